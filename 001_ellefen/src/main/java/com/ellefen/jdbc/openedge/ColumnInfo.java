@@ -1,0 +1,184 @@
+package com.ellefen.jdbc.openedge;
+
+import com.ellefen.jdbc.openedge.client.ClientConnection;
+import com.ellefen.jdbc.openedgebase.ColumnDescriptor;
+import com.ellefen.jdbc.openedgebase.OpenEdgeDatabaseConnectionBase;
+import com.ellefen.openedgeutil.Assertion;
+import com.ellefen.openedgeutil.ChunkedByteBuffer;
+import com.ellefen.openedgeutil.OpenEdgeException;
+
+/**
+ * Column description that also carries the fetched value: buffer holds the decoded value (null
+ * means SQL NULL) and buffer2 holds LOB bytes once read.
+ */
+public class ColumnInfo extends ColumnDescriptor {
+  private static String footprint =
+    "$Revision: #1 $";
+  public Object buffer;
+  public int sqlType;
+  public int precision;
+  public boolean nullable = true;
+  public ChunkedByteBuffer buffer2;
+
+  public ColumnInfo() {
+    this.buffer = null;
+    this.buffer2 = null;
+  }
+
+  /**
+   * Creates the LOB buffer lazily with a 2097152-byte (2 MiB) chunk size; callers that hand
+   * buffer2 to a holder set it back to null so the next row gets a fresh buffer.
+   */
+  public ChunkedByteBuffer getBuffer() throws OpenEdgeException {
+    if (this.buffer2 == null)
+      this.buffer2 = new ChunkedByteBuffer(2097152);
+
+    return this.buffer2;
+  }
+
+  /**
+   * Fills the JDBC-facing description from sqlType; the precision field must already be set,
+   * because the national character cases copy it into displaySize and columnSize.
+   */
+  public void mapType(ClientConnection clientConnection) {
+    // When the connection maps national types to plain character types, nvarchar and nchar report
+    // VARCHAR and CHAR instead of NVARCHAR and NCHAR.
+    boolean useCharTypes = ((OpenEdgeDatabaseConnectionBase)clientConnection
+      .getConnection()).clientConnection.useCharForNationalTypes();
+
+    switch (this.sqlType) {
+    case -66:
+      this.typeName = "nvarchar";
+      if (useCharTypes)
+        setJdbcType(12);
+      else
+        setJdbcType(-9);
+      this.displaySize = this.precision;
+      this.columnSize = this.precision;
+      this.caseSensitive = true;
+      this.searchable = 3;
+      this.signed = false;
+      break;
+    case -65:
+      this.typeName = "nchar";
+      if (useCharTypes)
+        setJdbcType(1);
+      else
+        setJdbcType(-15);
+      this.displaySize = this.precision;
+      this.columnSize = this.precision;
+      this.caseSensitive = true;
+      this.searchable = 3;
+      this.signed = false;
+      break;
+    case -8:
+      setJdbcType(-5);
+      this.typeName = "bigint";
+      break;
+    case -7:
+      this.typeName = "bit";
+      setJdbcType(-7);
+      this.valueType = 1;
+      this.columnSize = 1;
+      this.scale = 0;
+      this.signed = false;
+      break;
+    case -6:
+      this.typeName = "tinyint";
+      setJdbcType(-6);
+      break;
+    case -4:
+      this.typeName = "blob";
+      setJdbcType(2004);
+      // LOB and binary types reuse columnSize as display size, so columnSize must be set before
+      // mapType runs.
+      this.displaySize = this.columnSize;
+      this.caseSensitive = false;
+      this.signed = false;
+      break;
+    case -3:
+      this.typeName = "varbinary";
+      setJdbcType(-3);
+      this.displaySize = this.columnSize;
+      this.signed = false;
+      break;
+    case -2:
+      this.typeName = "binary";
+      setJdbcType(-2);
+      this.displaySize = this.columnSize;
+      this.signed = false;
+      break;
+    case -1:
+      this.typeName = "clob";
+      setJdbcType(2005);
+      this.displaySize = this.columnSize;
+      this.caseSensitive = true;
+      this.signed = false;
+      break;
+    case 1:
+    // 94 is treated exactly like 1 and maps to char.
+    case 94:
+      this.typeName = "char";
+      setJdbcType(1);
+      this.signed = false;
+      this.caseSensitive = true;
+      this.searchable = 3;
+      break;
+    case 2:
+      this.typeName = "numeric";
+      setJdbcType(2);
+      this.valueType = 10;
+      // Two extra characters of display width on top of columnSize, for example columnSize 10
+      // gives displaySize 12.
+      this.displaySize = (this.columnSize + 2);
+      break;
+    case 4:
+      this.typeName = "integer";
+      setJdbcType(4);
+      break;
+    case 5:
+      this.typeName = "smallint";
+      setJdbcType(5);
+      break;
+    case 7:
+      this.typeName = "real";
+      setJdbcType(7);
+      break;
+    case 8:
+      this.typeName = "double precision";
+      setJdbcType(8);
+      break;
+    case 12:
+      this.typeName = "varchar";
+      setJdbcType(12);
+      this.signed = false;
+      this.caseSensitive = true;
+      this.searchable = 3;
+      break;
+    case 91:
+      this.typeName = "date";
+      setJdbcType(91);
+      this.signed = false;
+      break;
+    case 92:
+      this.typeName = "time";
+      setJdbcType(92);
+      this.signed = false;
+      // Fixed widths: 12 characters for time and 23 for timestamp, whatever the column reported.
+      this.displaySize = 12;
+      this.columnSize = 12;
+      break;
+    case 93:
+      this.typeName = "timestamp";
+      setJdbcType(93);
+      this.signed = false;
+      this.displaySize = 23;
+      this.columnSize = 23;
+      break;
+    default:
+      // An unknown type only fails the assertion; the type name and JDBC type keep whatever values
+      // they had before.
+      Assertion.check("OpenEdge type " + this.sqlType + " not supported.", false);
+    }
+  }
+}

@@ -1,0 +1,771 @@
+package com.ellefen.jdbc.openedge;
+
+import com.ellefen.jdbc.openedge.client.ClientConnection;
+import com.ellefen.jdbc.openedge.client.LoginRequest;
+import com.ellefen.jdbc.openedge.client.Session;
+import com.ellefen.jdbc.openedgebase.EscapeTranslator;
+import com.ellefen.jdbc.openedgebase.ConnectionProperties;
+import com.ellefen.jdbc.openedgebase.DriverPropertyList;
+import com.ellefen.jdbc.openedgebase.InternalStatement;
+import com.ellefen.jdbc.openedgebase.OpenEdgeDatabaseConnectionBase;
+import com.ellefen.jdbc.openedgebase.Request;
+import com.ellefen.openedgeutil.CodecFactory;
+import com.ellefen.openedgeutil.OpenEdgeException;
+import com.ellefen.openedgeutil.SocketConnector;
+import com.ellefen.openedgeutil.Utf8Codec;
+
+import java.io.BufferedReader;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.Socket;
+import java.sql.Connection;
+import java.sql.SQLException;
+import java.sql.Statement;
+
+/**
+ * Connection whose close() reads the connection properties, connects and logs in to the server,
+ * and builds the wire protocol session.
+ */
+public class OpenEdgeImplConnection extends OpenEdgeDatabaseConnectionBase 
+{
+	private static String footprint = "$Revision: #4 $";
+	ClientConnection client;
+	public boolean autoCommit2 = true;
+	private static int instanceCount=1;
+	private Session session;
+
+	private String host;
+	
+ 	private String catalog;
+
+	private int port;
+
+	private long sessionId;
+
+	private byte serverFlag;
+
+ 	private String	openedgeServer;
+
+ 	public String		databaseName;
+
+	public char[]	password;
+
+	public  int errorCode = 0;
+
+	char[]					keyBytes;
+	String					serverCharset = "";
+	String					serverVersion = "";
+	public boolean				supportsExtended;
+	
+	public int      majorVersion;
+	public int		minorVersion;
+	public int versionNumber;
+	public String 	rowidColumn;
+	String codePageOverride;
+	
+	private boolean featureW = false;
+	private boolean featureX = false;
+	private boolean featureY = false;
+        OpenEdgeServerInfo serverInfo = null;
+	
+	/**
+	 * Registers the connection properties. encryptionMethod only accepts NoEncryption or SSL, and
+	 * close() switches to SSL only for a case-insensitive "SSL".
+	 */
+	@Override
+	protected void handleMessage(DriverPropertyList parent) {
+		
+		parent.add("serverName", "Database Server Host Name", "", null, true);
+		parent.add("portNumber", "Database Server Port Number" , "", null, true);
+		parent.add("user", "Login ID", "", null, true);
+		parent.add("password", "Login Password", "", null , false);
+		parent.add("databaseName", "Database Name", "", null, true);
+		parent.add("codePageOverride", "Code Page Override", "UTF8", null, false);
+		
+		parent.add("encryptionMethod", "Specifies the driver encryption method. " +
+			"The encryption method determines whether the driver encrypts and decrypts the data sent " +
+			"between the driver and the database server.",
+			"NoEncryption", 
+			new String[] {"NoEncryption", "SSL"}, false);
+		
+		parent.add("trustStore", "The location of the trust store used for SSL server authentication",
+			"", null, false
+		);
+		parent.add("trustStorePassword", "The password needed to access the contents of the trust store",
+			"", null, false
+		);
+		parent.add("validateServerCertificate", 
+			"Specifies whether the driver will validate the server certificate returned by the database server.", 
+			"true", null, false
+		);
+		parent.add("hostNameInCertificate", 
+			"Specifies the name the driver will use to compare with the Common Name in the certificate returned by " + 
+			"the database server during the SSL session establishment.",
+			"", null, false
+		);
+	}
+	
+	@Override
+	public ConnectionProperties createStatement() throws SQLException {
+        return serverInfo;
+    }
+	
+	@Override
+	public EscapeTranslator getWarnings() throws SQLException {
+		return new OpenEdgeSqlSyntax();
+    }
+	
+	public ClientConnection getClient()
+	{
+		return this.client;
+	}
+	
+	public long getSessionId()
+	{
+		return this.sessionId;
+	}
+
+	@Override
+	public boolean isActive() {
+		return false;
+	}
+
+	@Override
+	public boolean supportsAutoCommit() {
+		return false;
+	}
+
+
+	@Override
+	public Socket getSocket() {
+		return client.getSocket();
+	}
+
+
+	@Override
+	public boolean isReadOnlyMode() {
+		return true;
+	}
+
+
+	@Override
+	public void close() throws SQLException
+	{
+		
+		// This method does the whole connect sequence. Fields set here are read by initProtocol
+		// and parseServerVersion further down.
+		host				= properties.getProperty("serverName");
+		openedgeServer	    = properties.getProperty("openedgeServer");
+		databaseName		= properties.getProperty("databaseName");
+		password			= properties.getPassword();
+		keyBytes			= properties.getKeyBytes();
+		String portTemp          = properties.getProperty("portNumber");
+		// portNumber must be present before any socket is opened. A non-numeric value throws
+		// NumberFormatException from parseInt.
+		if(portTemp == null || portTemp.length() == 0)
+		{
+			// throw an  exception  for the missing info.
+			throw errorFactory.createException(OpenEdgeLocalMessages.errorCodeOffset6);
+		}
+		port = Integer.parseInt(portTemp);
+		// A port of -1 means the port is resolved from serviceName. If the lookup also yields -1,
+		// errorCodeOffset8 is thrown with the service name.
+		if (port == -1) {//lookup port number by service name
+			String service = properties.getProperty("serviceName");
+			port = lookupPortByService(service);
+			if(port == -1) {
+				throw errorFactory.createException(
+					OpenEdgeLocalMessages.errorCodeOffset8, 
+					new String[]{service});
+			}
+			// portTemp is parsed again for the socket below, so it must carry the resolved port.
+			portTemp = Integer.toString(port);
+		}
+		
+		codePageOverride = properties.getProperty("codePageOverride");
+				
+		if(password.length == 0)
+		{	
+			// throw an  exception  for the missing info.
+			throw errorFactory.createException(OpenEdgeLocalMessages.errorCodeOffset1);
+		}
+
+		Socket socket = null;
+		try {
+			// Every connect failure is reported as error 6001 with SQLState 08001.
+			socket = SocketConnector.connect(host, Integer.parseInt(portTemp), properties.getSocketProperties());
+		} catch(Exception e){
+			// throw an  exception
+			throw errorFactory.createException(6001, new String[]{ e.getMessage() }, "08001" );
+		}
+		
+		client = new ClientConnection( socket, this);
+		
+		
+		LoginRequest login = null;
+		login = new LoginRequest( client , super.finished, properties);
+		
+		// The first connection is used only to ask the server for an address. login.updateCount
+		// then supplies the port for the second connection.
+		login.requestServerAddress();
+    		 
+		// SSL applies only to the second connection. The first one is always plain.
+		boolean useSSL = false;
+    	String encryptionMethod = properties.getProperty("encryptionMethod");
+		if(encryptionMethod != null) {
+			if(encryptionMethod.equalsIgnoreCase("SSL"))
+				useSSL = true;
+		}
+    	try {
+    		if(useSSL) {
+    			socket = SocketConnector.connectWithProperties(host, login.updateCount, properties.getSocketProperties());
+    		}
+    		else
+    			socket = SocketConnector.connect(host, login.updateCount, properties.getSocketProperties());
+    	} catch(Exception e){
+			// throw an  exception
+			throw errorFactory.createException(6001, new String[]{ e.getMessage() }, "08001" );
+		}
+		
+		// A new ClientConnection and LoginRequest are bound to the new socket, and the actual
+		// login runs on it.
+		client =null;
+		client = new ClientConnection( socket, this);
+		login = null;
+		login = new LoginRequest(client, super.finished, properties);
+		
+		login.login();
+		
+		// These values must be read before parseServerVersion and initProtocol, which depend on
+		// serverVersion and codePageOverride.
+		sessionId = login.getSessionId();
+		serverFlag = login.getServerFlag();
+		serverCharset  = login.getServerCharset();
+		serverVersion  = login.getServerVersion();
+		supportsExtended = login.supportsExtended();
+		parseServerVersion();
+
+		initProtocol();
+		
+		// Create the wire protocol session
+		session = new Session(client, null);
+		// serverFlag 1 turns on byte swapping for both directions, and any other value turns it
+		// off. This needs the session created just above.
+		if(serverFlag == 1 )
+		{
+			session.output.enableByteSwap();
+			session.input.enableByteSwap();
+		}
+		else
+		{
+			session.output.disableByteSwap();
+			session.input.disableByteSwap();
+		}
+		
+		OpenEdgeServerInfo info =  new OpenEdgeServerInfo();
+		
+		info.productName = login.getProductName();
+		info.productVersion = new String(login.getProductVersion());
+		info.majorVersion = new Integer(majorVersion);
+		info.minorVersion = new Integer(minorVersion);
+		serverInfo = info;
+		
+		login = null;
+		
+		// The catalog starts as the upper-cased databaseName and is changed only by setName.
+		this.catalog = this.databaseName.toUpperCase();
+
+    }
+
+    /**
+     * Without a codePageOverride, an empty name is passed to CodecFactory. Codec errors are raised
+     * with the connection SQLState 08001.
+     */
+    public void initProtocol() throws SQLException {
+    
+		String deprecatedByteOrder = "";
+		
+		try {
+		    // Set the server code page
+		    deprecatedByteOrder = (codePageOverride != null && codePageOverride.length() > 0) ? codePageOverride : "";
+
+			client.setCodec(CodecFactory.forName(deprecatedByteOrder, connection.getCharsetOptions()));
+		} catch (OpenEdgeException ex) {
+			throw client.errors.toSQLException(ex, "08001"); // Connection substate
+		}
+
+		
+		// pendingResult always gets a UTF-8 codec, whatever the override is.
+		try {
+		    // Set the default UTF-8 codec
+			client.pendingResult = new Utf8Codec();
+		} catch (OpenEdgeException ex) {
+			throw client.errors.toSQLException(ex, "08001"); // Connection substate
+		}
+	}
+	
+	/**
+	 * Closes and clears the session and swallows every exception, so a second call returns
+	 * quietly.
+	 */
+	@Override
+	public void open() {
+		try{
+			session.close();
+			session = null;
+		} catch(Exception e){}
+	}	
+
+    @Override
+    protected Request createRequest(int type, int mode) throws SQLException {
+        return  new OpenEdgeStatement(this, client,  type, mode);
+    }
+
+	/**
+	 * Only clears autoCommit2. Nothing is sent to the server.
+	 */
+	@Override
+	protected void beginTransaction() throws SQLException {
+		//Not implemented, put autocommit back to false.
+		autoCommit2 = false;
+	}
+    	
+	@Override
+	protected void rollbackTransaction() throws SQLException {
+		 session.commit();
+	}
+        
+	@Override
+	protected void commitTransaction() throws SQLException {
+		 session.rollback();
+	}
+        
+        @Override
+        public int getDefaultIsolation() {
+		return 4;
+	}
+
+	/**
+	 * Commits when either server-side or client-side auto commit is on. With both off, nothing is
+	 * committed.
+	 */
+	@Override
+	protected void flush() throws SQLException {
+		
+		boolean skipCommit = false;
+		
+		if(connection.isServerAutoCommit()) {
+			//Server-Side Auto Commit.						
+		} else {
+			if(connection.getAutoCommit() == true) {
+			//We are in client side Auto Commit					
+			} else {
+				skipCommit = true;
+			}
+		}
+		if(skipCommit == false) {
+			session.commit();
+			autoCommit2 = true;
+		}
+	}
+
+	@Override
+	protected String getCurrentName() throws SQLException {
+		return catalog;
+	}
+
+	/**
+	 * catalog is updated only after the statement succeeds, so a failure keeps the previous name.
+	 */
+	@Override
+	protected void setName(String name) throws SQLException {
+		String catalogStatement = "set catalog \""+name+"\"";
+		session.execute(catalogStatement);
+		catalog = name;
+        	}
+     
+	@Override
+	public int getCurrentValue() throws SQLException {
+		return Connection.TRANSACTION_READ_COMMITTED;
+	}
+    
+	/**
+	 * An unknown level throws errorCodeOffset17 even when feature Y is off. With feature Y off, a
+	 * valid level is accepted but never sent.
+	 */
+	@Override
+	protected void setLevel(int level) throws SQLException {
+    		
+	    	String sql = new String("set transaction isolation level ");
+		switch (level) {
+		case Connection.TRANSACTION_READ_UNCOMMITTED:
+			sql +="READ UNCOMMITTED";
+			break;
+		case Connection.TRANSACTION_READ_COMMITTED:
+			sql +="READ COMMITTED";
+			break;
+		case Connection.TRANSACTION_REPEATABLE_READ:
+			sql +="REPEATABLE READ";
+			break;
+		case Connection.TRANSACTION_SERIALIZABLE:
+			sql +="SERIALIZABLE";
+			break;
+		default:	
+			throw errorFactory.createException(OpenEdgeLocalMessages.errorCodeOffset17);
+		}
+		if(isFeatureYEnabled())
+			session.execute(sql);
+		
+	}
+    	
+	@Override
+	protected String [] getSupportedNames() {
+		return new String[] { "avg", "min", "max", "sum", "unique", "range", "stdev", "variance", "count" };
+	}
+
+	@Override
+	protected boolean isClosedState() {
+		return true;
+	}
+
+	/**
+	 * Only errorCode -210065 marks the connection invalid.
+	 */
+	@Override
+	protected boolean isValid() {
+		if ( errorCode == -210065 )
+			return false;
+
+		return true;
+
+	}
+
+
+	/**
+	 * Return the port number corresponding to the service name passed in, using
+	 * 'tcp' as the protocol information.
+	 *
+	 * @param   service the service name
+	 * @return The matching port number, or -1 if none was found.
+	 * @exception SQLException if the services file can't be read
+	 */
+	private final int lookupPortByService(String service) throws SQLException {
+		String os = "";
+		String serviceFile = "";
+		String proto = "tcp";
+		int port = -1;
+
+		os = System.getProperty("os.name");
+
+		// We will have 2 modes of retrieving the service information
+		//
+		// 1.  Use ypcat on linux and unix machines
+		// 2.  Find the "services" file in either /etc (unix/linux) or the windows system32\drivers\etc folder
+		serviceFile = getServicesFilePath();
+
+		// os.name must match exactly.
+		if (os.equals("Windows XP") || os.equals("Windows 2000") || os.equals("Windows 2003")) {
+			port = findPortInServicesFile(service, serviceFile, proto);
+		} else if( isUnixOs() ) {
+			port = lookupPortViaYp( service, proto );
+			if (port == -1) 	// No yp, we'll try the services file.
+			{
+				port = findPortInServicesFile(service, serviceFile, proto);
+			}
+		}
+
+		return port;
+	}
+
+	/**
+	 * Returns null for an OS not listed here. lookupPortByService then never opens a file.
+	 */
+	private final String getServicesFilePath(){
+
+		String path = null;
+
+		String os = System.getProperty("os.name");
+		if (os.equals("Windows XP") || os.equals("Windows 2003")) {
+			path = "C:/windows/system32/drivers/etc/services";
+		} else if (os.equals("Windows 2000")){
+			path = "C:/winnt/system32/drivers/etc/services";
+		} else if (isUnixOs()) {
+			path =  "/etc/services";
+		}
+		return path;
+	}
+
+	//determines if the current os is unix-based.
+	private final boolean isUnixOs(){
+
+		// Exact os.name matches only. Any other Unix-like name counts as non-Unix.
+		boolean unixOs = false;
+		String os = System.getProperty("os.name");
+		if (os.equals("SunOS") // Solaris
+			|| os.equals("HP-UX") // HPUX
+			|| os.equals("AIX") // AIX
+			|| os.equals("OSF1") // DECUX
+			|| os.equals("Linux") // Linux
+			|| os.equals("UnixWare") // Unixware
+		) {
+			unixOs = true;
+		}
+
+		return unixOs;
+	}
+
+	/**
+	 * The first matching line wins. IOException, including a missing file, becomes
+	 * errorCodeOffset7 with the path.
+	 */
+	private final int findPortInServicesFile(String service, String serviceFile, String proto) throws SQLException{
+		int port = -1;
+		FileInputStream fis = null;
+		BufferedReader bufferedReader = null;
+
+		try {
+			fis = new FileInputStream(serviceFile);
+			InputStreamReader insReader = new InputStreamReader(fis);
+			bufferedReader = new BufferedReader(insReader);
+			String sLine = null;
+			while ((sLine = bufferedReader.readLine()) != null)
+			{
+				//Ignore empty and commented-out lines
+				if( sLine.length() == 0 || sLine.charAt(0) == '#')
+					continue;
+				// Expects the name first, then port/proto, e.g. "svc 2500/tcp" gives 2500 for
+				// proto tcp.
+				port =  parseServiceLine(sLine, service, proto);
+				if(port != -1)
+					break;
+			}
+			bufferedReader.close();
+		} catch(IOException e)
+		{
+			throw errorFactory.createException(OpenEdgeLocalMessages.errorCodeOffset7, new String[]{serviceFile});
+		}
+
+		return port;
+	}
+
+	/**
+	 * Expects port/proto in the first token and the name in the second, e.g. "2500/tcp svc" gives
+	 * 2500.
+	 */
+	private final int matchServiceLine(String serviceLine, String service, String proto) {
+		String [] tokens = serviceLine.split("\\s");
+		int port = -1;
+
+		//Ensure that the desired service is matched
+		if( tokens[1].equalsIgnoreCase(service) )
+		{
+			//Check to ensure matching protocols
+			String [] services = tokens[0].split("/");
+			if( services[1].equals(proto) )
+			{
+				port = Integer.parseInt(services[0]);
+			}
+		}
+		return port;
+	}
+
+	private final int parseServiceLine(String serviceLine, String service, String proto) {
+		// Splitting on single whitespace leaves empty tokens for runs of blanks. The loop skips
+		// them.
+		String [] tokens = serviceLine.split("\\s");
+		int port = -1;
+
+		//Ensure that the desired service is matched
+		if( tokens[0].equalsIgnoreCase(service) )
+		{
+			// Matched the service name, we'll scan the tokens until we find the port number
+			// with the matching protocol
+			for(int x = 1; x < tokens.length; ++x)
+			{
+				if(tokens[x].length() != 0)
+				{
+					String[] services = tokens[x].split("/");
+					if( services[1].equals(proto) )
+					{
+						port = Integer.parseInt(services[0]);
+						break;
+					}
+				}
+			}
+		}
+		return port;
+	}
+
+	/**
+	 * Any failure, including a missing ypcat command, yields -1, so the caller falls back to the
+	 * services file.
+	 */
+	private final int lookupPortViaYp(String service, String proto) {
+		InputStream is = null;
+		int port = -1;
+
+		try {
+			// Look in the yp database for services
+			Process process =  Runtime.getRuntime().exec("ypcat -k services");
+			is = process.getInputStream();
+			InputStreamReader isr = new InputStreamReader(is);
+			BufferedReader br = new BufferedReader(isr);
+			String serviceLine = null;
+			while ((serviceLine = br.readLine()) != null)
+			{
+				//Ensure that the desired service is matched
+				port = matchServiceLine(serviceLine, service, proto);
+				if(port != -1)
+					break;
+			}
+			process.destroy();
+		} catch (Throwable t)
+		{
+			 // Process raised an exception
+		}
+
+		return port;
+	}
+	
+	/**
+	 * Example: "10.1B" gives major 10, minor digits "1" plus B as 2, padded to "1200", so
+	 * versionNumber is 101200. "9.1C01" gives 91301, and "9.1" gives 91000.
+	 */
+	private final void parseServerVersion() throws SQLException {	
+		// serverVersion is usually in the format N.N[ABCD], e.g. 9.1, or 9.1B, or 9.1C01,  may also have a period followed by a release number,  e.g.  9.1.2.
+		// We'll just drop anything after the second period.
+		
+		String[] versionTemp = serverVersion.split("\\.");
+		if(versionTemp.length == 0) {
+			throw errorFactory.createException(OpenEdgeLocalMessages.errorCodeOffset19, new String[]{serverVersion});
+		}
+		majorVersion = Integer.parseInt(versionTemp[0]);
+		minorVersion = 0;
+		String minorVersTemp2 = null;
+		
+		if(versionTemp.length > 1){
+			String minorVersTemp = versionTemp[1];
+			boolean hasAlpha = false;
+			StringBuilder sb = new StringBuilder();
+			for(int i =0; i < minorVersTemp.length(); i++) {
+				char c = minorVersTemp.charAt(i);
+				// Letters map A to 1 through J to 10. Any letter past J throws errorCodeOffset19.
+				if(Character.isLetter(c)) {
+					hasAlpha = true;
+					int newC = Character.getNumericValue(c);
+					newC = newC - 9;
+					if(newC > 10)
+						throw errorFactory.createException(OpenEdgeLocalMessages.errorCodeOffset19, new String[]{serverVersion});
+					sb.append(newC);
+				}	
+				else {
+					// Digits after a letter still go into versionNumber but not into minorVersion,
+					// e.g. "1C01" gives minorVersion 1.
+					if(!hasAlpha)
+						minorVersion += (10*i) + (c-'0');
+					sb.append(c);
+				}
+
+			}
+			for(int i = sb.length(); i < 4; i++) {
+				sb.append("0");
+			}
+			minorVersTemp2 = sb.toString();
+		}
+		else
+			minorVersTemp2 = "0000";
+		versionNumber = majorVersion*10000 + Integer.parseInt(minorVersTemp2.toString());
+		
+		// Major versions below 11 use ROWID, and 11 and later use PRO_PARTN_ROWID.
+		if(majorVersion < 11)
+		{
+			rowidColumn = "ROWID";
+		}
+		else
+			rowidColumn = "PRO_PARTN_ROWID";
+		
+		// 101200 is what "10.1B" yields. All three features turn on together at or above it.
+		if(versionNumber >= 101200) {
+			featureW = true;
+			featureX = true;
+			featureY = true;
+		}
+	}
+	
+	public boolean isFeatureXEnabled() {
+	 	return featureX;
+	 	}  
+	
+	public boolean isFeatureWEnabled() {
+	 	return featureW;
+	 	}
+
+	public boolean isFeatureYEnabled() {
+	 	return featureY;
+	 	}
+	
+	public boolean supportsResultSetType(int type)
+	{
+		// Types 5, 6 and 16 are accepted whatever the server version.
+		if((type == 5) || (type == 6) || (type == 16))
+			return true;
+		// The remaining types need a 10.1B or later server
+		if(versionNumber < 101200)
+			return false;
+		if(type == 2 || type == 23 || type == 24)
+			return true; 
+		if(type == 9 || type == 13 || type == 14 || type == 1)
+			 return true;			
+		return false;
+	}
+	public boolean supportsScrollType(int type)
+	{
+		// At 102205, e.g. "10.2B05", every type is accepted. Below it only types 4 and 5 are.
+		if(versionNumber >= 102205)
+			return true;
+		if((type == 4) || (type == 5))
+			return true;
+		return false;
+	}
+	
+
+	/**
+	 * Tests the connection by doing a simple query on the server.
+	 *
+	 * @param	  timeout the time interval in seconds for the server connectivity test
+	 * @return false if the connection failed or the test timed out
+	 */
+  	@Override
+  	protected boolean testConnectivity(int timeout) {
+  	
+  		// The query timeout is restored only after a successful test. SQLState class 08 or HYT00
+  		// returns false, and any other SQLException leaves the result true.
+  		Statement statement = null;
+  		boolean ret = true;
+  		
+		try {
+			statement = connection.createStatement();
+			((InternalStatement)statement).markInternal();
+			int qTimeout = statement.getQueryTimeout();
+			statement.setQueryTimeout(timeout);			
+			statement.execute("SET Test Server Connectivity");
+			statement.setQueryTimeout(qTimeout);
+						
+		} catch (SQLException e) {
+			if (	((e.getSQLState().charAt(0) == '0') && (e.getSQLState().charAt(1) == '8'))
+				 || e.getSQLState().equalsIgnoreCase("HYT00"))
+			{
+				ret = false;
+				errorHandler.createException(6001, new String[]{e.getMessage()}, e.getSQLState());				
+			}
+			
+			if (statement != null)
+				try { statement.close(); } catch (SQLException ignore) {}		
+		}		
+		return ret;
+	}
+
+  	
+}

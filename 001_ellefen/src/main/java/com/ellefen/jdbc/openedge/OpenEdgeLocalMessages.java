@@ -1,0 +1,104 @@
+package com.ellefen.jdbc.openedge;
+
+import com.ellefen.jdbc.openedgebase.BaseLocalMessages;
+
+public class OpenEdgeLocalMessages extends BaseLocalMessages {
+
+	private static String footprint = "$Revision: #1 $";
+	
+	/**
+	 * Each errorCodeOffsetN equals -50000 + N, e.g. errorCodeOffset19 is -49981. Changing the base
+	 * shifts every code.
+	 */
+	private static int baseErrorCode = -50000;
+
+	public static final int errorCodeOffset0 = baseErrorCode + 0;
+	public static final int errorCodeOffset1 = baseErrorCode + 1;
+	public static final int errorCodeOffset2 = baseErrorCode + 2;
+	public static final int errorCodeOffset3 = baseErrorCode + 3;
+	public static final int errorCodeOffset4 = baseErrorCode + 4;
+	public static final int errorCodeOffset5 = baseErrorCode + 5;
+	public static final int errorCodeOffset6 = baseErrorCode + 6;
+	public static final int errorCodeOffset7 = baseErrorCode + 7;
+	public static final int errorCodeOffset8 = baseErrorCode + 8;
+	public static final int errorCodeOffset9 = baseErrorCode + 9;
+	public static final int errorCodeOffset10 = baseErrorCode + 10;
+	public static final int errorCodeOffset11 = baseErrorCode + 11;
+	public static final int errorCodeOffset12 = baseErrorCode + 12;
+	public static final int errorCodeOffset13 = baseErrorCode + 13;
+	public static final int errorCodeOffset14 = baseErrorCode + 14;
+	public static final int errorCodeOffset15 = baseErrorCode + 15;
+	public static final int errorCodeOffset16 = baseErrorCode + 16;
+	public static final int errorCodeOffset17 = baseErrorCode + 17;
+	public static final int errorCodeOffset18 = baseErrorCode + 18;
+	public static final int errorCodeOffset19 = baseErrorCode + 19;
+	public static final int errorCodeOffset20 = baseErrorCode + 20;
+	public static final int errorCodeOffset21 = baseErrorCode + 21;
+	public static final int errorCodeOffset22 = baseErrorCode + 22;
+
+
+	/**
+	 * Prepended to every message text this class formats.
+	 */
+	public static String prefixMessage(String msg) {
+		return "[DataDirect][OpenEdge JDBC Driver][OpenEdge] " + msg;
+	}
+
+	/**
+	 * Maps server error codes to SQLStates. Codes in one case group share a state, and any code
+	 * not listed returns HY000.
+	 */
+	public static String getSqlStateForErrorCode(int errorCode) {
+		String sqlState = "HY000";
+		switch (errorCode) {
+        	
+			 case -20116 :
+			 case -20016 :
+			 case -10102 :
+				sqlState = "23000";
+				break;
+				
+			 case -20076 :
+			 case -20075 :
+				sqlState = "21S02";
+				break;
+				
+			 case -20018 :
+			 case -20017 :
+				sqlState = "21S01";
+				break;
+				
+			 case -20006 :
+			 case -210074 :
+				sqlState = "42S22";
+				break;
+				
+			 case -20005 :
+				sqlState = "42S02";
+				break;
+				
+			 case -20010 :
+				sqlState = "42S21";
+				break;
+				
+			 case -20003 :
+				sqlState = "42000";
+				break;
+				
+			 case -20028 :
+				sqlState = "42S11";
+				break;
+				
+			 case -20029 :
+				sqlState = "42S12";
+				break;
+				
+			 case -20041 :
+				sqlState = "42S01";
+				break;
+		}
+		
+		return sqlState;
+	}
+
+}

@@ -1,0 +1,3143 @@
+package com.ellefen.jdbc.openedge.client;
+
+import com.ellefen.jdbc.openedge.ColumnInfo;
+import com.ellefen.jdbc.openedge.ColumnMeta;
+import com.ellefen.jdbc.openedge.OpenEdgeImplConnection;
+import com.ellefen.jdbc.openedge.OpenEdgeLocalMessages;
+import com.ellefen.jdbc.openedge.OpenEdgeSqlResult;
+import com.ellefen.jdbc.openedge.OpenEdgeStatement;
+import com.ellefen.jdbc.openedgebase.ColumnDescriptor;
+import com.ellefen.jdbc.openedgebase.ColumnValue;
+import com.ellefen.jdbc.openedgebase.ErrorFactory;
+import com.ellefen.jdbc.openedgebase.LengthTrackingReader;
+import com.ellefen.jdbc.openedgebase.LobInputStream;
+import com.ellefen.jdbc.openedgebase.OpenEdgeDatabaseConnectionBase;
+import com.ellefen.jdbc.openedgebase.OpenEdgeDateTime;
+import com.ellefen.jdbc.openedgebase.SqlResultBase;
+import com.ellefen.jdbc.openedgebase.SqlTypeTable;
+import com.ellefen.openedgeutil.ChunkedByteBuffer;
+import com.ellefen.openedgeutil.CharsetCodec;
+import com.ellefen.openedgeutil.DataReader;
+import com.ellefen.openedgeutil.DataWriter;
+import com.ellefen.openedgeutil.EnvironmentUtil;
+import com.ellefen.openedgeutil.FrameWriter;
+import com.ellefen.openedgeutil.OpenEdgeException;
+import com.ellefen.openedgeutil.SocketDataReader;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.Reader;
+import java.math.BigDecimal;
+import java.sql.Date;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Time;
+import java.sql.Types;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
+
+public class ClientProtocol extends ProtocolBase
+{
+
+  private static String revision = "$Revision: #1 $";
+
+  protected String encoding = "UTF-8";
+
+  // largest and smallest timestamps that may be sent to the server
+  private static long maxDateMillis = 253402318799998L;
+
+  private static long minDateMillis = -62167374000000L;
+
+  public byte[] buffer = null;
+  private int requestId = 0;
+  private int replyCode = 0;
+  private byte version = 1;
+  private int flags = 0;
+
+  private byte[] scratch = null;
+
+  public byte protocolVersion = 2;
+
+  protected int errorCode;
+  protected int errorDetail;
+  protected String message;
+  protected String hint;
+  protected String detail2;
+  protected String detail3;
+  protected String detail4;
+  protected String errorMessage;
+  protected String sqlState;
+
+  private int columnCount = 0;
+  private int parameterCount = 0;
+  private int[] dataTypes;
+  private int[] columnWidths;
+  private int[] columnScales;
+  private int[] columnLengths;
+  private int[] nullableFlags;
+  private int hasNames = 0;
+  private String[] names;
+  private int[] sizes;
+  private int[] nullFlagArr;
+  private int[] scaleArr;
+  private int[] precisionArr;
+  private int[] lengthArr;
+  private int[] sqlTypeArr;
+  private int[] offsetArr;
+  private int[] widthArr;
+  private int[] flagArr;
+  private String[] labels;
+  private String[] tableNames;
+  private String[] schemaNames;
+  private String[] catalogNames;
+  private String[] columnNames;
+
+  private byte[][] rowBuffers;
+
+  private int[] sqlTypes;
+  private int[] precisions;
+  private int[] scales;
+  private int[] lengths;
+  private int[] nullables;
+  private int hasNamesFlag = 0;
+  private String[] names2;
+  private int[] sizes2;
+  private int[] offsets2;
+  private int[] widths2;
+  private int[] decimals;
+  private int[] flags1;
+  private int[] flags2;
+  private int[] nullFlags;
+  private int[] baseTypes;
+  private int[] baseScales;
+  private String[] labels2;
+  private String[] tableNames2;
+  private String[] schemaNames2;
+  private String[] catalogNames2;
+  private String[] baseColumnNames;
+  private String[] bindNames;
+  private int longCount = 0;
+  private int[] longOffsets;
+
+  private int remaining;
+  private int readCount = 0;
+
+  public int rowsFetched = 0;
+  private int firstRow = 1;
+  private int pendingCount = 0;
+  private int fetchState = 0;
+  private int rowIndex = -1;
+  public boolean moreResults = true;
+  public boolean rowsRead;
+  private int rowsInBatch = 0;
+
+  public boolean autoCommit = true;
+
+  public ChunkedByteBuffer chunkBuffer;
+
+  public ColumnInfo currentRow;
+
+  public CharsetCodec codec;
+
+  public long totalBytesRead = 0;
+
+  protected ClientConnection connection;
+
+  protected OpenEdgeStatement statement = null;
+
+  public DataReader dataIn = null;
+
+  public DataWriter dataOut = null;
+
+  public SocketDataReader socketIn = null;
+
+  public FrameWriter frameOut = null;
+
+  public SqlResultBase resultSet = null;
+
+  private int batchOffset = 0;
+  protected int fetchSize = 0;
+  protected Object[] cachedValues;
+  protected boolean cursorClosed = false;
+  public boolean rowsLoaded = false;
+  public int rowCountBatch = 0;
+  public int currentBatch = 0;
+  public boolean endOfData = false;
+  protected int serverError = 0;
+  protected String errorState = null;
+  String encodingName = null;
+  protected int rowsTotalCount = 0;
+  protected int errorCount = 0;
+  protected ColumnMeta[] columns;
+  public int statementType = 0;
+  protected boolean described = false;
+  public int frameLength = 0;
+
+  /*
+   * constructor
+   */
+  public ClientProtocol(ClientConnection connection, OpenEdgeStatement statement)
+  {
+    this.connection = connection;
+    this.statement = statement;
+
+    dataIn = connection.getDataReader();
+    dataOut = connection.getDataWriter();
+    socketIn = connection.getSocketReader();
+    frameOut = connection.getFrameWriter();
+  }
+
+  /*
+   * make space for next message
+   */
+  public void allocateBuffer(int length)
+  {
+    buffer = new byte[length];
+  }
+
+  /*
+   * set next message (common) header fields
+   */
+  public void setRequestId(int requestId)
+  {
+    this.requestId = requestId;
+  }
+
+  public void setReplyCode(int code)
+  {
+    this.replyCode = code;
+  }
+
+  public void setVersion(byte version)
+  {
+    this.version = version;
+  }
+
+  public void setFlags(int flags)
+  {
+    this.flags = flags;
+  }
+
+  /*
+   * get received message (common) header fields
+   */
+  public int getReplyCode()
+  {
+    return replyCode;
+  }
+
+  public int getRequestId()
+  {
+    return requestId;
+  }
+
+  public int getFlags()
+  {
+    return flags;
+  }
+
+  /*
+   * write the standard (common) message header
+   */
+  public void writeHeader() throws OpenEdgeException
+  {
+    frameOut.reset();
+    socketIn.clear();
+
+    dataOut.write(version);
+    dataOut.write(0);
+    dataOut.write(0);
+    dataOut.write(0);
+    dataOut.writeInt(requestId);
+    dataOut.writeInt(replyCode);
+    dataOut.writeInt(flags);
+  }
+
+  /*
+   * read the standard (common) message header
+   */
+  public void readHeader() throws OpenEdgeException, SQLException
+  {
+    try
+    {
+      dataIn.readMessage();
+      version = dataIn.readByte();
+      dataIn.skip(3);
+
+      requestId = dataIn.readInt();
+      replyCode = dataIn.readInt();
+      flags = dataIn.readInt();
+    }
+    catch (OpenEdgeException exception)
+    {
+      if (exception.getErrorCode() == 1002)
+        throw new ErrorFactory("OpenEdge").createError(OpenEdgeLocalMessages.CONNECTION_CLOSED);
+      else if (exception.getErrorCode() == 1018)
+        throw new ErrorFactory("OpenEdge").createError(OpenEdgeLocalMessages.CONNECTION_TIMEOUT);
+      else
+        throw exception;
+    }
+  }
+
+  /*
+   * swap the order of bytes
+   */
+  public long swapBytes(long value)
+  {
+    byte[] buffer = new byte[8];
+
+    buffer[0] = (byte) value;
+    buffer[1] = (byte) (value >> 8);
+    buffer[2] = (byte) (value >> 16);
+    buffer[3] = (byte) (value >> 24);
+    buffer[4] = (byte) (value >> 32);
+    buffer[5] = (byte) (value >> 40);
+    buffer[6] = (byte) (value >> 48);
+    buffer[7] = (byte) (value >> 56);
+
+    long x = (buffer[0] << 24) + ((buffer[1] & 0xFF) << 16)
+        + ((buffer[2] & 0xFF) << 8) + (buffer[3] & 0xFF);
+
+    long y = (buffer[4] << 24) + ((buffer[5] & 0xFF) << 16)
+        + ((buffer[6] & 0xFF) << 8) + (buffer[7] & 0xFF);
+
+    long result = (x << 32) + (y & 0xFFFFFFFFL);
+
+    return result;
+  }
+
+  /*
+   * get a string from the reply buffer
+   */
+  public String readString(boolean byteSwap) throws SQLException
+  {
+    String result = null;
+    try
+    {
+      int length = dataIn.readInt();
+      result = dataIn.readString(length);
+
+      if (length % 4 == 0)
+        dataIn.readInt();
+
+      if (length % 4 == 1)
+      {
+        dataIn.readShort();
+        dataIn.readByte();
+      }
+      else if (length % 4 == 2)
+        dataIn.readShort();
+
+      if (length % 4 == 3)
+        dataIn.readByte();
+    }
+    catch (Exception e)
+    {
+      throw connection.errors.createErrorFromException(e);
+    }
+    return result;
+  }
+
+  /*
+   * put a string in the request buffer
+   */
+  public void writeString(String s, boolean byteSwap) throws SQLException
+  {
+    try
+    {
+      int length = dataOut.write(s);
+
+      // write zero padding after the string
+      if (length % 4 == 0)
+        dataOut.writeInt(0);
+
+      if (length % 4 == 1)
+      {
+        dataOut.writeShort(0);
+        dataOut.write(0);
+      }
+      else if (length % 4 == 2)
+        dataOut.writeShort(0);
+      else if (length % 4 == 3)
+      {
+        dataOut.write(0);
+      }
+    }
+    catch (Exception e)
+    {
+      throw connection.errors.createErrorFromException(e);
+    }
+  }
+
+  /*
+   * put a char array in the request buffer
+   */
+  public void writeChars(char[] s, boolean byteSwap) throws SQLException
+  {
+    try
+    {
+      int length = dataOut.write(s);
+
+      // write zero padding after the characters
+      if (length % 4 == 0)
+        dataOut.writeInt(0);
+
+      if (length % 4 == 1)
+      {
+        dataOut.writeShort(0);
+        dataOut.write(0);
+      }
+      else if (length % 4 == 2)
+        dataOut.writeShort(0);
+      else if (length % 4 == 3)
+      {
+        dataOut.write(0);
+      }
+    }
+    catch (Exception e)
+    {
+      throw connection.errors.createErrorFromException(e);
+    }
+  }
+
+  /*
+   * return the amount of message buffer space required for string
+   */
+  public int stringLength(String s, boolean byteSwap)
+  {
+    int space = 0;
+
+    if (s != null)
+      space = s.length();
+
+    space += 4;
+
+    if (byteSwap)
+      space++;
+
+    space += paddingFor(space);
+
+    return space;
+  }
+
+  /*
+   * return the amount of message buffer space required for char array
+   */
+  public int charsLength(char[] s, boolean byteSwap)
+  {
+    int space = 0;
+
+    if (s != null)
+      space = s.length;
+
+    space += 4;
+
+    if (byteSwap)
+      space++;
+
+    space += paddingFor(space);
+
+    return space;
+  }
+
+  /*
+   * return the number of padding bytes required for a given message component
+   * length
+   */
+  public int paddingFor(int length)
+  {
+    int padding = 0;
+    int mod = length % 4;
+    if (mod != 0)
+      padding += 4 - mod;
+
+    return padding;
+  }
+
+  private final void readInts(int[] array, int count) throws SQLException
+  {
+    try
+    {
+      for (int j = 0; j < count;)
+      {
+        array[j++] = dataIn.readInt();
+      }
+    }
+    catch (Exception e)
+    {
+      throw connection.errors.createErrorFromException(e);
+    }
+  }
+
+  private final void checkLength(int length, int limit) throws SQLException
+  {
+    if (length < 0 || length > limit)
+      throw connection.errors.createErrorFromException(
+          new IOException("Invalid length " + length + " in server reply."));
+  }
+
+  private final void readStrings(String[] array, int count) throws SQLException
+  {
+    try
+    {
+      for (int j = 0; j < count;)
+      {
+        array[j++] = readString(true);
+      }
+    }
+    catch (Exception e)
+    {
+      throw connection.errors.createErrorFromException(e);
+    }
+  }
+
+  // map a JDBC transaction isolation level to the value sent to the server
+  private final int mapSqlType(int isolationLevel)
+  {
+    switch (isolationLevel)
+    {
+      case 0:
+        return 1;
+      case 1:
+        return 0;
+      case 2:
+        return 1;
+      case 4:
+        return 2;
+      case 8:
+        return 3;
+      default:
+        return 0;
+    }
+  }
+
+  /*
+   * get the row (parameter) count
+   */
+  public int getRowCount()
+  {
+    return parameterCount;
+  }
+
+  /*
+   * determine number of long columns
+   */
+  public int countLongColumns()
+  {
+    int count = 0;
+    for (int j = 0; j < columnCount; j++)
+      if (dataTypes[j] == Types.LONGVARBINARY || dataTypes[j] == Types.LONGVARCHAR)
+        count++;
+
+    return count;
+  }
+
+  /*
+   * determine whether parameter list contains long types
+   */
+  public boolean hasLongColumns()
+  {
+    for (int j = 0; j < parameterCount; j++)
+      if (sqlTypes[j] == Types.LONGVARBINARY || sqlTypes[j] == Types.LONGVARCHAR)
+        return true;
+
+    return false;
+  }
+
+  /*
+   * send request 4 and read the parameter descriptions
+   */
+  public void sendConnect(int timeout) throws SQLException
+  {
+    try
+    {
+      int len = 16 + 4;
+
+      allocateBuffer(len);
+
+      setVersion((byte) 1);
+      setFlags(0);
+      setReplyCode(4);
+      setRequestId(len);
+
+      writeHeader();
+
+      dataOut.write(connection.getImplConnection().getConnectionId());
+      dataOut.write(statement.getRowCount());
+      dataOut.writeInt(timeout);
+
+      flushRequest();
+      readColumnDescriptions();
+    }
+    catch (OpenEdgeException exception)
+    {
+      throw connection.errors.createErrorFromException(exception);
+    }
+  }
+
+  /*
+   * read the reply that describes the parameters
+   */
+  public void readColumnDescriptions() throws SQLException
+  {
+    try
+    {
+      readHeader();
+
+      serverError = getFlags();
+
+      if (serverError != 0)
+      {
+        readErrorDetails();
+        throw new SQLException(message, errorState, serverError);
+      }
+
+      parameterCount = dataIn.readInt();
+
+      if (parameterCount > 0)
+      {
+        sqlTypes = new int[parameterCount];
+        readInts(sqlTypes, parameterCount);
+        precisions = new int[parameterCount];
+        readInts(precisions, parameterCount);
+        scales = new int[parameterCount];
+        readInts(scales, parameterCount);
+        lengths = new int[parameterCount];
+        readInts(lengths, parameterCount);
+        nullables = new int[parameterCount];
+        readInts(nullables, parameterCount);
+
+        hasNamesFlag = dataIn.readInt();
+        if (hasNamesFlag == 1)
+        {
+          names2 = new String[parameterCount];
+          readStrings(names2, parameterCount);
+        }
+
+        sizes2 = new int[parameterCount];
+        readInts(sizes2, parameterCount);
+        offsets2 = new int[parameterCount];
+        readInts(offsets2, parameterCount);
+        widths2 = new int[parameterCount];
+        readInts(widths2, parameterCount);
+        decimals = new int[parameterCount];
+        readInts(decimals, parameterCount);
+        flags1 = new int[parameterCount];
+        readInts(flags1, parameterCount);
+        flags2 = new int[parameterCount];
+        readInts(flags2, parameterCount);
+        nullFlags = new int[parameterCount];
+        readInts(nullFlags, parameterCount);
+        baseTypes = new int[parameterCount];
+        readInts(baseTypes, parameterCount);
+        baseScales = new int[parameterCount];
+        readInts(baseScales, parameterCount);
+        labels2 = new String[parameterCount];
+        readStrings(labels2, parameterCount);
+        tableNames2 = new String[parameterCount];
+        readStrings(tableNames2, parameterCount);
+        schemaNames2 = new String[parameterCount];
+        readStrings(schemaNames2, parameterCount);
+        catalogNames2 = new String[parameterCount];
+        readStrings(catalogNames2, parameterCount);
+        baseColumnNames = new String[parameterCount];
+        readStrings(baseColumnNames, parameterCount);
+
+        if (hasLongColumns())
+        {
+          bindNames = new String[parameterCount];
+          longOffsets = new int[parameterCount];
+          for (int j = 0; j < parameterCount; j++)
+          {
+            if (sqlTypes[j] == Types.LONGVARBINARY || sqlTypes[j] == Types.LONGVARCHAR)
+            {
+              bindNames[j] = readString(true);
+              longOffsets[j] = 0;
+            }
+          }
+        }
+      }
+
+      resultSet = new OpenEdgeSqlResult();
+      ColumnInfo columnInfo = null;
+
+      for (int j = 0; j < parameterCount; j++)
+      {
+        columnInfo = new ColumnInfo();
+
+        ((ColumnInfo) columnInfo).catalogName = "";
+        ((ColumnInfo) columnInfo).sqlType = ClientProtocol.this.sqlTypes[j];
+        ((ColumnInfo) columnInfo).precision = ClientProtocol.this.precisions[j];
+        ((ColumnInfo) columnInfo).scale = ClientProtocol.this.scales[j];
+        ((ColumnInfo) columnInfo).displaySize = ClientProtocol.this.lengths[j];
+        ((ColumnInfo) columnInfo).searchable = ClientProtocol.this.flags2[j];
+
+        if (nullFlags[j] == 1)
+          ((ColumnInfo) columnInfo).nullable = true;
+        else
+          ((ColumnInfo) columnInfo).nullable = false;
+
+        ((ColumnDescriptor) columnInfo).nativeType = ClientProtocol.this.sizes2[j];
+
+        if (names2 != null && names2[j] != null)
+        {
+          ((ColumnDescriptor) columnInfo).name = ClientProtocol.this.names2[j];
+          ((ColumnDescriptor) columnInfo).label = ClientProtocol.this.names2[j];
+        }
+
+        if (names2 == null || names2[j] == null)
+        {
+          ((ColumnDescriptor) columnInfo).name = null;
+          ((ColumnDescriptor) columnInfo).label = null;
+        }
+
+        ((ColumnInfo) columnInfo).columnName = ClientProtocol.this.baseColumnNames[j];
+
+        ((ColumnInfo) columnInfo).setConnection(this.connection);
+
+        resultSet.addColumn(columnInfo);
+      }
+
+    }
+    catch (OpenEdgeException exception)
+    {
+      throw connection.errors.createErrorFromException(exception);
+    }
+  }
+
+  /*
+   * send request 3 and read the result column descriptions
+   */
+  public void requestColumnDescriptions() throws SQLException
+  {
+    try
+    {
+      int len = 16 + 8;
+      allocateBuffer(len);
+
+      setVersion((byte) 1);
+      setFlags(0);
+      setReplyCode(3);
+      setRequestId(len);
+
+      writeHeader();
+
+      dataOut.write(connection.getImplConnection().getConnectionId());
+      dataOut.write(statement.getRowCount());
+      dataOut.writeInt(columnCount);
+      dataOut.writeInt(500);
+
+      flushRequest();
+      readColumnDescriptionsV3();
+    }
+    catch (OpenEdgeException exception)
+    {
+      throw connection.errors.createErrorFromException(exception);
+    }
+  }
+
+  /*
+   * read the reply that describes the result columns
+   */
+  public void readColumnDescriptionsV3() throws SQLException
+  {
+    try
+    {
+      int index = 0;
+      readHeader();
+
+      serverError = getFlags();
+
+      if (serverError != 0)
+      {
+        readErrorDetails();
+        throw new SQLException(message, errorState, serverError);
+      }
+
+      columnCount = dataIn.readInt();
+
+      if (columnCount > 0)
+      {
+        dataTypes = new int[columnCount];
+        readInts(dataTypes, columnCount);
+        columnWidths = new int[columnCount];
+        readInts(columnWidths, columnCount);
+        columnScales = new int[columnCount];
+        readInts(columnScales, columnCount);
+        columnLengths = new int[columnCount];
+        readInts(columnLengths, columnCount);
+        nullableFlags = new int[columnCount];
+        readInts(nullableFlags, columnCount);
+
+        hasNames = dataIn.readInt();
+        if (hasNames == 1)
+        {
+          names = new String[columnCount];
+          readStrings(names, columnCount);
+        }
+
+        sizes = new int[columnCount];
+        readInts(sizes, columnCount);
+        nullFlagArr = new int[columnCount];
+        readInts(nullFlagArr, columnCount);
+        scaleArr = new int[columnCount];
+        readInts(scaleArr, columnCount);
+        precisionArr = new int[columnCount];
+        readInts(precisionArr, columnCount);
+        lengthArr = new int[columnCount];
+        readInts(lengthArr, columnCount);
+        sqlTypeArr = new int[columnCount];
+        readInts(sqlTypeArr, columnCount);
+        offsetArr = new int[columnCount];
+        readInts(offsetArr, columnCount);
+        widthArr = new int[columnCount];
+        readInts(widthArr, columnCount);
+        flagArr = new int[columnCount];
+        readInts(flagArr, columnCount);
+        labels = new String[columnCount];
+        readStrings(labels, columnCount);
+        tableNames = new String[columnCount];
+        readStrings(tableNames, columnCount);
+        schemaNames = new String[columnCount];
+        readStrings(schemaNames, columnCount);
+        catalogNames = new String[columnCount];
+        readStrings(catalogNames, columnCount);
+        columnNames = new String[columnCount];
+        readStrings(columnNames, columnCount);
+
+        longCount = countLongColumns();
+        for (int j = 0; j < longCount; j++)
+        {
+          dataIn.skip(8);
+        }
+      }
+
+      resultSet = new OpenEdgeSqlResult();
+      ColumnInfo columnInfo = null;
+
+      OpenEdgeImplConnection nativeConnection = connection.getImplConnection();
+
+      for (int j = 0; j < columnCount; j++)
+      {
+        columnInfo = new ColumnInfo();
+
+        ((ColumnInfo) columnInfo).catalogName = new String(nativeConnection.catalog);
+        ((ColumnInfo) columnInfo).sqlType = ClientProtocol.this.dataTypes[j];
+        ((ColumnInfo) columnInfo).precision = ClientProtocol.this.columnWidths[j];
+        ((ColumnInfo) columnInfo).scale = ClientProtocol.this.columnScales[j];
+        ((ColumnInfo) columnInfo).displaySize = ClientProtocol.this.columnLengths[j];
+        ((ColumnInfo) columnInfo).searchable = ClientProtocol.this.sqlTypeArr[j];
+
+        if (offsetArr[j] == 1)
+          ((ColumnInfo) columnInfo).nullable = true;
+        else
+          ((ColumnInfo) columnInfo).nullable = false;
+
+        if (sqlTypeArr[j] >= 3)
+          ((ColumnInfo) columnInfo).isSearchable = true;
+        else
+          ((ColumnInfo) columnInfo).isSearchable = false;
+
+        ((ColumnDescriptor) columnInfo).nativeType = ClientProtocol.this.sizes[j];
+
+        if (names != null && names[j] != null)
+        {
+          ((ColumnDescriptor) columnInfo).name = ClientProtocol.this.names[j];
+          ((ColumnDescriptor) columnInfo).label = ClientProtocol.this.names[j];
+        }
+        else
+        {
+          ((ColumnDescriptor) columnInfo).name = null;
+          ((ColumnDescriptor) columnInfo).label = null;
+        }
+
+        ((ColumnInfo) columnInfo).columnName = ClientProtocol.this.columnNames[j];
+
+        ((ColumnInfo) columnInfo).setConnection(connection);
+
+        resultSet.addColumn(columnInfo);
+      }
+
+    }
+    catch (OpenEdgeException exception)
+    {
+      throw connection.errors.createErrorFromException(exception);
+    }
+  }
+
+  /*
+   * move the cached values of the current row into the result columns
+   */
+  public void markRowsRead() throws SQLException
+  {
+    if (rowsLoaded)
+      return;
+
+    int index = 0;
+    rowsTotalCount = resultSet.getColumnCount(0);
+
+    for (int j = 1; j <= rowsTotalCount; j++)
+    {
+      index = rowsTotalCount * (currentBatch - 1) + j - 1;
+      ColumnInfo column = (ColumnInfo) resultSet.getColumn(j);
+      if (cachedValues != null)
+        column.buffer = cachedValues[index];
+    }
+
+    rowsLoaded = true;
+  }
+
+  /*
+   * open a session
+   */
+  public void openSession() throws SQLException
+  {
+    writeSession(statement.getRowCount());
+  }
+
+  /*
+   * send request 20 for the given statement handle
+   */
+  public void writeSession(long handle) throws SQLException
+  {
+    try
+    {
+      int len = 16 + 8;
+      allocateBuffer(len);
+
+      setVersion((byte) 1);
+      setFlags(0);
+      setReplyCode(20);
+      setRequestId(len);
+
+      writeHeader();
+
+      dataOut.write(connection.getImplConnection().getConnectionId());
+      dataOut.write(handle);
+
+      if (connection.getImplConnection().usesDefaultIsolation())
+        dataOut.writeInt(0x64);
+      else
+        dataOut.writeInt(mapSqlType(((OpenEdgeDatabaseConnectionBase) connection.getImplConnection()).connection
+            .getTransactionIsolation()));
+
+      dataOut.writeInt(columnCount);
+
+      flushRequest();
+      readParameterCount();
+
+      if (((OpenEdgeDatabaseConnectionBase) connection.getImplConnection()).connection.getAutoCommit())
+        commitTransaction();
+    }
+    catch (OpenEdgeException exception)
+    {
+      throw connection.errors.createErrorFromException(exception);
+    }
+  }
+
+  /*
+   * read the reply, which contains the parameter and column count
+   */
+  public void readParameterCount() throws SQLException
+  {
+    try
+    {
+      readHeader();
+      serverError = getFlags();
+
+      if (serverError != 0)
+      {
+        readErrorDetails();
+        throw new SQLException(message, errorState, serverError);
+      }
+
+      // get the parameter count
+
+      parameterCount = dataIn.readInt();
+
+      for (int parameterCntr = 0; parameterCntr < parameterCount; parameterCntr++)
+      {
+
+      }
+
+      // get the column count
+
+      columnCount = dataIn.readInt();
+
+      for (int columnCntr = 0; columnCntr < columnCount; columnCntr++)
+      {
+      }
+
+      readErrorDetails();
+
+    }
+    catch (OpenEdgeException exception)
+    {
+      throw connection.errors.createErrorFromException(exception);
+    }
+  }
+
+  /*
+   * send the session request for a temporary statement built from the given
+   * text
+   */
+  public void openSessionForQuery(String statementName) throws SQLException
+  {
+    ClientStatement query =
+        new ClientStatement(connection, null, statementName, ResultSet.TYPE_FORWARD_ONLY,
+            ResultSet.CONCUR_READ_ONLY);
+
+    query.open();
+
+    try
+    {
+      writeSession(query.getHandle());
+    }
+    catch (SQLException ex)
+    {
+      query.closeCursor(query.getHandle());
+      throw ex;
+    }
+    query.closeCursor(query.getHandle());
+  }
+
+  /*
+   * send request 0 and read the column count
+   */
+  public void requestStatementHandle() throws SQLException
+  {
+    try
+    {
+      int len = 16 + 4;
+      allocateBuffer(len);
+
+      setVersion((byte) 1);
+      setFlags(0);
+      setReplyCode(0);
+      setRequestId(len);
+
+      writeHeader();
+
+      dataOut.write(connection.getImplConnection().getConnectionId());
+      dataOut.write(statement.getRowCount());
+
+      if (connection.getImplConnection().usesDefaultIsolation())
+        dataOut.writeInt(0x64);
+      else
+        dataOut.writeInt(mapSqlType(((OpenEdgeDatabaseConnectionBase) connection.getImplConnection()).connection
+            .getTransactionIsolation()));
+
+      flushRequest();
+
+      readStatementHandle();
+
+    }
+    catch (OpenEdgeException exception)
+    {
+      throw connection.errors.createErrorFromException(exception);
+    }
+  }
+
+  /*
+   * read the column count
+   */
+  public void readStatementHandle() throws SQLException
+  {
+    try
+    {
+      readHeader();
+      serverError = getFlags();
+
+      if (serverError != 0)
+      {
+        readErrorDetails();
+        throw new SQLException(message, errorState, serverError);
+      }
+
+      columnCount = dataIn.readInt();
+    }
+    catch (OpenEdgeException exception)
+    {
+      throw connection.errors.createErrorFromException(exception);
+    }
+  }
+
+  /*
+   * write the parameter metadata for statement execute
+   */
+  public void writeParameters() throws SQLException
+  {
+    try
+    {
+      for (int j = 0; j < parameterCount; j++)
+        dataOut.writeInt(ClientProtocol.this.columns[j].mode);
+
+      dataOut.writeInt(1);
+
+      for (int j = 0; j < parameterCount; j++)
+        dataOut.writeInt(ClientProtocol.this.columns[j].length);
+
+      dataOut.writeInt(1);
+
+      for (int j = 0; j < parameterCount; j++)
+        dataOut.writeInt(ClientProtocol.this.columns[j].flags);
+
+      dataOut.writeInt(1);
+
+      for (int j = 0; j < parameterCount; j++)
+        dataOut.writeInt(ClientProtocol.this.columns[j].offset);
+
+      for (int j = 0; j < parameterCount; j++)
+        dataOut.writeInt(ClientProtocol.this.columns[j].scale);
+
+      // write the parameter values
+      int mode;
+      ColumnValue value = null;
+      for (int j = 0; j < parameterCount; j++)
+      {
+        if (ClientProtocol.this.columns[j].scale == 0)
+        {
+          mode = ClientProtocol.this.columns[j].mode;
+          value = ClientProtocol.this.columns[j].inValue;
+
+          if (ClientProtocol.this.columns[j].hasIn == false
+              && ClientProtocol.this.columns[j].hasOut == true)
+          {
+            value = ClientProtocol.this.columns[j].outValue;
+          }
+
+          switch (mode)
+          {
+            case -66:
+            case -65:
+            case Types.CHAR:
+            case Types.VARCHAR:
+            case 94:
+
+              if (ClientProtocol.this.columns[j].precision == 9)
+              {
+                if (value.getString(-1, connection.errors) == "true")
+                  writeString("1", true);
+                else
+                  writeString("0", true);
+              }
+              else if (ClientProtocol.this.columns[j].precision == 5
+                  && ClientProtocol.this.columns[j].dataType == Types.BIGINT)
+              {
+                writeString(Long.toString(value.getLong(connection.errors)), true);
+              }
+              else if (ClientProtocol.this.columns[j].precision == 4
+                  && ClientProtocol.this.columns[j].dataType == Types.INTEGER)
+              {
+                writeString(Integer.toString(value.getInt(connection.errors)), true);
+              }
+              else if (ClientProtocol.this.columns[j].precision == 3
+                  && ClientProtocol.this.columns[j].dataType == Types.SMALLINT)
+              {
+                writeString(Short.toString(value.getShort(connection.errors)), true);
+              }
+              else if (ClientProtocol.this.columns[j].precision == 1
+                  && ClientProtocol.this.columns[j].dataType == Types.TINYINT)
+              {
+                writeString(Byte.toString(value.getByte(connection.errors)), true);
+              }
+              else if (ClientProtocol.this.columns[j].precision == 6
+                  && ClientProtocol.this.columns[j].dataType == Types.REAL)
+              {
+                writeString(Float.toString(value.getFloat(connection.errors)), true);
+              }
+              else if (ClientProtocol.this.columns[j].precision == 7
+                  && ClientProtocol.this.columns[j].dataType == Types.DOUBLE)
+              {
+                writeString(Double.toString(value.getDouble(connection.errors)), true);
+              }
+              else if (ClientProtocol.this.columns[j].precision == 11
+                  && ClientProtocol.this.columns[j].dataType == Types.DATE)
+              {
+                writeString(value.getDate(connection.errors).toString(), true);
+              }
+              else if (ClientProtocol.this.columns[j].precision == 12
+                  && ClientProtocol.this.columns[j].dataType == Types.TIME)
+              {
+                writeString(value.getTime(connection.errors).toString(), true);
+              }
+              else if (ClientProtocol.this.columns[j].precision == 13
+                  && ClientProtocol.this.columns[j].dataType == Types.TIMESTAMP)
+              {
+                writeString(value.getTimestamp(connection.errors).toString(), true);
+              }
+              else if (ClientProtocol.this.columns[j].precision == 10)
+              {
+                if (ClientProtocol.this.columns[j].dataType == Types.CHAR
+                    || ClientProtocol.this.columns[j].dataType == Types.VARCHAR
+                    || ClientProtocol.this.columns[j].dataType == Types.LONGVARCHAR)
+                {
+                  writeString(value.getString(-1, connection.errors), true);
+                }
+                else
+                {
+                  throw new ErrorFactory("OpenEdge").createError(6024);
+                }
+              }
+              else
+              {
+                writeString(value.getString(-1, connection.errors), true);
+              }
+              break;
+
+            case -8:
+            {
+              dataOut.write(value.getLong(connection.errors));
+              break;
+            }
+            case Types.BIT:
+            {
+              dataOut.write(value.getByte(connection.errors));
+              dataOut.write(0);
+              dataOut.write(0);
+              dataOut.write(0);
+              break;
+            }
+            case Types.TINYINT:
+            {
+              byte data = value.getByte(connection.errors);
+              dataOut.writeInt(data);
+              break;
+            }
+            case Types.LONGVARBINARY:
+            case Types.LONGVARCHAR:
+            {
+              dataOut.write(0L);
+              break;
+            }
+            case Types.VARBINARY:
+            case Types.BINARY:
+            {
+              int len;
+              byte[] bytes;
+
+              if (value.getType() == 14)
+              {
+                Object value2 = value.getObject();
+                len = (int) ((LobInputStream) value2).getLength();
+                bytes = new byte[len];
+
+                try
+                {
+                  len = ((LobInputStream) value2).read(bytes, 0, len);
+
+                }
+                catch (IOException e)
+                {
+                }
+              }
+              else
+              {
+                bytes = value.getBytes(-1, (CharsetCodec) null, connection.errors);
+                len = bytes.length;
+              }
+
+              dataOut.writeInt(len);
+
+              for (int i = 0; i < len; i++)
+                dataOut.write(bytes[i]);
+
+              int padding = paddingFor(len);
+              for (int p = 0; p < padding; p++)
+                dataOut.write(0);
+              break;
+            }
+            case Types.NUMERIC:
+            {
+              writeDecimal(value.getBigDecimal(connection.errors).toString(),
+                  ClientProtocol.this.precisions[j], ClientProtocol.this.scales[j]);
+
+              int length = decimalBytes.length;
+              dataOut.writeInt(length);
+
+              for (int i = 0; i < length; i++)
+                dataOut.write(decimalBytes[i]);
+
+              int padding = paddingFor(length);
+              for (int p = 0; p < padding; p++)
+                dataOut.write(0);
+              break;
+            }
+            case Types.INTEGER:
+            {
+              dataOut.writeInt(value.getInt(connection.errors));
+              break;
+            }
+            case Types.SMALLINT:
+            {
+              dataOut.writeInt(value.getShort(connection.errors));
+              break;
+            }
+            case Types.REAL:
+            {
+              dataOut.write(value.getFloat(connection.errors));
+              break;
+            }
+            case Types.DOUBLE:
+            {
+              dataOut.write(value.getDouble(connection.errors));
+              break;
+            }
+            case Types.DATE:
+              writeDateValue(value.getDate(connection.errors).getTime());
+              break;
+            case Types.TIME:
+            {
+              long millis = toLocalMillis(value.getTime(connection.errors).getTime());
+              dataOut.writeInt((int) millis);
+              break;
+            }
+            case Types.TIMESTAMP:
+            {
+              OpenEdgeDateTime stamp = value.getTimestamp(connection.errors);
+
+              long stampMillis = stamp.getTimeInMillis();
+
+              if (stampMillis > maxDateMillis || stampMillis < minDateMillis)
+              {
+                String[] subst = {stamp.toString()};
+                throw new ErrorFactory("OpenEdge").createError(OpenEdgeLocalMessages.TIMESTAMP_OUT_OF_RANGE,
+                    subst);
+              }
+
+              dataOut.writeShort(stamp.getYear());
+              dataOut.write(stamp.getMonth() + 1);
+              dataOut.write(stamp.getDay());
+
+              long millis =
+                  stamp.getHours() * 3600000 + stamp.getMinutes() * 60000 + stamp.getSeconds() * 1000
+                      + stamp.getNanos() / 1000000L;
+
+              dataOut.writeInt((int) millis);
+              break;
+            }
+            default:
+              break;
+          }
+        }
+      }
+
+    }
+    catch (OpenEdgeException exception)
+    {
+      throw connection.errors.createErrorFromException(exception);
+    }
+  }
+
+  /*
+   * send the execute() and optional parameters, and return an execute result
+   */
+  public void executeStatement(int paramCount) throws SQLException, IOException
+  {
+    try
+    {
+      int len = 12;
+      int index = 0;
+      int cursorCount = 0;
+
+      if (paramCount > 0 && hasLongColumns())
+      {
+        sendLongData(paramCount);
+
+        for (int i = 0; i < parameterCount; i++)
+        {
+          longOffsets[i] = 0;
+        }
+      }
+
+      allocateBuffer(len);
+
+      setVersion((byte) 1);
+      setFlags(0);
+      setReplyCode(1);
+      setRequestId(len);
+
+      writeHeader();
+
+      dataOut.write(connection.getImplConnection().getConnectionId());
+      dataOut.write(statement.getRowCount());
+
+      dataOut.writeInt(parameterCount);
+
+      if (parameterCount > 0)
+        writeParameters();
+
+      flushRequest();
+
+      readExecuteResult();
+
+      if (((OpenEdgeDatabaseConnectionBase) connection.getImplConnection()).connection.getAutoCommit())
+        commitTransaction();
+    }
+    catch (OpenEdgeException exception)
+    {
+      throw connection.errors.createErrorFromException(exception);
+    }
+  }
+
+  public void sendLongData(int paramCount) throws SQLException, IOException
+  {
+    int len = 12;
+    int index = 0;
+    int cursorCount = 0;
+    int length = 0;
+    InputStream binaryString = null;
+    Reader charString = null;
+
+    try
+    {
+
+      for (int i = 0; i < paramCount; i++)
+      {
+
+        length = 0;
+        if (columns[i].mode == Types.LONGVARBINARY)
+        {
+          if (!columns[i].inValue.isNull())
+            binaryString =
+                columns[i].inValue.getBinaryStream(-1,
+                    ((OpenEdgeDatabaseConnectionBase) connection.getImplConnection()).connection,
+                    connection.errors);
+
+          if (binaryString != null)
+          {
+            length = (int) ((LobInputStream) binaryString).getStreamLength();
+          }
+
+          if (length > 0)
+          {
+            byte[] chunk = new byte[32000];
+            int read;
+
+            while ((read = binaryString.read(chunk, 0, 32000)) >= 0)
+            {
+              writeLongDataChunk(chunk, 0, read, i, paramCount, false);
+              flushRequest();
+              readStatus();
+            }
+          }
+        }
+        else if (columns[i].mode == Types.LONGVARCHAR)
+        {
+          if (!columns[i].inValue.isNull())
+          {
+            charString =
+                columns[i].inValue.getCharacterStream(-1,
+                    ((OpenEdgeDatabaseConnectionBase) connection.getImplConnection()).connection,
+                    connection.errors);
+          }
+
+          if (charString != null)
+          {
+            length = (int) ((LengthTrackingReader) charString).getLength();
+          }
+
+          if (length > 0)
+          {
+
+            CharsetCodec codec = dataOut.getCodec();
+            byte[] chunk = new byte[32000];
+
+            if (charString instanceof Reader)
+            {
+
+              Reader input = (Reader) charString;
+
+              ChunkedByteBuffer buffer = new ChunkedByteBuffer();
+
+              codec.encode(input, length, buffer.getOutputStream());
+
+              InputStream chars = buffer.getInputStream();
+
+              int read;
+              while ((read = chars.read(chunk, 0, 32000)) >= 0)
+              {
+                writeLongDataChunk(chunk, 0, read, i, paramCount, true);
+                flushRequest();
+                readStatus();
+              }
+            }
+          }
+        }
+      }
+
+    }
+    catch (OpenEdgeException exception)
+    {
+      throw connection.errors.createErrorFromException(exception);
+    }
+
+  }
+
+  /*
+   * write a chunk of data
+   */
+  public void writeLongDataChunk(byte[] chunk, int offset, int length, int param,
+      int parameterCount, boolean isChar) throws SQLException, IOException
+  {
+    try
+    {
+      int len = 12;
+      int index = 0;
+      int cursorCount = 0;
+      int total = 0;
+      allocateBuffer(len);
+
+      setVersion((byte) 1);
+      setFlags(0);
+      setReplyCode(18);
+      setRequestId(len);
+
+      writeHeader();
+
+      dataOut.write(connection.getImplConnection().getConnectionId());
+      dataOut.write(statement.getRowCount());
+
+      if (isChar)
+        dataOut.writeInt(Types.LONGVARCHAR);
+      else
+        dataOut.writeInt(Types.LONGVARBINARY);
+      dataOut.writeInt(length);
+      dataOut.writeInt(longOffsets[param]);
+      longOffsets[param] += length;
+
+      writeString(bindNames[param], true);
+
+      if (isChar)
+      {
+        writeString(encoding, true);
+        if (dataOut.isByteOrderReversed())
+          dataOut.writeInt(0);
+        else
+          dataOut.writeInt(1);
+      }
+      else
+      {
+        dataOut.writeInt(0);
+        dataOut.writeInt(0);
+        dataOut.writeInt(0);
+      }
+
+      dataOut.writeInt(length);
+      dataOut.write(chunk, offset, length);
+
+      if (length % 4 == 1)
+      {
+        dataOut.write(0);
+        dataOut.writeShort(0);
+      }
+      else if (length % 4 == 2)
+      {
+        dataOut.writeShort(0);
+      }
+      else if (length % 4 == 3)
+      {
+        dataOut.write(0);
+      }
+
+      if (encodingName.startsWith("U") || encodingName.startsWith("u"))
+      {
+        dataOut.writeInt(parameterCount);
+        writeParameters();
+      }
+      else
+      {
+
+        dataOut.writeInt(1);
+        dataOut.writeInt(columns[param].mode);
+        dataOut.writeInt(1);
+        dataOut.writeInt(columns[param].length);
+        dataOut.writeInt(1);
+        dataOut.writeInt(columns[param].flags);
+        dataOut.writeInt(1);
+        dataOut.writeInt(columns[param].offset);
+        dataOut.writeInt(columns[param].scale);
+
+        // parm value
+        if (columns[param].scale == 0)
+        {
+          dataOut.write(0L);
+        }
+      }
+    }
+    catch (OpenEdgeException exception)
+    {
+      throw connection.errors.createErrorFromException(exception);
+    }
+  }
+
+  private byte[] decimalBytes = null;
+
+  private int decimalExp = 0;
+  private String decimalString = null;
+  private BigDecimal decimalValue = null;
+  private int decimalPos = 0;
+
+  /*
+   * encode a decimal value as an exponent byte followed by base-100 digit
+   * pairs
+   */
+  public void writeDecimal(String decimal, int precision, int scale) throws SQLException
+  {
+    boolean negative = false;
+
+    decimal = decimal.trim();
+    BigDecimal bigDecimal = new BigDecimal(decimal);
+
+    if (bigDecimal.scale() > scale)
+      decimalValue = bigDecimal.setScale(scale, BigDecimal.ROUND_HALF_UP);
+    else
+      decimalValue = bigDecimal;
+
+    if (decimalValue.signum() == -1)
+    {
+      negative = true;
+      decimalValue = decimalValue.abs();
+    }
+
+    double javaVersion = EnvironmentUtil.getJavaVersion();
+    if (javaVersion >= 1.5)
+      decimalString = formatDecimal(decimalValue);
+    else
+      decimalString = decimalValue.toString();
+
+    checkDecimalLength(precision);
+
+    decimalBytes = new byte[1 + decimalString.length()];
+    decimalPos = 1;
+    decimalExp = 0;
+    decimalIntegerPart();
+    decimalFractionPart();
+    finishDecimal(negative);
+  }
+
+  /*
+   * Convert scientific notation if it occurs, otherwise return the string as
+   * is.
+   */
+  public String formatDecimal(BigDecimal bigDecimal)
+  {
+    String decimalString = bigDecimal.toString();
+
+    /*
+     * Only process the string if conversion to scientific notation occurred
+     */
+    if (decimalString.indexOf('E') != -1)
+    {
+      /*
+       * For code path simplicity, set negative scale to zero
+       */
+      if (bigDecimal.scale() < 0)
+      {
+        bigDecimal = bigDecimal.setScale(0);
+      }
+
+      if (bigDecimal.scale() == 0)
+      {
+        /* There's no decimal point */
+        decimalString = bigDecimal.unscaledValue().toString();
+      }
+      else
+      {
+        String unscaledString = bigDecimal.unscaledValue().abs().toString();
+        int sign = bigDecimal.signum();
+
+        /* The position the decimal point would be */
+        int decimalPosIdx = unscaledString.length() - bigDecimal.scale();
+
+        if (decimalPosIdx == 0)
+        {
+          /* Value is less than 1 and greater than or equal to 0.1 */
+          decimalString = (sign < 0 ? "-0." : "0.") + unscaledString;
+        }
+        else if (decimalPosIdx > 0)
+        {
+          /* The value has both integral and fractional parts */
+          StringBuilder sb = new StringBuilder(unscaledString);
+          sb.insert(decimalPosIdx, '.');
+
+          if (sign < 0)
+          {
+            sb.insert(0, '-');
+          }
+          decimalString = sb.toString();
+        }
+        else
+        {
+          /* Value is less than 0.1 */
+          StringBuilder sb = new StringBuilder(3 - decimalPosIdx + unscaledString.length());
+          sb.append(sign < 0 ? "-0." : "0.");
+          for (int i = 0; i < -decimalPosIdx; i++)
+          {
+            sb.append('0');
+          }
+          sb.append(unscaledString);
+          decimalString = sb.toString();
+        }
+      }
+    }
+    return decimalString;
+  }
+
+  private final void checkDecimalLength(int target) throws SQLException
+  {
+    int length = decimalString.length();
+    if (decimalString.indexOf('.') != -1)
+    {
+      length--;
+    }
+  }
+
+  private final void decimalIntegerPart()
+  {
+    int decimalPointPos = decimalString.indexOf('.');
+
+    if (decimalPointPos == -1)
+    {
+      decimalPointPos = decimalString.length();
+    }
+
+    if (decimalPointPos > 0)
+    {
+      packDigits(0, decimalPointPos);
+      decimalExp = decimalPos - 1;
+    }
+  }
+
+  private final void packDigits(int start, int end)
+  {
+    int mod = end % 2;
+
+    for (int i = start; i < end; i++)
+    {
+      byte odd = digitAt(i);
+
+      if (i == 0 && mod == 1)
+        decimalBytes[decimalPos++] = odd;
+      else
+      {
+        byte even = (byte) (odd * 10);
+
+        odd = 0;
+        if (++i < end)
+          odd = digitAt(i);
+
+        decimalBytes[decimalPos++] = (byte) (even + odd);
+      }
+    }
+  }
+
+  private final byte digitAt(int index)
+  {
+    String string = decimalString.substring(index, index + 1);
+    return Byte.parseByte(string);
+  }
+
+  /*
+   * read the execute reply
+   */
+  public void readExecuteResult() throws SQLException
+  {
+    try
+    {
+      readHeader();
+      serverError = getFlags();
+
+      if (serverError != 0)
+      {
+        readErrorDetails();
+        throw new SQLException(message, errorState, serverError);
+      }
+
+      readColumnTypes();
+
+    }
+    catch (OpenEdgeException exception)
+    {
+      throw connection.errors.createErrorFromException(exception);
+    }
+  }
+
+  /*
+   * read the output parameter values of an execute reply
+   */
+  private final void readColumnTypes() throws SQLException
+  {
+    try
+    {
+      short types[] = null;
+
+      int count = dataIn.readInt();
+      int padding;
+
+      if (count > 0)
+      {
+        types = new short[count];
+        padding = 0;
+
+        if (count % 2 != 0)
+          padding = 2;
+
+        for (int j = 0; j < count; j++)
+          types[j] = dataIn.readShort();
+
+        dataIn.skip(padding);
+      }
+
+      parameterCount = dataIn.readInt();
+
+      if (count > 0)
+      {
+        for (int j = 0; j < count; j++)
+        {
+          if (types[j] == 1)
+          {
+            columns[j].scale = dataIn.readInt();
+          }
+        }
+
+        for (int j = 0; j < count; j++)
+        {
+          if (types[j] == 1)
+          {
+            Object returnValue = null;
+            if (columns[j].scale == 0)
+            {
+              returnValue = readValue(columns[j].mode, j, 0, true);
+            }
+
+            if (columns[j].mode == -8)
+              columns[j].mode = Types.BIGINT;
+
+            int[] targetSpec =
+                SqlTypeTable.getTypeInfo(columns[j].mode);
+
+            int targetMode = targetSpec[3];
+
+            if (columns[j].outValue == null)
+              throw connection.errors.createError(OpenEdgeLocalMessages.MISSING_OUTPUT_PARAMETER);
+
+            if (returnValue != null)
+            {
+              if (columns[j].mode == Types.BIT
+                  && returnValue.getClass().getName().equalsIgnoreCase("java.lang.byte"))
+              {
+                byte tmpValue = ((Byte) returnValue).byteValue();
+                if (tmpValue != 0)
+                {
+                  returnValue = new Boolean(true);
+                }
+                else
+                {
+                  returnValue = new Boolean(false);
+                }
+              }
+              else if (targetMode == 8 && returnValue instanceof String)
+              {
+                targetMode = 10;
+              }
+            }
+            columns[j].outValue.setValue(targetMode, returnValue);
+          }
+        }
+      }
+
+      readErrorDetails();
+    }
+    catch (OpenEdgeException exception)
+    {
+      throw connection.errors.createErrorFromException(exception);
+    }
+  }
+
+  private final void packDigitsTail(int start, int n)
+  {
+    int end = start + n;
+
+    for (int i = start; i < end; i++)
+    {
+      byte even = (byte) (digitAt(i) * 10);
+
+      byte odd = 0;
+      if (++i < end)
+        odd = digitAt(i);
+
+      decimalBytes[decimalPos++] = (byte) (even + odd);
+    }
+  }
+
+  private final void decimalFractionPart()
+  {
+    int start = decimalString.indexOf('.') + 1;
+
+    if (start != 0)
+    {
+      int n = decimalString.length() - start;
+
+      if (n != 0)
+        packDigitsTail(start, n);
+    }
+  }
+
+  private final void finishDecimal(boolean negative)
+  {
+    trimLeadingZeros();
+
+    if (negative)
+    {
+      complementDigits();
+    }
+
+    writeExponent(negative);
+  }
+
+  private final void trimLeadingZeros()
+  {
+    int head = countLeadingZeros();
+    int tail = countTrailingZeros();
+
+    int length = decimalPos - head - tail;
+    byte[] trim = new byte[length];
+    for (int i = 1; i < length; i++)
+    {
+      trim[i] = decimalBytes[i + head];
+    }
+    decimalBytes = trim;
+    decimalPos = length;
+
+    if (head != 0)
+    {
+      decimalExp -= head;
+    }
+  }
+
+  private final int countLeadingZeros()
+  {
+    int count = 0;
+
+    if (!allDecimalZero())
+    {
+      final int end = decimalPos;
+      int i = 1;
+
+      while (i < end)
+      {
+        if (decimalBytes[i++] != 0)
+        {
+          break;
+        }
+        count++;
+      }
+    }
+    return count;
+  }
+
+  private final int countTrailingZeros()
+  {
+    int count = 0;
+
+    if (!allDecimalZero())
+    {
+      int tail = decimalPos - 1;
+
+      while (tail > 0)
+      {
+        if (decimalBytes[tail--] != 0)
+        {
+          break;
+        }
+        count++;
+      }
+    }
+    return count;
+  }
+
+  private final boolean allDecimalZero()
+  {
+    boolean allZero = true;
+    for (int i = 1; i < decimalPos; i++)
+    {
+      if (decimalBytes[i] != 0)
+      {
+        allZero = false;
+        break;
+      }
+    }
+    return allZero;
+  }
+
+  private final void complementDigits()
+  {
+    for (int i = 1; i < decimalBytes.length; i++)
+    {
+      byte value = decimalBytes[i];
+
+      if (i == decimalBytes.length - 1)
+        decimalBytes[i] = (byte) (100 - value);
+      else
+        decimalBytes[i] = (byte) (99 - value);
+    }
+  }
+
+  private final void writeExponent(boolean negative)
+  {
+    decimalBytes[0] = 0;
+
+    if (negative)
+      decimalBytes[0] = (byte) (0x40 - decimalExp - 1);
+    else
+      decimalBytes[0] = (byte) (0x40 + decimalExp);
+
+    if (!negative || allDecimalZero())
+    {
+      decimalBytes[0] |= 0x80;
+    }
+  }
+
+  /*
+   * read error details
+   */
+  public void readErrorDetails() throws SQLException
+  {
+    try
+    {
+      errorCode = dataIn.readInt();
+
+      if (errorCode != 0)
+      {
+        errorDetail = dataIn.readInt();
+        String message = readString(true);
+        if (message.length() == 0)
+          message = "Server Error " + errorCode + ".  No message from server.";
+
+        this.message = OpenEdgeLocalMessages.getMessage(message);
+
+        // Set the error state
+        errorState = readString(true);
+
+        // The error state is derived from the error code
+        errorState = OpenEdgeLocalMessages.getSqlState(errorCode);
+
+        hint = readString(true);
+        detail2 = readString(true);
+        detail3 = readString(true);
+        detail4 = readString(true);
+
+        connection.getImplConnection().lastErrorCode = errorCode;
+      }
+
+      dataIn.skip(8);
+      errorCount = dataIn.readInt();
+      dataIn.skip(28);
+
+      errorMessage = readString(true);
+      sqlState = readString(true);
+
+      if (serverError != 0 && errorCode == 0)
+      {
+        message = "Server Error " + serverError + ".  No message from server.";
+        errorState = "HY000";
+
+      }
+    }
+    catch (OpenEdgeException exception)
+    {
+      throw connection.errors.createErrorFromException(exception);
+    }
+  }
+
+  /*
+   * send the fetch message and receive a block of rows as the reply
+   */
+  public boolean fetchRows() throws SQLException
+  {
+    try
+    {
+      currentBatch = 0;
+
+      int len = 16 + 8 + 8 * columnCount;
+      allocateBuffer(len);
+
+      setVersion((byte) 1);
+      setFlags(0);
+      setReplyCode(5);
+      setRequestId(len);
+
+      writeHeader();
+
+      dataOut.write(connection.getImplConnection().getConnectionId());
+      dataOut.write(statement.getRowCount());
+      dataOut.writeInt(columnCount);
+
+      for (int j = 0; j < columnCount; j++)
+        dataOut.writeInt(dataTypes[j]);
+
+      dataOut.writeInt(fetchSize);
+
+      for (int j = 0; j < columnCount; j++)
+        dataOut.writeInt(nullableFlags[j]);
+
+      flushRequest();
+      readFetchResult();
+      readErrorDetails();
+
+      if (errorCode != 100)
+        return false;
+      else
+        return true;
+    }
+    catch (OpenEdgeException exception)
+    {
+      throw connection.errors.createErrorFromException(exception);
+    }
+
+  }
+
+  /*
+   * read the fetch reply and extract the row-set data
+   */
+  public void readFetchResult() throws SQLException
+  {
+    try
+    {
+      readHeader();
+      serverError = getFlags();
+
+      if (serverError != 0)
+      {
+        readErrorDetails();
+        throw new SQLException(message, errorState, serverError);
+      }
+
+      rowCountBatch = dataIn.readInt();
+
+      if (rowCountBatch == 0)
+        endOfData = true;
+
+      columnCount = dataIn.readInt();
+
+      checkLength(rowCountBatch, Integer.MAX_VALUE);
+      checkLength(columnCount, dataTypes == null ? 0 : dataTypes.length);
+
+      if (rowCountBatch != 0)
+      {
+        longCount = countLongColumns();
+        if (longCount > 0)
+          rowBuffers = new byte[rowCountBatch * columnCount][34];
+
+        int[] nullFlags2 = readIntArray(rowCountBatch, columnCount);
+        cachedValues = readRowValues(rowCountBatch, columnCount, nullFlags2);
+      }
+    }
+    catch (OpenEdgeException exception)
+    {
+      throw connection.errors.createErrorFromException(exception);
+    }
+  }
+
+  /*
+   * reads a 2-Dim array
+   */
+  public int[] readIntArray(int rowCountBatch, int columnCount) throws SQLException
+  {
+    int length = rowCountBatch * columnCount;
+    int[] ints = new int[length];
+
+    try
+    {
+      for (int j = 0; j < length; j++)
+      {
+        int index = j;
+        ints[index] = dataIn.readInt();
+      }
+    }
+    catch (OpenEdgeException exception)
+    {
+      throw connection.errors.createErrorFromException(exception);
+    }
+
+    return ints;
+  }
+
+  /*
+   * read 2 dimensional array of row buffers
+   */
+  public Object[] readRowValues(int rowCountBatch, int columnCount, int[] nullFlags)
+      throws SQLException
+  {
+    int length = rowCountBatch * columnCount;
+    int rowindex = 0;
+    Object values[] = new Object[length];
+
+    for (int j = 0; j < length; j++)
+    {
+      rowindex = j / rowCountBatch;
+      int index = (j - rowindex * rowCountBatch) * columnCount + rowindex;
+
+      boolean isNull = (nullFlags[j] == 0) ? false : true;
+      if (!isNull)
+      {
+        values[index] = readValue(ClientProtocol.this.dataTypes[rowindex], rowindex, index, false);
+      }
+      else
+      {
+        values[index] = null;
+      }
+    }
+
+    return values;
+  }
+
+  /*
+   * get a specific value from the reply buffer
+   */
+  public Object readValue(int sqlType, int columnIndex, int rowIndex, boolean stringLabels)
+      throws SQLException
+  {
+    Object value = null;
+
+    try
+    {
+      switch (sqlType)
+      {
+        case -66:
+        case -65:
+        case Types.CHAR:
+        case Types.VARCHAR:
+        case 94:
+          value = readString(true);
+          break;
+        case -8:
+          value = new Long(dataIn.readLong());
+          break;
+        case Types.BIT:
+          value = readBitValue();
+          break;
+        case Types.TINYINT:
+        {
+          int data = dataIn.readInt();
+          value = new Byte((byte) data);
+          break;
+        }
+        case Types.LONGVARBINARY:
+        case Types.LONGVARCHAR:
+        {
+          int length = dataIn.readInt();
+
+          checkLength(length, rowBuffers[rowIndex].length - 3);
+
+          rowBuffers[rowIndex][0] = (byte) length;
+          dataIn.read(rowBuffers[rowIndex], 1, length);
+
+          byte tmp = (byte) columnIndex;
+          rowBuffers[rowIndex][length + 1] = (byte) (columnIndex >> 8);
+          rowBuffers[rowIndex][length + 2] = (byte) tmp;
+
+          if (length % 4 == 1)
+            dataIn.skip(3);
+          else if (length % 4 == 2)
+            dataIn.skip(2);
+          else if (length % 4 == 3)
+            dataIn.skip(1);
+
+          value = rowBuffers[rowIndex];
+
+          break;
+        }
+        case Types.VARBINARY:
+        case Types.BINARY:
+
+          value = readBinary(sqlType, columnIndex, stringLabels);
+
+          break;
+        case Types.NUMERIC:
+          value = readDecimalValue(columnIndex, stringLabels);
+          break;
+        case Types.INTEGER:
+          value = new Integer(dataIn.readInt());
+          break;
+        case Types.SMALLINT:
+        {
+          int data = dataIn.readInt();
+          value = new Short((short) data);
+          break;
+        }
+        case Types.REAL:
+          value = new Float(dataIn.readFloat());
+          break;
+        case Types.DOUBLE:
+          value = new Double(dataIn.readDouble());
+          break;
+        case Types.DATE:
+          value = readDateValue();
+          break;
+        case Types.TIME:
+          value = readTimeValue();
+          break;
+        case Types.TIMESTAMP:
+          value = readTimestampValue();
+          break;
+
+        default:
+          value = null;
+          break;
+      }
+    }
+    catch (OpenEdgeException exception)
+    {
+      throw connection.errors.createErrorFromException(exception);
+    }
+    return value;
+  }
+
+  public void readBlock(int column, byte[] chunk, boolean delayed, boolean alloc)
+      throws SQLException
+  {
+    try
+    {
+      totalBytesRead = 0;
+      fetchState = 0;
+      remaining = 0;
+
+      currentRow = (ColumnInfo) resultSet.getColumn(column);
+      chunkBuffer = currentRow.getChunkBuffer();
+      chunkBuffer.clear();
+
+      codec = connection.codec;
+
+      while (fetchState != 1)
+      {
+        sendFetchBlock(column, chunk, delayed, alloc);
+        readFetchBlock(column, delayed);
+      }
+    }
+    catch (OpenEdgeException exception)
+    {
+      throw connection.errors.createErrorFromException(exception);
+    }
+  }
+
+  public void sendFetchBlock(int column, byte[] chunk, boolean delayed, boolean originalBlock)
+      throws SQLException
+  {
+    try
+    {
+      int len = 12;
+      allocateBuffer(len);
+
+      setVersion((byte) 1);
+      setFlags(0);
+      setReplyCode(8);
+      setRequestId(len);
+
+      writeHeader();
+
+      dataOut.write(connection.getImplConnection().getConnectionId());
+      dataOut.write(statement.getRowCount());
+
+      if (delayed)
+        dataOut.writeInt(-1);
+      else
+        dataOut.writeInt(-4);
+
+      dataOut.writeInt(32000);
+
+      dataOut.writeInt(remaining);
+
+      byte length;
+      if (originalBlock)
+      {
+        length = chunk[0];
+        dataOut.writeInt(length);
+        dataOut.write(chunk, 1, length);
+      }
+      else
+      {
+        rowIndex = ((currentBatch - 1) * columnCount) + (column - 1);
+        length = rowBuffers[rowIndex][0];
+        dataOut.writeInt(length);
+        dataOut.write(rowBuffers[rowIndex], 1, length);
+      }
+
+      if (length % 4 == 1)
+      {
+        dataOut.write(0);
+        dataOut.write(0);
+        dataOut.write(0);
+      }
+      else if (length % 4 == 2)
+      {
+        dataOut.write(0);
+        dataOut.write(0);
+      }
+      else if (length % 4 == 3)
+        dataOut.write(0);
+
+      if (delayed)
+      {
+        writeString(encoding, true);
+        if (dataOut.isByteOrderReversed())
+          dataOut.writeInt(0);
+        else
+          dataOut.writeInt(1);
+      }
+      else
+      {
+        dataOut.writeInt(0);
+        dataOut.writeInt(0);
+        dataOut.writeInt(0);
+      }
+
+      rowsRead = true;
+      moreResults = false;
+
+      flushRequest();
+
+    }
+    catch (OpenEdgeException exception)
+    {
+      throw connection.errors.createErrorFromException(exception);
+    }
+  }
+
+  public void readFetchBlock(int column, boolean delayed) throws SQLException
+  {
+
+    try
+    {
+      readHeader();
+      serverError = getFlags();
+
+      if (serverError != 0)
+      {
+        readErrorDetails();
+        throw new SQLException(message, errorState, serverError);
+      }
+
+      dataIn.skip(4);
+
+      readCount = dataIn.readInt();
+
+      rowsInBatch = readCount;
+      String name = readString(true);
+
+      if (remaining == 0)
+        rowsFetched = dataIn.readInt();
+
+      remaining += readCount;
+
+      fetchState = dataIn.readInt();
+      int padding = 0;
+      int tmpRemaining = dataIn.readInt();
+
+      if (delayed)
+      {
+        int capacity = readCount * codec.getMaxBytesPerChar() << 1;
+
+        byte[] chunk = new byte[capacity];
+        byte[] segment = null;
+        int len = 0;
+        InputStream reader;
+        reader = codec.decode(dataIn.readBytes(readCount), readCount);
+
+        try
+        {
+          if (rowsInBatch > 0)
+          {
+            int read = reader.read(chunk, 0, capacity);
+            totalBytesRead += (long) chunkBuffer.write(totalBytesRead, chunk, 0, read);
+          }
+
+          dataIn.skip(tmpRemaining - readCount);
+          skipPadding(tmpRemaining);
+        }
+        catch (Exception e)
+        {
+          // try and clear the binary stream
+          try
+          {
+            reader.skip(readCount);
+          }
+          catch (Exception be)
+          {
+          }
+          throw connection.errors.createErrorFromException(e);
+        }
+      }
+      else
+      {
+        byte[] chunk = new byte[readCount];
+
+        dataIn.read(chunk, 0, readCount);
+        totalBytesRead += (long) chunkBuffer.write(totalBytesRead, chunk, 0, readCount);
+        dataIn.skip(tmpRemaining - readCount);
+
+        skipPadding(tmpRemaining);
+      }
+    }
+    catch (OpenEdgeException exception)
+    {
+      throw connection.errors.createErrorFromException(exception);
+    }
+  }
+
+  private final void skipPadding(int len) throws SQLException
+  {
+    try
+    {
+      if (len % 4 == 1)
+      {
+        dataIn.skip(3);
+      }
+      else if (len % 4 == 2)
+      {
+        dataIn.skip(2);
+      }
+      else if (len % 4 == 3)
+      {
+        dataIn.skip(1);
+      }
+      dataIn.skip(4);
+    }
+    catch (OpenEdgeException exception)
+    {
+      throw connection.errors.createErrorFromException(exception);
+    }
+  }
+
+  private char[] charBuf = null;
+  private int charCount = 0;
+  private byte[] decodedBytes = null;
+
+  private final void appendZero()
+  {
+    charBuf[charCount++] = '0';
+  }
+
+  private final String readDecimalValue(int columnIndex, boolean stringLabels) throws SQLException
+  {
+    charBuf = new char[100];
+    charCount = 0;
+    int length = 0;
+    int padding = 0;
+    String returnVal;
+
+    try
+    {
+      length = dataIn.readInt();
+
+      decodedBytes = new byte[length];
+
+      for (int i = 0; i < length; i++)
+        decodedBytes[i] = dataIn.readByte();
+
+      padding = paddingFor(length);
+      if (padding > 0)
+        dataIn.skip(padding);
+
+      /*
+       * Write the decimal value to a character array.
+       */
+      appendSign();
+      appendExponent();
+      appendIntegerDigits();
+      appendFractionDigits();
+      appendTrailingDigits();
+      appendZero();
+
+      returnVal = new String(charBuf, 0, charCount);
+    }
+    catch (OpenEdgeException exception)
+    {
+      throw connection.errors.createErrorFromException(exception);
+    }
+
+    if (!stringLabels)
+    {
+      return formatScale(columnScales[columnIndex], returnVal);
+    }
+
+    return formatScale(scales[columnIndex], returnVal);
+  }
+
+  private final String formatScale(int desiredScale, String returnVal)
+  {
+    String formatOutput = "";
+    int actualScale = 0;
+    int decimalPosition = returnVal.indexOf('.');
+    actualScale = returnVal.length() - decimalPosition - 1;
+
+    if (actualScale != -1)
+    {
+      if (actualScale < desiredScale)
+      {
+        int numZeros = desiredScale - actualScale;
+        byte[] zeros = new byte[numZeros];
+        for (int i = 0; i < numZeros; i++)
+        {
+          zeros[i] = '0';
+        }
+        formatOutput = returnVal.concat(new String(zeros));
+      }
+      else if (actualScale > desiredScale)
+      {
+        BigDecimal decimal = null;
+        BigDecimal decimalValue = null;
+
+        decimal = new BigDecimal(returnVal);
+        decimalValue = decimal.setScale(desiredScale, BigDecimal.ROUND_HALF_UP);
+        double javaVersion = EnvironmentUtil.getJavaVersion();
+
+        if (javaVersion >= 1.5)
+        {
+          formatOutput = formatDecimal(decimalValue);
+        }
+        else
+        {
+          formatOutput = decimalValue.toString();
+        }
+
+      }
+      else
+      {
+        formatOutput = returnVal;
+      }
+    }
+    else
+    {
+      formatOutput = returnVal;
+    }
+
+    if (formatOutput.charAt(formatOutput.length() - 1) == '.')
+    {
+      formatOutput = formatOutput.replace('.', ' ');
+    }
+
+    return formatOutput;
+  }
+
+  private final void appendSign()
+  {
+    if (isPositive())
+    {
+      charBuf[0] = '-';
+      charCount++;
+    }
+  }
+
+  // true when the high bit of the exponent byte is clear, which marks a negative value
+  private final boolean isPositive()
+  {
+    boolean positive = false;
+
+    if ((decodedBytes[0] & 0x80) == 0)
+      positive = true;
+
+    return positive;
+  }
+
+  private final void appendExponent()
+  {
+    final int exponent = decodedBytes[0] & 0x7F;
+    if (isPositive())
+    {
+      decimalExp = 0x40 - (exponent + 1);
+    }
+    else
+    {
+      decimalExp = exponent - 0x40;
+    }
+  }
+
+  private final void appendIntegerDigits()
+  {
+    if (decimalExp <= 0)
+    {
+      charBuf[charCount++] = '0';
+      charBuf[charCount++] = '.';
+      while (decimalExp++ < 0)
+      {
+        appendZeroPair();
+      }
+      decimalExp = 0;
+    }
+  }
+
+  private final void appendZeroPair()
+  {
+    charBuf[charCount++] = '0';
+    charBuf[charCount++] = '0';
+  }
+
+  private final void appendFractionDigits()
+  {
+    if (decimalExp > 0)
+    {
+      for (int i = 1; i < decimalExp + 1; i++)
+      {
+        if (i >= decodedBytes.length)
+          appendZeroPair();
+        else
+        {
+          appendHighDigit(i);
+          appendLowDigit(i);
+        }
+        if (i + 1 == decimalExp + 1)
+          charBuf[charCount++] = '.';
+      }
+    }
+  }
+
+  private final void appendTrailingDigits()
+  {
+    if (decimalExp < decodedBytes.length - 1)
+    {
+      for (int i = decimalExp + 1; i < decodedBytes.length; i++)
+      {
+        appendHighDigit(i);
+        appendLowDigit(i);
+      }
+    }
+  }
+
+  private final void appendHighDigit(int byteIndex)
+  {
+    boolean noDecPlace = false;
+    int digit = 0;
+
+    if (isPositive())
+    {
+      int limit = limitFor(byteIndex);
+      if (charCount == 1)
+      {
+        noDecPlace = true;
+      }
+      digit = (limit - decodedBytes[byteIndex]) / 10;
+    }
+    else
+    {
+      if (charCount == 0)
+      {
+        noDecPlace = true;
+      }
+      digit = decodedBytes[byteIndex] / 10;
+    }
+    appendDigit(digit);
+
+    if (noDecPlace && charBuf[(charCount - 1)] == '0')
+    {
+      charCount--;
+    }
+  }
+
+  private final void appendLowDigit(int byteIndex)
+  {
+    int digit = 0;
+
+    if (isPositive())
+      digit = (limitFor(byteIndex) - decodedBytes[byteIndex]) % 10;
+    else
+      digit = decodedBytes[byteIndex] % 10;
+    appendDigit(digit);
+  }
+
+  private final int limitFor(final int byteIndex)
+  {
+    int limit = 100;
+    if (byteIndex + 1 < decodedBytes.length)
+      limit = 99;
+    return limit;
+  }
+
+  private final void appendDigit(final int digit)
+  {
+    Integer i = new Integer(digit);
+    String s = i.toString();
+    charBuf[charCount++] = s.charAt(0);
+  }
+
+  /*
+   * get a binary data object from the reply buffer
+   */
+  public Object readBinary(int sqlType, int position, boolean stringLables) throws SQLException
+  {
+    byte[] returnValue = null;
+    int length = 0;
+    int padding = 0;
+
+    try
+    {
+      length = dataIn.readInt();
+
+      if (sqlType == Types.BINARY)
+      {
+        if (stringLables)
+          returnValue = new byte[precisions[position]];
+        else
+          returnValue = new byte[columnWidths[position]];
+
+        checkLength(length, returnValue.length);
+      }
+      else
+      {
+        checkLength(length, Integer.MAX_VALUE);
+        returnValue = new byte[length];
+      }
+
+      for (int i = 0; i < length;)
+      {
+        returnValue[i++] = dataIn.readByte();
+      }
+
+      padding = paddingFor(length);
+      if (padding > 0)
+        dataIn.skip(padding);
+    }
+    catch (OpenEdgeException exception)
+    {
+      throw connection.errors.createErrorFromException(exception);
+    }
+
+    return returnValue;
+  }
+
+  /*
+   * get a BIT value
+   */
+  public Object readBitValue() throws SQLException
+  {
+    byte value = 0;
+    int length = 1;
+
+    try
+    {
+      value = dataIn.readByte();
+      dataIn.skip(3);
+    }
+    catch (OpenEdgeException exception)
+    {
+      throw connection.errors.createErrorFromException(exception);
+    }
+
+    return new Byte(value);
+  }
+
+  public long dateToMillis(short year, byte month, byte day)
+  {
+    long millis = new GregorianCalendar(year, month - 1, day).getTimeInMillis();
+    return millis;
+  }
+
+  /*
+   * get a DATE value
+   */
+  public Object readDateValue() throws SQLException
+  {
+    Date value = null;
+
+    try
+    {
+      short year = (short) dataIn.readUnsignedShort();
+      byte month = (byte) dataIn.readUnsignedByte();
+      byte day = (byte) dataIn.readUnsignedByte();
+
+      long millis = dateToMillis(year, month, day);
+      value = new Date(millis);
+    }
+    catch (OpenEdgeException exception)
+    {
+      throw connection.errors.createErrorFromException(exception);
+    }
+
+    return value;
+  }
+
+  public long toLocalMillis(long utcMillis)
+  {
+    Calendar calendar = Calendar.getInstance();
+    calendar.setTimeInMillis(utcMillis);
+
+    int offset = calendar.get(Calendar.ZONE_OFFSET);
+    return utcMillis + offset;
+  }
+
+  public long toUtcMillis(long localMillis)
+  {
+    Calendar calendar = Calendar.getInstance();
+    calendar.setTimeInMillis(localMillis);
+
+    int offset = calendar.get(Calendar.ZONE_OFFSET);
+    return localMillis - offset;
+  }
+
+  private final void writeDateValue(long milli) throws OpenEdgeException
+  {
+    Calendar calendar = Calendar.getInstance();
+    calendar.setTimeInMillis(milli);
+
+    short year = (short) calendar.get(Calendar.YEAR);
+    byte month = (byte) (calendar.get(Calendar.MONTH) + 1);
+    byte day = (byte) calendar.get(Calendar.DAY_OF_MONTH);
+
+    dataOut.writeShort(year);
+    dataOut.write(month);
+    dataOut.write(day);
+  }
+
+  /*
+   * get a TIME value
+   */
+  public Object readTimeValue() throws SQLException
+  {
+    Time value = null;
+
+    try
+    {
+      long utcMillis = dataIn.readUnsignedInt();
+      long localMillis = toUtcMillis(utcMillis);
+
+      value = new Time(localMillis);
+    }
+    catch (OpenEdgeException exception)
+    {
+      throw connection.errors.createErrorFromException(exception);
+    }
+
+    return value;
+  }
+
+  /*
+   * get a TIMESTAMP value
+   */
+  public Object readTimestampValue() throws SQLException
+  {
+    OpenEdgeDateTime value = null;
+    int nanos = 0;
+
+    try
+    {
+      short year = (short) dataIn.readUnsignedShort();
+      byte month = (byte) dataIn.readUnsignedByte();
+      byte day = (byte) dataIn.readUnsignedByte();
+      long millis = dataIn.readUnsignedInt();
+      int hours = (int) (millis / 1000L / 60L / 60L);
+      int minutes = (int) (millis / 1000L / 60L % 60L);
+      int seconds = (int) (millis / 1000L % 60L);
+      nanos = (int) (millis % 1000L * 1000000L);
+
+      value = new OpenEdgeDateTime(year, month - 1, day, hours, minutes, seconds, nanos, null);
+    }
+    catch (OpenEdgeException exception)
+    {
+      throw connection.errors.createErrorFromException(exception);
+    }
+
+    return value;
+  }
+
+  /*
+   * send a commit message
+   */
+  public void commitTransaction() throws SQLException
+  {
+    try
+    {
+      int len = 8;
+      allocateBuffer(len);
+
+      setVersion((byte) 1);
+      setFlags(0);
+      setReplyCode(11);
+      setRequestId(len);
+
+      writeHeader();
+
+      dataOut.write(connection.getImplConnection().getConnectionId());
+
+      flushRequest();
+      readStatus();
+
+    }
+    catch (OpenEdgeException exception)
+    {
+      throw connection.errors.createErrorFromException(exception);
+    }
+  }
+
+  public void commitAndReset() throws SQLException
+  {
+    try
+    {
+      int len = 8;
+      allocateBuffer(len);
+
+      setVersion((byte) 1);
+      setFlags(0);
+      setReplyCode(13);
+      setRequestId(len);
+
+      writeHeader();
+
+      dataOut.write(connection.getImplConnection().getConnectionId());
+
+      flushRequest();
+      readStatus();
+
+      setReplyCode(12);
+      allocateBuffer(len);
+      setRequestId(len);
+      writeHeader();
+
+      dataOut.write(connection.getImplConnection().getConnectionId());
+
+      flushRequest();
+      readStatus();
+
+    }
+    catch (OpenEdgeException exception)
+    {
+      throw connection.errors.createErrorFromException(exception);
+    }
+  }
+
+  /*
+   * send message 35 and discard replies until the reply to it arrives
+   */
+  public void skipToEnd() throws SQLException
+  {
+    try
+    {
+      int len = 0;
+      allocateBuffer(len);
+
+      setVersion((byte) 1);
+      setFlags(0);
+      setReplyCode(35);
+      setRequestId(len);
+
+      writeHeader();
+
+      flushRequest();
+
+      readHeader();
+      while (getReplyCode() != 35)
+      {
+        dataIn.skip(getRequestId());
+        readHeader();
+      }
+    }
+    catch (OpenEdgeException exception)
+    {
+      throw connection.errors.createErrorFromException(exception);
+    }
+  }
+
+  /*
+   * read a reply header and throw if it reports an error
+   */
+  public void readStatus() throws SQLException
+  {
+    try
+    {
+      readHeader();
+      serverError = getFlags();
+
+      if (serverError != 0)
+      {
+        readErrorDetails();
+        throw new SQLException(message, errorState, serverError);
+      }
+    }
+    catch (OpenEdgeException exception)
+    {
+      throw connection.errors.createErrorFromException(exception);
+    }
+  }
+
+  public void close() throws SQLException
+  {
+  }
+
+  public void finishClose() throws SQLException
+  {
+
+  }
+
+  public void cancel() throws SQLException
+  {
+  }
+
+  public void closeStatement() throws SQLException
+  {
+    if (statement != null)
+      cancel();
+  }
+
+  public void closeConnection() throws SQLException
+  {
+    connection.close();
+  }
+
+  /*
+   * send the queued request to the server
+   */
+  public void flushRequest() throws SQLException
+  {
+    try
+    {
+      frameLength = frameOut.getPosition();
+      frameOut.setPosition(4);
+      dataOut.writeInt(frameLength - 16);
+      dataOut.flush();
+    }
+    catch (OpenEdgeException exception)
+    {
+      throw connection.errors.createErrorFromException(exception);
+    }
+  }
+
+  public void setColumns(ColumnMeta[] columns)
+  {
+    this.columns = columns;
+  }
+
+  public int getErrorCount()
+  {
+    return errorCount;
+  }
+
+  public int getColumnCount()
+  {
+    return columnCount;
+  }
+
+  public int getPrecision(int column)
+  {
+    return precisions[column];
+  }
+
+  public int getScale(int column)
+  {
+    return scales[column];
+  }
+
+  public int getDisplaySize(int column)
+  {
+    return nullables[column];
+  }
+
+  public int getLength(int column)
+  {
+    return sqlTypes[column];
+  }
+
+  public void setFetchSize(int fetchSize)
+  {
+    this.fetchSize = fetchSize;
+  }
+}

@@ -1,0 +1,200 @@
+package com.ellefen.jdbc.openedge.client;
+
+import com.ellefen.jdbc.openedge.OpenEdgeStatement;
+import com.ellefen.openedgeutil.OpenEdgeException;
+
+import java.sql.SQLException;
+
+public class ClientStatement extends ClientRequest {
+  private static String revision = "$Revision: #1 $";
+  protected String cursorName = "";
+  private long handle = 0;
+  private int paramCount;
+  private int cursorMode;
+
+  public ClientStatement(ClientConnection connection, OpenEdgeStatement statement,
+                           String sql, int numParameters, int cursorMode) {
+	  super(connection, statement);
+	  this.sqlText = sql;
+      this.paramCount = numParameters;
+      this.cursorMode = cursorMode;
+  }
+
+  public void open() throws SQLException {
+      try {
+        int requestSize = 16 + stringLength(this.cursorName, true) + stringLength(this.sqlText, true);
+        allocateBuffer(requestSize);
+        setDirection((byte) 1); // Client to Server message
+        setCompression(0); // turn off compression, subtype ignored since not compressed.
+        setMessageType(28);
+        setMessageLength(requestSize);
+        beginBody();
+        // write out message body
+        bodyWriter.writeNumber(connection.getConnection().getSessionId());
+        bodyWriter.writeNumber(0);
+        bodyWriter.writeNumber(0);
+        bodyWriter.writeNumber(0);
+        bodyWriter.writeNumber(0);
+        this.writeString(this.cursorName, true);
+        this.writeString(this.sqlText, true);
+        bodyWriter.writeInt16(2); // hard coded
+        flushRequest(); // send it.
+        readHandle();
+      } catch (OpenEdgeException exception) {
+        throw (connection.errors.createErrorFromException(exception));
+      }
+    }
+
+    public void readHandle() throws SQLException {
+      try {
+      	readResponse();
+        int errCode;
+        if ((errCode = this.getErrorCode()) != 0) {
+          readErrorDetails();
+          throw new SQLException(errorMessage, sqlStateText, errCode);
+        }
+        this.handle = responseReader.readInt64();
+      }catch (OpenEdgeException exception) {
+    	  if(exception.getErrorCode()==1018){// 1018 is reported as a lost connection
+    		  throw(connection.errors.createErrorFromException(exception,"08S01"));
+    	  }
+        throw(connection.errors.createErrorFromException(exception));
+      }
+    }
+
+    @Override
+    public void sendParameters() throws SQLException {
+    	try {
+    		pendingRows = 0;
+    		int messageHeaderSize = 20;
+    		int rowCount = this.getRowCount();
+    		int requestSize = 0;
+    		allocateBuffer(messageHeaderSize);
+    		setDirection((byte) 1); // Client to Server message
+    		setCompression(0);       // turn off compression, subtype ignored since not compressed.
+    		setMessageType(2); // message id
+    		setMessageLength(messageHeaderSize);
+
+    		beginBody();
+    		// write out message body
+    		bodyWriter.writeNumber(connection.getConnection().getSessionId());
+    		bodyWriter.writeNumber(statement.getRowCount());
+    		bodyWriter.writeInt16(rowCount);
+    		// next, send parameters specific stuff
+    		if(rowCount > 0){
+    			writeParameters();
+    		}
+    		flushRequest();
+    		checkResult();
+    	}catch (OpenEdgeException exception) {
+    		 throw connection.errors.createErrorFromException(exception);
+          }
+    }
+
+   public void checkResult() throws SQLException {
+      try {
+      	readResponse();
+      	int errCode;
+      	if ((errCode = this.getErrorCode()) != 0) {
+      		readErrorDetails();
+      		throw new SQLException(errorMessage, sqlStateText, errCode);
+      	}
+        this.statement.setRetained(true);
+      } catch (OpenEdgeException exception) {
+        throw connection.errors.createErrorFromException( exception);
+      }
+    }
+
+    public long getHandle() {
+    	return handle;
+    }
+
+    @Override
+    public void close() throws SQLException {
+      try {
+        if (this.handle != 0) {
+      	    int messageHeaderSize = 20;
+      	    allocateBuffer(messageHeaderSize);
+            setDirection((byte) 1); // Client to Server message
+            setCompression(0); // turn off compression, subtype ignored since not compressed.
+            setMessageType(6);
+            setMessageLength(messageHeaderSize);
+            beginBody();
+            // write out message body
+            bodyWriter.writeNumber(connection.getConnection().getSessionId());
+            bodyWriter.writeNumber(statement.getRowCount());
+            bodyWriter.writeInt16(0); // hard coded
+            flushRequest(); // send it.
+            finishClose();
+            this.cursorName = null;
+            if (statement.isPrepared()) {
+                this.releasePrepared();
+            }
+        }
+      } catch (OpenEdgeException exception) {
+        throw connection.errors.createErrorFromException( exception);
+      }
+    }
+
+    public void finishClose() throws SQLException {
+      try {
+        readResponse();
+        int errCode;
+        if ((errCode = this.getErrorCode()) != 0) {
+          readErrorDetails();
+          throw new SQLException(errorMessage, sqlStateText, errCode);
+        }
+        
+        statement.setRetained(false);
+        
+      } catch (OpenEdgeException exception) {
+        throw connection.errors.createErrorFromException( exception);
+      }
+    }
+    
+    @Override
+    public void cancel() throws SQLException {
+    closeCursor(statement.getRowCount());    	
+    }    
+
+    public void closeCursor(long p) throws SQLException {
+      try {
+        if (this.handle != 0) {
+        		int messageHeaderSize = 20;
+        	    allocateBuffer(messageHeaderSize);
+                setDirection((byte) 1); // Client to Server message
+                setCompression(0); // turn off compression, subtype ignored since not compressed.
+                setMessageType(29);
+                setMessageLength(messageHeaderSize);
+                beginBody();
+                // write out message body
+                bodyWriter.writeNumber(connection.getConnection().getSessionId());
+                bodyWriter.writeNumber(p);
+                bodyWriter.writeInt16(0); // hard coded
+                flushRequest(); // send it.
+                finishCancel();
+                this.cursorName = null;
+                this.handle = 0;
+        }
+      } catch (OpenEdgeException exception) {
+        throw connection.errors.createErrorFromException( exception);
+      }
+    }
+    
+    public void finishCancel() throws SQLException {
+        try {
+          readResponse();
+          int errCode;
+          if ((errCode = this.getErrorCode()) != 0) {
+            readErrorDetails();
+            throw new SQLException(errorMessage, sqlStateText, errCode);
+          }
+
+          if (statement != null) {
+            statement.setRetained(false);
+          }
+        } catch (OpenEdgeException exception) {
+          throw connection.errors.createErrorFromException( exception);
+        }
+      }
+}

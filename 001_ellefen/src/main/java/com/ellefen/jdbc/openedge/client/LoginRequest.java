@@ -1,0 +1,261 @@
+package com.ellefen.jdbc.openedge.client;
+
+import com.ellefen.jdbc.openedge.OpenEdgeLocalMessages;
+import com.ellefen.jdbc.openedgebase.DriverProperties;
+import com.ellefen.jdbc.openedgebase.ErrorFactory;
+import com.ellefen.openedgeutil.OpenEdgeException;
+
+import java.sql.SQLException;
+
+public class LoginRequest extends ClientRequest {
+    private static String revision = "$Revision: #1 $";
+
+    private String connectionParams = "codePage=UTF-8;clobCodePage=UTF-8";
+    public int updateCount = 0;
+
+    private char[] user;
+    private char[] encodedPassword;
+    private String serverHost;
+    private String databaseName;
+    private boolean readOnly;
+    private String dateFormat;
+    private long sessionId = 0L;
+    private byte serverType = (byte) 0;
+    private DriverProperties properties;
+    private boolean sslEnabled;
+
+    // from login response
+    private short serverVersion;
+    private String serverInfo;
+    private String clientInfo;
+    private boolean flushed;
+
+    // password shuffle key (placeholder values)
+    private static int shuffleTable[] = new int[36];
+
+    // list of parameters that can be sent from the jdbc driver
+    // to the server when connecting
+    private String[] optionNames = {
+        "clientLanguage",
+        "connectionLog",
+        "cursorHoldability",
+        "dateFormat",
+        "defaultSchema",
+        "idleConnectionTimeout",
+        "isolationLevel",
+        "lockWaitTimeout",
+        "maxOpenCursors",
+        "maxXids",
+        "numericFormat",
+        "privateBuffers",
+        "promsgsCharSet",
+        "queryTimeout",
+        "serverLog",
+        "sqlDebug",
+        "statementCacheSize",
+        "tempStoreDisk",
+        "threadStackSize",
+        "userType",
+        "W", "Z",
+        "future1", "future2", "future3", "future4", "future5", "future6"
+    };
+
+    public LoginRequest(ClientConnection clientConnection, boolean readOnly,
+                        DriverProperties properties) {
+        super(clientConnection, null);
+        this.serverHost = properties.getValue("openedgeServer");
+        this.databaseName = properties.getValue("databaseName");
+        this.user = properties.getUser();
+        this.encodedPassword = properties.getPassword();
+        this.dateFormat = properties.getValue("dbdate");
+        this.readOnly = readOnly;
+        this.properties = properties;
+        this.sslEnabled = false;
+        final String encrycptionMethod = properties.getValue("encryptionMethod");
+        if(encrycptionMethod != null && encrycptionMethod.equalsIgnoreCase("SSL"))
+        	this.sslEnabled = true;
+    }
+
+    public void sendLogin() throws SQLException {
+        sendLoginRequest();
+    }
+
+    // sends the login message to the server and reads its reply
+    @Override
+    public void flushRequest() throws SQLException {
+        sendInit();
+    }
+
+    public int fetchUpdateCount() throws SQLException {
+        try {
+            responseReader.advance(8);
+            updateCount = responseReader.readInt32();
+        } catch (OpenEdgeException exception) {
+            throw (connection.errors.createErrorFromException(exception));
+        }
+        return updateCount;
+    }
+
+    private final void sendLoginRequest() throws SQLException {
+        setDirection((byte)1); // Client to Server Message
+        if(sslEnabled) 
+        	setMessageType(34);
+        else
+        	setMessageType(30);
+        setCompression(0); // turn off compression, subtype ignored since not compressed.
+        super.buffer = new byte[8];
+        setMessageLength(24);
+        try {
+            beginBody();
+            bodyWriter.writeInt16(10);
+            bodyWriter.writeInt16(16);
+            bodyWriter.writeTrailer();
+            readResponse();
+            int errCode = getErrorCode();
+            // any reply code other than -30065 is an error
+            if( errCode != -30065){
+                ErrorFactory openEdgeErrors = new ErrorFactory("OpenEdge");
+                if(errCode==-20225){
+                    throw openEdgeErrors.createError(OpenEdgeLocalMessages.CONNECT_ERROR_20225);
+                }
+                else if(errCode==-20055){
+                    throw openEdgeErrors.createError(OpenEdgeLocalMessages.CONNECT_ERROR_20055);
+                }
+                else if(errCode==-30068){
+                    throw openEdgeErrors.createError(OpenEdgeLocalMessages.CONNECT_ERROR_30068);
+                }
+                throw openEdgeErrors.createError(OpenEdgeLocalMessages.CONNECT_FAILED);  // just a catch all
+            }
+            fetchUpdateCount();
+        } catch (OpenEdgeException exception) {
+            throw (connection.errors.createErrorFromException(exception));
+        }
+    }
+
+    private final void sendInit() throws SQLException {
+        int optionLen = 0;
+        this.encodedPassword = transformPassword();
+        buildConnectionParams();    // appends the driver connection parameters
+
+        int messageSize = 12 + stringLength(this.databaseName, true)
+                          + charsLength(this.user, true)
+                          + charsLength(this.encodedPassword, true)
+                          + stringLength(this.connectionParams, true);
+
+        allocateBuffer(messageSize);
+        setDirection((byte) 1); // Client to Server Message
+        setCompression(0); // turn off compression, subtype ignored since not compressed.
+        setMessageType(32);
+        setMessageLength(messageSize);
+        sendConnectionParams();
+        super.flushRequest();
+        try {
+            readResponse();
+            int errCode = getErrorCode();
+            long tempSessionId = responseReader.readInt64();
+            this.serverType = responseReader.readInt8();
+            if (serverType == 1) {
+                this.sessionId = normalizeId(tempSessionId);
+            } else
+                this.sessionId = tempSessionId;
+            responseReader.advance(1);
+            this.serverVersion = responseReader.readInt16();
+            clientInfo = readString(true);
+            serverInfo = readString(true);
+            if (errCode != 0) {
+                readErrorDetails();
+                connection.close();
+                throw new SQLException(errorMessage, sqlStateText, errCode);
+            }
+        } catch (OpenEdgeException exception) {
+            throw (connection.errors.createErrorFromException(exception));
+        }
+    }
+
+    // scrambles the password before it is sent
+    private final char[] transformPassword() {
+        char[] origArr = this.encodedPassword;
+        char[] distArr = new char[origArr.length];
+
+        for (int i = 0; i < distArr.length; i++) {
+            if (i % 2 == 0)
+                distArr[i] = (char) (origArr[i] - shuffleTable[distArr.length - 1]);
+            else
+                distArr[i] = (char) (origArr[i] - shuffleTable[distArr.length + 1]);
+        }
+
+        return distArr;
+    }
+
+    public long getSessionId() {
+        return (this.sessionId);
+    }
+
+    public byte getServerType() {
+        return (this.serverType);
+    }
+
+    public void sendConnectionParams() throws SQLException {
+        try {
+            beginBody();
+            bodyWriter.writeNumber(this.protocolVersion);
+            bodyWriter.writeNumber(0);
+            bodyWriter.writeNumber(1);
+            bodyWriter.writeNumber(1);
+            bodyWriter.writeInt16(16);
+            bodyWriter.writeInt16(10);
+            this.writeString(this.databaseName, true);
+            this.writeChars(this.user, true);
+
+            this.writeChars(this.encodedPassword, true);
+            this.writeString(this.connectionParams, true);
+        } catch (OpenEdgeException exception) {
+            throw (connection.errors.createErrorFromException( exception));
+        }
+    }
+
+    public String getDatabaseName() {
+        return (this.databaseName);
+    }
+
+
+    public char[] getUser() {
+        return (this.user);
+    }
+
+    public String getServerInfo() {
+        return (this.serverInfo);
+    }
+
+    public String getClientInfo() {
+        return (this.clientInfo);
+    }
+
+    public boolean isFlushed() {
+        return flushed;
+    }
+
+    private final String buildConnectionParams() throws SQLException { 
+        
+        String s = null;
+        s = properties.getValue("codePage");
+        if (s != null) {
+            if (!s.equals("UTF-8")) {
+                throw new ErrorFactory("OpenEdge").createError(OpenEdgeLocalMessages.UNSUPPORTED_CODE_PAGE);
+            }
+        }
+          s = properties.getValue("clobCodePage");
+        if (s != null) {
+            if (!s.equals("UTF-8")) {
+                throw new ErrorFactory("OpenEdge").createError(OpenEdgeLocalMessages.UNSUPPORTED_CLOB_CODE_PAGE);
+            }
+        }
+        for (int i = 0; i < optionNames.length; i++) {
+              s = properties.getValue(optionNames[i]);
+              if (s != null && !s.equals("0"))  // skip parameters with value 0.
+                connectionParams += (";" + optionNames[i] + "=" + s);
+        }
+
+        return connectionParams;
+    }
+}

@@ -1,0 +1,8 @@
+package com.ellefen.jdbc.openedgebase;
+
+import java.sql.SQLException;
+
+public interface BaseSQLTreeTraversalVisitor {
+	 String footprint = "$Revision: #1 $";
+  public boolean visit(SQLTreeElement element, int param) throws SQLException;
+}

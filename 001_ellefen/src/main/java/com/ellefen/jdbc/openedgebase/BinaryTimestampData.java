@@ -1,0 +1,354 @@
+package com.ellefen.jdbc.openedgebase;
+
+import com.ellefen.openedgeutil.CharsetConverter;
+
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.sql.Date;
+import java.sql.SQLException;
+import java.sql.Time;
+import java.util.Calendar;
+
+/**
+ * Holds a timestamp as the undecoded text bytes sent by the server; every typed getter decodes
+ * them through formatTimestamp, so a missing converter or malformed bytes surface as error 6024.
+ */
+public class BinaryTimestampData extends BaseData
+{
+    private static String footprint = "$Revision: #1 $";
+    private byte[] bytes;
+    CharsetConverter converter;
+    int precision;
+    private boolean wrapStreams = true;
+
+    public BinaryTimestampData()
+    {
+        super.sqlType = 116;
+    }
+
+    public void setWrapStreams(boolean wrapStreams)
+    {
+        this.wrapStreams = wrapStreams;
+    }
+
+    /**
+     * Shares the source's byte array rather than copying it, so both objects see the same bytes
+     * afterwards.
+     */
+    public void populate(BaseData data) throws SQLException
+    {
+        super.populate(data);
+        // A null source leaves bytes, converter and precision unchanged; only a non-null source of
+        // another class is rejected.
+        if (!super.isNull)
+            if (data instanceof BinaryTimestampData) {
+                BinaryTimestampData timestampdata = (BinaryTimestampData)data;
+                bytes = timestampdata.bytes;
+                converter = timestampdata.converter;
+                precision = timestampdata.precision;
+            } else {
+                throw new SQLException("It is a development-time error to call \'populate\' with this BaseData object.", "HY000");
+            }
+        // Restored after super.populate, which may have copied the source's type.
+        super.sqlType = 116;
+    }
+
+    protected void loadFromObject() throws SQLException
+    {
+        // Only a byte array is accepted here; any other object in objectValue fails with
+        // ClassCastException.
+        byte[] abyte0 = (byte[])objectValue[0];
+        if (abyte0 == null)
+            super.isNull = true;
+        else
+            super.isNull = false;
+        bytes = abyte0;
+    }
+
+    public void setNull(int i) throws SQLException
+    {
+        // Only the type this object already holds may be nulled, so setNull never changes the
+        // type.
+        if (super.sqlType != i)
+            throw new SQLException("It is a development-time error to specify this type to \'setNull\' on this BaseData object.", "HY000");
+        super.isNull = true;
+        super.sqlType = i;
+        bytes = null;
+        super.needsConversion = false;
+        objectValue = null;
+    }
+
+    /**
+     * The array is kept by reference, not copied; a later change by the caller shows through every
+     * getter.
+     */
+    public void setData(byte[] bytes, CharsetConverter converter, int precision) throws SQLException
+    {
+        super.sqlType = 116;
+        super.needsConversion = false;
+        objectValue = null;
+        // Converter and precision are stored even for a null value, so a later populate copies
+        // them along.
+        this.precision = precision;
+        this.converter = converter;
+        if (bytes == null) {
+            super.isNull = true;
+            this.bytes = null;
+        } else {
+            super.isNull = false;
+            this.bytes = bytes;
+        }
+    }
+
+    public void setObject(int i, Object obj) throws SQLException
+    {
+        // The type is taken from the caller, not forced to 116, so a later setNull must pass that
+        // same type.
+        super.sqlType = i;
+        super.needsConversion = false;
+        objectValue = null;
+        if (obj == null) {
+            super.isNull = true;
+            bytes = null;
+        } else {
+            super.isNull = false;
+            bytes = (byte[])(byte[])obj;
+        }
+    }
+
+    public Object getObject() throws SQLException
+    {
+        if (super.isNull)
+            return null;
+        // Uses the precision-limited text, so with precision above 9 any text past 29 characters
+        // is dropped before parsing.
+        String s = formatTimestamp(false);
+        TimestampValue timestamp = TimestampValue.valueOf(s);
+        return timestamp;
+    }
+
+    /**
+     * Throws NullPointerException when the value is null, since bytes is then null.
+     */
+    public byte[] copyBytes() throws SQLException
+    {
+        byte[] abyte0 = new byte[bytes.length];
+        System.arraycopy(bytes, 0, abyte0, 0, bytes.length);
+        return abyte0;
+    }
+
+    public byte[] getBytes(int i, CharsetConverter charsetconverter, ExceptionGenerator exceptions) throws SQLException
+    {
+        if (super.isNull)
+            return null;
+        try {
+            byte abyte0[] = bytes;
+            // A limit of -1 means no limit; otherwise the array is cut to the first i bytes, e.g.
+            // 30 bytes with i = 19 gives 19.
+            if (i != -1 && abyte0.length > i) {
+                byte abyte1[] = new byte[i];
+                System.arraycopy(abyte0, 0, abyte1, 0, i);
+                abyte0 = abyte1;
+            }
+            return abyte0;
+        }
+        catch (Exception exception) {
+            if (exception instanceof SQLException)
+                throw (SQLException)exception;
+            throw exceptions.createError(6024);
+        }
+    }
+
+    public String getString(int i, ExceptionGenerator exceptions) throws SQLException
+    {
+        if (super.isNull)
+            return null;
+        try {
+            // The full decoded text is used here, so the string is never shortened by precision,
+            // only by the limit i.
+            String s = formatTimestamp(true);
+            if (i != -1 && s.length() > i)
+                s = s.substring(0, i);
+            return s;
+        }
+        catch (Exception exception) {
+            if (exception instanceof SQLException)
+                throw (SQLException)exception;
+            throw exceptions.createError(6024);
+        }
+    }
+
+    public Date getDate(int i, ExceptionGenerator exceptions) throws SQLException
+    {
+        if (super.isNull)
+            return null;
+        try {
+            String s = formatTimestamp(false);
+            TimestampValue timestamp = TimestampValue.valueOf(s);
+            // The deprecated Date constructor takes years from 1900 and months from 0, so year()
+            // and month() are assumed to return values in that form.
+            return new Date(timestamp.year(), timestamp.month(), timestamp.day());
+        }
+        catch (Exception exception) {
+            if (exception instanceof SQLException)
+                throw (SQLException)exception;
+            throw exceptions.createError(6024);
+        }
+    }
+
+    public Date getDate(int i, Calendar calendar, ExceptionGenerator exceptions) throws SQLException
+    {
+        if (super.isNull)
+            return null;
+        try {
+            Date date = getDate(i, exceptions);
+            return adjustForCalendar(date, calendar, false);
+        }
+        catch (Exception exception) {
+            if (exception instanceof SQLException)
+                throw (SQLException)exception;
+            throw exceptions.createError(6024);
+        }
+    }
+
+    public Time getTime(int i, ExceptionGenerator exceptions) throws SQLException
+    {
+        if (super.isNull)
+            return null;
+        try {
+            // The full text is parsed, unlike getDate and getTimestamp, which parse the
+            // precision-limited form.
+            String s = formatTimestamp(true);
+            TimestampValue timestamp = TimestampValue.valueOf(s);
+            return new Time(timestamp.hour(), timestamp.minute(), timestamp.second());
+        }
+        catch (Exception exception) {
+            if (exception instanceof SQLException)
+                throw (SQLException)exception;
+            throw exceptions.createError(6024);
+        }
+    }
+
+    public Time getTime(int i, Calendar calendar, ExceptionGenerator exceptions) throws SQLException
+    {
+        if (super.isNull)
+            return null;
+        try {
+            Time time = getTime(i, exceptions);
+            return adjustForCalendar(time, calendar, false);
+        }
+        catch (Exception exception) {
+            if (exception instanceof SQLException)
+                throw (SQLException)exception;
+            throw exceptions.createError(6024);
+        }
+    }
+
+    public TimestampValue getTimestamp(int i, ExceptionGenerator exceptions) throws SQLException
+    {
+        if (super.isNull)
+            return null;
+        try {
+            String s = formatTimestamp(false);
+            return TimestampValue.valueOf(s);
+        }
+        catch (Exception exception) {
+            if (exception instanceof SQLException)
+                throw (SQLException)exception;
+            throw exceptions.createError(6024);
+        }
+    }
+
+    public TimestampValue getTimestamp(int i, Calendar calendar, ExceptionGenerator exceptions) throws SQLException
+    {
+        if (super.isNull)
+            return null;
+        try {
+            String s = formatTimestamp(false);
+            TimestampValue timestamp = TimestampValue.valueOf(s);
+            // The calendar is applied after parsing, so the decoded text is read as local time
+            // first.
+            return TimestampValue.applyCalendar(timestamp, calendar);
+        }
+        catch (Exception exception) {
+            if (exception instanceof SQLException)
+                throw (SQLException)exception;
+            throw exceptions.createError(6024);
+        }
+    }
+
+    public InputStream getBinaryStream(int i, BaseConnection baseconnection, ExceptionGenerator exceptions) throws SQLException
+    {
+        if (super.isNull)
+            return null;
+        try {
+            InputStream inputstream = new ByteArrayInputStream(bytes);
+            // The null test never fails, since a new stream was just built; only wrapStreams
+            // decides whether it is wrapped.
+            if (inputstream != null && wrapStreams) {
+                if (!(inputstream instanceof LobInputStream))
+                    inputstream = new LobInputStream(inputstream, bytes.length, baseconnection, exceptions);
+                if (i != -1)
+                    ((LobInputStream)inputstream).limit = i;
+            }
+            return inputstream;
+        }
+        catch (Exception exception) {
+            if (exception instanceof SQLException)
+                throw (SQLException)exception;
+            throw exceptions.createError(6024);
+        }
+    }
+
+    /**
+     * flag is not read; this behaves exactly like the three-argument form.
+     */
+    public InputStream getBinaryStream(int i, BaseConnection baseconnection, ExceptionGenerator exceptions, boolean flag) throws SQLException
+    {
+        if (super.isNull)
+            return null;
+        try {
+            InputStream inputstream = new ByteArrayInputStream(bytes);
+            if (inputstream != null && wrapStreams) {
+                if (!(inputstream instanceof LobInputStream))
+                    inputstream = new LobInputStream(inputstream, bytes.length, baseconnection, exceptions);
+                if (i != -1)
+                    ((LobInputStream)inputstream).limit = i;
+            }
+            return inputstream;
+        }
+        catch (Exception exception) {
+            if (exception instanceof SQLException)
+                throw (SQLException)exception;
+            throw exceptions.createError(6024);
+        }
+    }
+
+    // Decodes the raw bytes into 'yyyy-mm-dd hh:mm:ss...' form; returns null if that fails
+    private final String formatTimestamp(boolean flag)
+    {
+        try {
+            // Positions 10, 13 and 16 are overwritten with the usual date-time separators, so the
+            // decoded text must be at least 17 characters long or setCharAt throws and null is
+            // returned.
+            String s = converter.decode(bytes, 0, bytes.length);
+            StringBuilder stringbuilder = new StringBuilder(s);
+            stringbuilder.setCharAt(10, ' ');
+            stringbuilder.setCharAt(13, ':');
+            stringbuilder.setCharAt(16, ':');
+            // With precision above 9 the text is cut to 29 characters, a 19-character date-time
+            // plus a dot and nine fraction digits; shorter text makes substring throw and null is
+            // returned.
+            if (precision > 9 && !flag)
+                s = stringbuilder.substring(0, 29);
+            else
+                s = stringbuilder.toString();
+            return s;
+        }
+        catch (Exception exception) {
+            // Any failure, including a null converter or bytes, gives null, and the callers then
+            // fail while parsing or measuring that null.
+            return null;
+        }
+    }
+}

@@ -1,0 +1,135 @@
+package com.ellefen.jdbc.openedgebase;
+
+import java.sql.CallableStatement;
+import java.sql.Connection;
+import java.sql.DatabaseMetaData;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+
+import com.ellefen.jdbcx.openedgebase.CallableStatementWrapper;
+import com.ellefen.jdbcx.openedgebase.ConnectionHolder;
+import com.ellefen.jdbcx.openedgebase.ConnectionSource;
+import com.ellefen.jdbcx.openedgebase.DatabaseMetaDataWrapper;
+import com.ellefen.jdbcx.openedgebase.PooledConnectionHandle;
+import com.ellefen.jdbcx.openedgebase.PreparedStatementWrapper;
+import com.ellefen.jdbcx.openedgebase.ResultSetWrapper;
+import com.ellefen.jdbcx.openedgebase.StatementWrapper;
+import com.ellefen.jdbcx.openedgebase.XAConnectionWrapper;
+
+/**
+ * Used on Java versions before 1.6 when finalizers are excluded.
+ * It uses new to instantiate the driver objects directly.
+ */
+public class DirectClassCreator implements BaseClassCreator
+{
+        static private String footprint = "$Revision: #1 $";
+        
+        public  BaseConnection createConnection() {
+                return new BaseConnection();
+        }
+
+        public  XAConnectionWrapper createPooledConnection(ConnectionSource source, BaseConnection connection) throws SQLException {
+                return new XAConnectionWrapper(source, connection);
+        }
+
+        public  ScrollableStatement createStatement(BaseConnection connection, String sql, int fwResultSetType, int fwConcurrency) throws SQLException {
+                return new ScrollableStatement(connection, sql, fwResultSetType, fwConcurrency);
+        }
+
+        public  BaseResultSet2 createResultSet(ScrollableStatement statement, ExtendedOptions options) {
+                return new BaseResultSet2(statement, options);
+        }
+
+        public  ConnectionWrapper createConnectionWrapper(Connection connection) {
+                return new ConnectionWrapper(connection);
+        }
+
+        public  BaseDatabaseMetaData createDatabaseMetaData(BaseConnection connection, ConnectionProperties cProps) throws SQLException {
+                return new BaseDatabaseMetaData(connection, cProps);
+        }
+
+        public  MetaDataHolder createTypeHandler(MetaDataSource source) {
+                return new MetaDataHolder(source);
+        }
+
+        public  ExtendedStatement createCallableStatement(BaseConnection connection, String procName,
+                            final int fwResultSetType, final int fwConcurrency,
+                            final boolean posAllowed, final DatabaseInfo dbInfo,
+                            String[] provParams) throws SQLException {
+                // Protocol version 0 gets the base statement type; any other version gets the V2
+                // subclass. This matches ReflectiveClassCreator.
+                if (connection.protocolVersion == 0)
+                        return new ExtendedStatement(connection, procName, fwResultSetType, fwConcurrency, posAllowed, dbInfo, provParams);
+                else
+                        return new ExtendedStatementV2(connection, procName, fwResultSetType, fwConcurrency, posAllowed, dbInfo, provParams);
+        }
+
+        public  ExtendedResultSet createCallableResultSet(ExtendedStatement callableStatement, ExtendedOptions options) {
+                return new ExtendedResultSet(callableStatement, options);
+        }
+
+        public  OpenEdgeResultSet createPreparedStatement(Cursor preparedHandle, DatabaseInfo dbInfo, FetchOptions options) throws SQLException {
+                // The result set type follows the protocol version of the handle's connection, the
+                // same rule as the cursor below.
+                if (preparedHandle.connection.protocolVersion == 0)
+                        return new OpenEdgeResultSet(preparedHandle, dbInfo, options);
+                else
+                        return new StatementResultSetV2(preparedHandle, dbInfo, options);
+        }
+
+        public  Cursor createPreparedHandle(BaseConnection connection,
+                            int fwResultSetType, int fwConcurrency) throws SQLException {
+                // Protocol version 0 gets a Cursor; any other version gets a CursorV2.
+                if (connection.protocolVersion == 0)
+                        return new Cursor(connection, fwResultSetType, fwConcurrency);
+                else
+                        return new CursorV2(connection, fwResultSetType, fwConcurrency);
+        }
+        
+        public  CallableStatementWrapper createCallableHelper(PooledConnectionHandle connectionWrapper, CallableStatement callableStatement) {
+                return new CallableStatementWrapper(connectionWrapper, callableStatement);
+        }
+
+        public  PooledConnectionHandle createDriverHelper(ConnectionHolder pooledConnection, ErrorFactory errors) {
+                return new PooledConnectionHandle(pooledConnection, errors);
+        }
+
+        public  DatabaseMetaDataWrapper createMetaDataHelper(DatabaseMetaData databaseMetaData, PooledConnectionHandle connectionWrapper) {
+                return new DatabaseMetaDataWrapper(databaseMetaData, connectionWrapper);
+        }
+
+        public  ConnectionHolder createSQLHelper(BaseConnection connection) {
+                return new ConnectionHolder(connection);
+        }
+
+        public  PreparedStatementWrapper createStatementHelper(PooledConnectionHandle connectionWrapper, PreparedStatement preparedStatement) {
+                return new PreparedStatementWrapper(connectionWrapper, preparedStatement);
+        }
+
+        public  ResultSetWrapper createResultSetHelper(StatementWrapper statementWrapper, ResultSet resultSet, PooledConnectionHandle connectionWrapper) throws SQLException {
+                return new ResultSetWrapper(statementWrapper, resultSet, connectionWrapper);
+        }
+
+        public  ResultSetWrapper createResultSetWrapper(ResultSet rs, PooledConnectionHandle connectionWrapper) throws SQLException {
+                return new ResultSetWrapper(rs, connectionWrapper);
+        }
+
+        public  StatementWrapper createStatementWrapper(PooledConnectionHandle connectionWrapper, Statement s) {
+                return new StatementWrapper(connectionWrapper, s);
+        }
+
+        public  ErrorFactory createError(String message) throws SQLException {
+                return new ErrorFactory(message);
+        }
+
+        public  ErrorFactory createMessageError(BaseMessages messages, boolean isWarning) throws SQLException {
+                return new ErrorFactory(messages, isWarning);
+        }
+
+        public  ErrorMapper createErrorMapper(Object source, ErrorFactory errors) {
+                return new ErrorMapper(source, errors);
+        }
+
+}

@@ -1,0 +1,40 @@
+package com.ellefen.jdbc.openedgebase;
+
+import java.sql.SQLException;
+
+class EscapeColumnList extends EscapeNode {
+    private static String footprint = "$Revision: #1 $";
+    EscapeToken head;
+
+    public EscapeColumnList(EscapeToken t, SqlExceptionFactory factory) {
+        super(t, factory);
+        initialize();
+    }
+
+    public final String toSql()
+    {	StringBuilder  ret = new StringBuilder();
+        // Tokens of type 1024 become formatted columns and type 1019 becomes a comma; all other
+        // tokens are dropped.
+        for (EscapeToken et = head; et != null; et = et.next()) {
+            if (et.type == 1024)
+                ret.append(formatColumn(et));
+            else if (et.type == 1019)
+                ret.append(", ");
+        }
+        return ret.toString();
+    }
+
+    void initialize() { }
+
+    private final String formatColumn(EscapeToken et)
+    {
+        String ret = null;
+        try {
+            // A formatting error is swallowed and gives null, which the builder appends as the
+            // text "null".
+            ret = options.formatNode(et, false, super.factory);
+        }
+        catch (SQLException sqx) { }
+        return ret;
+    } 
+}

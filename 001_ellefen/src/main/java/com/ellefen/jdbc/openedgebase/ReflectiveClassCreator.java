@@ -1,0 +1,353 @@
+package com.ellefen.jdbc.openedgebase;
+
+import java.sql.CallableStatement;
+import java.sql.Connection;
+import java.sql.DatabaseMetaData;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+
+import com.ellefen.jdbcx.openedgebase.CallableStatementWrapper;
+import com.ellefen.jdbcx.openedgebase.ConnectionHolder;
+import com.ellefen.jdbcx.openedgebase.ConnectionSource;
+import com.ellefen.jdbcx.openedgebase.DatabaseMetaDataWrapper;
+import com.ellefen.jdbcx.openedgebase.PooledConnectionHandle;
+import com.ellefen.jdbcx.openedgebase.PreparedStatementWrapper;
+import com.ellefen.jdbcx.openedgebase.ResultSetWrapper;
+import com.ellefen.jdbcx.openedgebase.StatementWrapper;
+import com.ellefen.jdbcx.openedgebase.XAConnectionWrapper;
+
+/**
+ * Used on Java 1.6 and later when finalizers are excluded.
+ * It uses Class.forName to instantiate the driver objects.
+ */
+public class ReflectiveClassCreator implements BaseClassCreator {
+    /**
+     * Each name below is loaded with Class.forName, so renaming or removing one of those classes
+     * makes its factory method return null instead of failing at compile time.
+     */
+    static private String footprint = "$Revision: #2 $";
+    static private String statementWrapperClass = "com.ellefen.jdbcx.openedgebase.ddv";
+    static private String statementClass = "com.ellefen.jdbc.openedgebase.ddl";
+    static private String resultSetClass = "com.ellefen.jdbc.openedgebase.ddn"; 
+    static private String connectionClass = "com.ellefen.jdbc.openedgebase.ddp"; 
+    static private String connectionImplClass = "com.ellefen.jdbc.openedgebase.ddah";
+    static private String metaDataClass = "com.ellefen.jdbc.openedgebase.ddb7";
+    static private String metaDataHolderClass = "com.ellefen.jdbc.openedgebase.dddh";
+    static private String extendedStatementClass = "com.ellefen.jdbc.openedgebase.dddl";
+    static private String xaConnectionClass = "com.ellefen.jdbcx.openedgebase.BaseXAConnection40";
+    static private String preparedStatementWrapperClass = "com.ellefen.jdbcx.openedgebase.ddo";
+    static private String resultSetWrapperClass = "com.ellefen.jdbcx.openedgebase.ddq";
+    static private String pooledConnectionClass = "com.ellefen.jdbcx.openedgebase.BasePooledConnection40";
+    static private String metaDataWrapperClass = "com.ellefen.jdbcx.openedgebase.ddh";
+    static private String connectionWrapperClass = "com.ellefen.jdbcx.openedgebase.dde";
+    static private String callableStatementWrapperClass = "com.ellefen.jdbcx.openedgebase.ddb";
+    static private String cursorClass = "com.ellefen.jdbc.openedgebase.ddeq";
+    static private String objectWrapperClass = "com.ellefen.jdbc.openedgebase.dddz";
+    static private String statementResultSetClass = "com.ellefen.jdbc.openedgebase.dddu";
+    static private String extendedResultSetClass = "com.ellefen.jdbc.openedgebase.dddq";
+    static private String errorClass = "com.ellefen.jdbc.openedgebase.ddcf";
+    static private String altCursorClass = "com.ellefen.jdbc.openedgebase.dder";
+    static private String altExtendedStatementClass = "com.ellefen.jdbc.openedgebase.dddm";
+    static private String altStatementResultSetClass = "com.ellefen.jdbc.openedgebase.dddv";
+    
+    
+    /**
+     * Any failure to load or create the class is swallowed, and null comes back. Callers must be
+     * ready for null.
+     */
+    public  BaseConnection createConnection() {
+            BaseConnection connection = null;
+            try {
+                    connection = (BaseConnection)Class.forName(connectionImplClass).newInstance();
+            } catch (Exception e) {}
+            return connection;
+    }
+    
+    
+    
+    public  XAConnectionWrapper createPooledConnection(ConnectionSource source, BaseConnection connection) throws SQLException {
+            XAConnectionWrapper pc = null;
+            try {
+                    pc = (XAConnectionWrapper)Class.forName(xaConnectionClass).newInstance();
+            } catch (Exception e) {}
+            // init is called outside the try, so a SQLException thrown by init reaches the caller,
+            // but a load failure gives null.
+            if (pc != null) {
+                    pc.init(source, connection);
+            }
+            return pc;
+    }
+    
+    
+    
+    public  ScrollableStatement createStatement(BaseConnection connection, String sql, int fwResultSetType, int fwConcurrency) throws SQLException {
+            ScrollableStatement statement = null;
+            try {
+                    statement = (ScrollableStatement)Class.forName(statementClass).newInstance();
+            } catch (Exception e) { }
+            if (statement != null) {
+                    statement.init(connection, sql, fwResultSetType, fwConcurrency);
+            }
+            return statement;
+    }
+    
+    
+    
+    public  BaseResultSet2 createResultSet(ScrollableStatement statement, ExtendedOptions options) {
+            BaseResultSet2 rs = null;
+            try {
+                    rs = (BaseResultSet2)Class.forName(resultSetClass).newInstance();
+            } catch (Exception e) {}
+
+            if (rs != null) {
+                    rs.init(statement, options);
+            }
+            return rs;
+    }
+    
+    
+    
+    public  ConnectionWrapper createConnectionWrapper(Connection connection) {
+            ConnectionWrapper cw = null;
+            try {
+                    cw = (ConnectionWrapper)Class.forName(connectionClass).newInstance();
+                    // Here init is called inside the try, so an exception from init is also
+                    // swallowed, and null comes back with no error.
+                    cw.init(connection);
+            } catch (Exception e) {}
+            return cw;
+    }
+    
+    
+    
+    public  BaseDatabaseMetaData createDatabaseMetaData(BaseConnection connection, ConnectionProperties cProps) {
+            BaseDatabaseMetaData dmd = null;
+            try {
+                    dmd = (BaseDatabaseMetaData)Class.forName(metaDataClass).newInstance();
+                    dmd.init(connection, cProps);
+            } catch (Exception e) {}
+            return dmd;
+    }
+    
+    
+    
+    public  MetaDataHolder createTypeHandler(MetaDataSource source) {
+            MetaDataHolder th = null;
+            try {
+                    th = (MetaDataHolder)Class.forName(metaDataHolderClass).newInstance();
+                    th.init(source);
+            } catch (Exception e) {}
+            return th;
+    }
+    
+    public  ExtendedStatement createCallableStatement(BaseConnection connection, String procName, 
+                            final int fwResultSetType, final int fwConcurrency,
+                            final boolean posAllowed, DatabaseInfo dbInfo,
+                            String[] provParams) throws SQLException {
+            
+            ExtendedStatement callableStatement = null;
+            try {
+                    // Protocol version 0 picks the first implementation; any other version picks
+                    // the alternate one. DirectClassCreator makes the same choice with new.
+                    if (connection.protocolVersion == 0)
+                            callableStatement = (ExtendedStatement)Class.forName(extendedStatementClass).newInstance();
+                    else
+                            callableStatement = (ExtendedStatement)Class.forName(altExtendedStatementClass).newInstance();
+            } catch (Exception e) {}
+            if (callableStatement != null) {
+                    callableStatement.init(connection, 
+                            procName, 
+                            fwResultSetType, fwConcurrency,
+                            posAllowed, 
+                            dbInfo,provParams);
+            }
+            return callableStatement;
+    }
+    
+    
+    
+    public  ExtendedResultSet createCallableResultSet(ExtendedStatement callableStatement, ExtendedOptions options) {
+            ExtendedResultSet result = null;
+            try {
+                    result = (ExtendedResultSet)Class.forName(extendedResultSetClass).newInstance();
+                    result.init(callableStatement, options);
+            } catch (Exception e) {}
+            return result;
+    }
+    
+    
+    
+    public  OpenEdgeResultSet createPreparedStatement(Cursor preparedHandle, DatabaseInfo dbInfo, FetchOptions options) throws SQLException {
+            OpenEdgeResultSet result = null;
+            try {
+                    // The protocol version is read through the handle's connection, so
+                    // preparedHandle and its connection must not be null.
+                    if (preparedHandle.connection.protocolVersion == 0)
+                            result = (OpenEdgeResultSet)Class.forName(statementResultSetClass).newInstance();
+                    else
+                            result = (OpenEdgeResultSet)Class.forName(altStatementResultSetClass).newInstance();
+            } catch (Exception e) {}
+            
+            if (result != null) {
+                    result.init(preparedHandle, dbInfo, options);
+            }
+            return result;
+    }
+    
+    
+    
+    public  Cursor createPreparedHandle(BaseConnection connection,
+                            int fwResultSetType, int fwConcurrency) throws SQLException {
+            Cursor cursor = null;
+            try {
+                    if (connection.protocolVersion == 0)
+                            cursor = (Cursor)Class.forName(cursorClass).newInstance();
+                    else
+                            cursor = (Cursor)Class.forName(altCursorClass).newInstance();
+            } catch (Exception e) {}
+            
+            if (cursor != null) {
+                    // The fourth argument passed to cursor.init is always false here.
+                    cursor.init(connection, fwResultSetType, fwConcurrency, false);	
+            }
+            return cursor;
+    }
+
+    
+    
+    /********************************************************************************
+     *
+     * JDBCX Wrappers
+     *
+     */
+    
+    public  CallableStatementWrapper createCallableHelper(PooledConnectionHandle connectionWrapper, CallableStatement callableStatement) {
+            CallableStatementWrapper result = null;
+            try {
+                    result = (CallableStatementWrapper)Class.forName(callableStatementWrapperClass).newInstance();
+                    result.init(connectionWrapper, callableStatement);
+            } catch (Exception e) {}
+            
+            return result;
+    }
+    
+    
+    
+    public  PooledConnectionHandle createDriverHelper(ConnectionHolder pooledConnection, ErrorFactory errors) {
+            PooledConnectionHandle pch = null;
+            try {
+                    pch = (PooledConnectionHandle)Class.forName(connectionWrapperClass).newInstance();
+                    pch.init(pooledConnection, errors);
+            } catch (Exception e) {}
+            return pch;
+    }
+    
+    
+    
+    public  DatabaseMetaDataWrapper createMetaDataHelper(DatabaseMetaData databaseMetaData, PooledConnectionHandle connectionWrapper) {
+            DatabaseMetaDataWrapper result = null;
+            try {
+                    result = (DatabaseMetaDataWrapper)Class.forName(metaDataWrapperClass).newInstance();
+                    result.init(databaseMetaData, connectionWrapper);
+            } catch (Exception e) {}
+            return result;
+    }
+    
+    
+    
+    public  com.ellefen.jdbcx.openedgebase.ConnectionHolder createSQLHelper(BaseConnection connection) {
+            ConnectionHolder result = null;
+            try {
+                    result = (ConnectionHolder)Class.forName(pooledConnectionClass).newInstance();
+                    result.init(connection);
+            } catch (Exception e) {}
+            return result;
+    }
+    
+    
+    
+    public  PreparedStatementWrapper createStatementHelper(PooledConnectionHandle connectionWrapper, PreparedStatement preparedStatement) {
+            PreparedStatementWrapper psw = null;
+            try {
+                    psw = (PreparedStatementWrapper)Class.forName(preparedStatementWrapperClass).newInstance();
+                    psw.init(connectionWrapper, preparedStatement);
+            } catch (Exception e) {}
+            return psw;
+    }
+    
+    
+    
+    public  ResultSetWrapper createResultSetHelper(StatementWrapper statementWrapper, ResultSet resultSet, PooledConnectionHandle connectionWrapper) throws SQLException {
+            ResultSetWrapper result = null;
+            try {
+                    result = (ResultSetWrapper)Class.forName(resultSetWrapperClass).newInstance();
+                    result.init(statementWrapper, resultSet, connectionWrapper);
+            } catch (Exception e) {}
+            return result;
+    }
+    
+    
+    
+    public  ResultSetWrapper createResultSetWrapper(ResultSet rs, PooledConnectionHandle connectionWrapper) throws SQLException {
+            ResultSetWrapper rsw = null;
+            try {
+                    rsw = (ResultSetWrapper)Class.forName(resultSetWrapperClass).newInstance();
+                    rsw.init(rs, connectionWrapper);
+            } catch (Exception e) {}
+            return rsw;
+    }
+    
+    
+    
+    public  StatementWrapper createStatementWrapper(PooledConnectionHandle connectionWrapper, Statement s) {
+            StatementWrapper sw = null;
+            try {
+                    sw = (StatementWrapper)Class.forName(statementWrapperClass).newInstance();
+                    sw.init(connectionWrapper, s);
+            } catch (Exception e) {}
+            return sw;
+    }
+    
+    
+    
+    /**
+     * Only a failure to load the error class gives null; an exception from initialize reaches the
+     * caller.
+     */
+    public  ErrorFactory createError(String message) throws SQLException {
+            ErrorFactory error = null;
+            try {
+                    error = (ErrorFactory)Class.forName(errorClass).newInstance();
+            } catch (Exception e) {}
+            
+            if (error != null) {
+                    error.initialize(message);
+            }
+            return error;
+    }
+    
+    
+    
+    public  ErrorFactory createMessageError(BaseMessages messages, boolean isWarning) {
+            ErrorFactory error = null;
+            try {
+                    error = (ErrorFactory)Class.forName(errorClass).newInstance();
+                    error.initialize(messages, isWarning);
+            } catch (Exception e) {}
+            return error;
+    }
+    
+    
+    
+    public  ErrorMapper createErrorMapper(Object source, ErrorFactory errors) {
+            ErrorMapper result = null;
+            try {
+                    result = (ErrorMapper)Class.forName(objectWrapperClass).newInstance();
+                    result.setSource(source, errors);
+            } catch (Exception e) {}
+            return result;
+    }
+
+}

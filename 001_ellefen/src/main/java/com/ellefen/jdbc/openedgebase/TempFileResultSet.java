@@ -1,0 +1,488 @@
+package com.ellefen.jdbc.openedgebase;
+
+import com.ellefen.openedgeutil.TempFileUtil;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.RandomAccessFile;
+import java.io.Reader;
+import java.security.AccessController;
+import java.security.PrivilegedAction;
+import java.security.PrivilegedActionException;
+import java.security.PrivilegedExceptionAction;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.ArrayList;
+
+// This cursor caches the rows in memory and spools the stream and LOB
+// column values to a temp file.
+public final class TempFileResultSet extends BaseResultSet {
+    private static String footprint = "$Revision: #2 $";
+
+    boolean            initialized      = false;
+    private int        rowCount         = 0;
+    private boolean    endReached       = false;
+    private int        bufferSize;
+
+
+    private ArrayList rowBatches    = new ArrayList();
+    private ArrayList entries;
+
+    //for accessing the temp file
+    protected File tempFile;
+    private RandomAccessFile tempAccess;
+
+    //remember the implementation of the connection the request was run with
+    private BaseConnection connection;
+
+    // reset the cache; a new temp file is opened when the next value is spooled
+    @Override
+    public void resetCache() throws SQLException {
+        // Clearing the flag makes openTempFile create a fresh file and entry list the next time a
+        // value is spooled.
+        initialized = false;
+        super.resetCache();
+        // The first row is reloaded right away so the cache is never empty after a reset.
+        ensureRowLoaded(1);
+    }
+
+    @Override
+    final void setBufferSize (int bufferSize) {
+        this.bufferSize = bufferSize;
+    }
+
+    // open a temp file if one does not exist
+    private final void openTempFile() throws SQLException {
+        // The file and its entry list are created together, so entries is non-null exactly when
+        // initialized is true.
+        if (initialized) return;
+        try {
+            tempFile = TempFileUtil.createTempFile("scb_");
+            try {
+                // The file is opened inside a privileged block so that it works under a security
+                // manager; an IOException from it is unwrapped and rethrown as itself.
+                tempAccess = (RandomAccessFile) AccessController.doPrivileged(new PrivilegedExceptionAction() {
+                    public Object run() throws IOException {
+                        return new RandomAccessFile(tempFile, "rw");
+                    }
+                });
+            } catch (PrivilegedActionException e) {
+                throw (IOException) e.getException();
+            }
+            initialized = true;
+            entries = new ArrayList();
+        }
+        catch (IOException e) {
+            // The IOException becomes the chained cause of a TMPDIR error raised with code 6038.
+            SQLException chain = (SQLException)(((OpenEdgeDatabaseConnectionBase)((Request)((ResultSetCore)this).owner).connection).errorFactory.createErrorFromException(e));
+            throw ((OpenEdgeDatabaseConnectionBase)((Request)((ResultSetCore)this).owner).connection).errorFactory.createError(chain, 6038, "TMPDIR");
+        }
+    }
+
+    // remove the temp files
+    @Override
+    public void close() throws SQLException {
+        // The superclass is closed first; every failure while closing or deleting the temp file is
+        // then swallowed so close never throws.
+        super.close();
+        try {
+            // Close and delete the temp file
+            tempAccess.close();
+            AccessController.doPrivileged(new PrivilegedAction() {
+                public Object run() {
+                    tempFile.delete();
+                    return null; // no return value
+                }
+            });
+            // remove the cache we have created (useful for very large results sets)
+            rowBatches = null;
+        } catch (Exception e) { // can not throw any exception
+        }
+    }
+
+    @Override
+    public int getResultSetType() {
+        return ResultSet.TYPE_SCROLL_INSENSITIVE;
+    }
+
+    // This parameter is from BaseResultSet
+    @Override
+    public int getHoldability() {
+        return ResultSet.CLOSE_CURSORS_AT_COMMIT;
+    }
+    
+    //
+    // Fetch the specified row.
+    @Override
+    public boolean ensureRowLoaded(int rowIndex) throws SQLException {
+        // Ensure the rows are brought into the cache by fetching rows up to the row one past the current row
+
+        boolean status = true;
+        // Already fetched?
+        if (rowIndex > rowCount) {
+            status = fetchRows(rowIndex - rowCount);
+        }
+        // One extra row is read ahead so the cache can tell whether the requested row is the last
+        // one.
+        if (status && (rowIndex + 1 > rowCount)) {
+            fetchRows(1);
+        }
+        return status;
+    }
+
+    // Fetch rows and place them in the cache.
+    // Pass in Integer.MAX_VALUE for the rowMax to fetch all.
+    final boolean fetchRows(int rowMax) throws SQLException {
+
+        boolean status = true;
+
+        // With Integer.MAX_VALUE as rowMax the loop stops only when nextRow reports the end of the
+        // data.
+        for (int i=0; status && i < rowMax; i++) {
+            // Flag remembers when the end is reached, for faster processing
+            if (endReached) status = false;
+            else status = super.request.nextRow();
+            if (status) {
+                rowCount++;
+                cacheCurrentRow();
+            } else {
+                // Once set, endReached keeps later calls from asking the request for more rows;
+                // totalRows is then the final cached count.
+                endReached = true;
+                super.totalRows = rowCount;
+            }
+        }
+        // Return value
+        return status;
+    }
+
+    //caches in memory the data from a single row from the socket stream
+    private ColumnValue currentRow[];
+    final void cacheCurrentRow () throws SQLException {
+        try {
+            int numFields = super.metadata.getColumnCount(0);
+
+            ColumnValue tmp;
+            this.currentRow = new ColumnValue[numFields];
+
+            // ColumnValue objects from the request are copied into new ones, because the request
+            // may reuse tmp for the next row.
+            for (int col=0; col < numFields; col++) {
+                ColumnDescriptor col_md = super.metadata.getColumn(col+1);
+                tmp = super.request.getColumnValue(col+1,col_md.dataType);
+
+                // preserve the connection for later use in fetching new streams
+                if (this.connection == null) {
+                    this.connection = tmp.connection;
+                }
+                // make sure to use the case for enumerated types before the int/decimal case.
+                if (tmp.isEnumerated()) {
+                    currentRow[col] = ColumnValue.create(tmp.type(),tmp.objValue(), this.connection);
+                }
+                else if (tmp.type() > 100 && tmp.type() < 200) {
+                    currentRow[col] = ColumnValue.create(tmp.type(),tmp.rawValue(), this.connection);
+                    if (tmp.type() == 110) {
+                        currentRow[col].setPrecision(tmp.getPrecision());
+                        currentRow[col].setScale(tmp.getScale());
+                    }
+                    else if (tmp.type() == 111) {
+                        currentRow[col].setIntValue(tmp.getIntValue());
+                        currentRow[col].setLongValue(tmp.getLongValue());
+                    }
+                    else if (tmp.type() == 112 || 
+                             tmp.type() == 113 || 
+                             tmp.type() == 114 ||
+                             tmp.type() == 115) {
+                        currentRow[col].setComponent(tmp.getDateComponent());
+                        currentRow[col].setScale(tmp.getFractionScale());
+                        currentRow[col].setComponent(tmp.getZoneComponent());                        
+                    }
+                    else if(tmp.type() == 116) {
+                        // Also set the charset converter, so that we can init the timestampFormat.
+                        com.ellefen.openedgeutil.CharsetConverter converter = col_md.getConverter(this.connection.getCharset());
+                        ((BinaryTimestampData)currentRow[col]).converter = converter;
+                        ((BinaryTimestampData)currentRow[col]).precision = ((BinaryTimestampData)tmp).precision;
+                    }
+                    else if (tmp.type() == 117) {
+                        // Also set the charset converter, so that we can init the timestampFormat.
+                        com.ellefen.openedgeutil.CharsetConverter converter = col_md.getConverter(this.connection.getCharset());
+                        ((BinaryDateTimeData)currentRow[col]).converter = converter;
+                        ((BinaryDateTimeData)currentRow[col]).precision = ((BinaryDateTimeData)tmp).precision;
+                        ((BinaryDateTimeData)currentRow[col]).compact = ((BinaryDateTimeData)tmp).compact;
+                    }
+                }
+                else if (tmp.type() > 200) {    // arrays
+                    currentRow[col] = ColumnValue.create(tmp.type(), tmp.arrayValue(), this.connection);
+                }
+                else {
+                    switch (tmp.type()) {
+                    case 1:
+                    case 2:
+                    case 3:
+                    case 4:
+                    case 5:
+                    case 6:
+                    case 7:
+                    case 8:
+                    case 9:
+                    case 10:
+                    case 11:
+                    case 12:
+                    case 13:
+                    currentRow[col] = ColumnValue.create(tmp.type(),tmp.objValue(), this.connection);
+                        break;
+                    case 14:
+                    case 15:
+                    case 17:
+                        // A null slot marks a spooled value; getCachedValue looks it up in entries
+                        // by row and column.
+                        currentRow[col] = null;
+                        // rowCount was already incremented, so the entry is keyed by the 1-based
+                        // row index.
+                        spoolStream (rowCount, col, tmp.type(),(InputStream)tmp.objValue());
+                        break;
+                    case 18:
+                        currentRow[col] = null;
+                        spoolReader (rowCount, col, 18,(Reader)tmp.objValue());
+                        break;
+                    case 19:
+                        currentRow[col] = null;
+                        spoolObject(rowCount, col, (NativeBlob) tmp.objValue());
+                        break;
+                    case 20:
+                        currentRow[col] = null;
+                        spoolObject (rowCount, col, (LobLocator) tmp.objValue());
+                        break;
+                    case 21:
+                        currentRow[col] = ColumnValue.create(tmp.type(),tmp.objValue(), this.connection);
+                        ((MutableColumnValue)tmp).setValue(21,(Object) null);
+                        break;
+                    }
+                }
+            }
+            // The row sits at rowBatches index rowCount-1, which is why getCachedValue reads
+            // rowIndex-1.
+            rowBatches.add(currentRow);
+        }
+        catch (SQLException se) {
+            // re-throw the SQLException
+            throw(se);
+        } 
+        catch (IOException e) {
+        	SQLException chain = (SQLException)(((OpenEdgeDatabaseConnectionBase)((Request)((ResultSetCore)this).owner).connection).errorFactory.createErrorFromException(e));
+            throw ((OpenEdgeDatabaseConnectionBase)((Request)((ResultSetCore)this).owner).connection).errorFactory.createError(chain, 6039, "TMPDIR");
+        }
+    }
+
+    private final void spoolStream(int rowIndex, int colIdx, int type, InputStream in) throws IOException, SQLException {
+        openTempFile();
+        // store the start point
+        CacheEntry entry = new CacheEntry();
+        entry.cacheRow = rowIndex;
+        entry.column = colIdx;
+        // Values are always appended, so each entry starts at the file length at the moment it is
+        // written.
+        entry.offset = tempAccess.length();
+        long sum = 0;
+        tempAccess.seek(tempAccess.length());
+        int maxLength;
+        
+        if (type == 17) {
+            // A type 17 stream gets twice the buffer: with a buffer size of 512 the first read
+            // takes up to 1024 bytes.
+            maxLength = (bufferSize != 0) ? bufferSize << 1 : 2048; // CLOB from stream has double buffer size...
+        }
+        else {
+            maxLength = (bufferSize != 0) ? bufferSize : 1024;
+        }
+        byte[] data = new byte[maxLength];
+        int bytesRead = in.read(data, 0, maxLength);
+        while (bytesRead != -1) {
+            // write the data
+            tempAccess.write(data,0,bytesRead);
+            sum += bytesRead;
+            // With a nonzero bufferSize the spooled value is cut off: a full read ends the loop,
+            // otherwise the next read asks only for what is left of bufferSize.
+            if(bufferSize != 0) {
+            	if(bytesRead >= maxLength) {
+            		break;
+            	}
+                else {
+                    maxLength = bufferSize - (int)sum;
+                }
+            }            
+            bytesRead = in.read(data, 0, maxLength);
+        }
+        entry.length=sum;
+        entry.type = type;
+        entries.add(entry);
+    }
+
+    private final void spoolReader(int rowIndex, int colIdx, int type, Reader reader) throws IOException, SQLException {
+        openTempFile();
+        // store the start point
+        CacheEntry entry = new CacheEntry();
+        entry.cacheRow = rowIndex;
+        entry.column = colIdx;
+        entry.offset = tempAccess.length();
+        long sum = 0;
+        tempAccess.seek(tempAccess.length());
+        int maxLength = (bufferSize != 0) ? bufferSize : 1024;
+        char[] data = new char[maxLength];
+        int charsRead = reader.read(data, 0, maxLength);
+        // Each char is written as two bytes, so the entry length is twice the character count; 10
+        // chars take 20 bytes.
+        while (charsRead!=-1) {
+            // write the data
+            for (int i = 0; i < charsRead; i++)
+                tempAccess.writeChar((int)data[i]);
+
+            sum += (charsRead<<1);
+            if (bufferSize!=0){
+                if (charsRead>=maxLength){                	
+                	break;
+                }
+                else
+                    maxLength = bufferSize - (int)(sum/2);
+                }
+                charsRead = reader.read(data, 0, maxLength);
+        }
+        entry.length=sum;
+        entry.type = 18;
+        entries.add(entry);
+    }
+
+    // currently only save the lob infos, since accessing the clobs will require
+    // more work (for now, ignore their length and position)
+    private final void spoolObject (int rowIdx, int idx, NativeBlob obj)
+        throws SQLException, IOException {
+        openTempFile();
+
+        // store the start point
+        CacheEntry entry = new CacheEntry();
+        entry.cacheRow = rowIdx;
+        entry.column = idx;
+        entry.offset = tempAccess.length();
+        entry.type = 19;
+        tempAccess.seek(tempAccess.length());
+
+        // serialize the object in the file
+        tempAccess.seek(tempAccess.length());
+        // The BLOB is written by the request in its own format; readObjectValue reads it back from
+        // the same offset.
+        super.request.writeBlob(tempAccess, obj);
+        entries.add(entry);
+    }
+
+    private final void spoolObject (int rowIdx, int idx, LobLocator lobInfo) throws SQLException, IOException {
+        openTempFile();
+        
+        // store the start point
+        CacheEntry entry = new CacheEntry();
+        entry.cacheRow = rowIdx;
+        entry.column = idx;
+        entry.offset = tempAccess.length();
+        entry.type = 20;
+        
+        // serialize the object in the file
+        tempAccess.seek(tempAccess.length());
+        super.request.writeLobLocator(tempAccess,lobInfo);
+        entries.add(entry);
+    }
+    
+    private final ColumnValue readStreamValue(CacheEntry c) throws SQLException {
+        try {
+            FileRangeLocator lobInfo = new FileRangeLocator(this.tempAccess, c.offset, c.length);
+                return ColumnValue.create(c.type, lobInfo, this.connection);
+        } 
+        catch (Exception e) {
+            throw super.errorFactory.createErrorFromException(e);
+        }
+    }
+    
+    private final ColumnValue readCharacterValue(CacheEntry c) throws SQLException {
+        try {
+            StreamRangeLocator lobInfo = new StreamRangeLocator(this.tempAccess, c.offset, c.length);
+                return ColumnValue.create(18, lobInfo, this.connection);
+        } 
+        catch (Exception e) {
+            throw super.errorFactory.createErrorFromException(e);
+        }
+    }
+
+    private final ColumnValue readObjectValue (CacheEntry c) throws SQLException {
+        try {
+            tempAccess.seek(c.offset);
+            return ColumnValue.create(19, super.request.readBlob(tempAccess), this.connection);
+        } 
+        catch (Exception e) {
+            throw super.errorFactory.createErrorFromException(e);
+        }
+    }
+
+    private final ColumnValue readArrayValue (CacheEntry c) throws SQLException {
+        try {
+            tempAccess.seek(c.offset);
+            return ColumnValue.create(20, super.request.readLobLocator(tempAccess), this.connection);
+        } 
+        catch (Exception e) {
+            throw super.errorFactory.createErrorFromException(e);
+        }
+    }
+
+    @Override
+    public ColumnValue getCachedValue (int columnIndex, int type) throws SQLException
+    {
+        // The row array is chosen by the current cursor position, which is 1-based.
+        this.currentRow = (ColumnValue[]) rowBatches.get(super.rowIndex-1);
+        ColumnValue tmp = this.currentRow[columnIndex-1]; 
+        if (tmp == null) {
+            // return the streamed value
+            CacheEntry entry = null;
+            int index = 0;
+            // Entries are searched in order; a null slot always has a matching entry, otherwise
+            // get() would run past the end.
+            while (entry == null) {
+                entry = (CacheEntry) entries.get(index++);
+                if (super.rowIndex != entry.cacheRow || columnIndex != (entry.column+1))
+                    entry = null;
+             }
+            switch (entry.type) {
+            case 14:
+            case 15:
+            case 17:
+                tmp = readStreamValue(entry);
+                break;
+            case 18:
+                tmp = readCharacterValue(entry);
+                break;
+            case 19:
+                tmp = readObjectValue(entry);
+                break;
+            case 20:
+                tmp = readArrayValue(entry);
+                break;
+            }
+        }
+        return tmp;
+    }
+
+    @Override
+    protected boolean fetchAll(int auxHandle) throws SQLException {
+        // Read all remaining rows into the cache.
+        fetchRows (Integer.MAX_VALUE);
+        // Always true; whether rows remain shows in endReached and totalRows.
+        return true;
+    }
+
+                // Cache entry at the head of a streamed column
+    class CacheEntry
+    {
+            public int cacheRow;
+            public int column;
+            public long offset;
+            public long length;
+            public int type;
+    }
+}

@@ -1,0 +1,108 @@
+package com.ellefen.jdbcx.openedgebase;
+
+import com.ellefen.jdbc.extensions.ExtPooledConnection40;
+import com.ellefen.jdbc.openedgebase.AsciiTransliterator;
+import com.ellefen.jdbc.openedgebase.BaseConnection;
+
+import java.sql.NClob;
+import java.sql.SQLException;
+import java.sql.SQLXML;
+import java.util.List;
+
+import javax.sql.StatementEventListener;
+
+/**
+ * <p> Pooled connection with the JDBC 4.0 additions: registration of
+ * javax.sql.StatementEventListener objects and creation of NClob and
+ * SQLXML objects through the underlying connection.
+ */
+
+public class BasePooledConnection40 extends ConnectionHolder 
+    implements ExtPooledConnection40 {
+    private static String footprint = "$Revision: #1 $";
+
+    StatementEventSupport statementEventListenerCommon;
+
+    /** 
+     * Initializes this pooled connection with the given connection.
+     * 
+     * @param baseconn The BaseConnection (actual) object.
+     */
+    @Override
+    public void init (BaseConnection baseconn) {
+				// The base init runs first so the listener support below is built for an
+				// initialized connection.
+				super.init (baseconn);
+				
+				// Each init replaces the listener support, dropping listeners registered before.
+				statementEventListenerCommon = new StatementEventSupport (this);
+    }
+
+    /**
+     * Registers a StatementEventListener with this PooledConnection object
+     *
+     * @param listener - An object that implements the StatementEventListener interface
+     */
+    @Override
+    public void addStatementEventListener (StatementEventListener listener)
+    {
+        statementEventListenerCommon.addListener (listener);
+    }
+    
+    /**
+     * Removes the specified StatementEventListener from the list of components 
+     * that will be notified when the driver detects that a PreparedStatement
+     * has been closed or is invalid.
+     *
+     * @param listener A component which implements the StatementEventListener
+     * interface that was previously registered with this
+     * ExtPooledConnection object 
+     */
+    @Override
+    public void removeStatementEventListener (StatementEventListener listener)
+    {
+        statementEventListenerCommon.removeListener (listener);
+    }
+
+    /**
+     * Reset and error handling of statements go through the listener support, so listeners see
+     * these events.
+     */
+    @Override
+    final void commonReset (List statementList, List respawnIdList)
+	throws SQLException
+    {
+				statementEventListenerCommon.reset (statementList, respawnIdList);
+    }
+
+    @Override
+    final void handleErrors (SQLException e, List statementList) {
+        statementEventListenerCommon.handleErrors (e, statementList);
+    }
+
+    /**
+     * Creates an NClob through the underlying connection.
+     *
+     * @return The created nclob object
+     *
+     * @throws SQLException
+     */
+    @Override
+    public NClob createNClob () throws SQLException {
+	// Assumes the underlying connection is an AsciiTransliterator; any other type gives
+	// ClassCastException.
+	return ((AsciiTransliterator) connection).createNClob ();
+    }
+
+    /**
+     * Creates an SQLXML object through the underlying connection.
+     *
+     * @return The created SQLXML object
+     *
+     * @throws SQLException
+     */
+    @Override
+    public SQLXML createSQLXML () throws SQLException {
+	return ((AsciiTransliterator) connection).createSQLXML ();
+    }
+}
