@@ -361,7 +361,7 @@ public abstract class Transliterator {
     } else if ("ASCII".equalsIgnoreCase(type)) {
       return new AsciiTransliterator();
     } else if ("UCS2".equalsIgnoreCase(type)) {
-      return new Ucs2Transliterator();
+      return new Utf16Transliterator();
     } else if ("UTF8".equalsIgnoreCase(type)) {
       return new Utf8Transliterator();
     }

@@ -327,9 +327,9 @@ public class Utf8Transliterator extends Transliterator {
                         // 110x xxxx   10xx xxxx
                         int b = Utf8Transliterator.this.source.read();
                         if (b == -1)
-                            throw new IOException(OpenEdgeException.withCode(1009, "invalid UTF8 data"));
+                            throw new IOException(OpenEdgeException.getMessageText(1009, "invalid UTF8 data"));
                         if ((b & 0xC0) != 0x80)
-                            throw new IOException(OpenEdgeException.withCode(1009, "invalid UTF8 data"));
+                            throw new IOException(OpenEdgeException.getMessageText(1009, "invalid UTF8 data"));
                         c = (char) (((c & 0x1F) << 6) | (b & 0x3F));
                         break;}
                     case 14: {
@@ -337,13 +337,13 @@ public class Utf8Transliterator extends Transliterator {
                         int b2, b3;
                         b2 = Utf8Transliterator.this.source.read();
                         if (b2 == -1)
-                            throw new IOException(OpenEdgeException.withCode(1009, "invalid UTF8 data"));
+                            throw new IOException(OpenEdgeException.getMessageText(1009, "invalid UTF8 data"));
                         b3 = Utf8Transliterator.this.source.read();
                         if (b3 == -1)
-                            throw new IOException(OpenEdgeException.withCode(1009, "invalid UTF8 data"));
+                            throw new IOException(OpenEdgeException.getMessageText(1009, "invalid UTF8 data"));
                         if ((b2 & 0xC0) != 0x80 ||
                             (b3 & 0xC0) != 0x80)
-                            throw new IOException(OpenEdgeException.withCode(1009, "invalid UTF8 data"));
+                            throw new IOException(OpenEdgeException.getMessageText(1009, "invalid UTF8 data"));
                         c = (char) (((c & 0x0F) << 12) |
                                 ((b2 & 0x3F) << 6) |
                                  (b3 & 0x3F));
@@ -361,18 +361,18 @@ public class Utf8Transliterator extends Transliterator {
                         }
                         b2 = Utf8Transliterator.this.source.read();
                         if (b2 == -1)
-                            throw new IOException(OpenEdgeException.withCode(1009, "invalid UTF8 data"));
+                            throw new IOException(OpenEdgeException.getMessageText(1009, "invalid UTF8 data"));
                         b3 = Utf8Transliterator.this.source.read();
                         if (b3 == -1)
-                            throw new IOException(OpenEdgeException.withCode(1009, "invalid UTF8 data"));
+                            throw new IOException(OpenEdgeException.getMessageText(1009, "invalid UTF8 data"));
                         b4 = Utf8Transliterator.this.source.read();
                         if (b4 == -1)
-                            throw new IOException(OpenEdgeException.withCode(1009, "invalid UTF8 data"));
+                            throw new IOException(OpenEdgeException.getMessageText(1009, "invalid UTF8 data"));
                         if ((c & 0x08) != 0 ||
                             (b2 & 0xC0) != 0x80 ||
                             (b3 & 0xC0) != 0x80 ||
                             (b4 & 0xC0) != 0x80)
-                            throw new IOException(OpenEdgeException.withCode(1009, "invalid UTF8 data"));
+                            throw new IOException(OpenEdgeException.getMessageText(1009, "invalid UTF8 data"));
                         // combine into a code point and split it into a surrogate pair
                         int utf32CodeUnit = ((c & 0x0F) << 18) |
                                             ((b2 & 0x3F) << 12) |
@@ -388,7 +388,7 @@ public class Utf8Transliterator extends Transliterator {
                         c = (char)((utf32CodeUnit & 0x3FF) | 0xDC00); 
                         break;}
                     default:
-                        throw new IOException(OpenEdgeException.withCode(1009, "invalid UTF8 data"));
+                        throw new IOException(OpenEdgeException.getMessageText(1009, "invalid UTF8 data"));
                     }
                     // Each char is written big-endian: 2 bytes, high byte first.
                     numBytes += 2;

@@ -45,6 +45,9 @@ public class ColumnInfo extends ColumnDescriptor {
     // VARCHAR and CHAR instead of NVARCHAR and NCHAR.
     boolean useCharTypes = ((OpenEdgeDatabaseConnectionBase)clientConnection
       .getConnection()).clientConnection.useCharForNationalTypes();
+    // The oldOEBehavior connection property keeps the older type reports for time, timestamp,
+    // binary and the long types.
+    boolean oldOEBehavior = clientConnection.getConnection().oldBehavior;
 
     switch (this.sqlType) {
     case -66:
@@ -90,6 +93,13 @@ public class ColumnInfo extends ColumnDescriptor {
     case -4:
       this.typeName = "blob";
       setJdbcType(2004);
+      // Old behavior reports the long types as blob and clob. Otherwise they are reported as
+      // LONGVARBINARY and LONGVARCHAR with searchable 2.
+      if (!oldOEBehavior) {
+        this.typeName = "lvarbinary";
+        setJdbcType(-4);
+        this.searchable = 2;
+      }
       // LOB and binary types reuse columnSize as display size, so columnSize must be set before
       // mapType runs.
       this.displaySize = this.columnSize;
@@ -106,11 +116,19 @@ public class ColumnInfo extends ColumnDescriptor {
       this.typeName = "binary";
       setJdbcType(-2);
       this.displaySize = this.columnSize;
+      // Binary is marked searchable 1 only when old behavior is off.
+      if (!oldOEBehavior)
+        this.searchable = 1;
       this.signed = false;
       break;
     case -1:
       this.typeName = "clob";
       setJdbcType(2005);
+      if (!oldOEBehavior) {
+        this.typeName = "lvarchar";
+        setJdbcType(-1);
+        this.searchable = 2;
+      }
       this.displaySize = this.columnSize;
       this.caseSensitive = true;
       this.signed = false;
@@ -162,7 +180,15 @@ public class ColumnInfo extends ColumnDescriptor {
       break;
     case 92:
       this.typeName = "time";
-      setJdbcType(92);
+      // With old behavior the type goes through setJdbcType. Otherwise the inherited sqlType is
+      // set directly, with valueType 12 and scale 3.
+      if (oldOEBehavior)
+        setJdbcType(92);
+      else {
+        super.sqlType = 92;
+        this.valueType = 12;
+        this.scale = 3;
+      }
       this.signed = false;
       // Fixed widths: 12 characters for time and 23 for timestamp, whatever the column reported.
       this.displaySize = 12;
@@ -170,7 +196,14 @@ public class ColumnInfo extends ColumnDescriptor {
       break;
     case 93:
       this.typeName = "timestamp";
-      setJdbcType(93);
+      // Same split as for time.
+      if (oldOEBehavior)
+        setJdbcType(93);
+      else {
+        super.sqlType = 93;
+        this.valueType = 13;
+        this.scale = 3;
+      }
       this.signed = false;
       this.displaySize = 23;
       this.columnSize = 23;

@@ -70,6 +70,9 @@ public class OpenEdgeImplConnection extends OpenEdgeDatabaseConnectionBase
 	private boolean featureY = false;
         OpenEdgeServerInfo serverInfo = null;
 	
+	// Set from the oldOEBehavior property; ColumnInfo.mapType reads it.
+	public boolean oldBehavior;
+	
 	/**
 	 * Registers the connection properties. encryptionMethod only accepts NoEncryption or SSL, and
 	 * close() switches to SSL only for a case-insensitive "SSL".
@@ -146,6 +149,14 @@ public class OpenEdgeImplConnection extends OpenEdgeDatabaseConnectionBase
 
 	@Override
 	public boolean isReadOnlyMode() {
+		return false;
+	}
+
+	public boolean isConnectionValid() {
+		return true;
+	}
+
+	protected boolean supportsSchemas() {
 		return true;
 	}
 
@@ -185,6 +196,12 @@ public class OpenEdgeImplConnection extends OpenEdgeDatabaseConnectionBase
 		}
 		
 		codePageOverride = properties.getProperty("codePageOverride");
+		String oldBehaviorString = properties.getProperty("oldOEBehavior");
+		
+		// oldBehavior stays false unless oldOEBehavior is set. Only "true" in any case reads as
+		// true; any other text reads as false.
+		if (oldBehaviorString != null)
+			oldBehavior = Boolean.parseBoolean(oldBehaviorString);
 				
 		if(password.length == 0)
 		{	
@@ -334,12 +351,12 @@ public class OpenEdgeImplConnection extends OpenEdgeDatabaseConnectionBase
     	
 	@Override
 	protected void rollbackTransaction() throws SQLException {
-		 session.commit();
+		 session.rollback();
 	}
         
 	@Override
 	protected void commitTransaction() throws SQLException {
-		 session.rollback();
+		 session.commit();
 	}
         
         @Override
@@ -381,7 +398,8 @@ public class OpenEdgeImplConnection extends OpenEdgeDatabaseConnectionBase
 	 */
 	@Override
 	protected void setName(String name) throws SQLException {
-		String catalogStatement = "set catalog \""+name+"\"";
+		// double embedded quotes so the name stays one quoted identifier
+		String catalogStatement = "set catalog \""+name.replace("\"", "\"\"")+"\"";
 		session.execute(catalogStatement);
 		catalog = name;
         	}
@@ -465,8 +483,8 @@ public class OpenEdgeImplConnection extends OpenEdgeDatabaseConnectionBase
 		// 2.  Find the "services" file in either /etc (unix/linux) or the windows system32\drivers\etc folder
 		serviceFile = getServicesFilePath();
 
-		// os.name must match exactly.
-		if (os.equals("Windows XP") || os.equals("Windows 2000") || os.equals("Windows 2003")) {
+		// Every Windows version reads only the services file.
+		if (os.contains("Windows")) {
 			port = findPortInServicesFile(service, serviceFile, proto);
 		} else if( isUnixOs() ) {
 			port = lookupPortViaYp( service, proto );
@@ -480,17 +498,20 @@ public class OpenEdgeImplConnection extends OpenEdgeDatabaseConnectionBase
 	}
 
 	/**
-	 * Returns null for an OS not listed here. lookupPortByService then never opens a file.
+	 * Returns null for an OS that is neither Windows nor listed in isUnixOs. lookupPortByService
+	 * then never opens a file.
 	 */
 	private final String getServicesFilePath(){
 
 		String path = null;
 
 		String os = System.getProperty("os.name");
-		if (os.equals("Windows XP") || os.equals("Windows 2003")) {
-			path = "C:/windows/system32/drivers/etc/services";
-		} else if (os.equals("Windows 2000")){
-			path = "C:/winnt/system32/drivers/etc/services";
+		if (os.contains("Windows")) {
+			// Falls back to c:/windows when windir is unset or empty.
+			String sysroot = System.getenv("windir");
+			if (sysroot == null || sysroot.isEmpty())
+				sysroot = "c:/windows";
+			path = sysroot + "/system32/drivers/etc/services";
 		} else if (isUnixOs()) {
 			path =  "/etc/services";
 		}
@@ -664,7 +685,7 @@ public class OpenEdgeImplConnection extends OpenEdgeDatabaseConnectionBase
 					// Digits after a letter still go into versionNumber but not into minorVersion,
 					// e.g. "1C01" gives minorVersion 1.
 					if(!hasAlpha)
-						minorVersion += (10*i) + (c-'0');
+						minorVersion = (minorVersion*10) + (c-'0');
 					sb.append(c);
 				}
 
@@ -741,7 +762,8 @@ public class OpenEdgeImplConnection extends OpenEdgeDatabaseConnectionBase
   	protected boolean testConnectivity(int timeout) {
   	
   		// The query timeout is restored only after a successful test. SQLState class 08 or HYT00
-  		// returns false, and any other SQLException leaves the result true.
+  		// returns false and posts warning 6001, and any other SQLException leaves the result true.
+  		// The statement is closed in every case by the finally block.
   		Statement statement = null;
   		boolean ret = true;
   		
@@ -758,9 +780,9 @@ public class OpenEdgeImplConnection extends OpenEdgeDatabaseConnectionBase
 				 || e.getSQLState().equalsIgnoreCase("HYT00"))
 			{
 				ret = false;
-				errorHandler.createException(6001, new String[]{e.getMessage()}, e.getSQLState());				
+				errorHandler.postWarning(6001, new String[]{e.getMessage()}, e.getSQLState());				
 			}
-			
+		} finally {
 			if (statement != null)
 				try { statement.close(); } catch (SQLException ignore) {}		
 		}		

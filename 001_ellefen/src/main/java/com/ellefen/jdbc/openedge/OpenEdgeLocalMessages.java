@@ -12,6 +12,38 @@ public class OpenEdgeLocalMessages extends BaseLocalMessages {
 	 */
 	private static int baseErrorCode = -50000;
 
+	/**
+	 * Named codes: connectionClosedError is -50000 and timeoutError is -49978. Inserting a
+	 * constant in the middle shifts every later code.
+	 */
+	public static final int connectionClosedError = baseErrorCode + 0;
+	public static final int passwordRequired = baseErrorCode + 1;
+	public static final int invalidUrl = baseErrorCode + 2;
+	public static final int serverNotFound = baseErrorCode + 3;
+	public static final int socketError = baseErrorCode + 4;
+	public static final int protocolError = baseErrorCode + 5;
+	public static final int portRequired = baseErrorCode + 6;
+	public static final int servicesFileError = baseErrorCode + 7;
+	public static final int serviceNotFound = baseErrorCode + 8;
+	public static final int authenticationFailed = baseErrorCode + 9;
+	public static final int unsupportedCharset = baseErrorCode + 10;
+	public static final int statementClosed = baseErrorCode + 11;
+	public static final int invalidParameter = baseErrorCode + 12;
+	public static final int resultSetClosed = baseErrorCode + 13;
+	public static final int unsupportedFeature = baseErrorCode + 14;
+	public static final int transactionError = baseErrorCode + 15;
+	public static final int invalidFetchSize = baseErrorCode + 16;
+	public static final int invalidIsolationLevel = baseErrorCode + 17;
+	public static final int invalidOperation = baseErrorCode + 18;
+	public static final int invalidVersion = baseErrorCode + 19;
+	public static final int unsupportedType = baseErrorCode + 20;
+	public static final int notSupported = baseErrorCode + 21;
+	public static final int timeoutError = baseErrorCode + 22;
+
+	/**
+	 * Aliases of the named codes: errorCodeOffsetN has the value of the named constant with offset N,
+	 * e.g. errorCodeOffset6 is portRequired and errorCodeOffset22 is timeoutError.
+	 */
 	public static final int errorCodeOffset0 = baseErrorCode + 0;
 	public static final int errorCodeOffset1 = baseErrorCode + 1;
 	public static final int errorCodeOffset2 = baseErrorCode + 2;
@@ -54,6 +86,8 @@ public class OpenEdgeLocalMessages extends BaseLocalMessages {
         	
 			 case -20116 :
 			 case -20016 :
+			 case -210105 :
+			 case -210095 :
 			 case -10102 :
 				sqlState = "23000";
 				break;
@@ -74,6 +108,7 @@ public class OpenEdgeLocalMessages extends BaseLocalMessages {
 				break;
 				
 			 case -20005 :
+			 case -210083 :
 				sqlState = "42S02";
 				break;
 				
@@ -99,6 +134,13 @@ public class OpenEdgeLocalMessages extends BaseLocalMessages {
 		}
 		
 		return sqlState;
+	}
+
+	/**
+	 * Same map as getSqlStateForErrorCode, under the name the protocol code calls.
+	 */
+	public static String getSqlState(int errorCode) {
+		return getSqlStateForErrorCode(errorCode);
 	}
 
 }
