@@ -189,4 +189,87 @@ public class ChunkedByteBuffer implements UtilTempBuffer {
   public InputStream getInputStream() {
     return new TempBufferInputStream(this);
   }
+  /**
+   * Writes numberOfBytes bytes at bufpos; the same as writeBytes, returning the count written.
+   */
+  public int write(long bufpos, byte[] newBytes, int start, int numberOfBytes)
+      throws OpenEdgeException {
+    return writeBytes(bufpos, newBytes, start, numberOfBytes);
+  }
+
+  /**
+   * Writes all of newBytes at bufpos.
+   */
+  public int writeBytes(long bufpos, byte[] newBytes) throws OpenEdgeException {
+    return writeBytes(bufpos, newBytes, 0, newBytes.length);
+  }
+
+  /**
+   * Appends a big-endian 4-byte int at the end of the data.
+   */
+  public void appendInt(int value) throws OpenEdgeException {
+    byte[] b = new byte[4];
+    for (int i = 3; i >= 0; i--) {
+      b[i] = (byte) value;
+      value >>>= 8;
+    }
+    writeBytes(size, b, 0, 4);
+  }
+
+  /**
+   * Appends a big-endian 8-byte long at the end of the data.
+   */
+  public void appendLong(long value) throws OpenEdgeException {
+    byte[] b = new byte[8];
+    for (int i = 7; i >= 0; i--) {
+      b[i] = (byte) value;
+      value >>>= 8;
+    }
+    writeBytes(size, b, 0, 8);
+  }
+
+  /**
+   * Reads the big-endian int that appendInt wrote at bufpos.
+   */
+  public int readInt(long bufpos) throws OpenEdgeException {
+    byte[] b = readBytes(bufpos, 4);
+    return ((b[0] & 0xFF) << 24) | ((b[1] & 0xFF) << 16) | ((b[2] & 0xFF) << 8) | (b[3] & 0xFF);
+  }
+
+  /**
+   * Reads the big-endian long that appendLong wrote at bufpos.
+   */
+  public long readLong(long bufpos) throws OpenEdgeException {
+    byte[] b = readBytes(bufpos, 8);
+    long value = 0;
+    for (int i = 0; i < 8; i++) {
+      value = (value << 8) | (b[i] & 0xFF);
+    }
+    return value;
+  }
+
+  /**
+   * Reads exactly length bytes at bufpos; 1002 when the data ends before that.
+   */
+  public byte[] readBytes(long bufpos, int length) throws OpenEdgeException {
+    byte[] b = new byte[length];
+    if (length > 0 && readBytes(bufpos, b, 0, length) != length) {
+      throw new OpenEdgeException(1002);
+    }
+    return b;
+  }
+
+  /**
+   * A stream over the whole data, from the start.
+   */
+  public InputStream getContents() {
+    return getInputStream();
+  }
+
+  /**
+   * Drops the data and releases the temp file, as close does; the store can be written again.
+   */
+  public void release(boolean dropFile) throws OpenEdgeException {
+    close();
+  }
 }

@@ -7,7 +7,7 @@ import java.net.Socket;
 
 /**
  * Reads from a socket, fetching its input stream only on first use. lastCount keeps the size of
- * the last bulk read for drain.
+ * the last bulk read.
  */
 public class SocketDataReader implements UtilDataProvider {
   private static String footprint = "$Revision: #1 $";
@@ -73,8 +73,8 @@ public class SocketDataReader implements UtilDataProvider {
   }
 
   /**
-   * Discards pending input in 1024-byte chunks while each read fills the whole chunk. It starts
-   * only if bytes are available, and all errors are swallowed.
+   * Discards pending input in chunks of up to 1024 bytes while the socket reports bytes that can
+   * be read without blocking. End of stream ends it, and all errors are swallowed.
    */
   public void drain() throws OpenEdgeException {
     byte[] buf = new byte[1024];
@@ -83,13 +83,13 @@ public class SocketDataReader implements UtilDataProvider {
     try {
       stream = socket.getInputStream();
       if (stream.available() > 0 ) {
-        // lastCount starts at 1024, so the loop runs at least once. A short read then ends it,
-        // which is taken as the sign the data ran out.
-        while (connected && lastCount == 1024) {
+        // Each read takes only bytes that have arrived, so it does not block; end of stream (1018)
+        // ends the loop.
+        while (connected && stream.available() > 0) {
           try {
             readBytes(buf, 0, buf.length);
           } catch(OpenEdgeException e) {
-            if (e.getErrorCode() == 1001) {
+            if (e.getErrorCode() == 1018 || e.getErrorCode() == 1001) {
               connected =false;
             }
             else {

@@ -65,6 +65,8 @@ public final class DDBulkLoadFactory {
 		// A null instance, from a failed check or from createBulkLoad itself, is thrown as an
 		// SQLException with SQLState HY000 and the message for errcode.
 		if (null == ddb) {
+			if (errcode == 0)
+				errcode = 6165; // createBulkLoad gave no instance: not supported
 			BaseMessages em = new BaseMessages();
 			throw new  SQLException(em.getMessage(errcode, null, false), "HY000");
 		}

@@ -7,6 +7,8 @@ import com.ellefen.openedgeutil.Assertion;
 import com.ellefen.openedgeutil.ChunkedByteBuffer;
 import com.ellefen.openedgeutil.OpenEdgeException;
 
+import java.sql.ResultSetMetaData;
+
 /**
  * Column description that also carries the fetched value: buffer holds the decoded value (null
  * means SQL NULL) and buffer2 holds LOB bytes once read.
@@ -48,6 +50,10 @@ public class ColumnInfo extends ColumnDescriptor {
     // The oldOEBehavior connection property keeps the older type reports for time, timestamp,
     // binary and the long types.
     boolean oldOEBehavior = clientConnection.getConnection().oldBehavior;
+    // The JDBC precision and nullability start from what the server reported; the cases below
+    // replace the precision where the type fixes it.
+    this.columnSize = this.precision;
+    this.nullability = this.nullable ? ResultSetMetaData.columnNullable : ResultSetMetaData.columnNoNulls;
 
     switch (this.sqlType) {
     case -66:
@@ -81,7 +87,7 @@ public class ColumnInfo extends ColumnDescriptor {
     case -7:
       this.typeName = "bit";
       setJdbcType(-7);
-      this.valueType = 1;
+      this.valueType = 9;
       this.columnSize = 1;
       this.scale = 0;
       this.signed = false;

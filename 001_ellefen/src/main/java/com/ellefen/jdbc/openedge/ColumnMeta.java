@@ -1,8 +1,8 @@
 package com.ellefen.jdbc.openedge;
 
-import com.ellefen.jdbc.openedge.client.ClientCursor;
+import com.ellefen.jdbc.openedge.client.ClientProtocol;
 import com.ellefen.jdbc.openedgebase.ErrorHandler;
-import com.ellefen.jdbc.openedgebase.ExceptionFactory;
+import com.ellefen.jdbc.openedgebase.ErrorFactory;
 import com.ellefen.jdbc.openedgebase.MetaDataSource;
 import com.ellefen.jdbc.openedgebase.ParameterValue;
 
@@ -15,7 +15,7 @@ import java.sql.SQLException;
 public class ColumnMeta
 {
   private static String footprint = "$Revision: #1 $";
-  ExceptionFactory factory;
+  ErrorFactory factory;
   ErrorHandler statement;
   public ParameterValue inValue;
   public ParameterValue outValue;
@@ -34,10 +34,10 @@ public class ColumnMeta
   // statementMode and serverVersion are not used here
   public static ColumnMeta[] fromDescriptors(
     MetaDataSource values, 
-    ClientCursor cursor, 
+    ClientProtocol cursor, 
     int statementMode, 
     int serverVersion, 
-    ExceptionFactory exceptionFactory, 
+    ErrorFactory exceptionFactory, 
     ErrorHandler errorHandler)
     throws SQLException
   {
@@ -59,10 +59,10 @@ public class ColumnMeta
       meta.hasIn = (meta.inValue != null);
       meta.hasOut = (meta.outValue != null);
 
-      meta.mode = cursor.getParameterMode(index);
-      meta.length = cursor.getParameterLength(index);
-      meta.flags = cursor.getParameterFlags(index);
-      meta.offset = cursor.getParameterOffset(index);
+      meta.mode = cursor.getLength(index);
+      meta.length = cursor.getPrecision(index);
+      meta.flags = cursor.getScale(index);
+      meta.offset = cursor.getDisplaySize(index);
       meta.factory = exceptionFactory;
       meta.statement = errorHandler;
 

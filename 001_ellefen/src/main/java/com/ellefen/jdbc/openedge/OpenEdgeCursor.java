@@ -1,9 +1,9 @@
 package com.ellefen.jdbc.openedge;
 
-import com.ellefen.jdbc.openedge.client.ClientCursor;
+import com.ellefen.jdbc.openedge.client.ClientProtocol;
 import com.ellefen.jdbc.openedgebase.BlobHolder;
-import com.ellefen.jdbc.openedgebase.DataValue;
-import com.ellefen.jdbc.openedgebase.ExceptionFactory;
+import com.ellefen.jdbc.openedgebase.ColumnValue;
+import com.ellefen.jdbc.openedgebase.ErrorFactory;
 import com.ellefen.jdbc.openedgebase.FetchOptions;
 import com.ellefen.jdbc.openedgebase.LobLocator;
 import com.ellefen.jdbc.openedgebase.NativeBlob;
@@ -22,17 +22,17 @@ import java.util.List;
 public class OpenEdgeCursor extends FetchOptions {
   private static String footprint =
     "$Revision: #1 $";
-  ExceptionFactory factory;
+  ErrorFactory factory;
   LobLocator clobValue;
   NativeBlob blobValue;
   List rows;
-  ClientCursor clientCursor;
+  ClientProtocol clientCursor;
   ColumnInfo currentColumn;
   private int resultType;
   private int concurrency;
   private boolean exhausted = false;
 
-  public OpenEdgeCursor(ClientCursor cursor, int resultType, int concurrency)
+  public OpenEdgeCursor(ClientProtocol cursor, int resultType, int concurrency)
   {
     this.clientCursor = cursor;
     this.resultType = resultType;
@@ -44,7 +44,7 @@ public class OpenEdgeCursor extends FetchOptions {
   @Override
   public void close() throws SQLException {
     if (this.clientCursor != null)
-      this.clientCursor.closeCursor();
+      this.clientCursor.close();
   }
 
   @Override
@@ -58,11 +58,11 @@ public class OpenEdgeCursor extends FetchOptions {
     OpenEdgeStatement statement = (OpenEdgeStatement)super.request;
 
     // Clears the read flag so that values of the new row are read again.
-    this.clientCursor.valueRead = false;
+    this.clientCursor.rowsLoaded = false;
     // Uses buffered rows first; the server is asked for another block only when the buffer is used
     // up.
-    if (this.clientCursor.currentRow < this.clientCursor.bufferedRowCount) {
-      this.clientCursor.currentRow += 1;
+    if (this.clientCursor.currentBatch < this.clientCursor.rowCountBatch) {
+      this.clientCursor.currentBatch += 1;
 
       return true;
     }
@@ -71,10 +71,10 @@ public class OpenEdgeCursor extends FetchOptions {
 
     // fetchNextBlock returns true for the final block, and rows in that block are still served by
     // the check below.
-    this.exhausted = this.clientCursor.fetchNextBlock();
+    this.exhausted = this.clientCursor.fetchRows();
 
-    if (this.clientCursor.currentRow < this.clientCursor.bufferedRowCount) {
-      this.clientCursor.currentRow += 1;
+    if (this.clientCursor.currentBatch < this.clientCursor.rowCountBatch) {
+      this.clientCursor.currentBatch += 1;
 
       return true;
     }
@@ -83,13 +83,13 @@ public class OpenEdgeCursor extends FetchOptions {
   }
 
   @Override
-  public DataValue getValue(int column, int targetType)
+  public ColumnValue getValue(int column, int targetType)
     throws SQLException
   {
-    this.clientCursor.checkOpen();
+    this.clientCursor.markRowsRead();
     try
     {
-      DataValue value = null;
+      ColumnValue value = null;
       OpenEdgeStatement statement = (OpenEdgeStatement)super.request;
       // Catalog request types 5 and 6 produce synthetic values for some columns; the data for
       // those comes from column 3 of the result.
@@ -99,7 +99,7 @@ public class OpenEdgeCursor extends FetchOptions {
         case 5:
           if (column == 9) {
             value = ((Request)super.request).valueFactory.createStringValue();
-            this.currentColumn = ((ColumnInfo)statement.clientCursor.columns
+            this.currentColumn = ((ColumnInfo)statement.clientCursor.resultSet
               .getColumn(3));
             value.setValue(this.currentColumn.buffer);
           }
@@ -131,7 +131,7 @@ public class OpenEdgeCursor extends FetchOptions {
           }
           else if (column == 20) {
             value = ((Request)super.request).valueFactory.createStringValue();
-            this.currentColumn = ((ColumnInfo)statement.clientCursor.columns
+            this.currentColumn = ((ColumnInfo)statement.clientCursor.resultSet
               .getColumn(3));
             value.setValue(this.currentColumn.buffer);
           }
@@ -143,16 +143,16 @@ public class OpenEdgeCursor extends FetchOptions {
       }
 
       // From here on the column index is a position in the real result set.
-      this.currentColumn = ((ColumnInfo)statement.clientCursor.columns
+      this.currentColumn = ((ColumnInfo)statement.clientCursor.resultSet
         .getColumn(column));
-      DataValue result;
+      ColumnValue result;
       if (this.currentColumn.sqlType == -4) {
         result = ((Request)super.request).valueFactory.createBlobValue();
         // A null buffer means SQL NULL, so no LOB data is read.
         if (this.currentColumn.buffer == null) {
           result.setNull();
         } else {
-          this.clientCursor.readLob(column, null, false, false);
+          this.clientCursor.readBlock(column, null, false, false);
           this.blobValue = new BlobHolder(this.factory, 
             this.currentColumn.buffer2);
           result.setValue(this.blobValue);
@@ -165,7 +165,7 @@ public class OpenEdgeCursor extends FetchOptions {
         if (this.currentColumn.buffer == null) {
           result.setNull();
         } else {
-          this.clientCursor.readLob(column, null, true, false);
+          this.clientCursor.readBlock(column, null, true, false);
           this.clobValue = new ReaderHolder(this.factory, 
             this.currentColumn.buffer2);
           result.setValue(this.clobValue);
@@ -173,10 +173,10 @@ public class OpenEdgeCursor extends FetchOptions {
         }
       } else {
         switch (this.currentColumn.valueType) {
-        case 1:
+        case 9:
           result = ((Request)super.request).valueFactory.createBooleanValue();
           break;
-        case 2:
+        case 1:
           result = ((Request)super.request).valueFactory.createByteValue();
           break;
         case 3:
@@ -197,34 +197,32 @@ public class OpenEdgeCursor extends FetchOptions {
         case 8:
           result = ((Request)super.request).valueFactory.createBigDecimalValue();
           break;
-        case 9:
-          result = ((Request)super.request).valueFactory.createBigIntegerValue();
-          break;
         case 10:
           result = ((Request)super.request).valueFactory.createStringValue();
           break;
-        case 11:
+        case 2:
           result = ((Request)super.request).valueFactory.createBytesValue();
           break;
-        case 12:
+        case 11:
           result = ((Request)super.request).valueFactory.createDateValue();
           break;
-        case 13:
+        case 12:
           result = ((Request)super.request).valueFactory.createTimeValue();
           break;
-        case 14:
+        case 13:
           result = ((Request)super.request).valueFactory.createTimestampValue();
           break;
         case 15:
+        case 18:
           result = ((Request)super.request).valueFactory.createCharStreamValue();
           break;
-        case 16:
+        case 14:
           result = ((Request)super.request).valueFactory.createBinaryStreamValue();
           break;
         case 17:
           result = ((Request)super.request).valueFactory.createObjectValue();
           break;
-        case 18:
+        case 22:
           result = ((Request)super.request).valueFactory.createArrayValue();
           break;
         case 19:
@@ -280,12 +278,12 @@ public class OpenEdgeCursor extends FetchOptions {
       low += 256;
     }
 
-    this.clientCursor.readLob(high + low + 1, header, true, true);
+    this.clientCursor.readBlock(high + low + 1, header, true, true);
     ReaderHolder clob = new ReaderHolder(this.factory, 
-      this.clientCursor.lobBuffer);
+      this.clientCursor.chunkBuffer);
 
     // The LOB buffer now belongs to the holder and is detached from the column.
-    this.clientCursor.lobColumn.buffer2 = null;
+    this.clientCursor.currentRow.buffer2 = null;
     return clob;
   }
 
@@ -303,10 +301,10 @@ public class OpenEdgeCursor extends FetchOptions {
       low += 256;
     }
 
-    this.clientCursor.readLob(high + low + 1, header, false, true);
-    BlobHolder blob = new BlobHolder(this.factory, this.clientCursor.lobBuffer);
+    this.clientCursor.readBlock(high + low + 1, header, false, true);
+    BlobHolder blob = new BlobHolder(this.factory, this.clientCursor.chunkBuffer);
 
-    this.clientCursor.lobColumn.buffer2 = null;
+    this.clientCursor.currentRow.buffer2 = null;
     return blob;
   }
 
@@ -327,8 +325,9 @@ public class OpenEdgeCursor extends FetchOptions {
   @Override
   public int getResultType()
   {
-    // Always reports result type 2, whatever resultType the cursor was built with.
-    return 2;
+    // The server's cursor only moves forward, whatever resultType the cursor was built with;
+    // scrolling is done by a temp-file cache over it.
+    return java.sql.ResultSet.TYPE_FORWARD_ONLY;
   }
 
   @Override

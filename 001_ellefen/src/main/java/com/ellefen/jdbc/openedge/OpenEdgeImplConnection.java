@@ -2,17 +2,17 @@ package com.ellefen.jdbc.openedge;
 
 import com.ellefen.jdbc.openedge.client.ClientConnection;
 import com.ellefen.jdbc.openedge.client.LoginRequest;
-import com.ellefen.jdbc.openedge.client.Session;
+import com.ellefen.jdbc.openedge.client.ClientProtocol;
 import com.ellefen.jdbc.openedgebase.EscapeTranslator;
 import com.ellefen.jdbc.openedgebase.ConnectionProperties;
-import com.ellefen.jdbc.openedgebase.DriverPropertyList;
+import com.ellefen.jdbc.openedgebase.PropertyDescriptors;
 import com.ellefen.jdbc.openedgebase.InternalStatement;
 import com.ellefen.jdbc.openedgebase.OpenEdgeDatabaseConnectionBase;
 import com.ellefen.jdbc.openedgebase.Request;
-import com.ellefen.openedgeutil.CodecFactory;
+import com.ellefen.openedgeutil.Transliterator;
 import com.ellefen.openedgeutil.OpenEdgeException;
 import com.ellefen.openedgeutil.SocketConnector;
-import com.ellefen.openedgeutil.Utf8Codec;
+import com.ellefen.openedgeutil.Utf8Transliterator;
 
 import java.io.BufferedReader;
 import java.io.FileInputStream;
@@ -34,11 +34,11 @@ public class OpenEdgeImplConnection extends OpenEdgeDatabaseConnectionBase
 	ClientConnection client;
 	public boolean autoCommit2 = true;
 	private static int instanceCount=1;
-	private Session session;
+	private ClientProtocol session;
 
 	private String host;
 	
- 	private String catalog;
+ 	public String catalog;
 
 	private int port;
 
@@ -52,7 +52,7 @@ public class OpenEdgeImplConnection extends OpenEdgeDatabaseConnectionBase
 
 	public char[]	password;
 
-	public  int errorCode = 0;
+	public  int lastErrorCode = 0;
 
 	char[]					keyBytes;
 	String					serverCharset = "";
@@ -69,6 +69,15 @@ public class OpenEdgeImplConnection extends OpenEdgeDatabaseConnectionBase
 	private boolean featureX = false;
 	private boolean featureY = false;
         OpenEdgeServerInfo serverInfo = null;
+
+	// The converter for codePageOverride, set by initProtocol
+	private Transliterator transliterator;
+
+	// Statements are not kept prepared on the server after they close, so nothing is released
+	public boolean prepared = false;
+
+	// serverName:port/databaseName of the login, set by the connect
+	public String connectionName;
 	
 	// Set from the oldOEBehavior property; ColumnInfo.mapType reads it.
 	public boolean oldBehavior;
@@ -78,7 +87,7 @@ public class OpenEdgeImplConnection extends OpenEdgeDatabaseConnectionBase
 	 * close() switches to SSL only for a case-insensitive "SSL".
 	 */
 	@Override
-	protected void handleMessage(DriverPropertyList parent) {
+	protected void handleMessage(PropertyDescriptors parent) {
 		
 		parent.add("serverName", "Database Server Host Name", "", null, true);
 		parent.add("portNumber", "Database Server Port Number" , "", null, true);
@@ -116,13 +125,41 @@ public class OpenEdgeImplConnection extends OpenEdgeDatabaseConnectionBase
     }
 	
 	@Override
-	public EscapeTranslator getWarnings() throws SQLException {
+	public EscapeTranslator createEscapeTranslator() {
 		return new OpenEdgeSqlSyntax();
     }
 	
 	public ClientConnection getClient()
 	{
 		return this.client;
+	}
+
+	/**
+	 * The wire connection to the server (XA requests and statements run over it).
+	 */
+	public ClientConnection getClientConnection()
+	{
+		return this.client;
+	}
+
+	/**
+	 * The session id the server gave at login; every later request carries it.
+	 */
+	public long getConnectionId()
+	{
+		return this.sessionId;
+	}
+
+	@Override
+	public Transliterator getTransliterator()
+	{
+		return this.transliterator;
+	}
+
+	@Override
+	public String getRowIdColumn()
+	{
+		return this.rowidColumn;
 	}
 	
 	public long getSessionId()
@@ -156,6 +193,7 @@ public class OpenEdgeImplConnection extends OpenEdgeDatabaseConnectionBase
 		return true;
 	}
 
+	@Override
 	protected boolean supportsSchemas() {
 		return true;
 	}
@@ -173,14 +211,18 @@ public class OpenEdgeImplConnection extends OpenEdgeDatabaseConnectionBase
 		password			= properties.getPassword();
 		keyBytes			= properties.getKeyBytes();
 		String portTemp          = properties.getProperty("portNumber");
-		// portNumber must be present before any socket is opened. A non-numeric value throws
-		// NumberFormatException from parseInt.
+		// portNumber must be present before any socket is opened. A non-numeric value is error
+		// 6002 naming portNumber.
 		if(portTemp == null || portTemp.length() == 0)
 		{
 			// throw an  exception  for the missing info.
 			throw errorFactory.createException(OpenEdgeLocalMessages.errorCodeOffset6);
 		}
-		port = Integer.parseInt(portTemp);
+		try {
+			port = Integer.parseInt(portTemp.trim());
+		} catch (NumberFormatException e) {
+			throw errorFactory.createException(6002, new String[]{ "portNumber" });
+		}
 		// A port of -1 means the port is resolved from serviceName. If the lookup also yields -1,
 		// errorCodeOffset8 is thrown with the service name.
 		if (port == -1) {//lookup port number by service name
@@ -226,7 +268,12 @@ public class OpenEdgeImplConnection extends OpenEdgeDatabaseConnectionBase
 		
 		// The first connection is used only to ask the server for an address. login.updateCount
 		// then supplies the port for the second connection.
-		login.requestServerAddress();
+		try {
+			login.requestServerAddress();
+		} finally {
+			// The broker connection has served its purpose once the port is read (or refused)
+			client.close();
+		}
     		 
 		// SSL applies only to the second connection. The first one is always plain.
 		boolean useSSL = false;
@@ -254,6 +301,7 @@ public class OpenEdgeImplConnection extends OpenEdgeDatabaseConnectionBase
 		login = new LoginRequest(client, super.finished, properties);
 		
 		login.login();
+		connectionName = host + ":" + port + "/" + databaseName;
 		
 		// These values must be read before parseServerVersion and initProtocol, which depend on
 		// serverVersion and codePageOverride.
@@ -267,18 +315,18 @@ public class OpenEdgeImplConnection extends OpenEdgeDatabaseConnectionBase
 		initProtocol();
 		
 		// Create the wire protocol session
-		session = new Session(client, null);
+		session = new ClientProtocol(client, null);
 		// serverFlag 1 turns on byte swapping for both directions, and any other value turns it
 		// off. This needs the session created just above.
 		if(serverFlag == 1 )
 		{
-			session.output.enableByteSwap();
-			session.input.enableByteSwap();
+			session.dataOut.enableByteSwap();
+			session.dataIn.enableByteSwap();
 		}
 		else
 		{
-			session.output.disableByteSwap();
-			session.input.disableByteSwap();
+			session.dataOut.disableByteSwap();
+			session.dataIn.disableByteSwap();
 		}
 		
 		OpenEdgeServerInfo info =  new OpenEdgeServerInfo();
@@ -297,7 +345,7 @@ public class OpenEdgeImplConnection extends OpenEdgeDatabaseConnectionBase
     }
 
     /**
-     * Without a codePageOverride, an empty name is passed to CodecFactory. Codec errors are raised
+     * Without a codePageOverride, UTF8 is used. Codec errors are raised
      * with the connection SQLState 08001.
      */
     public void initProtocol() throws SQLException {
@@ -306,9 +354,10 @@ public class OpenEdgeImplConnection extends OpenEdgeDatabaseConnectionBase
 		
 		try {
 		    // Set the server code page
-		    deprecatedByteOrder = (codePageOverride != null && codePageOverride.length() > 0) ? codePageOverride : "";
+		    deprecatedByteOrder = (codePageOverride != null && codePageOverride.length() > 0) ? codePageOverride : "UTF8";
 
-			client.setCodec(CodecFactory.forName(deprecatedByteOrder, connection.getCharsetOptions()));
+			transliterator = Transliterator.forName(deprecatedByteOrder, connection.getCharsetOptions());
+			client.setCodec(transliterator);
 		} catch (OpenEdgeException ex) {
 			throw client.errors.toSQLException(ex, "08001"); // Connection substate
 		}
@@ -317,20 +366,21 @@ public class OpenEdgeImplConnection extends OpenEdgeDatabaseConnectionBase
 		// pendingResult always gets a UTF-8 codec, whatever the override is.
 		try {
 		    // Set the default UTF-8 codec
-			client.pendingResult = new Utf8Codec();
+			client.pendingResult = new Utf8Transliterator();
 		} catch (OpenEdgeException ex) {
 			throw client.errors.toSQLException(ex, "08001"); // Connection substate
 		}
 	}
 	
 	/**
-	 * Closes and clears the session and swallows every exception, so a second call returns
-	 * quietly.
+	 * Closes and clears the session (the socket to the server; the protocol has no logout
+	 * message), or the socket of a connect that did not get that far, and swallows every
+	 * exception, so a second call returns quietly.
 	 */
 	@Override
 	public void open() {
 		try{
-			session.close();
+			if (session != null) session.closeConnection(); else if (client != null) client.close();
 			session = null;
 		} catch(Exception e){}
 	}	
@@ -356,7 +406,7 @@ public class OpenEdgeImplConnection extends OpenEdgeDatabaseConnectionBase
         
 	@Override
 	protected void commitTransaction() throws SQLException {
-		 session.commit();
+		 session.commitTransaction();
 	}
         
         @Override
@@ -383,7 +433,7 @@ public class OpenEdgeImplConnection extends OpenEdgeDatabaseConnectionBase
 			}
 		}
 		if(skipCommit == false) {
-			session.commit();
+			session.commitTransaction();
 			autoCommit2 = true;
 		}
 	}
@@ -400,7 +450,7 @@ public class OpenEdgeImplConnection extends OpenEdgeDatabaseConnectionBase
 	protected void setName(String name) throws SQLException {
 		// double embedded quotes so the name stays one quoted identifier
 		String catalogStatement = "set catalog \""+name.replace("\"", "\"\"")+"\"";
-		session.execute(catalogStatement);
+		session.openSessionForQuery(catalogStatement);
 		catalog = name;
         	}
      
@@ -434,7 +484,7 @@ public class OpenEdgeImplConnection extends OpenEdgeDatabaseConnectionBase
 			throw errorFactory.createException(OpenEdgeLocalMessages.errorCodeOffset17);
 		}
 		if(isFeatureYEnabled())
-			session.execute(sql);
+			session.openSessionForQuery(sql);
 		
 	}
     	
@@ -453,7 +503,7 @@ public class OpenEdgeImplConnection extends OpenEdgeDatabaseConnectionBase
 	 */
 	@Override
 	protected boolean isValid() {
-		if ( errorCode == -210065 )
+		if ( lastErrorCode == -210065 )
 			return false;
 
 		return true;
@@ -584,7 +634,7 @@ public class OpenEdgeImplConnection extends OpenEdgeDatabaseConnectionBase
 		{
 			//Check to ensure matching protocols
 			String [] services = tokens[0].split("/");
-			if( services[1].equals(proto) )
+			if( services.length > 1 && services[1].equals(proto) )
 			{
 				port = Integer.parseInt(services[0]);
 			}
@@ -608,7 +658,7 @@ public class OpenEdgeImplConnection extends OpenEdgeDatabaseConnectionBase
 				if(tokens[x].length() != 0)
 				{
 					String[] services = tokens[x].split("/");
-					if( services[1].equals(proto) )
+					if( services.length > 1 && services[1].equals(proto) )
 					{
 						port = Integer.parseInt(services[0]);
 						break;
@@ -727,7 +777,7 @@ public class OpenEdgeImplConnection extends OpenEdgeDatabaseConnectionBase
 	 	return featureY;
 	 	}
 	
-	public boolean supportsResultSetType(int type)
+	public boolean producesResults(int type)
 	{
 		// Types 5, 6 and 16 are accepted whatever the server version.
 		if((type == 5) || (type == 6) || (type == 16))
@@ -741,7 +791,7 @@ public class OpenEdgeImplConnection extends OpenEdgeDatabaseConnectionBase
 			 return true;			
 		return false;
 	}
-	public boolean supportsScrollType(int type)
+	public boolean describesParameters(int type)
 	{
 		// At 102205, e.g. "10.2B05", every type is accepted. Below it only types 4 and 5 are.
 		if(versionNumber >= 102205)

@@ -68,12 +68,44 @@ public class OpenEdgeLocalMessages extends BaseLocalMessages {
 	public static final int errorCodeOffset21 = baseErrorCode + 21;
 	public static final int errorCodeOffset22 = baseErrorCode + 22;
 
+	/**
+	 * Codes appended after timeoutError (never insert above them): the broker's refusals by
+	 * server code, and two parameter errors of the protocol code.
+	 */
+	public static final int brokerRefused20225 = baseErrorCode + 23;
+	public static final int brokerRefused20055 = baseErrorCode + 24;
+	public static final int brokerRefused30068 = baseErrorCode + 25;
+	public static final int timestampOutOfRange = baseErrorCode + 26;
+	public static final int missingOutputParameter = baseErrorCode + 27;
+
+	/**
+	 * The names the wire protocol classes use.
+	 */
+	public static final int CONNECTION_CLOSED = connectionClosedError;
+	public static final int CONNECTION_TIMEOUT = timeoutError;
+	public static final int SOCKET_CLOSE_FAILED = socketError;
+	public static final int UNSUPPORTED_CODE_PAGE = unsupportedCharset;
+	public static final int UNSUPPORTED_CLOB_CODE_PAGE = unsupportedCharset;
+	public static final int CONNECT_FAILED = serverNotFound;
+	public static final int CONNECT_ERROR_20225 = brokerRefused20225;
+	public static final int CONNECT_ERROR_20055 = brokerRefused20055;
+	public static final int CONNECT_ERROR_30068 = brokerRefused30068;
+	public static final int TIMESTAMP_OUT_OF_RANGE = timestampOutOfRange;
+	public static final int MISSING_OUTPUT_PARAMETER = missingOutputParameter;
+
 
 	/**
 	 * Prepended to every message text this class formats.
 	 */
 	public static String prefixMessage(String msg) {
 		return "[DataDirect][OpenEdge JDBC Driver][OpenEdge] " + msg;
+	}
+
+	/**
+	 * Same text as prefixMessage, under the name the protocol code calls.
+	 */
+	public static String getMessage(String msg) {
+		return prefixMessage(msg);
 	}
 
 	/**
@@ -130,6 +162,15 @@ public class OpenEdgeLocalMessages extends BaseLocalMessages {
 				
 			 case -20041 :
 				sqlState = "42S01";
+				break;
+
+			 // login refusals: bad user or password, database not served
+			 case -20905 :
+				sqlState = "28000";
+				break;
+
+			 case -20906 :
+				sqlState = "08004";
 				break;
 		}
 		

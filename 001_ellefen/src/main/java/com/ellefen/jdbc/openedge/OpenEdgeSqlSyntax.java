@@ -1,9 +1,9 @@
 package com.ellefen.jdbc.openedge;
 
+import com.ellefen.jdbc.openedgebase.EscapeFunction;
+import com.ellefen.jdbc.openedgebase.EscapeLiteral;
 import com.ellefen.jdbc.openedgebase.EscapeTranslator;
-import com.ellefen.jdbc.openedgebase.FunctionEscape;
-import com.ellefen.jdbc.openedgebase.JoinTableList;
-import com.ellefen.jdbc.openedgebase.ProcedureCallEscape;
+import com.ellefen.jdbc.openedgebase.EscapeWhereList;
 
 import java.util.ArrayList;
 
@@ -37,12 +37,12 @@ public class OpenEdgeSqlSyntax extends EscapeTranslator {
   }
 
   @Override
-  public String translateLiteral(ProcedureCallEscape call) {
+  public String translateLiteral(EscapeLiteral call) {
     return "CALL " + call.getProcedureName() + "(" + call.getArgumentList() + ")";
   }
 
   @Override
-  public String translateFunctionCall(FunctionEscape function) {
+  public String translateFunctionCall(EscapeFunction function) {
     String name = function.getFunctionName();
     // Returning null for these function ids makes the call untranslated; for all others only the
     // name with a trailing space is emitted.
@@ -63,7 +63,7 @@ public class OpenEdgeSqlSyntax extends EscapeTranslator {
 
   // Builds OpenEdge's "outer(...)" join syntax from the joined tables
   @Override
-  public String formatColumnList(JoinTableList tables) {
+  public String formatColumnList(EscapeWhereList tables) {
     ArrayList tableList = new ArrayList();
     StringBuilder builder = new StringBuilder();
 

@@ -1,7 +1,7 @@
 package com.ellefen.jdbc.openedge;
 
 import com.ellefen.jdbc.openedge.client.ClientConnection;
-import com.ellefen.jdbc.openedge.client.ClientCursor;
+import com.ellefen.jdbc.openedge.client.ClientProtocol;
 import com.ellefen.jdbc.openedge.client.ClientStatement;
 import com.ellefen.jdbc.openedgebase.ColumnDescriptor;
 import com.ellefen.jdbc.openedgebase.ColumnDescriptorList;
@@ -35,7 +35,7 @@ public class OpenEdgeStatement extends Request {
   private int paramCount = 0;
   OpenEdgeImplConnection connection = null;
   ClientConnection clientStatement = null;
-  ClientCursor clientCursor = null;
+  ClientProtocol clientCursor = null;
   private int resultType;
   private int concurrency;
   /**
@@ -104,17 +104,17 @@ public class OpenEdgeStatement extends Request {
     if (this.executed) {
       if (this.paramCount > 0) {
         if (!this.paramsSent) {
-          this.clientCursor.describeParameters(this.paramCount);
+          this.clientCursor.sendConnect(this.paramCount);
           this.paramsSent = true;
         }
         // Parameter metadata is built from the first parameter set only.
         ColumnMeta[] parameters = ColumnMeta.fromDescriptors((MetaDataSource)super.parameterSets.elementAt(0), 
-          this.clientCursor, this.mode, this.clientStatement.getConnection().serverVersion, 
+          this.clientCursor, this.mode, this.clientStatement.getConnection().versionNumber, 
           this.clientStatement.errors, this.clientStatement.sessionInfo);
-        this.clientCursor.setParameterValues(parameters);
+        this.clientCursor.setColumns(parameters);
         this.state = 3;
         if (super.sqlStatement.getStatementType() == 1) {
-          this.clientCursor.fetchDescription();
+          this.clientCursor.requestColumnDescriptions();
           if (this.clientCursor.getColumnCount() > 0) {
             // While retained is set, the client cursor is not sent the parameters again.
             if (!this.retained) {
@@ -157,7 +157,7 @@ public class OpenEdgeStatement extends Request {
       {
         this.state = 3;
         if (super.sqlStatement.getStatementType() == 1) {
-          this.clientCursor.fetchDescription();
+          this.clientCursor.requestColumnDescriptions();
           if (this.clientCursor.getColumnCount() > 0) {
             if (!this.retained) {
               ((ClientStatement)this.clientCursor).sendParameters();
@@ -223,7 +223,7 @@ public class OpenEdgeStatement extends Request {
         if (this.clientCursor.getColumnCount() > 0) {
           this.state = 2;
         }
-        this.clientCursor.fetchDescription();
+        this.clientCursor.requestColumnDescriptions();
         if (!this.retained) {
           this.clientCursor.sendParameters();
         }
@@ -258,11 +258,11 @@ public class OpenEdgeStatement extends Request {
             if (!this.retained) {
               this.clientCursor.sendParameters();
             }
-            this.clientCursor.fetchDescription();
+            this.clientCursor.requestColumnDescriptions();
           }
         }
         else {
-          this.clientCursor.executeImmediate();
+          this.clientCursor.openSession();
         }
       }
     }
@@ -279,7 +279,8 @@ public class OpenEdgeStatement extends Request {
   public void cancel()
     throws SQLException
   {
-    this.clientCursor.skipToEnd();
+    if (this.clientCursor != null)
+      this.clientCursor.skipToEnd();
   }
 
   private final String getSqlText() throws SQLException {
@@ -302,9 +303,9 @@ public class OpenEdgeStatement extends Request {
     if (this.clientCursor == null) {
       return null;
     }
-    this.clientCursor.fetchDescription();
+    this.clientCursor.requestColumnDescriptions();
 
-    return this.clientCursor.columns;
+    return this.clientCursor.resultSet;
   }
 
   @Override
@@ -312,23 +313,22 @@ public class OpenEdgeStatement extends Request {
     throws SQLException
   {
     // Parameter descriptors are filled only when the described column count equals the SQL
-    // parameter count, and are indexed from 0 in metaData.
+    // parameter count, and are indexed from 0 in metaData. The parameters are described again
+    // because a result description since the last one has replaced the cursor's columns.
     if (this.connection.describesParameters(super.sqlStatement.getStatementType()))
     {
-      if (!this.paramsSent) {
-        this.clientCursor.describeParameters(this.paramCount);
-        this.paramsSent = true;
-      }
-      ColumnDescriptorList columns = this.clientCursor.columns;
+      this.clientCursor.sendConnect(this.paramCount);
+      this.paramsSent = true;
+      ColumnDescriptorList columns = this.clientCursor.resultSet;
 
-      int count = columns.getCount(0);
+      int count = columns.getColumnCount(0);
       if (count == 
         super.sqlStatement.getParameterCount()) {
         for (int index = 1; index <= count; index++) {
           ColumnDescriptor column = columns.getColumn(index);
           ParameterDescriptor descriptor = new ParameterDescriptor();
 
-          descriptor.setType(column.jdbcType);
+          descriptor.setType(column.sqlType);
           descriptor.signed = column.signed;
           descriptor.nullability = column.nullability;
           descriptor.precision = column.columnSize;
@@ -347,7 +347,9 @@ public class OpenEdgeStatement extends Request {
   public FetchOptions createCursor()
     throws SQLException
   {
-    return new OpenEdgeCursor(this.clientCursor, this.resultType, this.concurrency);
+    OpenEdgeCursor cursor = new OpenEdgeCursor(this.clientCursor, this.resultType, this.concurrency);
+    cursor.factory = this.connection.errorFactory;
+    return cursor;
   }
 
   @Override
@@ -369,7 +371,7 @@ public class OpenEdgeStatement extends Request {
     if ((this.clientCursor == null) || (super.sqlStatement.getStatementType() == 1)) {
       return -1;
     }
-    return this.clientCursor.getUpdateCount();
+    return this.clientCursor.getErrorCount();
   }
 
   @Override
@@ -412,7 +414,7 @@ public class OpenEdgeStatement extends Request {
   @Override
   public void setConnection(OpenEdgeDatabaseConnectionBase connectionBase) {
     this.connection = ((OpenEdgeImplConnection)connectionBase);
-    this.clientStatement = ((OpenEdgeImplConnection)connectionBase).clientConnection;
+    this.clientStatement = ((OpenEdgeImplConnection)connectionBase).getClientConnection();
 
     this.clientCursor = null;
     this.executed = false;

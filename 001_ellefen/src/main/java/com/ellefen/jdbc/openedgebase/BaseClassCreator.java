@@ -19,7 +19,7 @@ public interface BaseClassCreator {
 			, int resultSetType
 			, int resultSetConcurrency) throws SQLException;
 	BaseResultSet2 createResultSet(ScrollableStatement stmt
-			, StatementResults results);
+			, ExtendedOptions results) throws SQLException;
 	ConnectionWrapper createConnectionWrapper(Connection wrappedCon);
 	
 	BaseDatabaseMetaData createDatabaseMetaData(BaseConnection con
@@ -31,15 +31,15 @@ public interface BaseClassCreator {
 			, int resultSetType
 			, int resultSetConcurrency
 			, boolean holdability
-			, StatementOptions props
+			, ColumnDescriptorList props
 			, String[] columnNames) throws SQLException;
 	ExtendedResultSet createCallableResultSet(ExtendedStatement stmt
-			, StatementResults results);
-	OpenEdgeResultSet createPreparedStatement(PreparedHandle handle
-			, StatementOptions props, ParameterSet param) throws SQLException;
+			, ExtendedOptions results) throws SQLException;
+	OpenEdgeResultSet createPreparedStatement(Cursor handle
+			, ColumnDescriptorList props, FetchOptions param) throws SQLException;
 
 	ErrorMapper createErrorMapper(Object errorHandler, ErrorFactory errors);
-	PreparedHandle createPreparedHandle(BaseConnection con
+	Cursor createPreparedHandle(BaseConnection con
 			,int resultSetType
 			, int resultSetConcurrency) throws SQLException;
 	
@@ -67,6 +67,7 @@ public interface BaseClassCreator {
 	ErrorFactory createError(String string) throws SQLException;
 	ErrorFactory createMessageError(BaseMessages messages
 			, boolean isConnected) throws SQLException;
+	WrappedValue wrap(Object value, ErrorFactory errors);
 
 	
 }

@@ -164,12 +164,28 @@ public abstract class BaseDriver implements Driver {
 
     try{
       String debugToStdout = urlProps.getValue("debug_to_standard_out");
-      if(debugToStdout!=null && debugToStdout.equalsIgnoreCase("true")) {}
-      // the console sink is added whatever the setting is
+      if(debugToStdout!=null && debugToStdout.equalsIgnoreCase("true")) {
       aLogger.addSink(new com.ellefen.openedgeutil.ConsoleSink());
+      }
     }catch(Exception e){}
 
     return aLogger;
+  }
+
+  /**
+   * The driver does not log through java.util.logging: SQLFeatureNotSupportedException
+   * (message 6137).
+   */
+  public java.util.logging.Logger getParentLogger() throws java.sql.SQLFeatureNotSupportedException {
+    SQLException e;
+    try {
+      e = getErrorFactory().createError(6137, new String[] { "Driver.getParentLogger" }, "0A000");
+    } catch (SQLException ex) {
+      e = ex;
+    }
+    if (e instanceof java.sql.SQLFeatureNotSupportedException)
+      throw (java.sql.SQLFeatureNotSupportedException) e;
+    throw new java.sql.SQLFeatureNotSupportedException(e.getMessage(), e.getSQLState(), e.getErrorCode());
   }
 
   protected String resolveSpyAttributes(String attrs, DriverProperties urlProps){

@@ -4,5 +4,5 @@ import java.sql.SQLException;
 
 public interface BaseSQLTreeTraversalVisitor {
 	 String footprint = "$Revision: #1 $";
-  public boolean visit(SQLTreeElement element, int param) throws SQLException;
+  public boolean visit(EscapeToken element, int param) throws SQLException;
 }

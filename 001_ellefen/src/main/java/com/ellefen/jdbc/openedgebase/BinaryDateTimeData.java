@@ -1,6 +1,6 @@
 package com.ellefen.jdbc.openedgebase;
 
-import com.ellefen.openedgeutil.CharsetConverter;
+import com.ellefen.openedgeutil.Transliterator;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
@@ -13,11 +13,11 @@ import java.util.Calendar;
  * Same byte-backed layout as BinaryTimestampData, plus a compact flag that decides whether
  * getObject parses the text or returns it as a String.
  */
-public class BinaryDateTimeData extends BaseData
+public class BinaryDateTimeData extends ColumnValue
 {
     private static String footprint = "$Revision: #1 $";
     private byte[] bytes;
-    CharsetConverter converter;
+    Transliterator converter;
     int precision;
     boolean compact;
     private boolean wrapStreams = true;
@@ -32,7 +32,7 @@ public class BinaryDateTimeData extends BaseData
         this.wrapStreams = wrapStreams;
     }
 
-    public void populate(BaseData data) throws SQLException
+    public void populate(ColumnValue data) throws SQLException
     {
         super.populate(data);
         // A null source keeps the old bytes, precision, converter and compact values.
@@ -77,7 +77,7 @@ public class BinaryDateTimeData extends BaseData
     /**
      * The array is stored by reference; i is the precision and flag becomes compact.
      */
-    public void setData(byte[] abyte0, CharsetConverter charsetconverter, int i, boolean flag) throws SQLException
+    public void setData(byte[] abyte0, Transliterator charsetconverter, int i, boolean flag) throws SQLException
     {
         super.sqlType = 117;
         super.needsConversion = false;
@@ -117,7 +117,7 @@ public class BinaryDateTimeData extends BaseData
         // Only a compact value with at most nine fraction digits comes back as a TimestampValue;
         // otherwise the full decoded text is returned as a String.
         if (compact && precision <= 9) {
-            TimestampValue timestamp = TimestampValue.valueOf(formatTimestamp(false));
+            DateTimeValue timestamp = DateTimeValue.parseTimestamp(formatTimestamp(false));
             return timestamp;
         } else {
             return formatTimestamp(true);
@@ -132,7 +132,7 @@ public class BinaryDateTimeData extends BaseData
         return abyte0;
     }
 
-    public byte[] getBytes(int i, CharsetConverter charsetconverter, ExceptionGenerator exceptions) throws SQLException
+    public byte[] getBytes(int i, Transliterator charsetconverter, ErrorFactory exceptions) throws SQLException
     {
         if (super.isNull)
             return null;
@@ -153,7 +153,7 @@ public class BinaryDateTimeData extends BaseData
         }
     }
 
-    public String getString(int i, ExceptionGenerator exceptions) throws SQLException
+    public String getString(int i, ErrorFactory exceptions) throws SQLException
     {
         if (super.isNull)
             return null;
@@ -171,7 +171,7 @@ public class BinaryDateTimeData extends BaseData
         }
     }
 
-    public Date getDate(int i, ExceptionGenerator exceptions) throws SQLException
+    public Date getDate(int i, ErrorFactory exceptions) throws SQLException
     {
         if (super.isNull)
             return null;
@@ -179,7 +179,7 @@ public class BinaryDateTimeData extends BaseData
             // Parses the precision-cut text; the Date constructor expects year from 1900 and month
             // from 0.
             String s = formatTimestamp(false);
-            TimestampValue timestamp = TimestampValue.valueOf(s);
+            DateTimeValue timestamp = DateTimeValue.parseTimestamp(s);
             return new Date(timestamp.year(), timestamp.month(), timestamp.day());
         }
         catch (Exception exception) {
@@ -189,7 +189,7 @@ public class BinaryDateTimeData extends BaseData
         }
     }
 
-    public Date getDate(int i, Calendar calendar, ExceptionGenerator exceptions) throws SQLException
+    public Date getDate(int i, Calendar calendar, ErrorFactory exceptions) throws SQLException
     {
         if (super.isNull)
             return null;
@@ -204,14 +204,14 @@ public class BinaryDateTimeData extends BaseData
         }
     }
 
-    public Time getTime(int i, ExceptionGenerator exceptions) throws SQLException
+    public Time getTime(int i, ErrorFactory exceptions) throws SQLException
     {
         if (super.isNull)
             return null;
         try {
             // Uses the full text, not the precision-cut form used by getDate and getTimestamp.
             String s = formatTimestamp(true);
-            TimestampValue timestamp = TimestampValue.valueOf(s);
+            DateTimeValue timestamp = DateTimeValue.parseTimestamp(s);
             return new Time(timestamp.hour(), timestamp.minute(), timestamp.second());
         }
         catch (Exception exception) {
@@ -221,7 +221,7 @@ public class BinaryDateTimeData extends BaseData
         }
     }
 
-    public Time getTime(int i, Calendar calendar, ExceptionGenerator exceptions) throws SQLException
+    public Time getTime(int i, Calendar calendar, ErrorFactory exceptions) throws SQLException
     {
         if (super.isNull)
             return null;
@@ -236,13 +236,13 @@ public class BinaryDateTimeData extends BaseData
         }
     }
 
-    public TimestampValue getTimestamp(int i, ExceptionGenerator exceptions) throws SQLException
+    public DateTimeValue getTimestamp(int i, ErrorFactory exceptions) throws SQLException
     {
         if (super.isNull)
             return null;
         try {
             String s = formatTimestamp(false);
-            return TimestampValue.valueOf(s);
+            return DateTimeValue.parseTimestamp(s);
         }
         catch (Exception exception) {
             if (exception instanceof SQLException)
@@ -251,15 +251,15 @@ public class BinaryDateTimeData extends BaseData
         }
     }
 
-    public TimestampValue getTimestamp(int i, Calendar calendar, ExceptionGenerator exceptions) throws SQLException
+    public DateTimeValue getTimestamp(int i, Calendar calendar, ErrorFactory exceptions) throws SQLException
     {
         if (super.isNull)
             return null;
         try {
             String s = formatTimestamp(false);
-            TimestampValue timestamp = TimestampValue.valueOf(s);
+            DateTimeValue timestamp = DateTimeValue.parseTimestamp(s);
             // The calendar adjustment is made on the value already parsed as local time.
-            return TimestampValue.applyCalendar(timestamp, calendar);
+            return DateTimeValue.withCalendar(timestamp, calendar);
         }
         catch (Exception exception) {
             if (exception instanceof SQLException)
@@ -268,7 +268,7 @@ public class BinaryDateTimeData extends BaseData
         }
     }
 
-    public InputStream getBinaryStream(int i, BaseConnection baseconnection, ExceptionGenerator exceptions) throws SQLException
+    public InputStream getBinaryStream(int i, BaseConnection baseconnection, ErrorFactory exceptions) throws SQLException
     {
         if (super.isNull)
             return null;
@@ -290,7 +290,7 @@ public class BinaryDateTimeData extends BaseData
         }
     }
 
-    public InputStream getBinaryStream(int i, BaseConnection baseconnection, ExceptionGenerator exceptions, boolean flag) throws SQLException
+    public InputStream getBinaryStream(int i, BaseConnection baseconnection, ErrorFactory exceptions, boolean flag) throws SQLException
     {
         if (super.isNull)
             return null;

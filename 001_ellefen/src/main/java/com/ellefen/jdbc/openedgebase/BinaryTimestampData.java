@@ -1,6 +1,6 @@
 package com.ellefen.jdbc.openedgebase;
 
-import com.ellefen.openedgeutil.CharsetConverter;
+import com.ellefen.openedgeutil.Transliterator;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
@@ -13,11 +13,11 @@ import java.util.Calendar;
  * Holds a timestamp as the undecoded text bytes sent by the server; every typed getter decodes
  * them through formatTimestamp, so a missing converter or malformed bytes surface as error 6024.
  */
-public class BinaryTimestampData extends BaseData
+public class BinaryTimestampData extends ColumnValue
 {
     private static String footprint = "$Revision: #1 $";
     private byte[] bytes;
-    CharsetConverter converter;
+    Transliterator converter;
     int precision;
     private boolean wrapStreams = true;
 
@@ -35,7 +35,7 @@ public class BinaryTimestampData extends BaseData
      * Shares the source's byte array rather than copying it, so both objects see the same bytes
      * afterwards.
      */
-    public void populate(BaseData data) throws SQLException
+    public void populate(ColumnValue data) throws SQLException
     {
         super.populate(data);
         // A null source leaves bytes, converter and precision unchanged; only a non-null source of
@@ -82,7 +82,7 @@ public class BinaryTimestampData extends BaseData
      * The array is kept by reference, not copied; a later change by the caller shows through every
      * getter.
      */
-    public void setData(byte[] bytes, CharsetConverter converter, int precision) throws SQLException
+    public void setData(byte[] bytes, Transliterator converter, int precision) throws SQLException
     {
         super.sqlType = 116;
         super.needsConversion = false;
@@ -123,7 +123,7 @@ public class BinaryTimestampData extends BaseData
         // Uses the precision-limited text, so with precision above 9 any text past 29 characters
         // is dropped before parsing.
         String s = formatTimestamp(false);
-        TimestampValue timestamp = TimestampValue.valueOf(s);
+        DateTimeValue timestamp = DateTimeValue.parseTimestamp(s);
         return timestamp;
     }
 
@@ -137,7 +137,7 @@ public class BinaryTimestampData extends BaseData
         return abyte0;
     }
 
-    public byte[] getBytes(int i, CharsetConverter charsetconverter, ExceptionGenerator exceptions) throws SQLException
+    public byte[] getBytes(int i, Transliterator charsetconverter, ErrorFactory exceptions) throws SQLException
     {
         if (super.isNull)
             return null;
@@ -159,7 +159,7 @@ public class BinaryTimestampData extends BaseData
         }
     }
 
-    public String getString(int i, ExceptionGenerator exceptions) throws SQLException
+    public String getString(int i, ErrorFactory exceptions) throws SQLException
     {
         if (super.isNull)
             return null;
@@ -178,13 +178,13 @@ public class BinaryTimestampData extends BaseData
         }
     }
 
-    public Date getDate(int i, ExceptionGenerator exceptions) throws SQLException
+    public Date getDate(int i, ErrorFactory exceptions) throws SQLException
     {
         if (super.isNull)
             return null;
         try {
             String s = formatTimestamp(false);
-            TimestampValue timestamp = TimestampValue.valueOf(s);
+            DateTimeValue timestamp = DateTimeValue.parseTimestamp(s);
             // The deprecated Date constructor takes years from 1900 and months from 0, so year()
             // and month() are assumed to return values in that form.
             return new Date(timestamp.year(), timestamp.month(), timestamp.day());
@@ -196,7 +196,7 @@ public class BinaryTimestampData extends BaseData
         }
     }
 
-    public Date getDate(int i, Calendar calendar, ExceptionGenerator exceptions) throws SQLException
+    public Date getDate(int i, Calendar calendar, ErrorFactory exceptions) throws SQLException
     {
         if (super.isNull)
             return null;
@@ -211,7 +211,7 @@ public class BinaryTimestampData extends BaseData
         }
     }
 
-    public Time getTime(int i, ExceptionGenerator exceptions) throws SQLException
+    public Time getTime(int i, ErrorFactory exceptions) throws SQLException
     {
         if (super.isNull)
             return null;
@@ -219,7 +219,7 @@ public class BinaryTimestampData extends BaseData
             // The full text is parsed, unlike getDate and getTimestamp, which parse the
             // precision-limited form.
             String s = formatTimestamp(true);
-            TimestampValue timestamp = TimestampValue.valueOf(s);
+            DateTimeValue timestamp = DateTimeValue.parseTimestamp(s);
             return new Time(timestamp.hour(), timestamp.minute(), timestamp.second());
         }
         catch (Exception exception) {
@@ -229,7 +229,7 @@ public class BinaryTimestampData extends BaseData
         }
     }
 
-    public Time getTime(int i, Calendar calendar, ExceptionGenerator exceptions) throws SQLException
+    public Time getTime(int i, Calendar calendar, ErrorFactory exceptions) throws SQLException
     {
         if (super.isNull)
             return null;
@@ -244,13 +244,13 @@ public class BinaryTimestampData extends BaseData
         }
     }
 
-    public TimestampValue getTimestamp(int i, ExceptionGenerator exceptions) throws SQLException
+    public DateTimeValue getTimestamp(int i, ErrorFactory exceptions) throws SQLException
     {
         if (super.isNull)
             return null;
         try {
             String s = formatTimestamp(false);
-            return TimestampValue.valueOf(s);
+            return DateTimeValue.parseTimestamp(s);
         }
         catch (Exception exception) {
             if (exception instanceof SQLException)
@@ -259,16 +259,16 @@ public class BinaryTimestampData extends BaseData
         }
     }
 
-    public TimestampValue getTimestamp(int i, Calendar calendar, ExceptionGenerator exceptions) throws SQLException
+    public DateTimeValue getTimestamp(int i, Calendar calendar, ErrorFactory exceptions) throws SQLException
     {
         if (super.isNull)
             return null;
         try {
             String s = formatTimestamp(false);
-            TimestampValue timestamp = TimestampValue.valueOf(s);
+            DateTimeValue timestamp = DateTimeValue.parseTimestamp(s);
             // The calendar is applied after parsing, so the decoded text is read as local time
             // first.
-            return TimestampValue.applyCalendar(timestamp, calendar);
+            return DateTimeValue.withCalendar(timestamp, calendar);
         }
         catch (Exception exception) {
             if (exception instanceof SQLException)
@@ -277,7 +277,7 @@ public class BinaryTimestampData extends BaseData
         }
     }
 
-    public InputStream getBinaryStream(int i, BaseConnection baseconnection, ExceptionGenerator exceptions) throws SQLException
+    public InputStream getBinaryStream(int i, BaseConnection baseconnection, ErrorFactory exceptions) throws SQLException
     {
         if (super.isNull)
             return null;
@@ -303,7 +303,7 @@ public class BinaryTimestampData extends BaseData
     /**
      * flag is not read; this behaves exactly like the three-argument form.
      */
-    public InputStream getBinaryStream(int i, BaseConnection baseconnection, ExceptionGenerator exceptions, boolean flag) throws SQLException
+    public InputStream getBinaryStream(int i, BaseConnection baseconnection, ErrorFactory exceptions, boolean flag) throws SQLException
     {
         if (super.isNull)
             return null;

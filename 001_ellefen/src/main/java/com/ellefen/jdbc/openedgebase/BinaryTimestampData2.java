@@ -10,7 +10,7 @@ import java.util.TimeZone;
  * Holds one timestamp column as raw bytes plus a time zone offset passed in separately, and
  * decodes it to calendar fields only when a getter asks for a value.
  */
-public class BinaryTimestampData2 extends BaseData{
+public class BinaryTimestampData2 extends ColumnValue{
 
    private static String footprint = "$Revision: #1 $";
 
@@ -37,7 +37,7 @@ public class BinaryTimestampData2 extends BaseData{
    }
 
    @Override
-   public void populate(BaseData bd) throws SQLException{
+   public void populate(ColumnValue bd) throws SQLException{
       // The base class copies the null flag first, so the fields below are copied only when the
       // source value is not null.
       super.populate(bd);
@@ -121,6 +121,18 @@ public class BinaryTimestampData2 extends BaseData{
       }
    }
 
+   /** The time zone hours (TempFileResultSet2 saves them with the bytes as the maximum length). */
+   @Override
+   public int getMaxLength() throws SQLException{
+      return this.tzHours;
+   }
+
+   /** The time zone minutes (saved by TempFileResultSet2 as the scale). */
+   @Override
+   public int getScale() throws SQLException{
+      return this.tzMinutes;
+   }
+
    @Override
    public Object getObject() throws SQLException{
       if (isNull) return null;
@@ -136,7 +148,7 @@ public class BinaryTimestampData2 extends BaseData{
    }
 
    @Override
-   public byte[] getTruncatedBytes(int maxFieldSize, com.ellefen.openedgeutil.CharsetConverter converter, ErrorFactory errFactory) throws SQLException{
+   public byte[] getBytes(int maxFieldSize, com.ellefen.openedgeutil.Transliterator converter, ErrorFactory errFactory) throws SQLException{
       if( isNull ) { return null; }
       try{
          Object theValue = null;
@@ -198,7 +210,7 @@ public class BinaryTimestampData2 extends BaseData{
             DateTimeValue dtv = decodeDateTime();
             // The result uses the decoded year as it is and a 0-based month, because
             // decodeDateTime reads them straight from Calendar.
-            return new java.sql.Date(dtv.getYear(), dtv.getMonth(), dtv.getDay());
+            return new java.sql.Date(dtv.getLegacyYear(), dtv.getMonth(), dtv.getDayOfMonth());
         }catch(Exception t){
             if( t instanceof SQLException )
                throw (SQLException)t;

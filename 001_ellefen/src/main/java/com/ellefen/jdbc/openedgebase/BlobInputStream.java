@@ -40,6 +40,11 @@ public class BlobInputStream extends java.io.InputStream {
     public boolean freeOnClose;
 
     /**
+     * The same as freeOnClose, under the name BlobWrapper sets.
+     */
+    public boolean releaseOnClose;
+
+    /**
      * Requires a non-null lob and error factory; the length is read once here and not refreshed.
      */
     public BlobInputStream(BlobWrapper a_connection, NativeBlob a_lob, ErrorFactory errorFactory)
@@ -82,6 +87,8 @@ public class BlobInputStream extends java.io.InputStream {
     }
 
     public int read(byte[] a_buffer, int off, int len) throws IOException {
+        if (len == 0)
+            return 0;
         if (this.position > length)
             return -1; // eof
         // care with the cast in this expression - want the least positive value
@@ -108,7 +115,7 @@ public class BlobInputStream extends java.io.InputStream {
     public void close() throws IOException {
         try {
             // The blob is freed only when freeOnClose is set; closing twice frees it twice.
-            if (freeOnClose)
+            if (freeOnClose || releaseOnClose)
                 blob.free();
         } catch (SQLException e) {
             throw new IOException(e.getMessage());

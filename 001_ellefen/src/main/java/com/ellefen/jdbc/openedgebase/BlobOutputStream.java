@@ -20,6 +20,25 @@ public BlobOutputStream(BlobWrapper blobWrapper, NativeBlob nativeblob, long sta
         position = 1L;
 }
 
+/**
+ * As above, with the driver's error factory; its messages and vendor-code setting make the errors.
+ */
+public BlobOutputStream(BlobWrapper blobWrapper, NativeBlob nativeblob, long startPosition, Object lockObject, ErrorFactory errorFactory) {
+    this(blobWrapper, nativeblob, startPosition, lockObject, handlerFor(errorFactory));
+}
+
+private static ErrorHandler handlerFor(ErrorFactory errorFactory) {
+    if (errorFactory instanceof ErrorHandler)
+        return (ErrorHandler) errorFactory;
+    ErrorHandler handler = new ErrorHandler();
+    try {
+        handler.initialize(errorFactory.getMessages(), errorFactory.isReturnVendorCode());
+    } catch (java.sql.SQLException e) {
+        // initializing with a message set does not fail
+    }
+    return handler;
+}
+
 @Override
 public void write(int i) throws IOException {
     byte data[] = new byte[1];

@@ -62,7 +62,7 @@ public class BlobWrapper implements Blob
 		synchronized(lock) {
 			// Error 6009 is raised when the blob has been released, or when the connection has no
 			// error handler or that handler is in mode 1.
-			if(nativeBlob == null || (connection != null && (connection.errorHandler == null || (((OpenEdgeDatabaseConnectionBase)connection.errorHandler).mode == 1))))
+			if(nativeBlob == null || (connection != null && (connection.implConnection == null || connection.implConnection.mode == 1)))
 			    throw exceptions.createError(6009);  /*connection is closed*/
 			try {
 				return nativeBlob.length();
@@ -93,7 +93,7 @@ public class BlobWrapper implements Blob
 		byte[] buf;
 
 		synchronized(lock) {
-			if(nativeBlob == null || (connection != null && (connection.errorHandler == null || (((OpenEdgeDatabaseConnectionBase)connection.errorHandler).mode == 1))))
+			if(nativeBlob == null || (connection != null && (connection.implConnection == null || connection.implConnection.mode == 1)))
 			    throw exceptions.createError(6009);  /*connection is closed*/
 			long blobLength = length();
 			// pos is 1-based, so pos equal to length+1 is allowed and gives an empty array.
@@ -129,13 +129,13 @@ public class BlobWrapper implements Blob
 		InputStream result;
 
 		synchronized(lock) {
-			if(nativeBlob == null || (connection != null && (connection.errorHandler == null || (((OpenEdgeDatabaseConnectionBase)connection.errorHandler).mode == 1))))
+			if(nativeBlob == null || (connection != null && (connection.implConnection == null || connection.implConnection.mode == 1)))
 			    throw exceptions.createError(6009);  /*connection is closed*/
 			blob = new BlobInputStream(this, nativeBlob, exceptions);
 			blob.releaseOnClose = nativeBlob.isBinary();
 			long len = nativeBlob.length();
             // The blob stream is buffered only when the error handler supports a charset switch.
-            InputStream maybeBuffered = connection.errorHandler.supportsCharsetSwitch() ? new BufferedInputStream(blob) : blob; 
+            InputStream maybeBuffered = (connection != null && connection.implConnection.supportsCharsetSwitch()) ? new BufferedInputStream(blob) : blob; 
 			// Opening a new stream closes the one opened before it, so only one input stream is
 			// live at a time.
 			setInputStream(new LobInputStream(maybeBuffered, len, connection, exceptions));
@@ -151,13 +151,13 @@ public class BlobWrapper implements Blob
 		InputStream result;
 
 		synchronized(lock) {
-			if(nativeBlob == null || (connection != null && (connection.errorHandler == null || (((OpenEdgeDatabaseConnectionBase)connection.errorHandler).mode == 1)))) { 
+			if(nativeBlob == null || (connection != null && (connection.implConnection == null || connection.implConnection.mode == 1))) { 
 			    throw exceptions.createError(6009);  /*connection is closed*/
 			}
 			blob = new BlobInputStream(this, nativeBlob, exceptions);
 			blob.releaseOnClose = releaseOnClose;
 			long len = nativeBlob.length();
-            InputStream maybeBuffered = connection.errorHandler.supportsCharsetSwitch() ? new BufferedInputStream(blob) : blob; 
+            InputStream maybeBuffered = (connection != null && connection.implConnection.supportsCharsetSwitch()) ? new BufferedInputStream(blob) : blob; 
 			setInputStream(new LobInputStream(maybeBuffered, len, connection, exceptions));
 			result = inputStream;
 		}
@@ -189,7 +189,7 @@ public class BlobWrapper implements Blob
 		}
 		
 		synchronized(lock) {
-			if(nativeBlob == null || (connection != null && (connection.errorHandler == null || (((OpenEdgeDatabaseConnectionBase)connection.errorHandler).mode == 1)))) { 
+			if(nativeBlob == null || (connection != null && (connection.implConnection == null || connection.implConnection.mode == 1))) { 
 			    throw exceptions.createError(6009);  /*connection is closed*/
 			}
 			try {
@@ -232,7 +232,7 @@ public class BlobWrapper implements Blob
 		}
 		
 		synchronized(lock) {
-			if(nativeBlob == null || (connection != null && (connection.errorHandler == null || (((OpenEdgeDatabaseConnectionBase)connection.errorHandler).mode == 1))))
+			if(nativeBlob == null || (connection != null && (connection.implConnection == null || connection.implConnection.mode == 1)))
 			    throw exceptions.createError(6009);  /*connection is closed*/
 			
 			int patSize;
@@ -268,7 +268,7 @@ public class BlobWrapper implements Blob
     throws SQLException 
 	{
         synchronized(lock) {
-	        if(nativeBlob == null || (connection != null && (connection.errorHandler == null || (((OpenEdgeDatabaseConnectionBase)connection.errorHandler).mode == 1)))) {
+	        if(nativeBlob == null || (connection != null && (connection.implConnection == null || connection.implConnection.mode == 1))) {
 	            throw exceptions.createError(6009);  /*connection is closed*/
 	        }
 	        int nWritten = 0;
@@ -307,7 +307,7 @@ public class BlobWrapper implements Blob
 		BlobOutputStream ros = null;
 		
         synchronized(lock) {
-		    if(nativeBlob == null || (connection != null && (connection.errorHandler == null || (((OpenEdgeDatabaseConnectionBase)connection.errorHandler).mode == 1)))) { 
+		    if(nativeBlob == null || (connection != null && (connection.implConnection == null || connection.implConnection.mode == 1))) { 
 			    throw exceptions.createError(6009);  /*connection is closed*/
 			}
 			if(pos <= 0)
@@ -328,7 +328,7 @@ public class BlobWrapper implements Blob
     throws SQLException 
 	{
         synchronized(lock) {
-			if(nativeBlob == null || (connection != null && (connection.errorHandler == null || (((OpenEdgeDatabaseConnectionBase)connection.errorHandler).mode == 1)))) {
+			if(nativeBlob == null || (connection != null && (connection.implConnection == null || connection.implConnection.mode == 1))) {
 			    throw exceptions.createError(6009);  /*connection is closed*/
 			}
 			// truncate can only shrink the blob, never grow it.

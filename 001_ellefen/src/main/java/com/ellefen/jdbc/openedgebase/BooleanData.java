@@ -6,7 +6,7 @@ import java.sql.SQLException;
 /**
  * Boolean value exposed through every numeric getter as 1 for true and 0 for false.
  */
-public class BooleanData extends BaseData
+public class BooleanData extends ColumnValue
 {	
 	private static String footprint = "$Revision: #1 $";
     private boolean value; // value of the data
@@ -16,7 +16,7 @@ public class BooleanData extends BaseData
 	    sqlType = 9;
 	}
 
-    public void populate(BaseData basedata) throws SQLException
+    public void populate(ColumnValue basedata) throws SQLException
     {
         super.populate(basedata);
   		if (!isNull)
@@ -122,7 +122,7 @@ public class BooleanData extends BaseData
         return new Boolean(value);
 	}
 	
-	public BigDecimal getBigDecimal(ExceptionGenerator exceptions) throws SQLException
+	public BigDecimal getBigDecimal(ErrorFactory exceptions) throws SQLException
 	{
 		if (isNull) return null;
 		if (value) return new BigDecimal(1);
@@ -130,7 +130,7 @@ public class BooleanData extends BaseData
 	}
 
 
-    public boolean getBoolean(ExceptionGenerator exceptions) throws SQLException
+    public boolean getBoolean(ErrorFactory exceptions) throws SQLException
 	{
 	    // Null reads as false, and the numeric getters return 0 for null, so null and false look
 	    // alike there.
@@ -138,21 +138,21 @@ public class BooleanData extends BaseData
 		return value; 	
 	} 
 	
-	public byte getByte(ExceptionGenerator exceptions) throws SQLException
+	public byte getByte(ErrorFactory exceptions) throws SQLException
 	{
  		if (isNull) return 0;
  		if (value)  return 1;
  		return 0;
  	}
  	
-	public short getShort(ExceptionGenerator exceptions) throws SQLException 
+	public short getShort(ErrorFactory exceptions) throws SQLException 
 	{ 
 	    if (isNull) return 0;
 		if (value)  return 1;
  	    return 0; 
 	}
     
-    public int getInt(ExceptionGenerator exceptions) throws SQLException
+    public int getInt(ErrorFactory exceptions) throws SQLException
     {
         if (isNull) return 0;
         
@@ -160,21 +160,21 @@ public class BooleanData extends BaseData
 	    return 0;
     }
 	
-	public long getLong(ExceptionGenerator exceptions) throws SQLException 
+	public long getLong(ErrorFactory exceptions) throws SQLException 
 	{
 	    if (isNull) return 0;
 		if (value)  return 1L;
  	    return 0L; 
 	}
 
-	public float getFloat(ExceptionGenerator exceptions) throws SQLException
+	public float getFloat(ErrorFactory exceptions) throws SQLException
 	{
 	    if (isNull) return 0;
 		if (value)  return 1F;
  	    return 0F; 
 	}
 
-	public double getDouble(ExceptionGenerator exceptions) throws SQLException
+	public double getDouble(ErrorFactory exceptions) throws SQLException
 	{		
     	if (isNull) return 0;
 		if (value)  return 1D;
@@ -182,7 +182,7 @@ public class BooleanData extends BaseData
 	}
 	
 
-    public String getString(int i, ExceptionGenerator exceptions) throws SQLException
+    public String getString(int i, ErrorFactory exceptions) throws SQLException
     {
 	    if (isNull)  return null;
  		// Gives "true" or "false", never "1" or "0".

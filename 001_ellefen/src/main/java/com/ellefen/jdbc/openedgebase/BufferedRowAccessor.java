@@ -16,7 +16,7 @@ public class BufferedRowAccessor extends FetchOptions {
      */
     public BufferedRowAccessor(RowBuffer a_buffer) {
         buffer = a_buffer;
-        position = 0;
+        currentRow = 0;
         count = a_buffer.getRowCount();
     }
 
@@ -33,8 +33,8 @@ public class BufferedRowAccessor extends FetchOptions {
     public ColumnValue getValueAt(int column, int desired) throws SQLException {
         ColumnValue value = null;
 
-        // position is 1-based, buffer rows 0-based, so row 1 is buffer entry 0.
-        RowData testRow = buffer.getRow(position-1);
+        // currentRow is 1-based, buffer rows 0-based, so row 1 is buffer entry 0.
+        RowData testRow = buffer.getRow(currentRow-1);
 
         // Columns 1 to 18 map to fixed row fields; 16 and 17 are always null, and any other column
         // returns null.

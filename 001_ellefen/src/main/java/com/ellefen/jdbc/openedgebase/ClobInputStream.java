@@ -24,13 +24,13 @@ public class ClobInputStream extends InputStream
 	private ClobValue clob;		// reference to the mutable object
 
     
-	ExceptionGenerator exceptions;	// exceptions generator
+	ErrorFactory exceptions;	// exceptions generator
 
 	public boolean releaseOnClose;   // flag for whether to release the locator when the stream is closed
 
 	// Create the object from a clob locator.
 	// Note that locator positions start at 1, not 0.
-    public ClobInputStream( ClobValue clob, LobLocator locator, ExceptionGenerator exceptions) throws SQLException
+    public ClobInputStream( ClobValue clob, LobLocator locator, ErrorFactory exceptions) throws SQLException
     {
         // argument validation
 		Assertions.check("Must supplay a BaseImplClob derivative",null != locator);

@@ -7,7 +7,7 @@ import java.util.Calendar;
 /**
  * Holds a java.sql.Date by reference; the object passed in is kept, not copied.
  */
-public class DateData2 extends BaseData
+public class DateData2 extends ColumnValue
 {
     private static String footprint = "$Revision: #1 $";
     private Date date;
@@ -17,7 +17,7 @@ public class DateData2 extends BaseData
         sqlType = 11;
     }
 
-    public void populate(BaseData basedata) throws SQLException
+    public void populate(ColumnValue basedata) throws SQLException
     {
         super.populate(basedata);
         if (!isNull)
@@ -108,7 +108,7 @@ public class DateData2 extends BaseData
             return date;
     }
 
-    public String getString(int i, ExceptionGenerator exceptions)
+    public String getString(int i, ErrorFactory exceptions)
         throws SQLException
     {
         if (isNull)
@@ -120,7 +120,7 @@ public class DateData2 extends BaseData
         return s;
     }
 
-    public Date getDate(int i, ExceptionGenerator exceptions)
+    public Date getDate(int i, ErrorFactory exceptions)
         throws SQLException
     {
         // Only types 91, 92 and 93, and never the -9999 marker, get a new Date built from year,
@@ -131,7 +131,7 @@ public class DateData2 extends BaseData
         return new Date(date1.getYear(), date1.getMonth(), date1.getDate());
     }
 
-    public Date getDate(int i, Calendar calendar, ExceptionGenerator exceptions)
+    public Date getDate(int i, Calendar calendar, ErrorFactory exceptions)
         throws SQLException
     {
         if (isNull)
@@ -140,7 +140,7 @@ public class DateData2 extends BaseData
             return adjustForCalendar(date, calendar, false);
     }
 
-    public TimestampValue getTimestamp(int i, ExceptionGenerator exceptions)
+    public DateTimeValue getTimestamp(int i, ErrorFactory exceptions)
         throws SQLException
     {
         // Both branches build the same midnight value; the first only adds the null check and
@@ -160,7 +160,7 @@ public class DateData2 extends BaseData
                 calendar.set(12, 0);
                 calendar.set(13, 0);
                 calendar.set(14, 0);
-                return new TimestampValue(calendar, 0);
+                return new DateTimeValue(calendar, 0);
             }
             catch (Exception exception)
             {
@@ -177,11 +177,11 @@ public class DateData2 extends BaseData
             calendar1.set(12, 0);
             calendar1.set(13, 0);
             calendar1.set(14, 0);
-            return new TimestampValue(calendar1, 0);
+            return new DateTimeValue(calendar1, 0);
         }
     }
 
-    public TimestampValue getTimestamp(int i, Calendar calendar, ExceptionGenerator exceptions)
+    public DateTimeValue getTimestamp(int i, Calendar calendar, ErrorFactory exceptions)
         throws SQLException
     {
         if (isNull)
@@ -189,7 +189,7 @@ public class DateData2 extends BaseData
         // The adjusted date is wrapped in a fresh type 11 object so its getTimestamp does the
         // midnight conversion.
         Date date1 = adjustForCalendar(date, calendar, false);
-        BaseData basedata = BaseData.create(11, date1, context);
+        ColumnValue basedata = ColumnValue.create(11, date1, context);
         return basedata.getTimestamp(i, exceptions);
     }
 }

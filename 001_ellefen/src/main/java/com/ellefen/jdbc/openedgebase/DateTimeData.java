@@ -1,6 +1,6 @@
 package com.ellefen.jdbc.openedgebase;
 
-import com.ellefen.openedgeutil.ExtraData;
+import com.ellefen.openedgeutil.Transliterator;
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.sql.Date;
@@ -12,7 +12,7 @@ import java.util.Calendar;
  * Date-time field storage.
  * This uses byte-wrapper objects.
  */
-public class DateTimeData extends BaseData {
+public class DateTimeData extends ColumnValue {
 
 	/**
 	 * Source revision stamp.
@@ -52,7 +52,7 @@ public class DateTimeData extends BaseData {
 	 * @throws SQLException If the source is not a DateTimeData.
 	 */
 	@Override
-	public void populate(BaseData source) throws SQLException {
+	public void populate(ColumnValue source) throws SQLException {
 		super.populate(source);
 		if (!super.isNull) {
 			if (source instanceof DateTimeData) {
@@ -216,7 +216,7 @@ public class DateTimeData extends BaseData {
 	 * @return A byte array (if the underlying data is not NULL).
 	 */
 	@Override
-	public byte[] getBytesWithLimit(int maxFieldSize, ExtraData extra, ErrorHandler errors) throws SQLException {
+	public byte[] getBytes(int maxFieldSize, Transliterator extra, ErrorFactory errors) throws SQLException {
 		if (isNull) {
 			return null;
 		}
@@ -271,7 +271,7 @@ public class DateTimeData extends BaseData {
 	 * @see #setObject
 	 */
 	@Override
-	public String getStringLimited(int maxFieldSize, ErrorHandler errors) throws SQLException {
+	public String getString(int maxFieldSize, ErrorFactory errors) throws SQLException {
 		if (isNull) {
 			return null;
 		}
@@ -302,7 +302,7 @@ public class DateTimeData extends BaseData {
 	 * @see #setObject
 	 */
 	@Override
-	public Date getDate(int maxFieldSize, ErrorHandler errors) throws SQLException {
+	public Date getDate(int maxFieldSize, ErrorFactory errors) throws SQLException {
 		if (super.isNull) {
 			return null;
 		}
@@ -330,7 +330,7 @@ public class DateTimeData extends BaseData {
 	 * @see #setObject
 	 */
 	@Override
-	public Date getDateWithCalendar(int maxFieldSize, Calendar c, ErrorHandler errors) throws SQLException {
+	public Date getDate(int maxFieldSize, Calendar c, ErrorFactory errors) throws SQLException {
 		if (super.isNull) {
 			return null;
 		}
@@ -358,7 +358,7 @@ public class DateTimeData extends BaseData {
 	 * @see #setObject
 	 */
 	@Override
-	public Time getTime(int maxFieldSize, ErrorHandler errors) throws SQLException {
+	public Time getTime(int maxFieldSize, ErrorFactory errors) throws SQLException {
 		if (super.isNull) {
 			return null;
 		}
@@ -389,7 +389,7 @@ public class DateTimeData extends BaseData {
 	 * @see #setObject
 	 */
 	@Override
-	public Time getTimeWithCalendar(int maxFieldSize, Calendar c, ErrorHandler errors) throws SQLException {
+	public Time getTime(int maxFieldSize, Calendar c, ErrorFactory errors) throws SQLException {
 		if (super.isNull) {
 			return null;
 		}
@@ -415,7 +415,7 @@ public class DateTimeData extends BaseData {
 	 * @see #setObject
 	 */
 	@Override
-	public DateTimeValue getDateTimeValue(int maxFieldSize, ErrorHandler errors) throws SQLException {
+	public DateTimeValue getTimestamp(int maxFieldSize, ErrorFactory errors) throws SQLException {
 		if (super.isNull) {
 			return null;
 		}
@@ -442,7 +442,7 @@ public class DateTimeData extends BaseData {
 	 * @see #setObject
 	 */
 	@Override
-	public DateTimeValue getDateTimeValueWithCalendar(int maxFieldSize, Calendar c, ErrorHandler errors) throws SQLException {
+	public DateTimeValue getTimestamp(int maxFieldSize, Calendar c, ErrorFactory errors) throws SQLException {
 		if (super.isNull) {
 			return null;
 		}
@@ -468,7 +468,7 @@ public class DateTimeData extends BaseData {
 	 * @throws SQLException If the stream cannot be created.
 	 */
 	@Override
-    public InputStream getBinaryStream(int maximumByteCount, BaseConnection con, ErrorHandler errors) throws SQLException {
+    public InputStream getBinaryStream(int maximumByteCount, BaseConnection con, ErrorFactory errors) throws SQLException {
         if (super.isNull) {
             return null;
         }
@@ -498,7 +498,7 @@ public class DateTimeData extends BaseData {
     }
        
 	@Override
-    public InputStream getBinaryStreamWithFlag(int stringSizeLimit, BaseConnection con, ErrorHandler errors, boolean useGetBytes) throws SQLException  {
+    public InputStream getBinaryStream(int stringSizeLimit, BaseConnection con, ErrorFactory errors, boolean useGetBytes) throws SQLException  {
         if (super.isNull) {
             return null;
         }

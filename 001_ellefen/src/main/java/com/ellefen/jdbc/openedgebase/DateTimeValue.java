@@ -171,6 +171,47 @@ public int getNanos() {
     return nanos;
 }
 
+// The same fields under the names some value classes read them by; year() counts from 1900.
+public int year() {
+    return getLegacyYear();
+}
+
+public int month() {
+    return month;
+}
+
+public int day() {
+    return day;
+}
+
+public int hour() {
+    return hour;
+}
+
+public int minute() {
+    return minute;
+}
+
+public int second() {
+    return second;
+}
+
+public int getHour() {
+    return hour;
+}
+
+public int getHours() {
+    return hour;
+}
+
+public int getMinutes() {
+    return minute;
+}
+
+public int getSeconds() {
+    return second;
+}
+
 @Override
 public String toString() {
     char buffer[] = new char[30];

@@ -38,7 +38,7 @@ public class DirectClassCreator implements BaseClassCreator
                 return new ScrollableStatement(connection, sql, fwResultSetType, fwConcurrency);
         }
 
-        public  BaseResultSet2 createResultSet(ScrollableStatement statement, ExtendedOptions options) {
+        public  BaseResultSet2 createResultSet(ScrollableStatement statement, ExtendedOptions options) throws SQLException {
                 return new BaseResultSet2(statement, options);
         }
 
@@ -56,7 +56,7 @@ public class DirectClassCreator implements BaseClassCreator
 
         public  ExtendedStatement createCallableStatement(BaseConnection connection, String procName,
                             final int fwResultSetType, final int fwConcurrency,
-                            final boolean posAllowed, final DatabaseInfo dbInfo,
+                            final boolean posAllowed, final ColumnDescriptorList dbInfo,
                             String[] provParams) throws SQLException {
                 // Protocol version 0 gets the base statement type; any other version gets the V2
                 // subclass. This matches ReflectiveClassCreator.
@@ -66,11 +66,11 @@ public class DirectClassCreator implements BaseClassCreator
                         return new ExtendedStatementV2(connection, procName, fwResultSetType, fwConcurrency, posAllowed, dbInfo, provParams);
         }
 
-        public  ExtendedResultSet createCallableResultSet(ExtendedStatement callableStatement, ExtendedOptions options) {
+        public  ExtendedResultSet createCallableResultSet(ExtendedStatement callableStatement, ExtendedOptions options) throws SQLException {
                 return new ExtendedResultSet(callableStatement, options);
         }
 
-        public  OpenEdgeResultSet createPreparedStatement(Cursor preparedHandle, DatabaseInfo dbInfo, FetchOptions options) throws SQLException {
+        public  OpenEdgeResultSet createPreparedStatement(Cursor preparedHandle, ColumnDescriptorList dbInfo, FetchOptions options) throws SQLException {
                 // The result set type follows the protocol version of the handle's connection, the
                 // same rule as the cursor below.
                 if (preparedHandle.connection.protocolVersion == 0)
@@ -130,6 +130,13 @@ public class DirectClassCreator implements BaseClassCreator
 
         public  ErrorMapper createErrorMapper(Object source, ErrorFactory errors) {
                 return new ErrorMapper(source, errors);
+        }
+
+        /**
+         * The java.sql.Wrapper answer for a driver object.
+         */
+        public  WrappedValue wrap(Object value, ErrorFactory errors) {
+                return new WrappedValue(value, errors);
         }
 
 }

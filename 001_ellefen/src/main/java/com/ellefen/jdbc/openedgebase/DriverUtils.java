@@ -53,7 +53,7 @@ public class DriverUtils
     	BaseConnection c = creator.createConnection();
     	// If the implementation class cannot be loaded, implConnection stays null, which checkOpen
     	// in LengthTrackingReader treats as unusable.
-    	c.implConnection = newConnectionImpl(driverName);
+    	c.setImplConnection(newConnectionImpl(driverName));
     	c.driverName = driverName;
     	return c;
     }

@@ -5,6 +5,8 @@ import java.sql.SQLException;
 class EscapeColumnList extends EscapeNode {
     private static String footprint = "$Revision: #1 $";
     EscapeToken head;
+    // The first column token, as resolveNode finds it.
+    EscapeToken targetNode;
 
     public EscapeColumnList(EscapeToken t, SqlExceptionFactory factory) {
         super(t, factory);
@@ -24,14 +26,23 @@ class EscapeColumnList extends EscapeNode {
         return ret.toString();
     }
 
-    void initialize() { }
+    void initialize() {
+        resolveNode();
+        head = targetNode;
+    }
+
+    /**
+     * Finds the first column: the first child of the token, unless a subclass says otherwise.
+     */
+    void resolveNode() {
+        targetNode = node.firstChild();
+    }
 
     private final String formatColumn(EscapeToken et)
     {
-        String ret = null;
+        String ret = "";
         try {
-            // A formatting error is swallowed and gives null, which the builder appends as the
-            // text "null".
+            // A formatting error is swallowed and the column is left out.
             ret = options.formatNode(et, false, super.factory);
         }
         catch (SQLException sqx) { }

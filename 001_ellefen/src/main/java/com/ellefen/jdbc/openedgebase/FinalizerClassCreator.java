@@ -21,9 +21,9 @@ public class FinalizerClassCreator extends ReflectiveClassCreator
      * This field hides the private field with the same name in the parent class, and the
      * createStatementWrapper override below uses this one.
      */
-    static String statementWrapperClass = "com.ellefen.jdbcx.openedgebase.ddw";
-    static String resultSetWrapperClass2 = "com.ellefen.jdbcx.openedgebase.ddr";
-    static String metaDataWrapperClass2 = "com.ellefen.jdbcx.openedgebase.ddi";
+    static String statementWrapperClass = "com.ellefen.jdbcx.openedgebase.StatementWrapper";
+    static String resultSetWrapperClass2 = "com.ellefen.jdbcx.openedgebase.ResultSetWrapper";
+    static String metaDataWrapperClass2 = "com.ellefen.jdbcx.openedgebase.DatabaseMetaDataWrapper";
     
     @Override
     public  DatabaseMetaDataWrapper createMetaDataHelper(DatabaseMetaData databaseMetaData, PooledConnectionHandle connectionWrapper) {

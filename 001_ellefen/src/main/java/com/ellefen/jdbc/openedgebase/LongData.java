@@ -8,7 +8,7 @@ import java.sql.SQLException;
  * 8-byte integer data wrapper.
  * This class wraps a long value.
  */
-public class LongData extends BaseData {
+public class LongData extends ColumnValue {
 
 	/**
 	 * Source revision stamp.
@@ -38,7 +38,7 @@ public class LongData extends BaseData {
 	 * @throws SQLException If the source value cannot be read as a long.
 	 */
 	@Override
-	public void populate(BaseData source) throws SQLException {
+	public void populate(ColumnValue source) throws SQLException {
 		// The base class decides isNull from the source, so it must run before the value is read
 		// or copied.
 		super.populate(source);
@@ -166,7 +166,7 @@ public class LongData extends BaseData {
 	 * is actually NULL.
 	 */
 	@Override
-	public BigDecimal getBigDecimal(ErrorHandler errors) throws SQLException {
+	public BigDecimal getBigDecimal(ErrorFactory errors) throws SQLException {
 		if (isNull) {
 			return null;
 		}
@@ -194,7 +194,7 @@ public class LongData extends BaseData {
 	 * @return <b>true</b> - if the underlying data is not zero.
 	 */
 	@Override
-	public boolean getBoolean(ErrorHandler errors) throws SQLException {
+	public boolean getBoolean(ErrorFactory errors) throws SQLException {
 		// NULL reads as false, which matches a stored zero.
 		if (isNull) {
 			return false;
@@ -211,7 +211,7 @@ public class LongData extends BaseData {
 	 * @throws SQLException If the value cannot fit into a byte.
 	 */
 	@Override
-	public byte getByte(ErrorHandler errors) throws SQLException {
+	public byte getByte(ErrorFactory errors) throws SQLException {
 		if (isNull) {
 			return 0;
 	    }
@@ -232,7 +232,7 @@ public class LongData extends BaseData {
 	 * @throws SQLException If the value cannot fit into a short.
 	 */
 	@Override
-	public short getShort(ErrorHandler errors) throws SQLException {
+	public short getShort(ErrorFactory errors) throws SQLException {
 		if (isNull) {
 			return 0;
 	    }
@@ -253,7 +253,7 @@ public class LongData extends BaseData {
 	 * @throws SQLException If the value cannot fit into an int.
 	 */
 	@Override
-	public int getInt(ErrorHandler errors) throws SQLException {
+	public int getInt(ErrorFactory errors) throws SQLException {
 		if (isNull) {
 			return 0;
 	    }
@@ -271,7 +271,7 @@ public class LongData extends BaseData {
 	 * @return The data.
 	 */
 	@Override
-	public long getLong(ErrorHandler errors) throws SQLException {
+	public long getLong(ErrorFactory errors) throws SQLException {
 		if (isNull) {
 			return 0;
 	    }
@@ -284,7 +284,7 @@ public class LongData extends BaseData {
 	 * @return Simply casts this long to a float.
 	 */
 	@Override
-	public float getFloat(ErrorHandler errors) throws SQLException {
+	public float getFloat(ErrorFactory errors) throws SQLException {
 		if (isNull) {
 			return 0;
 	    }
@@ -298,7 +298,7 @@ public class LongData extends BaseData {
 	 * @return The data.
 	 */
 	@Override
-	public double getDouble(ErrorHandler errors) throws SQLException {
+	public double getDouble(ErrorFactory errors) throws SQLException {
 		if (isNull) {
 			return 0;
 	    }
@@ -319,7 +319,7 @@ public class LongData extends BaseData {
 	 * reporting mechanism.
 	 */
 	@Override
-	public String getStringLimited(int len, ErrorHandler errors) throws SQLException {
+	public String getString(int len, ErrorFactory errors) throws SQLException {
 		String s = null;
 		if (isNull) {
 			return null;
@@ -333,7 +333,7 @@ public class LongData extends BaseData {
 	            // The index is the magnitude, so -5 reads negativeStrings[5].
 	            s = NumberStringCache.negativeStrings[-(int)value];
 		} else {
-		    s = BaseData.longToString(value);
+		    s = ColumnValue.longToString(value);
 		}
 		// Truncation keeps the leading characters, so 123456 with len 3 gives "123".
 		if ((len != -1) && (s.length() > len)) {

@@ -15,6 +15,8 @@ public abstract class OpenEdgeDatabaseConnectionBase {
 
   private static String footprint = "$Revision: #3 $";
   public BaseConnection connection;
+  // The same connection under the name the column code reads; initialize sets both
+  public BaseConnection clientConnection;
   public int mode = 2;
   
   public DriverProperties properties;
@@ -23,7 +25,7 @@ public abstract class OpenEdgeDatabaseConnectionBase {
 
   public ErrorHandler errorHandler;
   public ErrorFactory errorFactory;
-  public com.ellefen.openedgeutil.TraceWriter traceWriter;
+  public com.ellefen.openedgeutil.DebugLogger traceWriter;
   
   public char quoteChar = '\"';
   public boolean useTrace = false;
@@ -52,8 +54,9 @@ public abstract class OpenEdgeDatabaseConnectionBase {
   
   protected final void initialize(BaseConnection connection, DriverProperties properties,
                                   ErrorHandler errorHandler, ErrorFactory errorFactory,
-                                  com.ellefen.openedgeutil.TraceWriter traceWriter) {
+                                  com.ellefen.openedgeutil.DebugLogger traceWriter) {
     this.connection = connection;
+    this.clientConnection = connection;
     this.properties = properties;
     this.errorHandler = errorHandler;
     this.errorFactory = errorFactory;
@@ -75,7 +78,7 @@ public abstract class OpenEdgeDatabaseConnectionBase {
   
   protected abstract ConnectionProperties createStatement() throws SQLException;
   
-  protected abstract void handleMessage(ServerMessage message);
+  protected abstract void handleMessage(PropertyDescriptors message);
   
   public boolean supportsFeature() {
     return true;
@@ -181,7 +184,7 @@ public abstract class OpenEdgeDatabaseConnectionBase {
   
   protected abstract Request createRequest(int requestType, int valueId) throws SQLException;
   
-  protected WrappedValue wrapValue(Object o, ErrorFactory errorFactory) { return PropertiesLoader.creator.wrap(o, errorFactory); }
+  protected WrappedValue wrapValue(Object o, ErrorFactory errorFactory) { return DriverUtils.creator.wrap(o, errorFactory); }
   
   public static int toSqlType(int typeIndex) {
     switch (typeIndex) {
@@ -223,8 +226,52 @@ public abstract class OpenEdgeDatabaseConnectionBase {
     return false;
   }
   
-  public EscapeTranslator createMetaData() {
-    return new EscapeTranslator(this.connection);
+  public EscapeTranslator createEscapeTranslator() {
+    return new EscapeTranslator();
+  }
+
+  /**
+   * The ResultSetMetaData of a result set of this connection.
+   */
+  public java.sql.ResultSetMetaData createMetaData(OpenEdgeResultSet resultSet, ErrorFactory errorFactory) {
+    return DriverUtils.creator.createErrorMapper(resultSet, errorFactory);
+  }
+
+  /**
+   * Whether the column of the table takes its values from the server by itself. The server
+   * reports no such columns (values come from sequences in the SQL), so this is false.
+   */
+  public boolean isAutoIncrement(String tableName, String columnName) throws SQLException {
+    return false;
+  }
+
+  /**
+   * True until the application chooses an isolation level; requests then ask for the server's
+   * default level.
+   */
+  public boolean usesDefaultIsolation() {
+    return this.connection == null || this.connection.usesDefaultIsolation();
+  }
+
+  /**
+   * The converter for the server's code page; null when the implementation has none.
+   */
+  public com.ellefen.openedgeutil.Transliterator getTransliterator() {
+    return null;
+  }
+
+  /**
+   * The name of the pseudo column that identifies a row of any table; null when there is none.
+   */
+  public String getRowIdColumn() {
+    return null;
+  }
+
+  /**
+   * Whether names can be qualified by a schema.
+   */
+  protected boolean supportsSchemas() {
+    return false;
   }
 
   public int getDefaultIsolation() {
@@ -277,6 +324,7 @@ public abstract class OpenEdgeDatabaseConnectionBase {
   
   public void setFetchMode(int newMode) {
     this.mode = newMode;
+    if (this.connection != null) this.connection.mode = newMode;
   }
   
   protected boolean isAutoReconnect() {
@@ -373,19 +421,23 @@ public abstract class OpenEdgeDatabaseConnectionBase {
         // rethrown unchanged.
         if (se.getMessage().indexOf("SOCKETTIMEOUT") != -1) {
           try {
-            originalSocket.close();
+            Socket timedOut = (originalSocket != null) ? originalSocket : this.getSocket();
+            if (timedOut != null) timedOut.close();
           } catch (IOException ioe) {
             // Ignore
           }
           // Clearing the implementation detaches this object from the bound connection, so later
           // calls on that connection no longer reach this closed socket.
-          this.boundConnection.implementation = null;
+          this.boundConnection.setImplConnection(null);
           
           throw this.errorFactory.createErrorForState(6106, "08S01");
         }
         
         throw se;
       }
+      // Any other failure of the request is an error too, not a silent success
+      if (e instanceof RuntimeException) throw (RuntimeException) e;
+      throw this.errorFactory.createErrorFromException(e);
     } finally {
       // Restoring the timeout on a socket that is already closed may throw SocketException. That
       // exception is swallowed so it does not mask the exception already propagating.
@@ -553,13 +605,22 @@ public abstract class OpenEdgeDatabaseConnectionBase {
    * cannot map it.
    */
   public String getDefaultEncoding() {
-    String defaultCharset = CharsetNames.toJavaName(System.getProperty("file.encoding"));
+    String defaultCharset = toJavaCharsetName(System.getProperty("file.encoding"));
     if (defaultCharset == null) {
       defaultCharset = "utf-8";
     }
     return defaultCharset;
   }
   
+  // The canonical Java name of a charset, or null when Java does not know it
+  private static String toJavaCharsetName(String name) {
+    try {
+      return (name == null) ? null : java.nio.charset.Charset.forName(name).name();
+    } catch (RuntimeException e) {
+      return null;
+    }
+  }
+
   public boolean supportsUnicode() {
     return false;
   }

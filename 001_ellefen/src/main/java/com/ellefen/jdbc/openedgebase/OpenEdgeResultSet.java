@@ -45,7 +45,7 @@ public class OpenEdgeResultSet implements ResultSet
 	protected boolean lastWasNull;
 
 	// Our meta data
-	ColumnInfo columnInfo;
+	ColumnDescriptorList columnInfo;
 
 	// Number of columns in the result set.
 	protected int columnCount;
@@ -85,23 +85,31 @@ public class OpenEdgeResultSet implements ResultSet
 	public OpenEdgeResultSet() {
 	}
 
-	public OpenEdgeResultSet (OpenEdgeStatement statement, ColumnInfo columnInfo, FetchOptions cursor) throws SQLException
+	public OpenEdgeResultSet (OpenEdgeStatement statement, ColumnDescriptorList columnInfo, FetchOptions cursor) throws SQLException
 	{
 		initFromStatement(statement, columnInfo, cursor);
+	}
+
+	/**
+	 * Sets up a result set made by the no-argument constructor (the reflective class creator).
+	 */
+	void init (OpenEdgeStatement statement, ColumnDescriptorList columnInfo, FetchOptions cursor) throws SQLException
+	{
+		initFromStatement (statement, columnInfo, cursor);
 	}
 
 	/**
 	 * This sets up the result set for a statement and takes its fetch size, direction, row limit
 	 * and error factory from it. After it returns, the connection is the lock.
 	 */
-	final void initFromStatement (OpenEdgeStatement statement, ColumnInfo columnInfo, FetchOptions cursor) throws SQLException
+	final void initFromStatement (OpenEdgeStatement statement, ColumnDescriptorList columnInfo, FetchOptions cursor) throws SQLException
 	{
 		// We need to know this!
 		errors = statement.errorFactory;
 
 		this.statement = statement;
 		this.columnInfo = columnInfo;
-		this.columnCount = columnInfo.getCount (1);
+		this.columnCount = columnInfo.getColumnCount (1);
 
 		// Reuse the error handler of the cursor if it already has one.
 		if (cursor.errorHandler == null) {
@@ -147,14 +155,14 @@ public class OpenEdgeResultSet implements ResultSet
 	 * and the direction is unknown. getStatement() returns null, and recovery on error is disabled
 	 * because statement is null.
 	 */
-	final void initFromConnection (BaseConnection connection, ColumnInfo columnInfo, FetchOptions cursor) throws SQLException
+	final void initFromConnection (BaseConnection connection, ColumnDescriptorList columnInfo, FetchOptions cursor) throws SQLException
 	{
 		// We need to know this!
 		this.errors = connection.errorFactory;
 
 		this.statement = null;
 		this.columnInfo = columnInfo;
-		this.columnCount = columnInfo.getCount (1);
+		this.columnCount = columnInfo.getColumnCount (1);
 
 		// Reuse the error handler of the cursor if it already has one.
 		if (cursor.errorHandler == null) {
@@ -255,14 +263,10 @@ public class OpenEdgeResultSet implements ResultSet
 				cursor = null;
 			}
 
-			// The statement stops tracking this result set. The connection's statement cache is
-			// cleared every time a result set closes.
+			// The statement stops tracking this result set.
 			if (statement != null) {
 				statement.removeResultSet (this);
 
-				if (((OpenEdgeStatement)statement).connectionRef != null && 
-					((OpenEdgeStatement)statement).connectionRef.statementCache != null)
-					((OpenEdgeStatement)statement).connectionRef.statementCache.clear();
 			}
 		}
 	}
@@ -1001,7 +1005,7 @@ public class OpenEdgeResultSet implements ResultSet
 			ColumnValue val = cursor.getColumnValue (column, 13);
 			lastWasNull = val.isNull();
 
-			TimestampValue value = val.getTimestamp (-9999, errors);
+			DateTimeValue value = val.getTimestamp (-9999, errors);
 			return (value == null) ? null : value.toTimestamp();
 		}
 	}
@@ -2018,7 +2022,7 @@ public class OpenEdgeResultSet implements ResultSet
 			if (newVal == null)
 				value = ColumnValue.create (13, null, connection);
 			else {
-				value = ColumnValue.create (13, new TimestampValue (newVal, null), connection);
+				value = ColumnValue.create (13, new DateTimeValue (newVal, null), connection);
 			}
 			cursor.setColumnValue (columnId, value);
 		}
@@ -2215,9 +2219,8 @@ public class OpenEdgeResultSet implements ResultSet
 
 			int sqlType = col.sqlType;
 
-			// A BLOB column is always accepted. LONGVARBINARY is accepted only when the database
-			// connection reports auto-reconnect, and all other types are rejected.
-			if (sqlType != Types.BLOB && ( sqlType != Types.LONGVARBINARY || !connection.databaseConnection.isAutoReconnect()))
+			// BLOB and LONGVARBINARY columns are accepted, and all other types are rejected.
+			if (sqlType != Types.BLOB && sqlType != Types.LONGVARBINARY)
 				throw errors.createError (6008);
 
 			ColumnValue val = cursor.getColumnValue (columnId, 19);
@@ -2262,13 +2265,10 @@ public class OpenEdgeResultSet implements ResultSet
 
 			int sqlType = col.sqlType;
 
-			// CLOB and NCLOB are always accepted. LONGVARCHAR and LONGNVARCHAR are accepted only
-			// with auto-reconnect, and all other types are rejected.
+			// CLOB, NCLOB, LONGVARCHAR and LONGNVARCHAR are accepted, and all other types are rejected.
 			if (sqlType != Types.CLOB && 
 			       sqlType != Types.NCLOB &&
-				( !((sqlType == Types.LONGVARCHAR) ||
-						(sqlType == Types.LONGNVARCHAR) ) ||
-					  !connection.databaseConnection.isAutoReconnect()))
+				sqlType != Types.LONGVARCHAR && sqlType != Types.LONGNVARCHAR)
 				throw errors.createError (6008);
 
 			ColumnValue val = cursor.getColumnValue (columnId, 20);
@@ -2475,7 +2475,7 @@ public class OpenEdgeResultSet implements ResultSet
 			ColumnValue val = cursor.getColumnValue (columnId, 13);
 			lastWasNull = val.isNull();
 
-			TimestampValue value = val.getTimestamp (-9999, cal, errors);
+			DateTimeValue value = val.getTimestamp (-9999, cal, errors);
 
 			return (value == null) ? null : value.toTimestamp();
 		}
@@ -3156,5 +3156,146 @@ public class OpenEdgeResultSet implements ResultSet
 			else
 				return null;
 		}
+	}
+
+	// JDBC 4 features this class leaves to ResultSetImpl: the NCLOB, SQLXML and ROWID accessors.
+	public java.sql.NClob getNClob (int column) throws SQLException
+	{
+		throw errors.createError (6137, new String [] {"ResultSet.getNClob"});
+	}
+
+	public java.sql.NClob getNClob (String columnName) throws SQLException
+	{
+		return getNClob (getColumnIndex (columnName));
+	}
+
+	public java.sql.SQLXML getSQLXML (int column) throws SQLException
+	{
+		throw errors.createError (6137, new String [] {"ResultSet.getSQLXML"});
+	}
+
+	public java.sql.SQLXML getSQLXML (String columnName) throws SQLException
+	{
+		return getSQLXML (getColumnIndex (columnName));
+	}
+
+	public java.sql.RowId getRowId (int column) throws SQLException
+	{
+		throw errors.createError (6137, new String [] {"ResultSet.getRowId"});
+	}
+
+	public java.sql.RowId getRowId (String columnName) throws SQLException
+	{
+		return getRowId (getColumnIndex (columnName));
+	}
+
+	public void updateNClob (int column, java.sql.NClob x) throws SQLException
+	{
+		updateClob (column, x);
+	}
+
+	public void updateNClob (String columnName, java.sql.NClob x) throws SQLException
+	{
+		updateNClob (getColumnIndex (columnName), x);
+	}
+
+	public void updateRowId (int column, java.sql.RowId x) throws SQLException
+	{
+		throw errors.createError (6137, new String [] {"ResultSet.updateRowId"});
+	}
+
+	public void updateRowId (String columnName, java.sql.RowId x) throws SQLException
+	{
+		updateRowId (getColumnIndex (columnName), x);
+	}
+
+	public void updateSQLXML (int column, java.sql.SQLXML x) throws SQLException
+	{
+		throw errors.createError (6137, new String [] {"ResultSet.updateSQLXML"});
+	}
+
+	public void updateSQLXML (String columnName, java.sql.SQLXML x) throws SQLException
+	{
+		updateSQLXML (getColumnIndex (columnName), x);
+	}
+
+	public boolean isWrapperFor (Class<?> iface) throws SQLException
+	{
+		return WrapperSupport.isWrapperFor (iface, this);
+	}
+
+	public <T> T unwrap (Class<T> iface) throws SQLException
+	{
+		T result = (T) WrapperSupport.unwrap (iface, this);
+		if (result == null)
+			throw errors.createError (6002, new String [] {"unwrap"});
+		return result;
+	}
+
+	/**
+	 * The column converted to type by the getter for that class; SQL NULL gives null.
+	 */
+	public <T> T getObject (int column, Class<T> type) throws SQLException
+	{
+		if (type == null)
+			throw errors.createError (6002, new String [] {"type"});
+		Object value;
+		if (type == String.class)
+			value = getString (column);
+		else if (type == Integer.class)
+			value = Integer.valueOf (getInt (column));
+		else if (type == Long.class)
+			value = Long.valueOf (getLong (column));
+		else if (type == Short.class)
+			value = Short.valueOf (getShort (column));
+		else if (type == Byte.class)
+			value = Byte.valueOf (getByte (column));
+		else if (type == Boolean.class)
+			value = Boolean.valueOf (getBoolean (column));
+		else if (type == Float.class)
+			value = Float.valueOf (getFloat (column));
+		else if (type == Double.class)
+			value = Double.valueOf (getDouble (column));
+		else if (type == BigDecimal.class)
+			value = getBigDecimal (column);
+		else if (type == byte[].class)
+			value = getBytes (column);
+		else if (type == Date.class)
+			value = getDate (column);
+		else if (type == Time.class)
+			value = getTime (column);
+		else if (type == Timestamp.class)
+			value = getTimestamp (column);
+		else if (type == java.time.LocalDate.class) {
+			Date d = getDate (column);
+			value = (d == null) ? null : d.toLocalDate();
+		}
+		else if (type == java.time.LocalTime.class) {
+			Time t = getTime (column);
+			value = (t == null) ? null : t.toLocalTime();
+		}
+		else if (type == java.time.LocalDateTime.class) {
+			Timestamp t = getTimestamp (column);
+			value = (t == null) ? null : t.toLocalDateTime();
+		}
+		else if (type == Blob.class)
+			value = getBlob (column);
+		else if (type == Clob.class)
+			value = getClob (column);
+		else if (type == InputStream.class)
+			value = getBinaryStream (column);
+		else if (type == Reader.class)
+			value = getCharacterStream (column);
+		else {
+			value = getObject (column);
+			if (value != null && !type.isInstance (value))
+				throw errors.createError (6008);
+		}
+		return (lastWasNull) ? null : type.cast (value);
+	}
+
+	public <T> T getObject (String columnName, Class<T> type) throws SQLException
+	{
+		return getObject (getColumnIndex (columnName), type);
 	}
 }

@@ -2,7 +2,7 @@ package com.ellefen.jdbc.openedgebase;
 
 public class QuotedStringNode extends EscapeNode {
 
-public QuotedStringNode(ParseNode node, ErrorHandler errorHandler) {
+public QuotedStringNode(EscapeToken node, SqlExceptionFactory errorHandler) {
     super(node, errorHandler);
     // The literal is the third child. stripQuotes then drops its first and last characters.
     literal = node.firstChild().nextSibling().nextSibling().text;

@@ -28,29 +28,29 @@ public class ReflectiveClassCreator implements BaseClassCreator {
      * makes its factory method return null instead of failing at compile time.
      */
     static private String footprint = "$Revision: #2 $";
-    static private String statementWrapperClass = "com.ellefen.jdbcx.openedgebase.ddv";
-    static private String statementClass = "com.ellefen.jdbc.openedgebase.ddl";
-    static private String resultSetClass = "com.ellefen.jdbc.openedgebase.ddn"; 
-    static private String connectionClass = "com.ellefen.jdbc.openedgebase.ddp"; 
-    static private String connectionImplClass = "com.ellefen.jdbc.openedgebase.ddah";
-    static private String metaDataClass = "com.ellefen.jdbc.openedgebase.ddb7";
-    static private String metaDataHolderClass = "com.ellefen.jdbc.openedgebase.dddh";
-    static private String extendedStatementClass = "com.ellefen.jdbc.openedgebase.dddl";
+    static private String statementWrapperClass = "com.ellefen.jdbcx.openedgebase.StatementWrapper";
+    static private String statementClass = "com.ellefen.jdbc.openedgebase.ScrollableStatement";
+    static private String resultSetClass = "com.ellefen.jdbc.openedgebase.BaseResultSet2"; 
+    static private String connectionClass = "com.ellefen.jdbc.openedgebase.ConnectionWrapper"; 
+    static private String connectionImplClass = "com.ellefen.jdbc.openedgebase.BaseConnection";
+    static private String metaDataClass = "com.ellefen.jdbc.openedgebase.BaseDatabaseMetaData";
+    static private String metaDataHolderClass = "com.ellefen.jdbc.openedgebase.MetaDataHolder";
+    static private String extendedStatementClass = "com.ellefen.jdbc.openedgebase.ExtendedStatement";
     static private String xaConnectionClass = "com.ellefen.jdbcx.openedgebase.BaseXAConnection40";
-    static private String preparedStatementWrapperClass = "com.ellefen.jdbcx.openedgebase.ddo";
-    static private String resultSetWrapperClass = "com.ellefen.jdbcx.openedgebase.ddq";
+    static private String preparedStatementWrapperClass = "com.ellefen.jdbcx.openedgebase.PreparedStatementWrapper";
+    static private String resultSetWrapperClass = "com.ellefen.jdbcx.openedgebase.ResultSetWrapper";
     static private String pooledConnectionClass = "com.ellefen.jdbcx.openedgebase.BasePooledConnection40";
-    static private String metaDataWrapperClass = "com.ellefen.jdbcx.openedgebase.ddh";
-    static private String connectionWrapperClass = "com.ellefen.jdbcx.openedgebase.dde";
-    static private String callableStatementWrapperClass = "com.ellefen.jdbcx.openedgebase.ddb";
-    static private String cursorClass = "com.ellefen.jdbc.openedgebase.ddeq";
-    static private String objectWrapperClass = "com.ellefen.jdbc.openedgebase.dddz";
-    static private String statementResultSetClass = "com.ellefen.jdbc.openedgebase.dddu";
-    static private String extendedResultSetClass = "com.ellefen.jdbc.openedgebase.dddq";
-    static private String errorClass = "com.ellefen.jdbc.openedgebase.ddcf";
-    static private String altCursorClass = "com.ellefen.jdbc.openedgebase.dder";
-    static private String altExtendedStatementClass = "com.ellefen.jdbc.openedgebase.dddm";
-    static private String altStatementResultSetClass = "com.ellefen.jdbc.openedgebase.dddv";
+    static private String metaDataWrapperClass = "com.ellefen.jdbcx.openedgebase.DatabaseMetaDataWrapper";
+    static private String connectionWrapperClass = "com.ellefen.jdbcx.openedgebase.PooledConnectionHandle";
+    static private String callableStatementWrapperClass = "com.ellefen.jdbcx.openedgebase.CallableStatementWrapper";
+    static private String cursorClass = "com.ellefen.jdbc.openedgebase.Cursor";
+    static private String objectWrapperClass = "com.ellefen.jdbc.openedgebase.ErrorMapper";
+    static private String statementResultSetClass = "com.ellefen.jdbc.openedgebase.ResultSetImpl";
+    static private String extendedResultSetClass = "com.ellefen.jdbc.openedgebase.ExtendedResultSet";
+    static private String errorClass = "com.ellefen.jdbc.openedgebase.StateSqlExceptionFactory";
+    static private String altCursorClass = "com.ellefen.jdbc.openedgebase.CursorV2";
+    static private String altExtendedStatementClass = "com.ellefen.jdbc.openedgebase.ExtendedStatementV2";
+    static private String altStatementResultSetClass = "com.ellefen.jdbc.openedgebase.StatementResultSetV2";
     
     
     /**
@@ -95,7 +95,7 @@ public class ReflectiveClassCreator implements BaseClassCreator {
     
     
     
-    public  BaseResultSet2 createResultSet(ScrollableStatement statement, ExtendedOptions options) {
+    public  BaseResultSet2 createResultSet(ScrollableStatement statement, ExtendedOptions options) throws SQLException {
             BaseResultSet2 rs = null;
             try {
                     rs = (BaseResultSet2)Class.forName(resultSetClass).newInstance();
@@ -144,7 +144,7 @@ public class ReflectiveClassCreator implements BaseClassCreator {
     
     public  ExtendedStatement createCallableStatement(BaseConnection connection, String procName, 
                             final int fwResultSetType, final int fwConcurrency,
-                            final boolean posAllowed, DatabaseInfo dbInfo,
+                            final boolean posAllowed, ColumnDescriptorList dbInfo,
                             String[] provParams) throws SQLException {
             
             ExtendedStatement callableStatement = null;
@@ -168,7 +168,7 @@ public class ReflectiveClassCreator implements BaseClassCreator {
     
     
     
-    public  ExtendedResultSet createCallableResultSet(ExtendedStatement callableStatement, ExtendedOptions options) {
+    public  ExtendedResultSet createCallableResultSet(ExtendedStatement callableStatement, ExtendedOptions options) throws SQLException {
             ExtendedResultSet result = null;
             try {
                     result = (ExtendedResultSet)Class.forName(extendedResultSetClass).newInstance();
@@ -179,7 +179,7 @@ public class ReflectiveClassCreator implements BaseClassCreator {
     
     
     
-    public  OpenEdgeResultSet createPreparedStatement(Cursor preparedHandle, DatabaseInfo dbInfo, FetchOptions options) throws SQLException {
+    public  OpenEdgeResultSet createPreparedStatement(Cursor preparedHandle, ColumnDescriptorList dbInfo, FetchOptions options) throws SQLException {
             OpenEdgeResultSet result = null;
             try {
                     // The protocol version is read through the handle's connection, so
@@ -349,5 +349,12 @@ public class ReflectiveClassCreator implements BaseClassCreator {
             } catch (Exception e) {}
             return result;
     }
+
+        /**
+         * The java.sql.Wrapper answer for a driver object.
+         */
+        public  WrappedValue wrap(Object value, ErrorFactory errors) {
+                return new WrappedValue(value, errors);
+        }
 
 }

@@ -68,7 +68,7 @@ public class ResultSetImpl extends OpenEdgeResultSet implements Wrapper {
                 closeStreams(true);
 
             // Try to get the type of this column
-            elementType = ((ColumnDescriptor) columnInfo.getColumn(columnIndex)).type;
+            elementType = ((ColumnDescriptor) columnInfo.getColumn(columnIndex)).sqlType;
 
             // Handle XML columns
             if (elementType == Types.SQLXML) {
@@ -90,14 +90,14 @@ public class ResultSetImpl extends OpenEdgeResultSet implements Wrapper {
             }
 
             // Is it a simple type?
-            int desired = ColumnValue.getTypeCode(elementType);
+            int desired = ColumnValue.toInternalType(elementType);
             value = cursor.getValueAt(columnIndex, desired);
             lastWasNull = value.isNull();
             if (lastWasNull)
                 return null;
             // maxFieldLength caps the length of the returned value; -9999 is passed as the scale
             // argument.
-            return value.read(desired, maxFieldLength, -9999, connection, errors);
+            return value.getObject(desired, maxFieldLength, -9999, connection, errors);
         }
     }
 
@@ -138,10 +138,10 @@ public class ResultSetImpl extends OpenEdgeResultSet implements Wrapper {
                 closeStreams(true);
 
             // Try to get the type of this column
-            elementType = ((ColumnDescriptor) columnInfo.getColumn(columnIndex)).type;
-            // NCLOB and CLOB columns are always accepted; LONGVARCHAR and LONGNVARCHAR only when
-            // the connection reports auto-reconnect. Anything else raises error 6008.
-            if (!(elementType == Types.NCLOB || elementType == Types.CLOB || ((elementType == Types.LONGVARCHAR || elementType == Types.LONGNVARCHAR) && connection.connection.isAutoReconnect())))
+            elementType = ((ColumnDescriptor) columnInfo.getColumn(columnIndex)).sqlType;
+            // NCLOB, CLOB, LONGVARCHAR and LONGNVARCHAR columns are accepted. Anything else raises
+            // error 6008.
+            if (!(elementType == Types.NCLOB || elementType == Types.CLOB || elementType == Types.LONGVARCHAR || elementType == Types.LONGNVARCHAR))
                 throw errors.createError(6008);
 
             // Simple 'CLOBs'
@@ -236,7 +236,7 @@ public class ResultSetImpl extends OpenEdgeResultSet implements Wrapper {
                 closeStreams(true);
 
             // Try to get the type of this column
-            elementType = ((ColumnDescriptor) columnInfo.getColumn(columnIndex)).type;
+            elementType = ((ColumnDescriptor) columnInfo.getColumn(columnIndex)).sqlType;
 
             // The column type is not checked; any column is read as XML
             value = cursor.getValueAt(columnIndex, 20);
@@ -436,13 +436,12 @@ public class ResultSetImpl extends OpenEdgeResultSet implements Wrapper {
                     // -1L is passed as the length argument; prepare is called before the value is
                     // built.
                     reader = new LengthTrackingReader(xmlReader, -1L, connection, errors);
-                    reader.prepare();
+                    reader.readLength();
                 }
 
                 value = ColumnValue.create(reader, connection);
-                // scaleOrMaxLength is converted and stored as the value's scale; only this SQLXML
-                // branch applies it.
-                value.setScale(value.convert(scaleOrMaxLength, errors));
+                // scaleOrMaxLength is stored as the value's scale; only this SQLXML branch applies it.
+                value.setScale(scaleOrMaxLength);
                 cursor.setValueAt(columnIndex, value);
             } else {
                 // Null and all other types go to the base class.
@@ -506,7 +505,7 @@ public class ResultSetImpl extends OpenEdgeResultSet implements Wrapper {
                 LengthTrackingReader reader = null;
                 if (xmlReader != null) {
                     reader = new LengthTrackingReader(xmlReader, -1L, connection, errors);
-                    reader.prepare();
+                    reader.readLength();
                 }
 
                 ColumnValue value = ColumnValue.create(reader, connection);

@@ -5,15 +5,15 @@ import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Statement;
 
-import com.ellefen.openedgeutil.CharEncoder;
+import com.ellefen.openedgeutil.Transliterator;
 import com.ellefen.openedgeutil.OpenStreamList;
 
-public class ResultSetMetaDataBase implements ResultSetMetaData {
+public abstract class ResultSetMetaDataBase implements ResultSetMetaData {
     private static String footprint = "$Revision: #1 $";
 
     protected Object source;
 
-    protected ColumnList columns;
+    protected ColumnDescriptorList columns;
 
     ErrorFactory errorFactory;
 
@@ -44,7 +44,7 @@ public class ResultSetMetaDataBase implements ResultSetMetaData {
 
     public int getColumnCount() throws SQLException {
         checkOpen();
-        return columns.size(1);
+        return columns.getColumnCount(1);
     }
 
     public boolean isAutoIncrement(int column) throws SQLException {
@@ -81,8 +81,8 @@ public class ResultSetMetaDataBase implements ResultSetMetaData {
         checkOpen();
         checkColumnIndex(column);
 
-        // Searchable is reported for every value except 1.
-        return (columns.getColumn(column).searchable != 1);
+        // Searchable is reported for every value except 0 (typePredNone).
+        return (columns.getColumn(column).searchable != 0);
     }
 
     public boolean isCurrency(int column) throws SQLException {
@@ -95,7 +95,7 @@ public class ResultSetMetaDataBase implements ResultSetMetaData {
     public int isNullable(int column) throws SQLException {
         checkOpen();
         checkColumnIndex(column);
-        return columns.getColumn(column).nullable;
+        return columns.getColumn(column).nullability;
     }
 
     public boolean isSigned(int column) throws SQLException {
@@ -148,7 +148,7 @@ public class ResultSetMetaDataBase implements ResultSetMetaData {
         checkOpen();
         checkColumnIndex(column);
 
-        return columns.getColumn(column).precision;
+        return columns.getColumn(column).columnSize;
     }
 
     public int getScale(int column) throws SQLException {
@@ -190,7 +190,7 @@ public class ResultSetMetaDataBase implements ResultSetMetaData {
     public int getColumnType(int column) throws SQLException {
         checkOpen();
         checkColumnIndex(column);
-        return ((ColumnDescriptor) columns.getColumn(column)).type;
+        return ((ColumnDescriptor) columns.getColumn(column)).sqlType;
     }
 
     public String getColumnTypeName(int column) throws SQLException {
@@ -200,7 +200,7 @@ public class ResultSetMetaDataBase implements ResultSetMetaData {
         return columns.getColumn(column).typeName;
     }
 
-    public CharEncoder getColumnProperties(int column) throws SQLException {
+    public Transliterator getColumnProperties(int column) throws SQLException {
         checkOpen();
         checkColumnIndex(column);
 
@@ -232,7 +232,7 @@ public class ResultSetMetaDataBase implements ResultSetMetaData {
         checkOpen();
         checkColumnIndex(column);
 
-        return ColumnValue.getJavaClassName(((ColumnDescriptor) columns.getColumn(column)).type);
+        return ColumnValue.getJavaClassName(((ColumnDescriptor) columns.getColumn(column)).sqlType);
     }
 
     protected void checkOpen() throws SQLException {
@@ -267,14 +267,16 @@ public class ResultSetMetaDataBase implements ResultSetMetaData {
         } else {
             statement = (StatementBase) source;
         }
-        // Only query statements can be parsed for table information
-        if (statement.connection.mode == 1 || statement.connection.mode == 2) {
+        // Only a statement's SQL can be parsed for table information; a result set made without a
+        // statement has none.
+        if (statement != null && statement.request != null
+            && (statement.connection.mode == 1 || statement.connection.mode == 2)) {
             fillMetadataFromQueries(statement);
         }
     }
 
     private final void fillMetadataFromQueries(StatementBase statement) throws SQLException {
-        ParsedQuery options = ((Request) statement.request).query;
+        ParsedQuery options = ((Request) statement.request).sqlStatement;
 
         // The statement's text is reparsed to list its tables and select-list entries.
         ParsedQuery stmt = new ParsedQuery(options.getText(), options);
@@ -349,7 +351,8 @@ public class ResultSetMetaDataBase implements ResultSetMetaData {
                     return -1;
             } finally {
                 try {
-                    stmt.close();
+                    if (stmt != null)
+                        stmt.close();
                 } catch (SQLException e) {
                 }
             }

@@ -158,8 +158,9 @@ public byte[] getBytes(int i) throws SQLException {
 
 @Override
 public DateTimeValue getDateTime(int i) throws SQLException {
-    // A null calendar reads the timestamp in the default zone.
-    return new DateTimeValue(resultSet.getTimestamp(i + 1), null);
+    // A null calendar reads the timestamp in the default zone; SQL NULL gives null.
+    java.sql.Timestamp timestamp = resultSet.getTimestamp(i + 1);
+    return (timestamp == null) ? null : new DateTimeValue(timestamp, null);
 }
 
 @Override
@@ -167,10 +168,12 @@ public long readBytes(int i, long offset, byte buffer[], int bufferOffset, int l
     // Fetches the whole value on every call. A null buffer returns its full length, as the length
     // query in getBytes expects.
     byte bytes[] = resultSet.getBytes(i + 1);
+    if(bytes == null)
+        return 0;
     if(buffer == null)
         return bytes.length;
     if(offset > (long)bytes.length)
-        ;
+        return 0;
     // Clamps the length to the bytes left after offset.
     if(length > bytes.length - (int)offset)
         length = bytes.length - (int)offset;

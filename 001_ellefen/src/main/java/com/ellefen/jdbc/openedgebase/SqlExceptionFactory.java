@@ -1,7 +1,7 @@
 package com.ellefen.jdbc.openedgebase;
 
 import com.ellefen.openedgeutil.Diagnostics;
-import com.ellefen.openedgeutil.ResourceProperties;
+import com.ellefen.openedgeutil.PropertiesLoader;
 
 import java.io.IOException;
 import java.sql.SQLException;
@@ -167,7 +167,7 @@ public class SqlExceptionFactory {
         // exceptions code stays -1.
         if (e instanceof com.ellefen.openedgeutil.OpenEdgeException) {
             driver = true;
-            code = ((com.ellefen.openedgeutil.OpenEdgeException)e).getCode();
+            code = ((com.ellefen.openedgeutil.OpenEdgeException)e).getErrorCode();
             alive = ((com.ellefen.openedgeutil.OpenEdgeException)e).isConnectionLost();
         }
 
@@ -210,7 +210,7 @@ public class SqlExceptionFactory {
         }
         else {
             if (driver && returnVendorCode) {
-                current = buildError(-1, messages.formatMessage(e.getMessage(),null, false), "HY000", ((com.ellefen.openedgeutil.OpenEdgeException)e).getCode());
+                current = buildError(-1, messages.formatMessage(e.getMessage(),null, false), "HY000", ((com.ellefen.openedgeutil.OpenEdgeException)e).getErrorCode());
             }
             else {
                 current = buildError(-1, messages.formatMessage(e.getMessage(),null, false), "HY000");
@@ -229,7 +229,7 @@ public class SqlExceptionFactory {
 
         if (e instanceof com.ellefen.openedgeutil.OpenEdgeException) {
             driver = true;
-            code = ((com.ellefen.openedgeutil.OpenEdgeException)e).getCode();
+            code = ((com.ellefen.openedgeutil.OpenEdgeException)e).getErrorCode();
             alive = ((com.ellefen.openedgeutil.OpenEdgeException)e).isConnectionLost();
         }
 
@@ -242,7 +242,7 @@ public class SqlExceptionFactory {
         }
         else {
             if (driver && returnVendorCode) {
-                current = buildError(-1, messages.formatMessage(e.getMessage(),null, false), sqlstate, ((com.ellefen.openedgeutil.OpenEdgeException)e).getCode());
+                current = buildError(-1, messages.formatMessage(e.getMessage(),null, false), sqlstate, ((com.ellefen.openedgeutil.OpenEdgeException)e).getErrorCode());
             }
             else {
                 current = buildError(-1, messages.formatMessage(e.getMessage(),null, false), sqlstate);
@@ -276,8 +276,8 @@ public class SqlExceptionFactory {
 
     // Create an error, checking the state of the connection
     private final SQLException buildError(int num, String reason, String sqlState, int code) {
-        // A connection-class (08) error puts the connection back into fetch mode 1 and, if it was
-        // in another mode, tries to reopen it, ignoring any failure.
+        // A connection-class (08) error puts the connection into mode 1 (link broken) and, if it was
+        // in another mode, releases its session (the impl's open()), ignoring any failure.
         if (connection!=null && sqlState.startsWith("08")) {
 
             //get the implementation or base connection
@@ -285,10 +285,10 @@ public class SqlExceptionFactory {
             //the connection may not be established in which case there is nothing to do
             if (impl != null) {
                 int mode = impl.mode;
-                //need to reset to normal to reset the floodgates
+                //mode 1 marks the link as broken for every later call
                 boolean wasNotNormal = (mode != 1);                
                 impl.setFetchMode(1);
-                //if the connection was in a bad mode then attempt to connect. Errors are silently ignored
+                //if the link was not already marked broken, release the session. Errors are silently ignored
                 if (wasNotNormal)   try { impl.open();} catch (Exception ex){}
             }
         }
@@ -312,10 +312,10 @@ public class SqlExceptionFactory {
             //the connection may not be established in which case there is nothing to do
             if (impl != null) {
                 int mode = impl.mode;
-                //need to reset to normal to reset the floodgates
+                //mode 1 marks the link as broken for every later call
                 boolean wasNotNormal = (mode != 1);                
                 impl.setFetchMode(1);
-                //if the connection was in a bad mode then attempt to connect. Errors are silently ignored
+                //if the link was not already marked broken, release the session. Errors are silently ignored
                 if (wasNotNormal)   try { impl.open();} catch (Exception ex){}
             }
         }
@@ -350,13 +350,10 @@ public class SqlExceptionFactory {
         try {
             // The properties file is found by naming convention from the product name; for "Foo"
             // the driver class com.ellefen.jdbc.foo.FooDriver and foo.properties.
-            ResourceProperties rp = new ResourceProperties(Class.forName("com.ellefen.jdbc."+productNameLowerCase+"."+jProductName+"Driver"),  productNameLowerCase+".properties");    
-            Properties props = rp.getProperties();
+            PropertiesLoader rp = new PropertiesLoader(Class.forName("com.ellefen.jdbc."+productNameLowerCase+"."+jProductName+"Driver"),  productNameLowerCase+".properties");    
+            Properties props = rp.load();
             useVendorCode = props.getProperty("returnVendorCode", "false").equalsIgnoreCase("true");
         }
-        catch (com.ellefen.openedgeutil.OpenEdgeException ose) {
-            throw createErrorFromException(ose);
-        } 
         catch (ClassNotFoundException ce) {
             // no-op. The driver is not on the classpath at this point, and so we
             //assume that we are not able to send a vendor code.

@@ -4,7 +4,7 @@ import java.sql.SQLException;
 
 public class SqlTextNode extends EscapeColumnList {
 
-public SqlTextNode(ParseNode node, ErrorHandler errorHandler) {
+public SqlTextNode(EscapeToken node, SqlExceptionFactory errorHandler) {
     super(node, errorHandler);
 }
 
@@ -13,13 +13,13 @@ public SqlTextNode(ParseNode node, ErrorHandler errorHandler) {
  * render error gives null instead of throwing.
  */
 public final StringBuilder buildText() {
-    ParseNode textNode = node.firstChild();
+    EscapeToken textNode = node.firstChild();
     if(getType() == 8209)
         textNode = textNode.nextSibling().nextSibling();
     else
         textNode = textNode.nextSibling().nextSibling().nextSibling().nextSibling();
     try {
-        return new StringBuilder(options.render(textNode, false, errorHandler));
+        return new StringBuilder(options.render(textNode, false, factory));
     }
     catch(SQLException sqlexception) {
         return null;

@@ -14,7 +14,7 @@ import java.sql.SQLTransactionRollbackException;
  * Class to create JDBC 4.0-specific SQLException subclasses based on the SQL State of the exceptions 
  */
 
-public final class StateSqlExceptionFactory extends SqlExceptionFactory {
+public final class StateSqlExceptionFactory extends ErrorFactory {
 
     /**
      * This flag is set by each newSqlException call and then read by buildError, so a single
@@ -36,7 +36,7 @@ public final class StateSqlExceptionFactory extends SqlExceptionFactory {
 
     private final SQLException buildError(int num, String reason, String sqlState, int code) {
         // The specific message numbers are checked before the SQLState class prefixes.
-        if (num == 6003) {
+        if (num == 6003 || num == 6137) {
             if (hasVendorCode) {
                 return new SQLFeatureNotSupportedException(reason, sqlState, code);
             }

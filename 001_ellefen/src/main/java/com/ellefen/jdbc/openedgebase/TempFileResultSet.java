@@ -1,6 +1,6 @@
 package com.ellefen.jdbc.openedgebase;
 
-import com.ellefen.openedgeutil.TempFileUtil;
+import com.ellefen.openedgeutil.TempFile;
 
 import java.io.File;
 import java.io.IOException;
@@ -58,7 +58,7 @@ public final class TempFileResultSet extends BaseResultSet {
         // initialized is true.
         if (initialized) return;
         try {
-            tempFile = TempFileUtil.createTempFile("scb_");
+            tempFile = TempFile.createTempFile("scb_");
             try {
                 // The file is opened inside a privileged block so that it works under a security
                 // manager; an IOException from it is unwrapped and rethrown as itself.
@@ -88,7 +88,7 @@ public final class TempFileResultSet extends BaseResultSet {
         super.close();
         try {
             // Close and delete the temp file
-            tempAccess.close();
+            if (tempAccess != null) tempAccess.close();
             AccessController.doPrivileged(new PrivilegedAction() {
                 public Object run() {
                     tempFile.delete();
@@ -99,6 +99,16 @@ public final class TempFileResultSet extends BaseResultSet {
             rowBatches = null;
         } catch (Exception e) { // can not throw any exception
         }
+    }
+
+    @Override
+    int getRowCount() {
+        return rowCount;
+    }
+
+    @Override
+    boolean isExhausted() {
+        return endReached;
     }
 
     @Override
@@ -142,7 +152,7 @@ public final class TempFileResultSet extends BaseResultSet {
         for (int i=0; status && i < rowMax; i++) {
             // Flag remembers when the end is reached, for faster processing
             if (endReached) status = false;
-            else status = super.request.nextRow();
+            else status = super.rowSource.nextRow();
             if (status) {
                 rowCount++;
                 cacheCurrentRow();
@@ -170,11 +180,11 @@ public final class TempFileResultSet extends BaseResultSet {
             // may reuse tmp for the next row.
             for (int col=0; col < numFields; col++) {
                 ColumnDescriptor col_md = super.metadata.getColumn(col+1);
-                tmp = super.request.getColumnValue(col+1,col_md.dataType);
+                tmp = super.rowSource.getColumnValue(col+1,col_md.valueType);
 
                 // preserve the connection for later use in fetching new streams
                 if (this.connection == null) {
-                    this.connection = tmp.connection;
+                    this.connection = tmp.context;
                 }
                 // make sure to use the case for enumerated types before the int/decimal case.
                 if (tmp.isEnumerated()) {
@@ -187,26 +197,23 @@ public final class TempFileResultSet extends BaseResultSet {
                         currentRow[col].setScale(tmp.getScale());
                     }
                     else if (tmp.type() == 111) {
-                        currentRow[col].setIntValue(tmp.getIntValue());
-                        currentRow[col].setLongValue(tmp.getLongValue());
+                        currentRow[col].setData(tmp.getBytes(), tmp.getBytes().length, tmp.getMaxLength(), tmp.getScale());
                     }
                     else if (tmp.type() == 112 || 
                              tmp.type() == 113 || 
                              tmp.type() == 114 ||
                              tmp.type() == 115) {
-                        currentRow[col].setComponent(tmp.getDateComponent());
-                        currentRow[col].setScale(tmp.getFractionScale());
-                        currentRow[col].setComponent(tmp.getZoneComponent());                        
+                        currentRow[col].setData(tmp.getBytes(), tmp.getPartA(), tmp.getPartB(), tmp.isPartFlag(), tmp.getType());
                     }
                     else if(tmp.type() == 116) {
                         // Also set the charset converter, so that we can init the timestampFormat.
-                        com.ellefen.openedgeutil.CharsetConverter converter = col_md.getConverter(this.connection.getCharset());
+                        com.ellefen.openedgeutil.Transliterator converter = col_md.getEncoder(this.connection.getSupportedNames());
                         ((BinaryTimestampData)currentRow[col]).converter = converter;
                         ((BinaryTimestampData)currentRow[col]).precision = ((BinaryTimestampData)tmp).precision;
                     }
                     else if (tmp.type() == 117) {
                         // Also set the charset converter, so that we can init the timestampFormat.
-                        com.ellefen.openedgeutil.CharsetConverter converter = col_md.getConverter(this.connection.getCharset());
+                        com.ellefen.openedgeutil.Transliterator converter = col_md.getEncoder(this.connection.getSupportedNames());
                         ((BinaryDateTimeData)currentRow[col]).converter = converter;
                         ((BinaryDateTimeData)currentRow[col]).precision = ((BinaryDateTimeData)tmp).precision;
                         ((BinaryDateTimeData)currentRow[col]).compact = ((BinaryDateTimeData)tmp).compact;
@@ -256,7 +263,7 @@ public final class TempFileResultSet extends BaseResultSet {
                         break;
                     case 21:
                         currentRow[col] = ColumnValue.create(tmp.type(),tmp.objValue(), this.connection);
-                        ((MutableColumnValue)tmp).setValue(21,(Object) null);
+                        tmp.setValue(21,(Object) null);
                         break;
                     }
                 }
@@ -371,7 +378,7 @@ public final class TempFileResultSet extends BaseResultSet {
         tempAccess.seek(tempAccess.length());
         // The BLOB is written by the request in its own format; readObjectValue reads it back from
         // the same offset.
-        super.request.writeBlob(tempAccess, obj);
+        super.rowSource.writeBlob(tempAccess, obj);
         entries.add(entry);
     }
 
@@ -387,13 +394,13 @@ public final class TempFileResultSet extends BaseResultSet {
         
         // serialize the object in the file
         tempAccess.seek(tempAccess.length());
-        super.request.writeLobLocator(tempAccess,lobInfo);
+        super.rowSource.writeLobLocator(tempAccess,lobInfo);
         entries.add(entry);
     }
     
     private final ColumnValue readStreamValue(CacheEntry c) throws SQLException {
         try {
-            FileRangeLocator lobInfo = new FileRangeLocator(this.tempAccess, c.offset, c.length);
+            StreamRangeLocator lobInfo = new StreamRangeLocator(this.tempAccess, c.offset, c.length);
                 return ColumnValue.create(c.type, lobInfo, this.connection);
         } 
         catch (Exception e) {
@@ -403,7 +410,7 @@ public final class TempFileResultSet extends BaseResultSet {
     
     private final ColumnValue readCharacterValue(CacheEntry c) throws SQLException {
         try {
-            StreamRangeLocator lobInfo = new StreamRangeLocator(this.tempAccess, c.offset, c.length);
+            FileRangeLocator lobInfo = new FileRangeLocator(this.tempAccess, c.offset, c.length);
                 return ColumnValue.create(18, lobInfo, this.connection);
         } 
         catch (Exception e) {
@@ -414,7 +421,7 @@ public final class TempFileResultSet extends BaseResultSet {
     private final ColumnValue readObjectValue (CacheEntry c) throws SQLException {
         try {
             tempAccess.seek(c.offset);
-            return ColumnValue.create(19, super.request.readBlob(tempAccess), this.connection);
+            return ColumnValue.create(19, super.rowSource.readBlob(tempAccess), this.connection);
         } 
         catch (Exception e) {
             throw super.errorFactory.createErrorFromException(e);
@@ -424,7 +431,7 @@ public final class TempFileResultSet extends BaseResultSet {
     private final ColumnValue readArrayValue (CacheEntry c) throws SQLException {
         try {
             tempAccess.seek(c.offset);
-            return ColumnValue.create(20, super.request.readLobLocator(tempAccess), this.connection);
+            return ColumnValue.create(20, super.rowSource.readLobLocator(tempAccess), this.connection);
         } 
         catch (Exception e) {
             throw super.errorFactory.createErrorFromException(e);
@@ -435,7 +442,7 @@ public final class TempFileResultSet extends BaseResultSet {
     public ColumnValue getCachedValue (int columnIndex, int type) throws SQLException
     {
         // The row array is chosen by the current cursor position, which is 1-based.
-        this.currentRow = (ColumnValue[]) rowBatches.get(super.rowIndex-1);
+        this.currentRow = (ColumnValue[]) rowBatches.get(super.currentRow-1);
         ColumnValue tmp = this.currentRow[columnIndex-1]; 
         if (tmp == null) {
             // return the streamed value
@@ -445,7 +452,7 @@ public final class TempFileResultSet extends BaseResultSet {
             // get() would run past the end.
             while (entry == null) {
                 entry = (CacheEntry) entries.get(index++);
-                if (super.rowIndex != entry.cacheRow || columnIndex != (entry.column+1))
+                if (super.currentRow != entry.cacheRow || columnIndex != (entry.column+1))
                     entry = null;
              }
             switch (entry.type) {

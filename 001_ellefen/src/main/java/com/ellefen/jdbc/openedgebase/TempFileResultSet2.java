@@ -1,7 +1,7 @@
 package com.ellefen.jdbc.openedgebase;
 
 import com.ellefen.openedgeutil.ChunkedByteBuffer;
-import com.ellefen.openedgeutil.Converter;
+import com.ellefen.openedgeutil.Transliterator;
 import com.ellefen.openedgeutil.OpenEdgeException;
 import com.ellefen.openedgeutil.TempFile;
 import java.io.File;
@@ -59,7 +59,7 @@ final public class TempFileResultSet2 extends BaseResultSet
 			size = 0x200000;
 		bufferSize = size;
 		connection = con;
-		errorHandler = con.errorHandler;
+		errorFactory = con.errorFactory;
         rowBuffer = new ChunkedByteBuffer(size);
         indexBuffer = new ChunkedByteBuffer(16);
 		buffer = new byte[defaultBufferSize];
@@ -79,7 +79,7 @@ final public class TempFileResultSet2 extends BaseResultSet
 	
 	
 	@Override
-	final void setFetchSize(int fs)
+	final void setBufferSize(int fs)
 	{
 		fetchSize = fs;
 	}
@@ -171,6 +171,18 @@ final public class TempFileResultSet2 extends BaseResultSet
 
 	
 	@Override
+	int getRowCount()
+	{
+		return rowCount;
+	}
+
+	@Override
+	boolean isExhausted()
+	{
+		return exhausted;
+	}
+
+	@Override
 	public int getResultSetType()
 	{
 		return ResultSet.TYPE_SCROLL_INSENSITIVE;
@@ -180,7 +192,7 @@ final public class TempFileResultSet2 extends BaseResultSet
 	@Override
 	public int getConcurrency() 
 	{
-        return 2;
+        return ResultSet.CONCUR_READ_ONLY;
 	}
 
 	@Override
@@ -275,7 +287,7 @@ final public class TempFileResultSet2 extends BaseResultSet
 			{
 				ColumnDescriptor col = request.getDescriptor(i + 1);
 				
-				ColumnValue value = rowSource.getValue(i + 1, col.typeInfo);
+				ColumnValue value = rowSource.getValue(i + 1, col.valueType);
 				if (value.isNull())
 				{
 					// Null entries store the type and a length of -1, with no payload.
@@ -545,7 +557,7 @@ final public class TempFileResultSet2 extends BaseResultSet
                     else if (type == 116){
                         int precision = rowBuffer.readInt(i);
                         i += 4;
-						Converter converter = col.getConverter(connection.getSupportedNames());
+						Transliterator converter = col.getEncoder(connection.getSupportedNames());
                         ((BinaryTimestampData)columns[c]).setData(bytes, converter, precision);
                     }
 					else if (type == 117){
@@ -553,7 +565,7 @@ final public class TempFileResultSet2 extends BaseResultSet
 						i += 4;
 						boolean compact = rowBuffer.readInt(i) == 1 ? true : false;
 						i += 4;
-						Converter converter = col.getConverter(connection.getSupportedNames());
+						Transliterator converter = col.getEncoder(connection.getSupportedNames());
 						((BinaryDateTimeData)columns[c]).setData(bytes, converter, precision, compact);
 					}
 					else 	
@@ -637,7 +649,7 @@ final public class TempFileResultSet2 extends BaseResultSet
 						columns[c].setValue(Time.valueOf(str.trim()));
 						break;
 					case 13: 
-						columns[c].setValue(TimestampParser.parse(str.trim()));
+						columns[c].setValue(DateTimeValue.parseTimestamp(str.trim()));
 						break;
 					default: 
 					// Types above 200 pass their type to setValue along with the string.

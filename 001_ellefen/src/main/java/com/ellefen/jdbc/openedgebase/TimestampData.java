@@ -1,6 +1,6 @@
 package com.ellefen.jdbc.openedgebase;
 
-import com.ellefen.openedgeutil.ExtraData;
+import com.ellefen.openedgeutil.Transliterator;
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.sql.Date;
@@ -12,7 +12,7 @@ import java.util.Calendar;
  * Timestamp field storage.
  * This uses byte-wrapper objects.
  */
-public class TimestampData extends BaseData {
+public class TimestampData extends ColumnValue {
 
 	/**
 	 * Source revision stamp.
@@ -57,7 +57,7 @@ public class TimestampData extends BaseData {
 	 * @throws SQLException If the source is not a TimestampData.
 	 */
 	@Override
-	public void populate(BaseData source) throws SQLException {
+	public void populate(ColumnValue source) throws SQLException {
 		super.populate(source);
 		if (!super.isNull) {
 			if (source instanceof TimestampData) {
@@ -216,7 +216,7 @@ public class TimestampData extends BaseData {
 	 * @return A byte array (if the underlying data is not NULL).
 	 */
 	@Override
-	public byte[] getBytesWithLimit(int maxFieldSize, ExtraData extra, ErrorHandler errors) throws SQLException {
+	public byte[] getBytes(int maxFieldSize, Transliterator extra, ErrorFactory errors) throws SQLException {
 		if (isNull) {
 			return null;
 		}
@@ -272,7 +272,7 @@ public class TimestampData extends BaseData {
 	 * @see #setObject
 	 */
 	@Override
-	public String getStringLimited(int maxFieldSize, ErrorHandler errors) throws SQLException {
+	public String getString(int maxFieldSize, ErrorFactory errors) throws SQLException {
 		if (isNull) {
 			return null;
 		}
@@ -302,7 +302,7 @@ public class TimestampData extends BaseData {
 	 * @see #setObject
 	 */
 	@Override
-	public Date getDate(int maxFieldSize, ErrorHandler errors) throws SQLException {
+	public Date getDate(int maxFieldSize, ErrorFactory errors) throws SQLException {
 		if (isNull) {
 			return null;
 		}
@@ -311,7 +311,7 @@ public class TimestampData extends BaseData {
 			DateTimeValue dt = toDateTimeValue((Calendar)null);
 			// The DateTimeValue getters are passed straight to the deprecated Date constructor, so
 			// their values must follow its year-from-1900 and zero-based month rules.
-			return new Date(dt.getYear(), dt.getMonth(), dt.getDay());
+			return new Date(dt.getLegacyYear(), dt.getMonth(), dt.getDayOfMonth());
 		}
 		catch (Exception e) {
 			if (e instanceof SQLException) {
@@ -333,7 +333,7 @@ public class TimestampData extends BaseData {
 	 * @see #setObject
 	 */
 	@Override
-	public Date getDateWithCalendar(int maxFieldSize, Calendar c, ErrorHandler errors) throws SQLException {
+	public Date getDate(int maxFieldSize, Calendar c, ErrorFactory errors) throws SQLException {
 		if (super.isNull) {
 			return null;
 		}
@@ -359,7 +359,7 @@ public class TimestampData extends BaseData {
 	 * @see #setObject
 	 */
 	@Override
-	public Time getTime(int maxFieldSize, ErrorHandler errors) throws SQLException {
+	public Time getTime(int maxFieldSize, ErrorFactory errors) throws SQLException {
 		if (super.isNull) {
 			return null;
 		}
@@ -388,7 +388,7 @@ public class TimestampData extends BaseData {
 	 * @see #setObject
 	 */
 	@Override
-	public Time getTimeWithCalendar(int maxFieldSize, Calendar c, ErrorHandler errors) throws SQLException {
+	public Time getTime(int maxFieldSize, Calendar c, ErrorFactory errors) throws SQLException {
 		if (super.isNull) {
 			return null;
 		}
@@ -414,7 +414,7 @@ public class TimestampData extends BaseData {
 	 * @see #setObject
 	 */
 	@Override
-	public DateTimeValue getDateTimeValue(int maxFieldSize, ErrorHandler errors) throws SQLException {
+	public DateTimeValue getTimestamp(int maxFieldSize, ErrorFactory errors) throws SQLException {
 		if (super.isNull) {
 			return null;
 		}
@@ -441,7 +441,7 @@ public class TimestampData extends BaseData {
 	 * @see #setObject
 	 */
 	@Override
-	public DateTimeValue getDateTimeValueWithCalendar(int maxFieldSize, Calendar c, ErrorHandler errors) throws SQLException {
+	public DateTimeValue getTimestamp(int maxFieldSize, Calendar c, ErrorFactory errors) throws SQLException {
 		if (super.isNull) {
 			return null;
 		}
@@ -467,7 +467,7 @@ public class TimestampData extends BaseData {
 	 * @throws SQLException If the stream cannot be created.
 	 */
 	@Override
-    public InputStream getBinaryStream(int maximumByteCount, BaseConnection con, ErrorHandler errors) throws SQLException {
+    public InputStream getBinaryStream(int maximumByteCount, BaseConnection con, ErrorFactory errors) throws SQLException {
         if (isNull) {
             return null;
         }
@@ -496,7 +496,7 @@ public class TimestampData extends BaseData {
     }
        
 	@Override
-    public InputStream getBinaryStreamWithFlag(int stringSizeLimit, BaseConnection con, ErrorHandler errors, boolean useGetBytes) throws SQLException  {
+    public InputStream getBinaryStream(int stringSizeLimit, BaseConnection con, ErrorFactory errors, boolean useGetBytes) throws SQLException  {
         if (isNull) {
             return null;
         }

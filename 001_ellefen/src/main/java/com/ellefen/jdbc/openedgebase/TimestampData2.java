@@ -12,7 +12,7 @@ import java.util.TimeZone;
  * Holds one timestamp column whose bytes carry their own time zone offset. It decodes the bytes to
  * a DateTimeValue or to text with scale fraction digits.
  */
-public class TimestampData2 extends BaseData{
+public class TimestampData2 extends ColumnValue{
 
     private static String footprint = "$Revision: #1 $";
 
@@ -44,7 +44,7 @@ public class TimestampData2 extends BaseData{
     }
 
     @Override
-    public void populate(BaseData bd) throws SQLException{
+    public void populate(ColumnValue bd) throws SQLException{
       super.populate(bd);
 
       if (!super.isNull) {
@@ -69,6 +69,7 @@ public class TimestampData2 extends BaseData{
       else super.isNull = false;
 
       this.data = data;
+      this.length = (data == null) ? 0 : data.length;
    }
 
    @Override
@@ -114,6 +115,7 @@ public class TimestampData2 extends BaseData{
       } else {
          super.isNull = false;
          this.data = (byte[])value;
+         this.length = this.data.length;
       }
    }
 
@@ -125,6 +127,21 @@ public class TimestampData2 extends BaseData{
     @Override
     public void setScale(int scale) throws SQLException{
        this.scale = scale;
+    }
+
+    /**
+     * The number of fraction digits in the text form (kept as the scale); TempFileResultSet2
+     * saves it with the bytes as the precision.
+     */
+    @Override
+    public int getPrecision() throws SQLException{
+       return this.scale;
+    }
+
+    /** Whether getObject gives a DateTimeValue (true) or the text form (false). */
+    @Override
+    public boolean isSigned() throws SQLException{
+       return this.returnDateTime;
     }
 
     @Override
@@ -205,7 +222,7 @@ public class TimestampData2 extends BaseData{
     }
 
     @Override
-    public byte[] getTruncatedBytes(int maxFieldSize, com.ellefen.openedgeutil.CharsetConverter converter, ErrorFactory errFactory) throws SQLException{
+    public byte[] getBytes(int maxFieldSize, com.ellefen.openedgeutil.Transliterator converter, ErrorFactory errFactory) throws SQLException{
        if( isNull ) { return null; }
        try{
            Object theValue = null;
@@ -310,7 +327,7 @@ public class TimestampData2 extends BaseData{
         if( isNull ) { return null; }
         try{
            DateTimeValue dtv = (DateTimeValue)formatValue(null, true);
-           return new java.sql.Date(dtv.getYear(), dtv.getMonth(), dtv.getDay());
+           return new java.sql.Date(dtv.getLegacyYear(), dtv.getMonth(), dtv.getDayOfMonth());
         }catch(Exception t){
            if( t instanceof SQLException )
               throw (SQLException)t;

@@ -141,11 +141,8 @@ public class OpenEdgeImplXAResource extends BaseImplXAResource {
             catch (Exception e) {
                 throw new XAException (XAException.XAER_RMERR);
             }
+            return request.recoverXids;
         }
-
-        // Read after the lock is released, so a concurrent XA call on the same connection could
-        // replace this array first.
-        return request.recoverXids;
     }
 
     @Override
@@ -211,12 +208,24 @@ public class OpenEdgeImplXAResource extends BaseImplXAResource {
     // message and error code, and throws it.
     final void createAndThrowXAException (SQLException e) throws XAException {
         XAException xaException;
-        // The message comes from the SQLException; errorCode is then overwritten with the server's
-        // error code, not an XA code.
+        // The message comes from the SQLException; errorCode is the XA code the server's reply
+        // carried, else XAER_RMFAIL for a broken link and XAER_RMERR for any other failure.
         xaException = new XAException (e.getMessage ());
         
-		      xaException.errorCode = e.getErrorCode ();
-        
+		      xaException.errorCode = toXAErrorCode (e);
+        xaException.initCause (e);
         throw xaException;
+    }
+
+    static int toXAErrorCode (SQLException e) {
+        int code = e.getErrorCode ();
+        if ((code >= XAException.XAER_OUTSIDE && code <= XAException.XAER_ASYNC)
+            || (code >= XAException.XA_RETRY && code <= XAException.XA_NOMIGRATE)
+            || (code >= XAException.XA_RBBASE && code <= XAException.XA_RBEND))
+            return code;
+        String state = e.getSQLState ();
+        if (state != null && state.startsWith ("08"))
+            return XAException.XAER_RMFAIL;
+        return XAException.XAER_RMERR;
     }
 }

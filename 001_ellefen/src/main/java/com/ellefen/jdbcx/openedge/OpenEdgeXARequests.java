@@ -1,7 +1,7 @@
 package com.ellefen.jdbcx.openedge;
 
 import com.ellefen.jdbc.openedge.client.ClientConnection;
-import com.ellefen.jdbc.openedge.client.ClientRequest;
+import com.ellefen.jdbc.openedge.client.ClientProtocol;
 import com.ellefen.jdbcx.openedgebase.BaseXid;
 import com.ellefen.openedgeutil.OpenEdgeException;
 
@@ -9,7 +9,7 @@ import java.sql.SQLException;
 
 import javax.transaction.xa.Xid;
 
-public class OpenEdgeXARequests extends ClientRequest {
+public class OpenEdgeXARequests extends ClientProtocol {
     private static String footprint = "$Revision: #1 $";
     
     int rmId=0;
@@ -42,7 +42,7 @@ public class OpenEdgeXARequests extends ClientRequest {
         this.xid=xid;
         xaFlags=flags;
         writePacket ();
-        sendPacket ();
+        flushRequest ();
         processReply ();
     }
 
@@ -55,7 +55,7 @@ public class OpenEdgeXARequests extends ClientRequest {
         // Twelve bytes cover the format id and the two length ints; each byte array is followed by
         // its own padding.
         return 12 + gtridBytesLength + branchqualBytesLength +
-            getPadLength (gtridBytesLength) + getPadLength (branchqualBytesLength);
+            paddingFor (gtridBytesLength) + paddingFor (branchqualBytesLength);
     }
 
     public void writePacket ()
@@ -95,8 +95,8 @@ public class OpenEdgeXARequests extends ClientRequest {
         
         try {
             // Get packet
-            receivePacket ();
-            errorcode= readErrorCode ();
+            readHeader ();
+            errorcode= getFlags ();
             
             // A nonzero error code becomes an SQLException carrying the server's message, SQL
             // state and code.
@@ -108,12 +108,12 @@ public class OpenEdgeXARequests extends ClientRequest {
             else {
                 switch (xaToken) {
                 case XA_REQ_PREPARE:
-                    xaStatus = input.readInt ();
+                    xaStatus = dataIn.readInt ();
                     break;
                 // Each recovered xid is format id, gtrid length, gtrid bytes and padding, then
                 // branch qualifier length, bytes and padding, matching writeXid.
                 case XA_REQ_RECOVER:
-                    size = input.readInt ();
+                    size = dataIn.readInt ();
                     // A size of zero yields an empty array rather than null.
                     recoverXids = new BaseXid [size];
                     
@@ -122,15 +122,15 @@ public class OpenEdgeXARequests extends ClientRequest {
                         int formatId, gtridLength, branchqualLength;
                         byte [] gtrid, branchqual;
                         
-                        formatId = input.readInt ();
-                        gtridLength = input.readInt ();
+                        formatId = dataIn.readInt ();
+                        gtridLength = dataIn.readInt ();
                         gtrid = new byte [gtridLength];
-                        input.read (gtrid, 0, gtridLength);
-                        input.skip (getPadLength (gtridLength));
-                        branchqualLength = input.readInt ();
+                        dataIn.read (gtrid, 0, gtridLength);
+                        dataIn.skip (paddingFor (gtridLength));
+                        branchqualLength = dataIn.readInt ();
                         branchqual = new byte [branchqualLength];
-                        input.read (branchqual, 0, branchqualLength);
-                        input.skip (getPadLength (branchqualLength));
+                        dataIn.read (branchqual, 0, branchqualLength);
+                        dataIn.skip (paddingFor (branchqualLength));
                         
                         recoverXids[i] = new BaseXid (formatId, gtrid,
 																													branchqual);
@@ -142,8 +142,9 @@ public class OpenEdgeXARequests extends ClientRequest {
                 }
             }
         }
-        // Does not catch SQLException
+        // Does not catch SQLException; a failure while reading the reply fails the call
         catch (OpenEdgeException e) {
+            throw connection.exceptions.toSQLException (e);
         }
     }
     
@@ -151,19 +152,19 @@ public class OpenEdgeXARequests extends ClientRequest {
      *  Writes the recover request with the given flag
      */
     final void writeHandleFlag () throws SQLException {
-        // Twelve bytes of body size for the session byte and the flag int.
+        // Twelve bytes of body size for the 8-byte session id and the flag int.
         int size = 12;
-        beginPacket (size);
+        allocateBuffer (size);
         
-        setPacketFlag ((byte) 1);
-        setPacketStatus (0);
-        setRequestType (xaToken); 
-        setPacketLength (size);
+        setVersion ((byte) 1);
+        setFlags (0);
+        setReplyCode (xaToken); 
+        setRequestId (size);
         
         try {
             writeHeader ();
-            output.writeByte (connection.getSession ().getId ());
-            output.writeInt (xaFlags);
+            dataOut.write (connection.getSession ().getId ());
+            dataOut.writeInt (xaFlags);
         }
         catch (OpenEdgeException e) {
             throw connection.exceptions.toSQLException (e);
@@ -179,16 +180,16 @@ public class OpenEdgeXARequests extends ClientRequest {
         int size = 8;
         
         size += getXidSize ();
-        beginPacket (size);
+        allocateBuffer (size);
         
-        setPacketFlag ((byte) 1);
-        setPacketStatus (0);
-        setRequestType (xaToken); 
-        setPacketLength (size);
+        setVersion ((byte) 1);
+        setFlags (0);
+        setReplyCode (xaToken); 
+        setRequestId (size);
         
         try {
             writeHeader ();
-            output.writeByte (connection.getSession ().getId ());
+            dataOut.write (connection.getSession ().getId ());
             writeXid ();
         }
         catch (OpenEdgeException e) {
@@ -205,18 +206,18 @@ public class OpenEdgeXARequests extends ClientRequest {
         
         size += getXidSize ();
         
-        beginPacket (size);
+        allocateBuffer (size);
         
-        setPacketFlag ((byte) 1);
-        setPacketStatus (0);
-        setRequestType (xaToken);
-        setPacketLength (size);
+        setVersion ((byte) 1);
+        setFlags (0);
+        setReplyCode (xaToken);
+        setRequestId (size);
         
         try {
             writeHeader ();
-            output.writeByte (connection.getSession ().getId ());
+            dataOut.write (connection.getSession ().getId ());
             writeXid ();
-            output.writeInt (xaFlags);
+            dataOut.writeInt (xaFlags);
         }
         catch (OpenEdgeException e) {
             throw connection.exceptions.toSQLException (e);
@@ -233,34 +234,34 @@ public class OpenEdgeXARequests extends ClientRequest {
     
         size += getXidSize ();
     
-        beginPacket (size);
+        allocateBuffer (size);
      
-        setPacketFlag ((byte)1);
-        setPacketStatus (0);
+        setVersion ((byte)1);
+        setFlags (0);
         
         // Write the header
-        setRequestType (xaToken);
-        setPacketLength (size);
+        setReplyCode (xaToken);
+        setRequestId (size);
         
         try {
             writeHeader ();
 
-            output.writeByte (connection.getSession ().getId ());
+            dataOut.write (connection.getSession ().getId ());
             
             writeXid ();
 
             // send a one-phase flag
             if (xaFlags == 1)
-                output.writeByte (1);
+                dataOut.write (1);
             else
-                output.writeByte (0);
+                dataOut.write (0);
       
             // Three zero bytes after the one-phase byte fill the last four bytes counted in the
             // packet size.
-            output.writeByte (0);
-            output.writeByte (0);
+            dataOut.write (0);
+            dataOut.write (0);
 
-            output.writeByte (0);
+            dataOut.write (0);
         }
         catch (OpenEdgeException e) {
             throw connection.exceptions.toSQLException (e);
@@ -273,19 +274,19 @@ public class OpenEdgeXARequests extends ClientRequest {
 
         // Padding is computed from the same lengths written below, so reader and writer skip the
         // same number of bytes.
-        int gtridBytePad = getPadLength (this.xid.
+        int gtridBytePad = paddingFor (this.xid.
 																															 getGlobalTransactionId ().length);
-        int branchqualBytePad = getPadLength (this.xid.
+        int branchqualBytePad = paddingFor (this.xid.
 																																getBranchQualifier ().length);
 
         // Writing out the Xid
-        output.writeInt (this.xid.getFormatId ());
-        output.writeInt (globalTID.length);
-        output.writeBytes (globalTID);
-        output.fill ((byte) 0, gtridBytePad);
+        dataOut.writeInt (this.xid.getFormatId ());
+        dataOut.writeInt (globalTID.length);
+        dataOut.writeBytes (globalTID);
+        dataOut.fill ((byte) 0, gtridBytePad);
     
-        output.writeInt (branchQual.length);
-        output.writeBytes (branchQual);
-        output.fill ((byte) 0, branchqualBytePad);
+        dataOut.writeInt (branchQual.length);
+        dataOut.writeBytes (branchQual);
+        dataOut.fill ((byte) 0, branchqualBytePad);
     }
 }

@@ -88,7 +88,7 @@ class BaseLog
       }
 			      
       // get appropriate logging classes depending on jdk
-      if (com.ellefen.openedgeutil.EnvironmentUtil.getJdkVersion() < 1.6)
+      if (com.ellefen.openedgeutil.EnvironmentUtil.getJavaVersion() < 1.6)
       {
         spyConnectionClass = Class.forName(spyConnectionPre40ClassName);
         spyPooledConnectionClass = Class.forName(spyPooledConnectionPre40ClassName);        

@@ -1,7 +1,6 @@
 package com.ellefen.jdbcx.openedgebase;
 
 import com.ellefen.jdbc.extensions.ExtPooledConnection40;
-import com.ellefen.jdbc.openedgebase.AsciiTransliterator;
 import com.ellefen.jdbc.openedgebase.BaseConnection;
 
 import java.sql.NClob;
@@ -89,9 +88,7 @@ public class BasePooledConnection40 extends ConnectionHolder
      */
     @Override
     public NClob createNClob () throws SQLException {
-	// Assumes the underlying connection is an AsciiTransliterator; any other type gives
-	// ClassCastException.
-	return ((AsciiTransliterator) connection).createNClob ();
+	return connection.createNClob ();
     }
 
     /**
@@ -103,6 +100,6 @@ public class BasePooledConnection40 extends ConnectionHolder
      */
     @Override
     public SQLXML createSQLXML () throws SQLException {
-	return ((AsciiTransliterator) connection).createSQLXML ();
+	return connection.createSQLXML ();
     }
 }

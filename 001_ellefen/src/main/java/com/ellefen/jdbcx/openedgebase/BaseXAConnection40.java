@@ -1,7 +1,6 @@
 package com.ellefen.jdbcx.openedgebase;
 
 import com.ellefen.jdbc.extensions.ExtPooledConnection40;
-import com.ellefen.jdbc.openedgebase.AsciiTransliterator;
 import com.ellefen.jdbc.openedgebase.BaseConnection;
 
 import java.sql.NClob;
@@ -82,9 +81,9 @@ public class BaseXAConnection40 extends XAConnectionWrapper
      */
     @Override
     public NClob createNClob () throws SQLException {
-	// The cast to ConnectionHolder reaches the inherited connection field, assumed to be an
-	// AsciiTransliterator.
-	return ((AsciiTransliterator) ((ConnectionHolder)this).connection).createNClob ();	
+	// The cast to ConnectionHolder reaches the inherited connection field, the physical
+	// BaseConnection.
+	return ((ConnectionHolder)this).connection.createNClob ();	
     }
 
     /**
@@ -96,7 +95,7 @@ public class BaseXAConnection40 extends XAConnectionWrapper
      */
     @Override
     public SQLXML createSQLXML () throws SQLException {
-	// Same cast as createNClob; another connection type gives ClassCastException.
-	return ((AsciiTransliterator) ((ConnectionHolder)this).connection).createSQLXML ();	
+	// Same field as createNClob.
+	return ((ConnectionHolder)this).connection.createSQLXML ();	
     }    
 }

@@ -11,11 +11,19 @@ import com.ellefen.openedgeutil.MessageWriter;
 import com.ellefen.openedgeutil.RequestFlow;
 import com.ellefen.openedgeutil.SocketDataReader;
 import com.ellefen.openedgeutil.SocketDataWriter;
-import com.ellefen.openedgeutil.Utf8Codec;
+import com.ellefen.openedgeutil.FrameWriter;
+import com.ellefen.openedgeutil.OpenEdgeException;
+import com.ellefen.openedgeutil.Transliterator;
+import com.ellefen.openedgeutil.Utf8Transliterator;
 
 import java.net.Socket;
 import java.sql.SQLException;
 
+/**
+ * One socket to the server with the reader and writer of the wire protocol built on it: a
+ * DataReader/MessageReader pair that reads whole reply frames and a DataWriter/MessageWriter pair
+ * that sends whole request frames, sharing the buffers of one RequestFlow.
+ */
 public class ClientConnection {
     private static String revision = "$Revision: #1 $";
     public Socket socket;
@@ -24,23 +32,36 @@ public class ClientConnection {
     private SocketDataReader input; // used to construct the reader on the socket input
     private MessageWriter writer;
     public RequestFlow currentRequest;
-    public Utf8Codec pendingResult = null;
+    public Utf8Transliterator pendingResult = null;
     private OpenEdgeImplConnection connection;
     public ErrorFactory errors;
     public ErrorHandler sessionInfo = null;
+    public ErrorFactory exceptions;
+    // codec of the connection's character data (codePageOverride); UTF-8 until setCodec
+    public Transliterator codec;
+    private DataReader dataReader;
+    private ClientProtocol session;
 
     public ClientConnection(Socket readerAndWriterSocket, OpenEdgeImplConnection connection) throws SQLException {
         this.socket = readerAndWriterSocket;
         this.connection = connection;
         this.errors = ((OpenEdgeDatabaseConnectionBase) connection).errorFactory;
         this.sessionInfo = ((OpenEdgeDatabaseConnectionBase) connection).errorHandler;
+        this.exceptions = this.errors;
+        try {
+            this.codec = new Utf8Transliterator();
+        } catch (OpenEdgeException exception) {
+            throw this.errors.createErrorFromException(exception);
+        }
 
         input = new SocketDataReader(this.socket);
         DataReader dataReader = new DataReader(input);
         this.reader = new MessageReader(dataReader);
+        this.dataReader = dataReader;
         SocketDataWriter socketWriter = new SocketDataWriter(this.socket);
         this.dataStream = new com.ellefen.openedgeutil.DataWriter(socketWriter);
         this.writer = new MessageWriter(dataStream);
+        attachRequest(new RequestFlow());
     }
 
     public OpenEdgeImplConnection getConnection() {
@@ -76,6 +97,40 @@ public class ClientConnection {
 
     public com.ellefen.openedgeutil.DataWriter getOutput() {
         return this.dataStream;
+    }
+
+    public OpenEdgeImplConnection getImplConnection() {
+        return this.connection;
+    }
+
+    public DataReader getDataReader() {
+        return this.dataReader;
+    }
+
+    public com.ellefen.openedgeutil.DataWriter getDataWriter() {
+        return this.dataStream;
+    }
+
+    public SocketDataReader getSocketReader() {
+        return this.input;
+    }
+
+    public FrameWriter getFrameWriter() {
+        return this.writer;
+    }
+
+    public void setCodec(Transliterator codec) {
+        this.codec = codec;
+    }
+
+    /**
+     * The connection-level protocol object: commit, rollback and statements run directly.
+     */
+    public ClientProtocol getSession() {
+        if (this.session == null) {
+            this.session = new ClientProtocol(this, null);
+        }
+        return this.session;
     }
 
     public void attachRequest(RequestFlow currentFlow) {

@@ -12,11 +12,11 @@ import com.ellefen.jdbc.openedgebase.ErrorFactory;
 import com.ellefen.jdbc.openedgebase.LengthTrackingReader;
 import com.ellefen.jdbc.openedgebase.LobInputStream;
 import com.ellefen.jdbc.openedgebase.OpenEdgeDatabaseConnectionBase;
-import com.ellefen.jdbc.openedgebase.OpenEdgeDateTime;
-import com.ellefen.jdbc.openedgebase.SqlResultBase;
+import com.ellefen.jdbc.openedgebase.DateTimeValue;
+import com.ellefen.jdbc.openedgebase.ColumnDescriptorList;
 import com.ellefen.jdbc.openedgebase.SqlTypeTable;
 import com.ellefen.openedgeutil.ChunkedByteBuffer;
-import com.ellefen.openedgeutil.CharsetCodec;
+import com.ellefen.openedgeutil.Transliterator;
 import com.ellefen.openedgeutil.DataReader;
 import com.ellefen.openedgeutil.DataWriter;
 import com.ellefen.openedgeutil.EnvironmentUtil;
@@ -24,6 +24,7 @@ import com.ellefen.openedgeutil.FrameWriter;
 import com.ellefen.openedgeutil.OpenEdgeException;
 import com.ellefen.openedgeutil.SocketDataReader;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.Reader;
@@ -137,7 +138,7 @@ public class ClientProtocol extends ProtocolBase
 
   public ColumnInfo currentRow;
 
-  public CharsetCodec codec;
+  public Transliterator codec;
 
   public long totalBytesRead = 0;
 
@@ -153,7 +154,7 @@ public class ClientProtocol extends ProtocolBase
 
   public FrameWriter frameOut = null;
 
-  public SqlResultBase resultSet = null;
+  public ColumnDescriptorList resultSet = null;
 
   private int batchOffset = 0;
   protected int fetchSize = 0;
@@ -165,13 +166,19 @@ public class ClientProtocol extends ProtocolBase
   public boolean endOfData = false;
   protected int serverError = 0;
   protected String errorState = null;
-  String encodingName = null;
+  String encodingName = encoding;
   protected int rowsTotalCount = 0;
   protected int errorCount = 0;
   protected ColumnMeta[] columns;
   public int statementType = 0;
   protected boolean described = false;
   public int frameLength = 0;
+
+  // SQL text of the statement this request prepares (set by ClientStatement)
+  protected String sqlText = null;
+
+  // rows announced but not yet fetched for the open cursor
+  protected int pendingRows = 0;
 
   /*
    * constructor
@@ -242,7 +249,7 @@ public class ClientProtocol extends ProtocolBase
   public void writeHeader() throws OpenEdgeException
   {
     frameOut.reset();
-    socketIn.clear();
+    socketIn.drain();
 
     dataOut.write(version);
     dataOut.write(0);
@@ -272,7 +279,7 @@ public class ClientProtocol extends ProtocolBase
     {
       if (exception.getErrorCode() == 1002)
         throw new ErrorFactory("OpenEdge").createError(OpenEdgeLocalMessages.CONNECTION_CLOSED);
-      else if (exception.getErrorCode() == 1018)
+      else if (exception.getErrorCode() == 1069)
         throw new ErrorFactory("OpenEdge").createError(OpenEdgeLocalMessages.CONNECTION_TIMEOUT);
       else
         throw exception;
@@ -693,7 +700,7 @@ public class ClientProtocol extends ProtocolBase
 
         ((ColumnInfo) columnInfo).columnName = ClientProtocol.this.baseColumnNames[j];
 
-        ((ColumnInfo) columnInfo).setConnection(this.connection);
+        ((ColumnInfo) columnInfo).mapType(this.connection);
 
         resultSet.addColumn(columnInfo);
       }
@@ -853,7 +860,7 @@ public class ClientProtocol extends ProtocolBase
 
         ((ColumnInfo) columnInfo).columnName = ClientProtocol.this.columnNames[j];
 
-        ((ColumnInfo) columnInfo).setConnection(connection);
+        ((ColumnInfo) columnInfo).mapType(connection);
 
         resultSet.addColumn(columnInfo);
       }
@@ -1224,7 +1231,12 @@ public class ClientProtocol extends ProtocolBase
 
                 try
                 {
-                  len = ((LobInputStream) value2).read(bytes, 0, len);
+                  int total = 0;
+                  int count;
+                  while (total < len
+                      && (count = ((LobInputStream) value2).read(bytes, total, len - total)) > 0)
+                    total += count;
+                  len = total;
 
                 }
                 catch (IOException e)
@@ -1233,7 +1245,7 @@ public class ClientProtocol extends ProtocolBase
               }
               else
               {
-                bytes = value.getBytes(-1, (CharsetCodec) null, connection.errors);
+                bytes = value.getBytes(-1, (Transliterator) null, connection.errors);
                 len = bytes.length;
               }
 
@@ -1289,14 +1301,14 @@ public class ClientProtocol extends ProtocolBase
             case Types.TIME:
             {
               long millis = toLocalMillis(value.getTime(connection.errors).getTime());
-              dataOut.writeInt((int) millis);
+              dataOut.writeInt((int) Math.floorMod(millis, 86400000L));
               break;
             }
             case Types.TIMESTAMP:
             {
-              OpenEdgeDateTime stamp = value.getTimestamp(connection.errors);
+              DateTimeValue stamp = value.getTimestamp(connection.errors);
 
-              long stampMillis = stamp.getTimeInMillis();
+              long stampMillis = stamp.getTimeMillis();
 
               if (stampMillis > maxDateMillis || stampMillis < minDateMillis)
               {
@@ -1307,10 +1319,10 @@ public class ClientProtocol extends ProtocolBase
 
               dataOut.writeShort(stamp.getYear());
               dataOut.write(stamp.getMonth() + 1);
-              dataOut.write(stamp.getDay());
+              dataOut.write(stamp.getDayOfMonth());
 
               long millis =
-                  stamp.getHours() * 3600000 + stamp.getMinutes() * 60000 + stamp.getSeconds() * 1000
+                  stamp.getHourOfDay() * 3600000 + stamp.getMinute() * 60000 + stamp.getSecond() * 1000
                       + stamp.getNanos() / 1000000L;
 
               dataOut.writeInt((int) millis);
@@ -1406,7 +1418,7 @@ public class ClientProtocol extends ProtocolBase
 
           if (binaryString != null)
           {
-            length = (int) ((LobInputStream) binaryString).getStreamLength();
+            length = (int) ((LobInputStream) binaryString).getLength();
           }
 
           if (length > 0)
@@ -1440,7 +1452,7 @@ public class ClientProtocol extends ProtocolBase
           if (length > 0)
           {
 
-            CharsetCodec codec = dataOut.getCodec();
+            Transliterator codec = dataOut.getCodec();
             byte[] chunk = new byte[32000];
 
             if (charString instanceof Reader)
@@ -1450,7 +1462,7 @@ public class ClientProtocol extends ProtocolBase
 
               ChunkedByteBuffer buffer = new ChunkedByteBuffer();
 
-              codec.encode(input, length, buffer.getOutputStream());
+              codec.transcodeTo(input, length, buffer.getOutputStream());
 
               InputStream chars = buffer.getInputStream();
 
@@ -2305,7 +2317,7 @@ public class ClientProtocol extends ProtocolBase
       remaining = 0;
 
       currentRow = (ColumnInfo) resultSet.getColumn(column);
-      chunkBuffer = currentRow.getChunkBuffer();
+      chunkBuffer = currentRow.getBuffer();
       chunkBuffer.clear();
 
       codec = connection.codec;
@@ -2443,13 +2455,13 @@ public class ClientProtocol extends ProtocolBase
         byte[] segment = null;
         int len = 0;
         InputStream reader;
-        reader = codec.decode(dataIn.readBytes(readCount), readCount);
+        reader = codec.wrapStream(new ByteArrayInputStream(dataIn.readBytes(readCount)), readCount);
 
         try
         {
-          if (rowsInBatch > 0)
+          int read;
+          while (rowsInBatch > 0 && (read = reader.read(chunk, 0, capacity)) > 0)
           {
-            int read = reader.read(chunk, 0, capacity);
             totalBytesRead += (long) chunkBuffer.write(totalBytesRead, chunk, 0, read);
           }
 
@@ -2916,7 +2928,7 @@ public class ClientProtocol extends ProtocolBase
    */
   public Object readTimestampValue() throws SQLException
   {
-    OpenEdgeDateTime value = null;
+    DateTimeValue value = null;
     int nanos = 0;
 
     try
@@ -2930,7 +2942,7 @@ public class ClientProtocol extends ProtocolBase
       int seconds = (int) (millis / 1000L % 60L);
       nanos = (int) (millis % 1000L * 1000000L);
 
-      value = new OpenEdgeDateTime(year, month - 1, day, hours, minutes, seconds, nanos, null);
+      value = new DateTimeValue(year, month - 1, day, hours, minutes, seconds, nanos, null);
     }
     catch (OpenEdgeException exception)
     {
@@ -3003,6 +3015,66 @@ public class ClientProtocol extends ProtocolBase
     {
       throw connection.errors.createErrorFromException(exception);
     }
+  }
+
+  /*
+   * send a rollback message
+   */
+  public void rollback() throws SQLException
+  {
+    try
+    {
+      int len = 8;
+      allocateBuffer(len);
+
+      setVersion((byte) 1);
+      setFlags(0);
+      setReplyCode(12);
+      setRequestId(len);
+
+      writeHeader();
+
+      dataOut.write(connection.getImplConnection().getConnectionId());
+
+      flushRequest();
+      readStatus();
+    }
+    catch (OpenEdgeException exception)
+    {
+      throw connection.errors.createErrorFromException(exception);
+    }
+  }
+
+  /*
+   * get the server session id that every request of this connection carries
+   */
+  public long getId()
+  {
+    return connection.getImplConnection().getConnectionId();
+  }
+
+  /*
+   * open the cursor of a prepared statement with the current parameters (message 2); only a
+   * ClientStatement holds a prepared statement, so a plain protocol object refuses
+   */
+  public void sendParameters() throws SQLException
+  {
+    throw connection.errors.createError(OpenEdgeLocalMessages.invalidOperation);
+  }
+
+  /*
+   * drop the rows and LOB locators kept for the cursor that was just closed, so that the next
+   * open of the prepared statement starts with an empty block
+   */
+  public void releasePrepared()
+  {
+    cachedValues = null;
+    rowBuffers = null;
+    rowCountBatch = 0;
+    currentBatch = 0;
+    rowsLoaded = false;
+    endOfData = false;
+    pendingRows = 0;
   }
 
   /*

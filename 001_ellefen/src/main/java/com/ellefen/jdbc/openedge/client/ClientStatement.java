@@ -5,7 +5,7 @@ import com.ellefen.openedgeutil.OpenEdgeException;
 
 import java.sql.SQLException;
 
-public class ClientStatement extends ClientRequest {
+public class ClientStatement extends ClientProtocol {
   private static String revision = "$Revision: #1 $";
   protected String cursorName = "";
   private long handle = 0;
@@ -24,20 +24,20 @@ public class ClientStatement extends ClientRequest {
       try {
         int requestSize = 16 + stringLength(this.cursorName, true) + stringLength(this.sqlText, true);
         allocateBuffer(requestSize);
-        setDirection((byte) 1); // Client to Server message
-        setCompression(0); // turn off compression, subtype ignored since not compressed.
-        setMessageType(28);
-        setMessageLength(requestSize);
-        beginBody();
+        setVersion((byte) 1); // Client to Server message
+        setFlags(0); // turn off compression, subtype ignored since not compressed.
+        setReplyCode(28);
+        setRequestId(requestSize);
+        writeHeader();
         // write out message body
-        bodyWriter.writeNumber(connection.getConnection().getSessionId());
-        bodyWriter.writeNumber(0);
-        bodyWriter.writeNumber(0);
-        bodyWriter.writeNumber(0);
-        bodyWriter.writeNumber(0);
+        dataOut.write(connection.getConnection().getSessionId());
+        dataOut.write(0L);
+        dataOut.write(0L);
+        dataOut.write(0L);
+        dataOut.write(0L);
         this.writeString(this.cursorName, true);
         this.writeString(this.sqlText, true);
-        bodyWriter.writeInt16(2); // hard coded
+        dataOut.writeShort(2); // hard coded
         flushRequest(); // send it.
         readHandle();
       } catch (OpenEdgeException exception) {
@@ -47,13 +47,13 @@ public class ClientStatement extends ClientRequest {
 
     public void readHandle() throws SQLException {
       try {
-      	readResponse();
+      	readHeader();
         int errCode;
-        if ((errCode = this.getErrorCode()) != 0) {
+        if ((errCode = serverError = this.getFlags()) != 0) {
           readErrorDetails();
-          throw new SQLException(errorMessage, sqlStateText, errCode);
+          throw new SQLException(message, errorState, errCode);
         }
-        this.handle = responseReader.readInt64();
+        this.handle = dataIn.readLong();
       }catch (OpenEdgeException exception) {
     	  if(exception.getErrorCode()==1018){// 1018 is reported as a lost connection
     		  throw(connection.errors.createErrorFromException(exception,"08S01"));
@@ -70,16 +70,16 @@ public class ClientStatement extends ClientRequest {
     		int rowCount = this.getRowCount();
     		int requestSize = 0;
     		allocateBuffer(messageHeaderSize);
-    		setDirection((byte) 1); // Client to Server message
-    		setCompression(0);       // turn off compression, subtype ignored since not compressed.
-    		setMessageType(2); // message id
-    		setMessageLength(messageHeaderSize);
+    		setVersion((byte) 1); // Client to Server message
+    		setFlags(0);       // turn off compression, subtype ignored since not compressed.
+    		setReplyCode(2); // message id
+    		setRequestId(messageHeaderSize);
 
-    		beginBody();
+    		writeHeader();
     		// write out message body
-    		bodyWriter.writeNumber(connection.getConnection().getSessionId());
-    		bodyWriter.writeNumber(statement.getRowCount());
-    		bodyWriter.writeInt16(rowCount);
+    		dataOut.write(connection.getConnection().getSessionId());
+    		dataOut.write(statement.getRowCount());
+    		dataOut.writeShort(rowCount);
     		// next, send parameters specific stuff
     		if(rowCount > 0){
     			writeParameters();
@@ -93,11 +93,11 @@ public class ClientStatement extends ClientRequest {
 
    public void checkResult() throws SQLException {
       try {
-      	readResponse();
+      	readHeader();
       	int errCode;
-      	if ((errCode = this.getErrorCode()) != 0) {
+      	if ((errCode = serverError = this.getFlags()) != 0) {
       		readErrorDetails();
-      		throw new SQLException(errorMessage, sqlStateText, errCode);
+      		throw new SQLException(message, errorState, errCode);
       	}
         this.statement.setRetained(true);
       } catch (OpenEdgeException exception) {
@@ -115,15 +115,15 @@ public class ClientStatement extends ClientRequest {
         if (this.handle != 0) {
       	    int messageHeaderSize = 20;
       	    allocateBuffer(messageHeaderSize);
-            setDirection((byte) 1); // Client to Server message
-            setCompression(0); // turn off compression, subtype ignored since not compressed.
-            setMessageType(6);
-            setMessageLength(messageHeaderSize);
-            beginBody();
+            setVersion((byte) 1); // Client to Server message
+            setFlags(0); // turn off compression, subtype ignored since not compressed.
+            setReplyCode(6);
+            setRequestId(messageHeaderSize);
+            writeHeader();
             // write out message body
-            bodyWriter.writeNumber(connection.getConnection().getSessionId());
-            bodyWriter.writeNumber(statement.getRowCount());
-            bodyWriter.writeInt16(0); // hard coded
+            dataOut.write(connection.getConnection().getSessionId());
+            dataOut.write(this.handle);
+            dataOut.writeShort(0); // hard coded
             flushRequest(); // send it.
             finishClose();
             this.cursorName = null;
@@ -138,11 +138,11 @@ public class ClientStatement extends ClientRequest {
 
     public void finishClose() throws SQLException {
       try {
-        readResponse();
+        readHeader();
         int errCode;
-        if ((errCode = this.getErrorCode()) != 0) {
+        if ((errCode = serverError = this.getFlags()) != 0) {
           readErrorDetails();
-          throw new SQLException(errorMessage, sqlStateText, errCode);
+          throw new SQLException(message, errorState, errCode);
         }
         
         statement.setRetained(false);
@@ -154,7 +154,7 @@ public class ClientStatement extends ClientRequest {
     
     @Override
     public void cancel() throws SQLException {
-    closeCursor(statement.getRowCount());    	
+    closeCursor(this.handle);    	
     }    
 
     public void closeCursor(long p) throws SQLException {
@@ -162,15 +162,15 @@ public class ClientStatement extends ClientRequest {
         if (this.handle != 0) {
         		int messageHeaderSize = 20;
         	    allocateBuffer(messageHeaderSize);
-                setDirection((byte) 1); // Client to Server message
-                setCompression(0); // turn off compression, subtype ignored since not compressed.
-                setMessageType(29);
-                setMessageLength(messageHeaderSize);
-                beginBody();
+                setVersion((byte) 1); // Client to Server message
+                setFlags(0); // turn off compression, subtype ignored since not compressed.
+                setReplyCode(29);
+                setRequestId(messageHeaderSize);
+                writeHeader();
                 // write out message body
-                bodyWriter.writeNumber(connection.getConnection().getSessionId());
-                bodyWriter.writeNumber(p);
-                bodyWriter.writeInt16(0); // hard coded
+                dataOut.write(connection.getConnection().getSessionId());
+                dataOut.write(p);
+                dataOut.writeShort(0); // hard coded
                 flushRequest(); // send it.
                 finishCancel();
                 this.cursorName = null;
@@ -183,11 +183,11 @@ public class ClientStatement extends ClientRequest {
     
     public void finishCancel() throws SQLException {
         try {
-          readResponse();
+          readHeader();
           int errCode;
-          if ((errCode = this.getErrorCode()) != 0) {
+          if ((errCode = serverError = this.getFlags()) != 0) {
             readErrorDetails();
-            throw new SQLException(errorMessage, sqlStateText, errCode);
+            throw new SQLException(message, errorState, errCode);
           }
 
           if (statement != null) {

@@ -7,7 +7,7 @@ import com.ellefen.openedgeutil.OpenEdgeException;
 
 import java.sql.SQLException;
 
-public class LoginRequest extends ClientRequest {
+public class LoginRequest extends ClientProtocol {
     private static String revision = "$Revision: #1 $";
 
     private String connectionParams = "codePage=UTF-8;clobCodePage=UTF-8";
@@ -76,20 +76,19 @@ public class LoginRequest extends ClientRequest {
         	this.sslEnabled = true;
     }
 
-    public void sendLogin() throws SQLException {
+    public void requestServerAddress() throws SQLException {
         sendLoginRequest();
     }
 
     // sends the login message to the server and reads its reply
-    @Override
-    public void flushRequest() throws SQLException {
+    public void login() throws SQLException {
         sendInit();
     }
 
     public int fetchUpdateCount() throws SQLException {
         try {
-            responseReader.advance(8);
-            updateCount = responseReader.readInt32();
+            dataIn.skip(8);
+            updateCount = dataIn.readInt();
         } catch (OpenEdgeException exception) {
             throw (connection.errors.createErrorFromException(exception));
         }
@@ -97,21 +96,22 @@ public class LoginRequest extends ClientRequest {
     }
 
     private final void sendLoginRequest() throws SQLException {
-        setDirection((byte)1); // Client to Server Message
+        setVersion((byte)1); // Client to Server Message
         if(sslEnabled) 
-        	setMessageType(34);
+        	setReplyCode(34);
         else
-        	setMessageType(30);
-        setCompression(0); // turn off compression, subtype ignored since not compressed.
-        super.buffer = new byte[8];
-        setMessageLength(24);
+        	setReplyCode(30);
+        setFlags(0); // turn off compression, subtype ignored since not compressed.
+        super.buffer = new byte[24];
+        setRequestId(24);
         try {
-            beginBody();
-            bodyWriter.writeInt16(10);
-            bodyWriter.writeInt16(16);
-            bodyWriter.writeTrailer();
-            readResponse();
-            int errCode = getErrorCode();
+            writeHeader();
+            dataOut.writeShort(10);
+            dataOut.writeShort(16);
+            dataOut.writeInt(0); // trailer
+            flushRequest();
+            readHeader();
+            int errCode = getFlags();
             // any reply code other than -30065 is an error
             if( errCode != -30065){
                 ErrorFactory openEdgeErrors = new ErrorFactory("OpenEdge");
@@ -143,30 +143,31 @@ public class LoginRequest extends ClientRequest {
                           + stringLength(this.connectionParams, true);
 
         allocateBuffer(messageSize);
-        setDirection((byte) 1); // Client to Server Message
-        setCompression(0); // turn off compression, subtype ignored since not compressed.
-        setMessageType(32);
-        setMessageLength(messageSize);
+        setVersion((byte) 1); // Client to Server Message
+        setFlags(0); // turn off compression, subtype ignored since not compressed.
+        setReplyCode(32);
+        setRequestId(messageSize);
         sendConnectionParams();
         super.flushRequest();
         try {
-            readResponse();
-            int errCode = getErrorCode();
-            long tempSessionId = responseReader.readInt64();
-            this.serverType = responseReader.readInt8();
-            if (serverType == 1) {
-                this.sessionId = normalizeId(tempSessionId);
-            } else
-                this.sessionId = tempSessionId;
-            responseReader.advance(1);
-            this.serverVersion = responseReader.readInt16();
-            clientInfo = readString(true);
-            serverInfo = readString(true);
+            readHeader();
+            int errCode = serverError = getFlags();
+            // an error reply carries only the diagnostics block
             if (errCode != 0) {
                 readErrorDetails();
                 connection.close();
-                throw new SQLException(errorMessage, sqlStateText, errCode);
+                throw new SQLException(message, errorState, errCode);
             }
+            long tempSessionId = dataIn.readLong();
+            this.serverType = dataIn.readByte();
+            if (serverType == 1) {
+                this.sessionId = swapBytes(tempSessionId);
+            } else
+                this.sessionId = tempSessionId;
+            dataIn.skip(1);
+            this.serverVersion = dataIn.readShort();
+            clientInfo = readString(true);
+            serverInfo = readString(true);
         } catch (OpenEdgeException exception) {
             throw (connection.errors.createErrorFromException(exception));
         }
@@ -179,9 +180,9 @@ public class LoginRequest extends ClientRequest {
 
         for (int i = 0; i < distArr.length; i++) {
             if (i % 2 == 0)
-                distArr[i] = (char) (origArr[i] - shuffleTable[distArr.length - 1]);
+                distArr[i] = (char) (origArr[i] - shuffleTable[i % shuffleTable.length]);
             else
-                distArr[i] = (char) (origArr[i] - shuffleTable[distArr.length + 1]);
+                distArr[i] = (char) (origArr[i] - shuffleTable[(i + 1) % shuffleTable.length]);
         }
 
         return distArr;
@@ -191,19 +192,19 @@ public class LoginRequest extends ClientRequest {
         return (this.sessionId);
     }
 
-    public byte getServerType() {
+    public byte getServerFlag() {
         return (this.serverType);
     }
 
     public void sendConnectionParams() throws SQLException {
         try {
-            beginBody();
-            bodyWriter.writeNumber(this.protocolVersion);
-            bodyWriter.writeNumber(0);
-            bodyWriter.writeNumber(1);
-            bodyWriter.writeNumber(1);
-            bodyWriter.writeInt16(16);
-            bodyWriter.writeInt16(10);
+            writeHeader();
+            dataOut.write((long) this.protocolVersion);
+            dataOut.write(0L);
+            dataOut.write(1L);
+            dataOut.write(1L);
+            dataOut.writeShort(16);
+            dataOut.writeShort(10);
             this.writeString(this.databaseName, true);
             this.writeChars(this.user, true);
 
@@ -233,6 +234,34 @@ public class LoginRequest extends ClientRequest {
 
     public boolean isFlushed() {
         return flushed;
+    }
+
+    // the server's charset name (first string of the login reply)
+    public String getServerCharset() {
+        return this.clientInfo;
+    }
+
+    // the version part of "<product name> <version>" (second string of the login reply)
+    public String getServerVersion() {
+        if (this.serverInfo == null)
+            return "";
+        return this.serverInfo.substring(this.serverInfo.lastIndexOf(' ') + 1);
+    }
+
+    // the product name part of "<product name> <version>"; null when the server sent only a version
+    public String getProductName() {
+        if (this.serverInfo == null || this.serverInfo.lastIndexOf(' ') < 0)
+            return null;
+        return this.serverInfo.substring(0, this.serverInfo.lastIndexOf(' ')).trim();
+    }
+
+    public String getProductVersion() {
+        return getServerVersion();
+    }
+
+    // the server speaks at least the protocol level this client asked for
+    public boolean supportsExtended() {
+        return this.serverVersion >= this.protocolVersion;
     }
 
     private final String buildConnectionParams() throws SQLException { 

@@ -1,0 +1,94 @@
+package com.ellefen.jdbc.openedge;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.net.ServerSocket;
+import java.sql.Connection;
+import java.sql.Driver;
+import java.sql.DriverManager;
+import java.sql.DriverPropertyInfo;
+import java.sql.SQLException;
+import java.util.Arrays;
+import java.util.Properties;
+import org.junit.jupiter.api.Test;
+
+class ConnectTest extends StandInServerFixture {
+
+  @Test
+  void connectsThroughDriverManagerAndCloses() throws Exception {
+    Connection connection = connect();
+    assertFalse(connection.isClosed());
+    assertEquals("OpenEdge", connection.getMetaData().getDatabaseProductName());
+    connection.close();
+    assertTrue(connection.isClosed());
+  }
+
+  @Test
+  void takesUserAndPasswordFromProperties() throws Exception {
+    Properties props = new Properties();
+    props.setProperty("user", USER);
+    props.setProperty("password", PASSWORD);
+    try (Connection connection = DriverManager.getConnection(url(), props)) {
+      assertTrue(connection.isValid(5));
+    }
+  }
+
+  @Test
+  void driverAcceptsItsUrlsAndDescribesItself() throws Exception {
+    Driver driver = DriverManager.getDriver(url());
+    assertInstanceOf(OpenEdgeDriver.class, driver);
+    assertTrue(driver.acceptsURL("jdbc:ellefen:openedge://host:1234;databaseName=x"));
+    assertFalse(driver.acceptsURL("jdbc:other:openedge://host:1234"));
+    assertFalse(driver.acceptsURL("jdbc:ellefen:oracle://host:1234"));
+    assertEquals(5, driver.getMajorVersion());
+    assertEquals(0, driver.getMinorVersion());
+
+    DriverPropertyInfo[] info = driver.getPropertyInfo(url(), new Properties());
+    assertTrue(Arrays.stream(info).anyMatch(p -> p.name.equals("databaseName") && p.required));
+    assertTrue(Arrays.stream(info).anyMatch(p -> p.name.equals("encryptionMethod")
+        && Arrays.asList(p.choices).contains("SSL")));
+  }
+
+  @Test
+  void mainPrintsTheDriverVersion() {
+    PrintStream old = System.out;
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    System.setOut(new PrintStream(out));
+    try {
+      OpenEdgeDriver.main(new String[0]);
+    } finally {
+      System.setOut(old);
+    }
+    assertTrue(out.toString().contains("5.0"), out.toString());
+  }
+
+  @Test
+  void connectErrorsAreRaisedAsTheCodeDefines() throws Exception {
+    SQLException noPort = assertThrows(SQLException.class, () -> DriverManager.getConnection(
+        "jdbc:ellefen:openedge://127.0.0.1;databaseName=testdb", USER, PASSWORD));
+    assertTrue(noPort.getMessage().contains("portNumber"), noPort.getMessage());
+
+    SQLException noPassword = assertThrows(SQLException.class,
+        () -> DriverManager.getConnection(url(), USER, ""));
+    assertTrue(noPassword.getMessage().toLowerCase().contains("password"), noPassword.getMessage());
+
+    SQLException refused = assertThrows(SQLException.class,
+        () -> DriverManager.getConnection(url(), USER, "wrong"));
+    assertEquals("28000", refused.getSQLState(), refused.getMessage());
+    assertTrue(refused.getMessage().contains("Login refused"), refused.getMessage());
+
+    int freePort;
+    try (ServerSocket socket = new ServerSocket(0)) {
+      freePort = socket.getLocalPort();
+    }
+    SQLException unreachable = assertThrows(SQLException.class, () -> DriverManager.getConnection(
+        "jdbc:ellefen:openedge://127.0.0.1:" + freePort + ";databaseName=testdb", USER, PASSWORD));
+    assertEquals("08001", unreachable.getSQLState(), unreachable.getMessage());
+
+    SQLException malformed = assertThrows(SQLException.class, () -> DriverManager.getConnection(
+        "jdbc:ellefen:openedge://127.0.0.1:notaport", USER, PASSWORD));
+    assertTrue(malformed.getMessage().endsWith("Invalid URL."), malformed.getMessage());
+  }
+}
