@@ -1,0 +1,76 @@
+package com.ellefen.jdbc.openedge;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.sql.Connection;
+import java.sql.DatabaseMetaData;
+import java.sql.Date;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.sql.Time;
+import java.sql.Timestamp;
+import java.sql.Types;
+import org.junit.jupiter.api.Test;
+
+public class EscapeAndMetaDataTest extends StandInServerFixture {
+
+  /** Called by the stand-in's H2 through CREATE ALIAS. */
+  public static int twice(int value) {
+    return 2 * value;
+  }
+
+  @Test
+  void escapesAreTranslatedBeforeTheyReachTheServer() throws Exception {
+    try (Connection connection = connect(); Statement statement = connection.createStatement()) {
+      try (ResultSet rows = statement.executeQuery(
+          "SELECT {d '2023-04-05'}, {t '10:11:12'}, {ts '2023-04-05 10:11:12.5'}, {fn UCASE('abc')}")) {
+        assertTrue(rows.next());
+        assertEquals(Date.valueOf("2023-04-05"), rows.getDate(1));
+        assertEquals(Time.valueOf("10:11:12"), rows.getTime(2));
+        assertEquals(Timestamp.valueOf("2023-04-05 10:11:12.5"), rows.getTimestamp(3));
+        assertEquals("ABC", rows.getString(4));
+      }
+      assertFalse(connection.nativeSQL("SELECT {fn UCASE('x')}").contains("{"));
+
+      statement.execute("CREATE ALIAS twice FOR \"" + EscapeAndMetaDataTest.class.getName() + ".twice\"");
+      try (ResultSet rows = statement.executeQuery("{call twice(21)}")) {
+        assertTrue(rows.next());
+        assertEquals(42, rows.getInt(1));
+      }
+      statement.execute("DROP ALIAS twice");
+    }
+  }
+
+  @Test
+  void databaseMetaDataAnswersFromTheDriverAndTheServer() throws Exception {
+    try (Connection connection = connect()) {
+      DatabaseMetaData meta = connection.getMetaData();
+      assertEquals("OpenEdge", meta.getDatabaseProductName());
+      assertEquals("11.7", meta.getDatabaseProductVersion());
+      assertEquals(11, meta.getDatabaseMajorVersion());
+      assertEquals(5, meta.getDriverMajorVersion());
+      assertEquals(0, meta.getDriverMinorVersion());
+      assertTrue(meta.getDriverName().contains("OpenEdge"), meta.getDriverName());
+      assertEquals("\"", meta.getIdentifierQuoteString());
+      assertEquals(Connection.TRANSACTION_READ_COMMITTED, meta.getDefaultTransactionIsolation());
+      assertTrue(meta.supportsTransactionIsolationLevel(Connection.TRANSACTION_SERIALIZABLE));
+      assertSame(connection, meta.getConnection());
+
+      int rows = 0;
+      boolean sawInteger = false;
+      try (ResultSet types = meta.getTypeInfo()) {
+        while (types.next()) {
+          rows++;
+          sawInteger |= types.getInt("DATA_TYPE") == Types.INTEGER
+              && "integer".equalsIgnoreCase(types.getString("TYPE_NAME"));
+        }
+      }
+      assertEquals(20, rows);
+      assertTrue(sawInteger);
+
+      try (ResultSet tables = meta.getTables(null, null, "%", null)) {
+        assertEquals("TABLE_NAME", tables.getMetaData().getColumnName(3));
+      }
+    }
+  }
+}

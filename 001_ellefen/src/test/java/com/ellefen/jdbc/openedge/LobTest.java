@@ -1,0 +1,75 @@
+package com.ellefen.jdbc.openedge;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.io.Reader;
+import java.io.StringReader;
+import java.sql.Blob;
+import java.sql.Clob;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import org.junit.jupiter.api.Test;
+
+class LobTest extends StandInServerFixture {
+
+  @Test
+  void lobColumnsAndParametersRoundTrip() throws Exception {
+    byte[] bytes = new byte[70000];
+    for (int i = 0; i < bytes.length; i++) {
+      bytes[i] = (byte) (i * 7);
+    }
+    StringBuilder text = new StringBuilder();
+    while (text.length() < 40000) {
+      text.append("lob \u00e9\u65e5 ").append(text.length()).append('\n');
+    }
+    String chars = text.toString();
+
+    try (Connection connection = connect(); Statement statement = connection.createStatement()) {
+      statement.executeUpdate("CREATE TABLE lobs (id INTEGER, bl BLOB, cl CLOB)");
+      try (PreparedStatement insert = connection.prepareStatement("INSERT INTO lobs VALUES (?, ?, ?)")) {
+        insert.setInt(1, 1);
+        insert.setBinaryStream(2, new ByteArrayInputStream(bytes), bytes.length);
+        insert.setCharacterStream(3, new StringReader(chars), chars.length());
+        insert.executeUpdate();
+
+        Blob blob = connection.createBlob();
+        blob.setBytes(1, new byte[] {1, 2, 3});
+        Clob clob = connection.createClob();
+        clob.setString(1, "small clob");
+        insert.setInt(1, 2);
+        insert.setBlob(2, blob);
+        insert.setClob(3, clob);
+        insert.executeUpdate();
+      }
+      try (ResultSet rows = statement.executeQuery("SELECT bl, cl FROM lobs ORDER BY id")) {
+        assertTrue(rows.next());
+        try (InputStream in = rows.getBinaryStream(1)) {
+          assertArrayEquals(bytes, in.readAllBytes());
+        }
+        try (Reader reader = rows.getCharacterStream(2)) {
+          StringBuilder back = new StringBuilder();
+          char[] buf = new char[1000];
+          for (int n; (n = reader.read(buf)) > 0; ) {
+            back.append(buf, 0, n);
+          }
+          assertEquals(chars, back.toString());
+        }
+
+        assertTrue(rows.next());
+        Blob blob = rows.getBlob(1);
+        assertEquals(3, blob.length());
+        assertArrayEquals(new byte[] {2, 3}, blob.getBytes(2, 2));
+        Clob clob = rows.getClob(2);
+        assertEquals(10, clob.length());
+        assertEquals("clob", clob.getSubString(7, 4));
+        assertEquals(7, clob.position("clob", 1));
+        assertFalse(rows.next());
+      }
+      statement.executeUpdate("DROP TABLE lobs");
+    }
+  }
+}
