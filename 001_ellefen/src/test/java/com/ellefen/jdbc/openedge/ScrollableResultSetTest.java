@@ -1,0 +1,52 @@
+package com.ellefen.jdbc.openedge;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import org.junit.jupiter.api.Test;
+
+class ScrollableResultSetTest extends StandInServerFixture {
+
+  @Test
+  void scrollInsensitiveRowsMoveBothWays() throws Exception {
+    try (Connection connection = connect();
+        Statement statement = connection.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE,
+            ResultSet.CONCUR_READ_ONLY)) {
+      statement.executeUpdate("CREATE TABLE scrolled AS SELECT X AS id, 'row' || X AS name, "
+          + "CAST(REPEAT('b', X) AS CLOB) AS notes FROM SYSTEM_RANGE(1, 120)");
+      statement.setFetchSize(9);
+      try (ResultSet rows = statement.executeQuery("SELECT id, name, notes FROM scrolled ORDER BY id")) {
+        assertEquals(ResultSet.TYPE_SCROLL_INSENSITIVE, rows.getType());
+        assertTrue(rows.isBeforeFirst());
+        assertTrue(rows.last());
+        assertEquals(120, rows.getRow());
+        assertEquals("row120", rows.getString(2));
+        assertTrue(rows.absolute(50));
+        assertEquals(50, rows.getInt(1));
+        assertEquals(50, rows.getString(3).length());
+        assertTrue(rows.previous());
+        assertEquals(49, rows.getInt(1));
+        assertTrue(rows.relative(-48));
+        assertTrue(rows.isFirst());
+        assertTrue(rows.absolute(-1));
+        assertTrue(rows.isLast());
+        assertFalse(rows.next());
+        assertTrue(rows.isAfterLast());
+        assertTrue(rows.first());
+        assertEquals("row1", rows.getString("name"));
+        assertEquals("b", rows.getString("notes"));
+        rows.beforeFirst();
+        assertThrows(SQLException.class, () -> rows.getInt(1));
+      }
+      try (Statement forward = connection.createStatement();
+          ResultSet rows = forward.executeQuery("SELECT id FROM scrolled")) {
+        assertEquals(ResultSet.TYPE_FORWARD_ONLY, rows.getType());
+        assertThrows(SQLException.class, rows::previous);
+      }
+      statement.executeUpdate("DROP TABLE scrolled");
+    }
+  }
+}
