@@ -20,14 +20,23 @@ public final class ByteCharUtil {
         }
     }
 
-    /** The UTF-16BE bytes of text, two per char, high byte first. */
-    public static byte[] toUtf16(String text) {
-        byte[] bytes = new byte[text.length() * 2];
-        for (int i = 0; i < text.length(); i++) {
-            char c = text.charAt(i);
+    /** The UTF-16BE bytes of count chars of source (from offset), two per char, high byte first. */
+    public static byte[] toUtf16(char[] source, int offset, int count) {
+        byte[] bytes = new byte[count * 2];
+        for (int i = 0; i < count; i++) {
+            char c = source[offset + i];
             bytes[2 * i] = (byte) (c >>> 8);
             bytes[2 * i + 1] = (byte) c;
         }
         return bytes;
+    }
+
+    /**
+     * Reads count UTF-16BE chars (two bytes each, high byte first) from the start of bytes into
+     * target at offset.
+     */
+    public static void fromUtf16(byte[] bytes, char[] target, int offset, int count) {
+        for (int i = 0; i < count; i++)
+            target[offset + i] = (char) (((bytes[2 * i] & 0xFF) << 8) | (bytes[2 * i + 1] & 0xFF));
     }
 }

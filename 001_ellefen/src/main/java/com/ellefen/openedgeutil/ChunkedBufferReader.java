@@ -39,8 +39,7 @@ public class ChunkedBufferReader extends Reader {
         if ((have & 1) != 0)
             pendingByte = bytes[--have] & 0xFF;
         int count = have / 2;
-        for (int i = 0; i < count; i++)
-            buffer[offset + i] = (char) (((bytes[2 * i] & 0xFF) << 8) | (bytes[2 * i + 1] & 0xFF));
+        ByteCharUtil.fromUtf16(bytes, buffer, offset, count);
         return count;
     }
 

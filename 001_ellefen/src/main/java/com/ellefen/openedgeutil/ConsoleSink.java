@@ -8,20 +8,11 @@ import java.io.PrintStream;
 public class ConsoleSink {
   private static String footprint = "$Revision: #1 $";
 
-  private final PrintStream out;
-
-  public ConsoleSink() {
-    this(System.out);
-  }
-
-  public ConsoleSink(PrintStream out) {
-    this.out = out;
-  }
-
   /**
    * Writes one line and flushes it at once, so lines of several threads are not held back.
    */
   public void write(String line) {
+    PrintStream out = System.out;
     synchronized (out) {
       out.println(line);
       out.flush();

@@ -49,12 +49,8 @@ public class DataReader {
     byteSwap = false;
   }
 
-  public boolean isByteOrderReversed() {
-    return byteSwap;
-  }
-
   /**
-   * Returns the codec strings are decoded with; UTF-8 unless another one was set.
+   * Returns the codec strings are decoded with (UTF-8).
    */
   public Transliterator getCodec() throws OpenEdgeException {
     if (codec == null) {
@@ -63,17 +59,10 @@ public class DataReader {
     return codec;
   }
 
-  public void setCodec(Transliterator codec) {
-    this.codec = codec;
-  }
-
   /**
    * Reads the next whole frame and positions at its first header byte.
    */
   public void readMessage() throws OpenEdgeException {
-    if (frames == null) {
-      new MessageReader(this);
-    }
     frames.readMessage(byteSwap);
   }
 

@@ -5,7 +5,7 @@ package com.ellefen.openedgeutil;
  * write(int), two for writeShort, four for writeInt and write(float), eight for write(long) and
  * write(double). Numbers are big-endian unless byte swapping is on, in which case the bytes of
  * each number are written in reverse order. Strings and character arrays are written as a 4-byte
- * byte count followed by the bytes in the writer's codec (UTF-8 unless set otherwise).
+ * byte count followed by their UTF-8 bytes.
  */
 public class DataWriter {
   private static String footprint = "$Revision: #1 $";
@@ -49,17 +49,13 @@ public class DataWriter {
   }
 
   /**
-   * Returns the codec strings are encoded with; UTF-8 unless another one was set.
+   * Returns the codec strings are encoded with (UTF-8).
    */
   public Transliterator getCodec() throws OpenEdgeException {
     if (codec == null) {
       codec = new Utf8Transliterator();
     }
     return codec;
-  }
-
-  public void setCodec(Transliterator codec) {
-    this.codec = codec;
   }
 
   private final void writeNumber(long value, int size) throws OpenEdgeException {

@@ -33,7 +33,8 @@ public class MessageReader implements UtilDataProvider {
   }
 
   /**
-   * Uses the reply buffer of the given flow for the frames.
+   * Uses the reply buffer of the given flow for the frames; called before the first frame
+   * (ClientConnection.attachRequest).
    */
   public void attach(RequestFlow flow) {
     this.flow = flow;
@@ -41,9 +42,6 @@ public class MessageReader implements UtilDataProvider {
   }
 
   private final void ensure(int needed) {
-    if (flow == null) {
-      attach(new RequestFlow());
-    }
     if (buffer.length < needed) {
       buffer = flow.getReplyBuffer(needed);
     }
@@ -102,13 +100,6 @@ public class MessageReader implements UtilDataProvider {
     System.arraycopy(buffer, position, buf, start, count);
     position += count;
     return count;
-  }
-
-  /**
-   * Returns the number of unread bytes of the current frame.
-   */
-  public int available() {
-    return limit - position;
   }
 
   public void close() {

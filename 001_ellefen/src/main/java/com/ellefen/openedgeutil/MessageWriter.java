@@ -25,7 +25,8 @@ public class MessageWriter implements FrameWriter, UtilDataConsumer {
   }
 
   /**
-   * Uses the request buffer of the given flow for the frames.
+   * Uses the request buffer of the given flow for the frames; called before the first frame
+   * (ClientConnection.attachRequest).
    */
   public void attach(RequestFlow flow) {
     this.flow = flow;
@@ -49,9 +50,6 @@ public class MessageWriter implements FrameWriter, UtilDataConsumer {
   }
 
   private final void ensure(int needed) {
-    if (flow == null) {
-      attach(new RequestFlow());
-    }
     if (buffer.length < needed) {
       buffer = flow.getRequestBuffer(needed);
     }

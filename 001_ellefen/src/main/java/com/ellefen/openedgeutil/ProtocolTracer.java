@@ -5,16 +5,15 @@ import java.io.FilterOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetAddress;
 import java.net.Socket;
-import java.net.SocketAddress;
 import java.net.SocketException;
 import java.util.Properties;
 
 /**
  * Protocol trace (DDTDBG.PROTOCOLTRACEENABLE=true): wraps a connected socket so that every block
  * of bytes sent or received is written in hex to the driver's debug log (a DebugLogger with a
- * console sink). The wrapper passes every other socket call to the wrapped socket.
+ * console sink). The wrapper passes the socket calls the driver makes (streams, close, timeouts,
+ * TCP_NODELAY, SO_LINGER) to the wrapped socket.
  */
 public class ProtocolTracer {
   private static String footprint = "$Revision: #1 $";
@@ -97,26 +96,6 @@ public class ProtocolTracer {
 
     public void close() throws IOException {
       socket.close();
-    }
-
-    public boolean isClosed() {
-      return socket.isClosed();
-    }
-
-    public boolean isConnected() {
-      return socket.isConnected();
-    }
-
-    public InetAddress getInetAddress() {
-      return socket.getInetAddress();
-    }
-
-    public int getPort() {
-      return socket.getPort();
-    }
-
-    public SocketAddress getRemoteSocketAddress() {
-      return socket.getRemoteSocketAddress();
     }
 
     public void setSoTimeout(int timeout) throws SocketException {

@@ -9,7 +9,6 @@ import java.net.Socket;
 import java.net.UnknownHostException;
 import java.security.KeyStore;
 import java.security.cert.X509Certificate;
-import java.util.Enumeration;
 import java.util.Properties;
 
 import javax.net.ssl.SSLContext;
@@ -40,7 +39,8 @@ public class SocketOpener {
    * @param localAddress local address to bind to, or null for any
    * @param useSsl true to use TLS whatever encryptionMethod says
    * @param factory TLS socket factory to use, or null to build one from the properties
-   * @param props the socket properties (encryptionMethod, trustStore, ...)
+   * @param props the socket properties (encryptionMethod, trustStore, ...); the driver passes its
+   *              DriverProperties, whose names ignore letter case
    */
   public static Socket openSocket(String host, int port, InetAddress localAddress, boolean useSsl,
                                   SSLSocketFactory factory, Properties props)
@@ -48,7 +48,7 @@ public class SocketOpener {
     if (props == null) {
       props = new Properties();
     }
-    boolean ssl = useSsl || "SSL".equalsIgnoreCase(getProperty(props, "encryptionMethod"));
+    boolean ssl = useSsl || "SSL".equalsIgnoreCase(props.getProperty("encryptionMethod"));
 
     Socket socket = new Socket();
     try {
@@ -68,7 +68,7 @@ public class SocketOpener {
       socket = startTls(socket, host, port, factory, props);
     }
 
-    String trace = getProperty(props, "DDTDBG.PROTOCOLTRACEENABLE");
+    String trace = props.getProperty("DDTDBG.PROTOCOLTRACEENABLE");
     if (trace != null && trace.equalsIgnoreCase("true")) {
       socket = ProtocolTracer.traceSocket(socket, props);
     }
@@ -78,7 +78,7 @@ public class SocketOpener {
     } catch (Exception e) {
       // the socket stays usable without TCP_NODELAY
     }
-    String linger = getProperty(props, "TCPSOCKETLINGER");
+    String linger = props.getProperty("TCPSOCKETLINGER");
     if (linger != null) {
       try {
         int timeout = Integer.parseInt(linger.trim());
@@ -95,9 +95,9 @@ public class SocketOpener {
    */
   private static Socket startTls(Socket plain, String host, int port, SSLSocketFactory factory,
                                  Properties props) throws OpenEdgeException {
-    String validate = getProperty(props, "validateServerCertificate");
+    String validate = props.getProperty("validateServerCertificate");
     boolean validateCertificate = (validate == null) || !validate.equalsIgnoreCase("false");
-    String certificateHost = getProperty(props, "hostNameInCertificate");
+    String certificateHost = props.getProperty("hostNameInCertificate");
     if (certificateHost == null || certificateHost.length() == 0) {
       certificateHost = host;
     }
@@ -145,9 +145,9 @@ public class SocketOpener {
         }
       } };
     } else {
-      String trustStore = getProperty(props, "trustStore");
+      String trustStore = props.getProperty("trustStore");
       if (trustStore != null && trustStore.length() > 0) {
-        String password = getProperty(props, "trustStorePassword");
+        String password = props.getProperty("trustStorePassword");
         String lower = trustStore.toLowerCase();
         String type = (lower.endsWith(".p12") || lower.endsWith(".pfx")) ? "PKCS12"
             : KeyStore.getDefaultType();
@@ -167,24 +167,6 @@ public class SocketOpener {
     SSLContext context = SSLContext.getInstance("TLS");
     context.init(null, trustManagers, null);
     return context.getSocketFactory();
-  }
-
-  /**
-   * Looks a property up ignoring the case of its name.
-   */
-  static String getProperty(Properties props, String name) {
-    Object value = props.get(name);
-    if (value == null) {
-      Enumeration<?> names = props.propertyNames();
-      while (names.hasMoreElements()) {
-        Object key = names.nextElement();
-        if (key instanceof String && ((String) key).equalsIgnoreCase(name)) {
-          value = props.getProperty((String) key);
-          break;
-        }
-      }
-    }
-    return (value instanceof String) ? (String) value : null;
   }
 
   private static void closeQuietly(Socket socket) {

@@ -62,6 +62,8 @@ final class Session implements Runnable {
     private final Map<Long, Lob> lobs = new HashMap<>();
     private long nextLob = 1;
     private volatile java.sql.Statement running;
+    /** The XA branch started on this session and not yet prepared, committed or rolled back. */
+    private Xid xaBranch;
 
     /** LOB contents handed out as a locator in a row. */
     private static final class Lob {
@@ -737,6 +739,7 @@ final class Session implements Runnable {
             case MSG_XA_START: {
                 Xid xid = readXid(f);
                 resource.start(xid, f.i32());
+                xaBranch = xid;
                 break;
             }
             case MSG_XA_END: {
@@ -744,19 +747,30 @@ final class Session implements Runnable {
                 resource.end(xid, f.i32());
                 break;
             }
-            case MSG_XA_PREPARE:
-                body.i32(resource.prepare(readXid(f)));
+            case MSG_XA_PREPARE: {
+                Xid xid = readXid(f);
+                body.i32(resource.prepare(xid));
+                branchDone(xid);
                 break;
+            }
             case MSG_XA_COMMIT: {
                 Xid xid = readXid(f);
                 boolean onePhase = f.i8() == 1;
                 f.skip(3);
+                // H2 commits the session's transaction whatever the xid: only this session's branch
+                if (onePhase && !xid.equals(xaBranch)) {
+                    throw new XAException(XAException.XAER_NOTA);
+                }
                 resource.commit(xid, onePhase);
+                branchDone(xid);
                 break;
             }
-            case MSG_XA_ROLLBACK:
-                resource.rollback(readXid(f));
+            case MSG_XA_ROLLBACK: {
+                Xid xid = readXid(f);
+                resource.rollback(xid);
+                branchDone(xid);
                 break;
+            }
             default: {
                 Xid[] xids = resource.recover(f.i32());
                 body.i32(xids == null ? 0 : xids.length);
@@ -773,6 +787,12 @@ final class Session implements Runnable {
             }
         }
         return body;
+    }
+
+    private void branchDone(Xid xid) {
+        if (xid.equals(xaBranch)) {
+            xaBranch = null;
+        }
     }
 
     /** The XA error code the driver puts into its XAException; H2 leaves some at 0. */

@@ -5,20 +5,13 @@ import java.sql.SQLException;
 import java.sql.SQLXML;
 
 import javax.sql.PooledConnection;
-import javax.sql.StatementEventListener;
 
 /**
- * Extended pooled connection (JDBC 4.0): statement event listeners, and NClob and SQLXML objects
- * made by the physical connection without taking a logical connection from the pool.
+ * Extended pooled connection (JDBC 4.0): NClob and SQLXML objects made by the physical connection
+ * without taking a logical connection from the pool.
  */
 public interface ExtPooledConnection40 extends PooledConnection {
     String footprint = "$Revision: #1 $";
-
-    @Override
-    void addStatementEventListener(StatementEventListener listener);
-
-    @Override
-    void removeStatementEventListener(StatementEventListener listener);
 
     /**
      * Creates an NClob through the physical connection.

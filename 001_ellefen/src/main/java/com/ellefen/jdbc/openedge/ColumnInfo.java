@@ -186,15 +186,10 @@ public class ColumnInfo extends ColumnDescriptor {
       break;
     case 92:
       this.typeName = "time";
-      // With old behavior the type goes through setJdbcType. Otherwise the inherited sqlType is
-      // set directly, with valueType 12 and scale 3.
-      if (oldOEBehavior)
-        setJdbcType(92);
-      else {
-        super.sqlType = 92;
-        this.valueType = 12;
+      setJdbcType(92);
+      // Without old behavior time and timestamp report scale 3 (milliseconds).
+      if (!oldOEBehavior)
         this.scale = 3;
-      }
       this.signed = false;
       // Fixed widths: 12 characters for time and 23 for timestamp, whatever the column reported.
       this.displaySize = 12;
@@ -202,14 +197,9 @@ public class ColumnInfo extends ColumnDescriptor {
       break;
     case 93:
       this.typeName = "timestamp";
-      // Same split as for time.
-      if (oldOEBehavior)
-        setJdbcType(93);
-      else {
-        super.sqlType = 93;
-        this.valueType = 13;
+      setJdbcType(93);
+      if (!oldOEBehavior)
         this.scale = 3;
-      }
       this.signed = false;
       this.displaySize = 23;
       this.columnSize = 23;

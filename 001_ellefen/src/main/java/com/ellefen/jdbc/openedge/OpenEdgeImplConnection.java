@@ -189,10 +189,6 @@ public class OpenEdgeImplConnection extends OpenEdgeDatabaseConnectionBase
 		return false;
 	}
 
-	public boolean isConnectionValid() {
-		return true;
-	}
-
 	@Override
 	protected boolean supportsSchemas() {
 		return true;
@@ -315,7 +311,7 @@ public class OpenEdgeImplConnection extends OpenEdgeDatabaseConnectionBase
 		initProtocol();
 		
 		// Create the wire protocol session
-		session = new ClientProtocol(client, null);
+		session = client.getSession();
 		// serverFlag 1 turns on byte swapping for both directions, and any other value turns it
 		// off. This needs the session created just above.
 		if(serverFlag == 1 )

@@ -12,38 +12,6 @@ public class OpenEdgeLocalMessages extends BaseLocalMessages {
 	 */
 	private static int baseErrorCode = -50000;
 
-	/**
-	 * Named codes: connectionClosedError is -50000 and timeoutError is -49978. Inserting a
-	 * constant in the middle shifts every later code.
-	 */
-	public static final int connectionClosedError = baseErrorCode + 0;
-	public static final int passwordRequired = baseErrorCode + 1;
-	public static final int invalidUrl = baseErrorCode + 2;
-	public static final int serverNotFound = baseErrorCode + 3;
-	public static final int socketError = baseErrorCode + 4;
-	public static final int protocolError = baseErrorCode + 5;
-	public static final int portRequired = baseErrorCode + 6;
-	public static final int servicesFileError = baseErrorCode + 7;
-	public static final int serviceNotFound = baseErrorCode + 8;
-	public static final int authenticationFailed = baseErrorCode + 9;
-	public static final int unsupportedCharset = baseErrorCode + 10;
-	public static final int statementClosed = baseErrorCode + 11;
-	public static final int invalidParameter = baseErrorCode + 12;
-	public static final int resultSetClosed = baseErrorCode + 13;
-	public static final int unsupportedFeature = baseErrorCode + 14;
-	public static final int transactionError = baseErrorCode + 15;
-	public static final int invalidFetchSize = baseErrorCode + 16;
-	public static final int invalidIsolationLevel = baseErrorCode + 17;
-	public static final int invalidOperation = baseErrorCode + 18;
-	public static final int invalidVersion = baseErrorCode + 19;
-	public static final int unsupportedType = baseErrorCode + 20;
-	public static final int notSupported = baseErrorCode + 21;
-	public static final int timeoutError = baseErrorCode + 22;
-
-	/**
-	 * Aliases of the named codes: errorCodeOffsetN has the value of the named constant with offset N,
-	 * e.g. errorCodeOffset6 is portRequired and errorCodeOffset22 is timeoutError.
-	 */
 	public static final int errorCodeOffset0 = baseErrorCode + 0;
 	public static final int errorCodeOffset1 = baseErrorCode + 1;
 	public static final int errorCodeOffset2 = baseErrorCode + 2;
@@ -69,29 +37,22 @@ public class OpenEdgeLocalMessages extends BaseLocalMessages {
 	public static final int errorCodeOffset22 = baseErrorCode + 22;
 
 	/**
-	 * Codes appended after timeoutError (never insert above them): the broker's refusals by
-	 * server code, and two parameter errors of the protocol code.
+	 * The names the wire protocol classes use. The codes after errorCodeOffset22 are appended
+	 * (never insert above them): the broker's refusals by server code, and two parameter errors
+	 * of the protocol code.
 	 */
-	public static final int brokerRefused20225 = baseErrorCode + 23;
-	public static final int brokerRefused20055 = baseErrorCode + 24;
-	public static final int brokerRefused30068 = baseErrorCode + 25;
-	public static final int timestampOutOfRange = baseErrorCode + 26;
-	public static final int missingOutputParameter = baseErrorCode + 27;
-
-	/**
-	 * The names the wire protocol classes use.
-	 */
-	public static final int CONNECTION_CLOSED = connectionClosedError;
-	public static final int CONNECTION_TIMEOUT = timeoutError;
-	public static final int SOCKET_CLOSE_FAILED = socketError;
-	public static final int UNSUPPORTED_CODE_PAGE = unsupportedCharset;
-	public static final int UNSUPPORTED_CLOB_CODE_PAGE = unsupportedCharset;
-	public static final int CONNECT_FAILED = serverNotFound;
-	public static final int CONNECT_ERROR_20225 = brokerRefused20225;
-	public static final int CONNECT_ERROR_20055 = brokerRefused20055;
-	public static final int CONNECT_ERROR_30068 = brokerRefused30068;
-	public static final int TIMESTAMP_OUT_OF_RANGE = timestampOutOfRange;
-	public static final int MISSING_OUTPUT_PARAMETER = missingOutputParameter;
+	public static final int CONNECTION_CLOSED = errorCodeOffset0;
+	public static final int CONNECTION_TIMEOUT = errorCodeOffset22;
+	public static final int SOCKET_CLOSE_FAILED = errorCodeOffset4;
+	public static final int UNSUPPORTED_CODE_PAGE = errorCodeOffset10;
+	public static final int UNSUPPORTED_CLOB_CODE_PAGE = errorCodeOffset10;
+	public static final int CONNECT_FAILED = errorCodeOffset3;
+	public static final int INVALID_OPERATION = errorCodeOffset18;
+	public static final int CONNECT_ERROR_20225 = baseErrorCode + 23;
+	public static final int CONNECT_ERROR_20055 = baseErrorCode + 24;
+	public static final int CONNECT_ERROR_30068 = baseErrorCode + 25;
+	public static final int TIMESTAMP_OUT_OF_RANGE = baseErrorCode + 26;
+	public static final int MISSING_OUTPUT_PARAMETER = baseErrorCode + 27;
 
 
 	/**

@@ -89,7 +89,8 @@ public class BaseConnection implements Connection, com.ellefen.jdbc.base.BaseCon
     public int timeout = 0;
 
     /**
-     * Mirror of the implementation's mode: 1 means the link is broken, 2 is normal.
+     * Mirror of the implementation's mode (its setFetchMode sets both): 1 means the link is
+     * broken, 2 is normal.
      */
     public int mode = 2;
 
@@ -175,7 +176,6 @@ public class BaseConnection implements Connection, com.ellefen.jdbc.base.BaseCon
             impl.prepareConnect(properties, this, errorFactory);
             // The implementation's close() is its connect (see OpenEdgeImplConnection)
             impl.close();
-            mode = impl.mode;
             opened = true;
             transactionIsolation = impl.getCurrentValue();
             impl.afterOpen();
@@ -274,10 +274,7 @@ public class BaseConnection implements Connection, com.ellefen.jdbc.base.BaseCon
      */
     public boolean isRecoverable(SQLException e) {
         OpenEdgeDatabaseConnectionBase impl = implConnection;
-        if (impl == null || e == null || !impl.isAutoReconnect())
-            return false;
-        String state = e.getSQLState();
-        return state != null && state.startsWith("08");
+        return impl != null && impl.isAutoReconnect() && isConnectionLost(e);
     }
 
     /**
@@ -689,11 +686,12 @@ public class BaseConnection implements Connection, com.ellefen.jdbc.base.BaseCon
         }
     }
 
+    /**
+     * The warnings posted to the connection's handler (the implementation posts to the same
+     * handler; its getWarnings chain is always null).
+     */
     public SQLWarning getWarnings() throws SQLException {
         checkOpen();
-        WarningChain implWarnings = implConnection.getWarnings();
-        if (implWarnings != null)
-            errorHandler.addWarnings(implWarnings);
         return errorHandler.getWarning();
     }
 

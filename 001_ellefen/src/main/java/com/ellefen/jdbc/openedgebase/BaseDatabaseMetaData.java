@@ -951,20 +951,22 @@ public class BaseDatabaseMetaData implements DatabaseMetaData {
         }
     }
 
-    // ---------------------------------------------------------------- catalog calls without a server query
+    // ---------------------------------------------------------------- catalog calls
+
+    // The code has no catalog query for tables, columns, keys, privileges or functions: those calls
+    // are refused (6137). Catalogs and user-defined types do not exist on this server.
 
     public ResultSet getTables(String catalog, String schemaPattern, String tableNamePattern, String[] types)
             throws SQLException {
-        return empty("s TABLE_CAT,s TABLE_SCHEM,S TABLE_NAME,S TABLE_TYPE,s REMARKS,s TYPE_CAT,s TYPE_SCHEM,"
-            + "s TYPE_NAME,s SELF_REFERENCING_COL_NAME,s REF_GENERATION");
+        throw connection.notSupported("DatabaseMetaData.getTables");
     }
 
     public ResultSet getSchemas() throws SQLException {
-        return empty("S TABLE_SCHEM,s TABLE_CATALOG");
+        throw connection.notSupported("DatabaseMetaData.getSchemas");
     }
 
     public ResultSet getSchemas(String catalog, String schemaPattern) throws SQLException {
-        return empty("S TABLE_SCHEM,s TABLE_CATALOG");
+        throw connection.notSupported("DatabaseMetaData.getSchemas");
     }
 
     public ResultSet getCatalogs() throws SQLException {
@@ -972,26 +974,22 @@ public class BaseDatabaseMetaData implements DatabaseMetaData {
     }
 
     public ResultSet getTableTypes() throws SQLException {
-        return empty("S TABLE_TYPE");
+        throw connection.notSupported("DatabaseMetaData.getTableTypes");
     }
 
     public ResultSet getColumns(String catalog, String schemaPattern, String tableNamePattern,
             String columnNamePattern) throws SQLException {
-        return empty("s TABLE_CAT,s TABLE_SCHEM,S TABLE_NAME,S COLUMN_NAME,I DATA_TYPE,S TYPE_NAME,i COLUMN_SIZE,"
-            + "i BUFFER_LENGTH,i DECIMAL_DIGITS,i NUM_PREC_RADIX,I NULLABLE,s REMARKS,s COLUMN_DEF,i SQL_DATA_TYPE,"
-            + "i SQL_DATETIME_SUB,i CHAR_OCTET_LENGTH,I ORDINAL_POSITION,S IS_NULLABLE,s SCOPE_CATALOG,"
-            + "s SCOPE_SCHEMA,s SCOPE_TABLE,h SOURCE_DATA_TYPE,S IS_AUTOINCREMENT,S IS_GENERATEDCOLUMN");
+        throw connection.notSupported("DatabaseMetaData.getColumns");
     }
 
     public ResultSet getColumnPrivileges(String catalog, String schema, String table, String columnNamePattern)
             throws SQLException {
-        return empty("s TABLE_CAT,s TABLE_SCHEM,S TABLE_NAME,S COLUMN_NAME,s GRANTOR,S GRANTEE,S PRIVILEGE,"
-            + "s IS_GRANTABLE");
+        throw connection.notSupported("DatabaseMetaData.getColumnPrivileges");
     }
 
     public ResultSet getTablePrivileges(String catalog, String schemaPattern, String tableNamePattern)
             throws SQLException {
-        return empty("s TABLE_CAT,s TABLE_SCHEM,S TABLE_NAME,s GRANTOR,S GRANTEE,S PRIVILEGE,s IS_GRANTABLE");
+        throw connection.notSupported("DatabaseMetaData.getTablePrivileges");
     }
 
     /**
@@ -1011,35 +1009,30 @@ public class BaseDatabaseMetaData implements DatabaseMetaData {
     }
 
     public ResultSet getVersionColumns(String catalog, String schema, String table) throws SQLException {
-        return empty("h SCOPE,S COLUMN_NAME,I DATA_TYPE,S TYPE_NAME,i COLUMN_SIZE,i BUFFER_LENGTH,h DECIMAL_DIGITS,"
-            + "H PSEUDO_COLUMN");
+        throw connection.notSupported("DatabaseMetaData.getVersionColumns");
     }
 
     public ResultSet getPrimaryKeys(String catalog, String schema, String table) throws SQLException {
-        return empty("s TABLE_CAT,s TABLE_SCHEM,S TABLE_NAME,S COLUMN_NAME,H KEY_SEQ,s PK_NAME");
+        throw connection.notSupported("DatabaseMetaData.getPrimaryKeys");
     }
 
-    private static final String KEY_COLUMNS = "s PKTABLE_CAT,s PKTABLE_SCHEM,S PKTABLE_NAME,S PKCOLUMN_NAME,"
-        + "s FKTABLE_CAT,s FKTABLE_SCHEM,S FKTABLE_NAME,S FKCOLUMN_NAME,H KEY_SEQ,H UPDATE_RULE,H DELETE_RULE,"
-        + "s FK_NAME,s PK_NAME,H DEFERRABILITY";
 
     public ResultSet getImportedKeys(String catalog, String schema, String table) throws SQLException {
-        return empty(KEY_COLUMNS);
+        throw connection.notSupported("DatabaseMetaData.getImportedKeys");
     }
 
     public ResultSet getExportedKeys(String catalog, String schema, String table) throws SQLException {
-        return empty(KEY_COLUMNS);
+        throw connection.notSupported("DatabaseMetaData.getExportedKeys");
     }
 
     public ResultSet getCrossReference(String parentCatalog, String parentSchema, String parentTable,
             String foreignCatalog, String foreignSchema, String foreignTable) throws SQLException {
-        return empty(KEY_COLUMNS);
+        throw connection.notSupported("DatabaseMetaData.getCrossReference");
     }
 
     public ResultSet getIndexInfo(String catalog, String schema, String table, boolean unique, boolean approximate)
             throws SQLException {
-        return empty("s TABLE_CAT,s TABLE_SCHEM,S TABLE_NAME,B NON_UNIQUE,s INDEX_QUALIFIER,s INDEX_NAME,H TYPE,"
-            + "H ORDINAL_POSITION,s COLUMN_NAME,s ASC_OR_DESC,I CARDINALITY,I PAGES,s FILTER_CONDITION");
+        throw connection.notSupported("DatabaseMetaData.getIndexInfo");
     }
 
     public ResultSet getUDTs(String catalog, String schemaPattern, String typeNamePattern, int[] types)
@@ -1071,19 +1064,16 @@ public class BaseDatabaseMetaData implements DatabaseMetaData {
 
     public ResultSet getFunctions(String catalog, String schemaPattern, String functionNamePattern)
             throws SQLException {
-        return empty("s FUNCTION_CAT,s FUNCTION_SCHEM,S FUNCTION_NAME,s REMARKS,H FUNCTION_TYPE,S SPECIFIC_NAME");
+        throw connection.notSupported("DatabaseMetaData.getFunctions");
     }
 
     public ResultSet getFunctionColumns(String catalog, String schemaPattern, String functionNamePattern,
             String columnNamePattern) throws SQLException {
-        return empty("s FUNCTION_CAT,s FUNCTION_SCHEM,S FUNCTION_NAME,S COLUMN_NAME,H COLUMN_TYPE,I DATA_TYPE,"
-            + "S TYPE_NAME,i PRECISION,i LENGTH,h SCALE,h RADIX,H NULLABLE,s REMARKS,i CHAR_OCTET_LENGTH,"
-            + "I ORDINAL_POSITION,S IS_NULLABLE,S SPECIFIC_NAME");
+        throw connection.notSupported("DatabaseMetaData.getFunctionColumns");
     }
 
     public ResultSet getPseudoColumns(String catalog, String schemaPattern, String tableNamePattern,
             String columnNamePattern) throws SQLException {
-        return empty("s TABLE_CAT,s TABLE_SCHEM,S TABLE_NAME,S COLUMN_NAME,I DATA_TYPE,i COLUMN_SIZE,"
-            + "i DECIMAL_DIGITS,i NUM_PREC_RADIX,S COLUMN_USAGE,s REMARKS,i CHAR_OCTET_LENGTH,S IS_NULLABLE");
+        throw connection.notSupported("DatabaseMetaData.getPseudoColumns");
     }
 }

@@ -17,7 +17,6 @@ public class BaseMessages {
 
     private static final String DEFAULT_PRODUCT = "OpenEdge";
 
-    private final String productName;
     private final BaseLocalMessages bundle;
     private final String prefix;
     private final String serverPrefix;
@@ -33,10 +32,10 @@ public class BaseMessages {
      * Messages of the named driver; a driver without a bundle of its own uses the OpenEdge one.
      */
     public BaseMessages(String productName) {
-        this.productName = (productName == null || productName.length() == 0) ? DEFAULT_PRODUCT : productName;
         ResourceBundle rb;
         try {
-            rb = ResourceBundle.getBundle(bundleName(this.productName));
+            rb = ResourceBundle.getBundle(bundleName(
+                (productName == null || productName.length() == 0) ? DEFAULT_PRODUCT : productName));
         } catch (MissingResourceException e) {
             rb = ResourceBundle.getBundle(bundleName(DEFAULT_PRODUCT));
         }
@@ -56,10 +55,6 @@ public class BaseMessages {
         } catch (MissingResourceException e) {
             return fallback;
         }
-    }
-
-    public String getProductName() {
-        return productName;
     }
 
     /**

@@ -1,6 +1,5 @@
 package com.ellefen.jdbc.openedgebase;
 
-import java.sql.ResultSet;
 import java.sql.SQLException;
 
 /**
@@ -94,15 +93,9 @@ public abstract class BaseResultSet extends FetchOptions {
     /**
      * The per-value limit on spooled stream data; 0 means none.
      */
-    void setBufferSize(int bufferSize) {
-    }
+    abstract void setBufferSize(int bufferSize);
 
     // ---------------------------------------------------------------- FetchOptions
-
-    @Override
-    public int getResultSetType() {
-        return ResultSet.TYPE_SCROLL_INSENSITIVE;
-    }
 
     @Override
     public ColumnValue getValueAt(int column, int type) throws SQLException {
@@ -153,7 +146,6 @@ public abstract class BaseResultSet extends FetchOptions {
         if (!isExhausted())
             fetch(-1);
         int n = getRowCount();
-        totalRows = n;
         return (rowLimit > 0 && rowLimit < n) ? rowLimit : n;
     }
 
@@ -247,10 +239,5 @@ public abstract class BaseResultSet extends FetchOptions {
         if (getRowCount() > currentRow)
             return false;
         return isExhausted() || !moveToRow(currentRow + 1) || !moveToRow(currentRow);
-    }
-
-    @Override
-    public boolean isUpdatable() throws SQLException {
-        return currentRow > 0 && !afterEnd;
     }
 }

@@ -9,16 +9,11 @@ import java.util.Locale;
  * in lower case. The host becomes serverName, the port portNumber, and each pair a property of
  * that name. A value may be put in parentheses to hold ';' characters, as SpyAttributes values
  * do; the parentheses stay part of the value. An IPv6 host is written in brackets.
+ * DriverUtils.newUrlParser falls back to this class for a driver without a URLParser class of its
+ * own, as the OpenEdge driver is.
  */
 public class BaseURLParserConnectDrivers implements BaseURLParser {
     private static String footprint = "$Revision: #1 $";
-
-    /**
-     * The sub-protocol of the driver's URLs, the text between "jdbc:ellefen:" and "://".
-     */
-    protected String getSubProtocol(String driver) {
-        return driver.toLowerCase(Locale.ENGLISH);
-    }
 
     /**
      * With urlProps null, only says whether the URL starts with this driver's prefix. Otherwise
@@ -27,7 +22,7 @@ public class BaseURLParserConnectDrivers implements BaseURLParser {
     public boolean parseUrl(String driver, String urlStr, DriverProperties urlProps) throws SQLException {
         if (urlStr == null || driver == null)
             return false;
-        String prefix = "jdbc:ellefen:" + getSubProtocol(driver) + ":";
+        String prefix = "jdbc:ellefen:" + driver.toLowerCase(Locale.ENGLISH) + ":";
         if (!urlStr.regionMatches(true, 0, prefix, 0, prefix.length()))
             return false;
         if (urlProps == null)

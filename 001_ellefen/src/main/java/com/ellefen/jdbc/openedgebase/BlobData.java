@@ -14,54 +14,21 @@ import java.sql.SQLException;
 public class BlobData extends ColumnValue {
     private static String footprint = "$Revision: #1 $";
 
-    /** A NativeBlob or a java.sql.Blob. */
-    private Object value;
-
     public BlobData() {
         sqlType = 19;
-    }
-
-    @Override
-    public void populate(ColumnValue source) throws SQLException {
-        super.populate(source);
-        if (!isNull)
-            value = (source instanceof BlobData) ? ((BlobData) source).value : source.getBlob(source.context, contextErrors());
-        sqlType = 19;
-    }
-
-    /** Takes a NativeBlob or a java.sql.Blob, or null for NULL. */
-    @Override
-    public void setObject(int kind, Object data) throws SQLException {
-        needsConversion = false;
-        objectValue = null;
-        if (data != null && !(data instanceof NativeBlob) && !(data instanceof Blob))
-            throw unsupported(null);
-        value = data;
-        isNull = (data == null);
-    }
-
-    @Override
-    public void setNull(int kind) throws SQLException {
-        super.setNull(kind);
-        value = null;
-    }
-
-    @Override
-    public Object getObject() throws SQLException {
-        return isNull ? null : value;
     }
 
     @Override
     public Blob getBlob(BaseConnection connection, ErrorFactory errors) throws SQLException {
         if (isNull)
             return null;
-        if (value instanceof Blob)
-            return (Blob) value;
-        return new BlobWrapper((NativeBlob) value, connection, orDefault(errors));
+        if (held instanceof Blob)
+            return (Blob) held;
+        return new BlobWrapper((NativeBlob) held, connection, orDefault(errors));
     }
 
     private long length() throws SQLException {
-        return (value instanceof Blob) ? ((Blob) value).length() : ((NativeBlob) value).length();
+        return (held instanceof Blob) ? ((Blob) held).length() : ((NativeBlob) held).length();
     }
 
     /** The blob's bytes from the start, cut to max bytes. */
@@ -69,16 +36,11 @@ public class BlobData extends ColumnValue {
     public byte[] getBytes(int max, Transliterator transliterator, ErrorFactory errors) throws SQLException {
         if (isNull)
             return null;
-        long length = length();
-        if (max >= 0 && max < length)
-            length = max;
-        if (length > Integer.MAX_VALUE)
-            throw orDefault(errors).createError(6065);
-        int count = (int) length;
-        if (value instanceof Blob)
-            return ((Blob) value).getBytes(1, count);
+        int count = lobCount(length(), max, errors);
+        if (held instanceof Blob)
+            return ((Blob) held).getBytes(1, count);
         byte[] bytes = new byte[count];
-        NativeBlob blob = (NativeBlob) value;
+        NativeBlob blob = (NativeBlob) held;
         int done = 0;
         while (done < count) {
             int n = blob.read(bytes, done, done + 1, count - done);
@@ -96,10 +58,10 @@ public class BlobData extends ColumnValue {
             return null;
         ErrorFactory factory = orDefault(errors);
         InputStream stream;
-        if (value instanceof Blob)
-            stream = ((Blob) value).getBinaryStream();
+        if (held instanceof Blob)
+            stream = ((Blob) held).getBinaryStream();
         else
-            stream = new BlobInputStream(null, (NativeBlob) value, factory);
+            stream = new BlobInputStream(null, (NativeBlob) held, factory);
         return limited(stream, length(), max, connection, factory);
     }
 
@@ -107,8 +69,7 @@ public class BlobData extends ColumnValue {
     public String getString(int max, ErrorFactory errors) throws SQLException {
         if (isNull)
             return null;
-        BytesData hex = new BytesData();
-        hex.setObject(2, getBytes((max >= 0 && max < Integer.MAX_VALUE / 2) ? max / 2 : -1, null, errors));
-        return hex.getString(max, errors);
+        byte[] bytes = getBytes((max >= 0 && max < Integer.MAX_VALUE / 2) ? max / 2 : -1, null, errors);
+        return BytesData.hex(bytes, bytes.length);
     }
 }

@@ -18,54 +18,21 @@ import java.sql.Time;
 public class ClobData extends ColumnValue {
     private static String footprint = "$Revision: #1 $";
 
-    /** A LobLocator or a java.sql.Clob. */
-    private Object value;
-
     public ClobData() {
         sqlType = 20;
-    }
-
-    @Override
-    public void populate(ColumnValue source) throws SQLException {
-        super.populate(source);
-        if (!isNull)
-            value = (source instanceof ClobData) ? ((ClobData) source).value : source.getClob(source.context, contextErrors());
-        sqlType = 20;
-    }
-
-    /** Takes a LobLocator or a java.sql.Clob, or null for NULL. */
-    @Override
-    public void setObject(int kind, Object data) throws SQLException {
-        needsConversion = false;
-        objectValue = null;
-        if (data != null && !(data instanceof LobLocator) && !(data instanceof Clob))
-            throw unsupported(null);
-        value = data;
-        isNull = (data == null);
-    }
-
-    @Override
-    public void setNull(int kind) throws SQLException {
-        super.setNull(kind);
-        value = null;
-    }
-
-    @Override
-    public Object getObject() throws SQLException {
-        return isNull ? null : value;
     }
 
     @Override
     public Clob getClob(BaseConnection connection, ErrorFactory errors) throws SQLException {
         if (isNull)
             return null;
-        if (value instanceof Clob)
-            return (Clob) value;
-        return new ClobValue((LobLocator) value, connection, orDefault(errors));
+        if (held instanceof Clob)
+            return (Clob) held;
+        return new ClobValue((LobLocator) held, connection, orDefault(errors));
     }
 
     private long length() throws SQLException {
-        return (value instanceof Clob) ? ((Clob) value).length() : ((LobLocator) value).length();
+        return (held instanceof Clob) ? ((Clob) held).length() : ((LobLocator) held).length();
     }
 
     /** The text from the start, cut to max characters. */
@@ -73,24 +40,9 @@ public class ClobData extends ColumnValue {
     public String getString(int max, ErrorFactory errors) throws SQLException {
         if (isNull)
             return null;
-        long length = length();
-        if (max >= 0 && max < length)
-            length = max;
-        if (length > Integer.MAX_VALUE)
-            throw orDefault(errors).createError(6065);
-        int count = (int) length;
-        if (value instanceof Clob)
-            return ((Clob) value).getSubString(1, count);
-        char[] chars = new char[count];
-        LobLocator locator = (LobLocator) value;
-        int done = 0;
-        while (done < count) {
-            int n = locator.getChars(chars, done, done + 1, count - done);
-            if (n <= 0)
-                break;
-            done += n;
-        }
-        return new String(chars, 0, done);
+        int count = lobCount(length(), max, errors);
+        Clob clob = (held instanceof Clob) ? (Clob) held : new ClobValue((LobLocator) held, null, orDefault(errors));
+        return clob.getSubString(1, count);
     }
 
     /** A reader over the text that knows its length, handing out at most max characters. */
@@ -99,8 +51,8 @@ public class ClobData extends ColumnValue {
         if (isNull)
             return null;
         ErrorFactory factory = orDefault(errors);
-        Reader reader = (value instanceof Clob) ? ((Clob) value).getCharacterStream()
-            : new ClobValue((LobLocator) value, connection, factory).getCharacterStream();
+        Reader reader = (held instanceof Clob) ? ((Clob) held).getCharacterStream()
+            : new ClobValue((LobLocator) held, connection, factory).getCharacterStream();
         LengthTrackingReader result = new LengthTrackingReader(reader, length(), connection, factory);
         if (max >= 0)
             result.limit = max;
@@ -114,10 +66,10 @@ public class ClobData extends ColumnValue {
             return null;
         ErrorFactory factory = orDefault(errors);
         InputStream stream;
-        if (value instanceof Clob)
-            stream = ((Clob) value).getAsciiStream();
+        if (held instanceof Clob)
+            stream = ((Clob) held).getAsciiStream();
         else {
-            LobLocator locator = (LobLocator) value;
+            LobLocator locator = (LobLocator) held;
             stream = new ClobInputStream(new ClobValue(locator, connection, factory), locator, factory);
         }
         return limited(stream, length(), max, connection, factory);
@@ -125,10 +77,7 @@ public class ClobData extends ColumnValue {
 
     @Override
     public byte[] getBytes(int max, Transliterator transliterator, ErrorFactory errors) throws SQLException {
-        if (isNull)
-            return null;
-        byte[] bytes = encode(getString(-1, errors), transliterator, orDefault(errors));
-        return cut(bytes, bytes.length, max);
+        return textBytes(max, transliterator, errors);
     }
 
     /** The text as a character value, for the getters that parse it. */
@@ -145,23 +94,8 @@ public class ClobData extends ColumnValue {
     }
 
     @Override
-    public byte getByte(ErrorFactory errors) throws SQLException {
-        return isNull ? 0 : text(errors).getByte(errors);
-    }
-
-    @Override
-    public short getShort(ErrorFactory errors) throws SQLException {
-        return isNull ? 0 : text(errors).getShort(errors);
-    }
-
-    @Override
-    public int getInt(ErrorFactory errors) throws SQLException {
-        return isNull ? 0 : text(errors).getInt(errors);
-    }
-
-    @Override
-    public long getLong(ErrorFactory errors) throws SQLException {
-        return isNull ? 0 : text(errors).getLong(errors);
+    protected long getWhole(long min, long max, ErrorFactory errors) throws SQLException {
+        return isNull ? 0 : text(errors).getWhole(min, max, errors);
     }
 
     @Override

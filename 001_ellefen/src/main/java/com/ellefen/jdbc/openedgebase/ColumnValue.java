@@ -67,6 +67,12 @@ public abstract class ColumnValue {
     /** The connection the value belongs to, or null; gives the error factory and LOB lifetime. */
     protected BaseConnection context;
 
+    /**
+     * The Java object of the value's kind, as it is, for the value classes that keep their value
+     * as one object (the default getObject, setObject and setNull work on it); null for NULL.
+     */
+    protected Object held;
+
     private static ErrorFactory defaultErrors;
 
     // ---------------------------------------------------------------------------------------------
@@ -475,11 +481,6 @@ public abstract class ColumnValue {
         return (errors != null) ? errors : errorsFor(context);
     }
 
-    /** The error factory of this value's connection (the driver's default without one). */
-    protected final ErrorFactory contextErrors() {
-        return errorsFor(context);
-    }
-
     /** Error 6024: the value cannot be converted as asked. */
     protected final SQLException unsupported(ErrorFactory errors) {
         return orDefault(errors).createError(6024);
@@ -498,13 +499,20 @@ public abstract class ColumnValue {
     }
 
     /** The held object (null for NULL); its class depends on the kind. */
-    public abstract Object getObject() throws SQLException;
+    public Object getObject() throws SQLException {
+        return isNull ? null : held;
+    }
 
     /**
-     * Sets the held object directly; it must already be of the class the value holds. The kind
-     * argument is the kind the caller means.
+     * Sets the held object directly; it must already be of the class the value's kind holds
+     * (error 6024 otherwise), and is kept as it is. The kind argument is the kind the caller means.
      */
-    public abstract void setObject(int kind, Object value) throws SQLException;
+    public void setObject(int kind, Object value) throws SQLException {
+        if (value != null && !holds(getType(), value))
+            throw unsupported(null);
+        held = value;
+        isNull = (value == null);
+    }
 
     /** setObject with the value's own kind. */
     public void setObject(Object value) throws SQLException {
@@ -518,6 +526,7 @@ public abstract class ColumnValue {
         if (getType() != kind)
             throw new SQLException("It is a development-time error to specify this type to 'setNull' on this ColumnValue object.", "HY000");
         isNull = true;
+        held = null;
         clearPending();
     }
 
@@ -527,8 +536,9 @@ public abstract class ColumnValue {
     }
 
     /**
-     * Copies the null state of another value (each value class keeps its own kind); subclasses
-     * then copy or convert the value itself.
+     * Copies the null state of another value (each value class keeps its own kind); the
+     * populate of DateData2, BooleanData, LongData and the raw date-time classes calls this and
+     * then copies the value itself.
      */
     public void populate(ColumnValue source) throws SQLException {
         isNull = source.isNull();
@@ -789,18 +799,26 @@ public abstract class ColumnValue {
     }
 
     public byte getByte(ErrorFactory errors) throws SQLException {
-        throw unsupported(errors);
+        return (byte) getWhole(Byte.MIN_VALUE, Byte.MAX_VALUE, errors);
     }
 
     public short getShort(ErrorFactory errors) throws SQLException {
-        throw unsupported(errors);
+        return (short) getWhole(Short.MIN_VALUE, Short.MAX_VALUE, errors);
     }
 
     public int getInt(ErrorFactory errors) throws SQLException {
-        throw unsupported(errors);
+        return (int) getWhole(Integer.MIN_VALUE, Integer.MAX_VALUE, errors);
     }
 
     public long getLong(ErrorFactory errors) throws SQLException {
+        return getWhole(Long.MIN_VALUE, Long.MAX_VALUE, errors);
+    }
+
+    /**
+     * The value as a whole number (a fraction dropped) for the four integer getters. The values
+     * that read as numbers override this: 0 for NULL, error 6104 outside min..max.
+     */
+    protected long getWhole(long min, long max, ErrorFactory errors) throws SQLException {
         throw unsupported(errors);
     }
 
@@ -920,9 +938,7 @@ public abstract class ColumnValue {
         if (isNull())
             return null;
         String text = getString(-1, errors);
-        byte[] bytes = new byte[text.length()];
-        com.ellefen.openedgeutil.ByteCharUtil.charsToBytes(text.toCharArray(), 0, bytes, 0, bytes.length);
-        return limited(new ByteArrayInputStream(bytes), bytes.length, max, connection, errors);
+        return limited(StreamUtil.toStream(text), text.length(), max, connection, errors);
     }
 
     public InputStream getAsciiStream(int max, BaseConnection connection, ErrorFactory errors, boolean isProcedure) throws SQLException {
@@ -939,7 +955,7 @@ public abstract class ColumnValue {
         if (isNull())
             return null;
         String text = getString(-1, errors);
-        byte[] bytes = com.ellefen.openedgeutil.ByteCharUtil.toUtf16(text);
+        byte[] bytes = com.ellefen.openedgeutil.ByteCharUtil.toUtf16(text.toCharArray(), 0, text.length());
         return limited(new ByteArrayInputStream(bytes), bytes.length, max, connection, errors);
     }
 
@@ -1136,6 +1152,35 @@ public abstract class ColumnValue {
             value /= 10;
         }
         return width;
+    }
+
+    /** The whole part of value, error 6104 outside min..max. */
+    protected final long wholePart(BigDecimal value, long min, long max, ErrorFactory errors) throws SQLException {
+        BigInteger whole = value.toBigInteger();
+        if (whole.compareTo(BigInteger.valueOf(min)) < 0 || whole.compareTo(BigInteger.valueOf(max)) > 0)
+            throw orDefault(errors).createError(6104);
+        return whole.longValue();
+    }
+
+    /** The value's text encoded with the transliterator (UTF-8 when null), cut to max bytes. */
+    protected final byte[] textBytes(int max, Transliterator transliterator, ErrorFactory errors) throws SQLException {
+        if (isNull())
+            return null;
+        byte[] bytes = encode(getString(-1, errors), transliterator, orDefault(errors));
+        return cut(bytes, bytes.length, max);
+    }
+
+    /**
+     * The number of units (bytes or characters) to read from the start of a LOB of the given
+     * length: all of them, at most max (-1: no limit); error 6065 when that is more than an array
+     * holds.
+     */
+    protected final int lobCount(long length, int max, ErrorFactory errors) throws SQLException {
+        if (max >= 0 && max < length)
+            length = max;
+        if (length > Integer.MAX_VALUE)
+            throw orDefault(errors).createError(6065);
+        return (int) length;
     }
 
     /** The bytes of text encoded with the transliterator, or as UTF-8 when it is null. */

@@ -55,6 +55,39 @@ public class ConnectionWrapper implements Connection {
         return e;
     }
 
+    /**
+     * A call passed on to a wrapped JDBC object (this class and the pooled connection's wrappers).
+     */
+    public interface SqlCall<T> {
+        T call() throws SQLException;
+    }
+
+    /**
+     * A call without a result passed on to a wrapped JDBC object.
+     */
+    public interface SqlRun {
+        void run() throws SQLException;
+    }
+
+    /**
+     * Passes a call on: checkOpen first, and each SQLException goes through handleError.
+     */
+    protected final <T> T call(SqlCall<T> c) throws SQLException {
+        checkOpen();
+        try {
+            return c.call();
+        } catch (SQLException e) {
+            throw handleError(e);
+        }
+    }
+
+    protected final void run(SqlRun r) throws SQLException {
+        call(() -> {
+            r.run();
+            return null;
+        });
+    }
+
     protected Statement wrap(Statement statement) throws SQLException {
         return statement;
     }
@@ -94,372 +127,167 @@ public class ConnectionWrapper implements Connection {
     }
 
     public void abort(Executor executor) throws SQLException {
-        checkOpen();
-        try {
-            wrapped.abort(executor);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> wrapped.abort(executor));
     }
 
     public void beginRequest() throws SQLException {
-        checkOpen();
-        try {
-            wrapped.beginRequest();
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> wrapped.beginRequest());
     }
 
     public void clearWarnings() throws SQLException {
-        checkOpen();
-        try {
-            wrapped.clearWarnings();
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> wrapped.clearWarnings());
     }
 
     public void commit() throws SQLException {
-        checkOpen();
-        try {
-            wrapped.commit();
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> wrapped.commit());
     }
 
     public Array createArrayOf(String typeName, Object[] elements) throws SQLException {
-        checkOpen();
-        try {
-            return wrapped.createArrayOf(typeName, elements);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        return call(() -> wrapped.createArrayOf(typeName, elements));
     }
 
     public Blob createBlob() throws SQLException {
-        checkOpen();
-        try {
-            return wrapped.createBlob();
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        return call(() -> wrapped.createBlob());
     }
 
     public Clob createClob() throws SQLException {
-        checkOpen();
-        try {
-            return wrapped.createClob();
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        return call(() -> wrapped.createClob());
     }
 
     public NClob createNClob() throws SQLException {
-        checkOpen();
-        try {
-            return wrapped.createNClob();
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        return call(() -> wrapped.createNClob());
     }
 
     public SQLXML createSQLXML() throws SQLException {
-        checkOpen();
-        try {
-            return wrapped.createSQLXML();
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        return call(() -> wrapped.createSQLXML());
     }
 
     public Statement createStatement() throws SQLException {
-        checkOpen();
-        try {
-            return wrap(wrapped.createStatement());
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        return call(() -> wrap(wrapped.createStatement()));
     }
 
     public Statement createStatement(int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException {
-        checkOpen();
-        try {
-            return wrap(wrapped.createStatement(resultSetType, resultSetConcurrency, resultSetHoldability));
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        return call(() -> wrap(wrapped.createStatement(resultSetType, resultSetConcurrency, resultSetHoldability)));
     }
 
     public Statement createStatement(int resultSetType, int resultSetConcurrency) throws SQLException {
-        checkOpen();
-        try {
-            return wrap(wrapped.createStatement(resultSetType, resultSetConcurrency));
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        return call(() -> wrap(wrapped.createStatement(resultSetType, resultSetConcurrency)));
     }
 
     public Struct createStruct(String typeName, Object[] attributes) throws SQLException {
-        checkOpen();
-        try {
-            return wrapped.createStruct(typeName, attributes);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        return call(() -> wrapped.createStruct(typeName, attributes));
     }
 
     public void endRequest() throws SQLException {
-        checkOpen();
-        try {
-            wrapped.endRequest();
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> wrapped.endRequest());
     }
 
     public boolean getAutoCommit() throws SQLException {
-        checkOpen();
-        try {
-            return wrapped.getAutoCommit();
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        return call(() -> wrapped.getAutoCommit());
     }
 
     public String getCatalog() throws SQLException {
-        checkOpen();
-        try {
-            return wrapped.getCatalog();
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        return call(() -> wrapped.getCatalog());
     }
 
     public Properties getClientInfo() throws SQLException {
-        checkOpen();
-        try {
-            return wrapped.getClientInfo();
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        return call(() -> wrapped.getClientInfo());
     }
 
     public String getClientInfo(String name) throws SQLException {
-        checkOpen();
-        try {
-            return wrapped.getClientInfo(name);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        return call(() -> wrapped.getClientInfo(name));
     }
 
     public int getHoldability() throws SQLException {
-        checkOpen();
-        try {
-            return wrapped.getHoldability();
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        return call(() -> wrapped.getHoldability());
     }
 
     public DatabaseMetaData getMetaData() throws SQLException {
-        checkOpen();
-        try {
-            return wrap(wrapped.getMetaData());
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        return call(() -> wrap(wrapped.getMetaData()));
     }
 
     public int getNetworkTimeout() throws SQLException {
-        checkOpen();
-        try {
-            return wrapped.getNetworkTimeout();
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        return call(() -> wrapped.getNetworkTimeout());
     }
 
     public String getSchema() throws SQLException {
-        checkOpen();
-        try {
-            return wrapped.getSchema();
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        return call(() -> wrapped.getSchema());
     }
 
     public int getTransactionIsolation() throws SQLException {
-        checkOpen();
-        try {
-            return wrapped.getTransactionIsolation();
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        return call(() -> wrapped.getTransactionIsolation());
     }
 
     public Map<String, Class<?>> getTypeMap() throws SQLException {
-        checkOpen();
-        try {
-            return wrapped.getTypeMap();
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        return call(() -> wrapped.getTypeMap());
     }
 
     public SQLWarning getWarnings() throws SQLException {
-        checkOpen();
-        try {
-            return wrapped.getWarnings();
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        return call(() -> wrapped.getWarnings());
     }
 
     public boolean isReadOnly() throws SQLException {
-        checkOpen();
-        try {
-            return wrapped.isReadOnly();
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        return call(() -> wrapped.isReadOnly());
     }
 
     public String nativeSQL(String sql) throws SQLException {
-        checkOpen();
-        try {
-            return wrapped.nativeSQL(sql);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        return call(() -> wrapped.nativeSQL(sql));
     }
 
     public CallableStatement prepareCall(String sql, int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException {
-        checkOpen();
-        try {
-            return wrap(wrapped.prepareCall(sql, resultSetType, resultSetConcurrency, resultSetHoldability));
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        return call(() -> wrap(wrapped.prepareCall(sql, resultSetType, resultSetConcurrency, resultSetHoldability)));
     }
 
     public CallableStatement prepareCall(String sql, int resultSetType, int resultSetConcurrency) throws SQLException {
-        checkOpen();
-        try {
-            return wrap(wrapped.prepareCall(sql, resultSetType, resultSetConcurrency));
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        return call(() -> wrap(wrapped.prepareCall(sql, resultSetType, resultSetConcurrency)));
     }
 
     public CallableStatement prepareCall(String sql) throws SQLException {
-        checkOpen();
-        try {
-            return wrap(wrapped.prepareCall(sql));
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        return call(() -> wrap(wrapped.prepareCall(sql)));
     }
 
     public PreparedStatement prepareStatement(String sql, int[] columnIndexes) throws SQLException {
-        checkOpen();
-        try {
-            return wrap(wrapped.prepareStatement(sql, columnIndexes));
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        return call(() -> wrap(wrapped.prepareStatement(sql, columnIndexes)));
     }
 
     public PreparedStatement prepareStatement(String sql, String[] columnNames) throws SQLException {
-        checkOpen();
-        try {
-            return wrap(wrapped.prepareStatement(sql, columnNames));
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        return call(() -> wrap(wrapped.prepareStatement(sql, columnNames)));
     }
 
     public PreparedStatement prepareStatement(String sql, int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException {
-        checkOpen();
-        try {
-            return wrap(wrapped.prepareStatement(sql, resultSetType, resultSetConcurrency, resultSetHoldability));
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        return call(() -> wrap(wrapped.prepareStatement(sql, resultSetType, resultSetConcurrency, resultSetHoldability)));
     }
 
     public PreparedStatement prepareStatement(String sql, int resultSetType, int resultSetConcurrency) throws SQLException {
-        checkOpen();
-        try {
-            return wrap(wrapped.prepareStatement(sql, resultSetType, resultSetConcurrency));
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        return call(() -> wrap(wrapped.prepareStatement(sql, resultSetType, resultSetConcurrency)));
     }
 
     public PreparedStatement prepareStatement(String sql, int autoGeneratedKeys) throws SQLException {
-        checkOpen();
-        try {
-            return wrap(wrapped.prepareStatement(sql, autoGeneratedKeys));
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        return call(() -> wrap(wrapped.prepareStatement(sql, autoGeneratedKeys)));
     }
 
     public PreparedStatement prepareStatement(String sql) throws SQLException {
-        checkOpen();
-        try {
-            return wrap(wrapped.prepareStatement(sql));
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        return call(() -> wrap(wrapped.prepareStatement(sql)));
     }
 
     public void releaseSavepoint(Savepoint savepoint) throws SQLException {
-        checkOpen();
-        try {
-            wrapped.releaseSavepoint(savepoint);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> wrapped.releaseSavepoint(savepoint));
     }
 
     public void rollback() throws SQLException {
-        checkOpen();
-        try {
-            wrapped.rollback();
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> wrapped.rollback());
     }
 
     public void rollback(Savepoint savepoint) throws SQLException {
-        checkOpen();
-        try {
-            wrapped.rollback(savepoint);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> wrapped.rollback(savepoint));
     }
 
     public void setAutoCommit(boolean autoCommit) throws SQLException {
-        checkOpen();
-        try {
-            wrapped.setAutoCommit(autoCommit);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> wrapped.setAutoCommit(autoCommit));
     }
 
     public void setCatalog(String catalog) throws SQLException {
-        checkOpen();
-        try {
-            wrapped.setCatalog(catalog);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> wrapped.setCatalog(catalog));
     }
 
     public void setClientInfo(String name, String value) throws SQLClientInfoException {
@@ -471,110 +299,50 @@ public class ConnectionWrapper implements Connection {
     }
 
     public void setHoldability(int holdability) throws SQLException {
-        checkOpen();
-        try {
-            wrapped.setHoldability(holdability);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> wrapped.setHoldability(holdability));
     }
 
     public void setNetworkTimeout(Executor executor, int milliseconds) throws SQLException {
-        checkOpen();
-        try {
-            wrapped.setNetworkTimeout(executor, milliseconds);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> wrapped.setNetworkTimeout(executor, milliseconds));
     }
 
     public void setReadOnly(boolean readOnly) throws SQLException {
-        checkOpen();
-        try {
-            wrapped.setReadOnly(readOnly);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> wrapped.setReadOnly(readOnly));
     }
 
     public Savepoint setSavepoint() throws SQLException {
-        checkOpen();
-        try {
-            return wrapped.setSavepoint();
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        return call(() -> wrapped.setSavepoint());
     }
 
     public Savepoint setSavepoint(String name) throws SQLException {
-        checkOpen();
-        try {
-            return wrapped.setSavepoint(name);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        return call(() -> wrapped.setSavepoint(name));
     }
 
     public void setSchema(String schema) throws SQLException {
-        checkOpen();
-        try {
-            wrapped.setSchema(schema);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> wrapped.setSchema(schema));
     }
 
     public void setShardingKey(ShardingKey shardingKey, ShardingKey superShardingKey) throws SQLException {
-        checkOpen();
-        try {
-            wrapped.setShardingKey(shardingKey, superShardingKey);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> wrapped.setShardingKey(shardingKey, superShardingKey));
     }
 
     public void setShardingKey(ShardingKey shardingKey) throws SQLException {
-        checkOpen();
-        try {
-            wrapped.setShardingKey(shardingKey);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> wrapped.setShardingKey(shardingKey));
     }
 
     public boolean setShardingKeyIfValid(ShardingKey shardingKey, int timeout) throws SQLException {
-        checkOpen();
-        try {
-            return wrapped.setShardingKeyIfValid(shardingKey, timeout);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        return call(() -> wrapped.setShardingKeyIfValid(shardingKey, timeout));
     }
 
     public boolean setShardingKeyIfValid(ShardingKey shardingKey, ShardingKey superShardingKey, int timeout) throws SQLException {
-        checkOpen();
-        try {
-            return wrapped.setShardingKeyIfValid(shardingKey, superShardingKey, timeout);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        return call(() -> wrapped.setShardingKeyIfValid(shardingKey, superShardingKey, timeout));
     }
 
     public void setTransactionIsolation(int level) throws SQLException {
-        checkOpen();
-        try {
-            wrapped.setTransactionIsolation(level);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> wrapped.setTransactionIsolation(level));
     }
 
     public void setTypeMap(Map<String, Class<?>> map) throws SQLException {
-        checkOpen();
-        try {
-            wrapped.setTypeMap(map);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> wrapped.setTypeMap(map));
     }
 }

@@ -33,7 +33,8 @@ public class Cursor extends OpenEdgeStatement {
         closeCurrentResult();
         updateCount = -1;
         warnings.clear();
-        ParsedQuery query = parse(sql, escapeProcessing);
+        // SQL the driver runs for itself is sent as written.
+        ParsedQuery query = parse(sql, escapeProcessing && !internal);
         // A plain statement has no way to give values for parameter markers.
         if (query.getParameterCount() > 0)
             throw errorFactory.createError(6200, new String[] { "1" }, "07001");

@@ -17,20 +17,9 @@ public class DoubleData extends ColumnValue {
         sqlType = kind;
     }
 
-    @Override
-    public void populate(ColumnValue source) throws SQLException {
-        int kind = sqlType;
-        super.populate(source);
-        if (!isNull)
-            value = (source instanceof DoubleData) ? ((DoubleData) source).value : source.getDouble(contextErrors());
-        sqlType = kind;
-    }
-
     /** Takes a Number (or null for NULL); a kind 6 value keeps float precision. */
     @Override
     public void setObject(int kind, Object data) throws SQLException {
-        needsConversion = false;
-        objectValue = null;
         if (data == null) {
             isNull = true;
         } else {
@@ -64,25 +53,14 @@ public class DoubleData extends ColumnValue {
         return !isNull && value != 0;
     }
 
-    private long integral(double min, double max, ErrorFactory errors) throws SQLException {
-        if (Double.isNaN(value) || value >= max + 1 || value <= min - 1)
+    /** For byte, short and int (getLong has its own bounds, which double arithmetic needs). */
+    @Override
+    protected long getWhole(long min, long max, ErrorFactory errors) throws SQLException {
+        if (isNull)
+            return 0;
+        if (Double.isNaN(value) || value >= (double) max + 1 || value <= (double) min - 1)
             throw orDefault(errors).createError(6104);
         return (long) value;
-    }
-
-    @Override
-    public byte getByte(ErrorFactory errors) throws SQLException {
-        return isNull ? 0 : (byte) integral(Byte.MIN_VALUE, Byte.MAX_VALUE, errors);
-    }
-
-    @Override
-    public short getShort(ErrorFactory errors) throws SQLException {
-        return isNull ? 0 : (short) integral(Short.MIN_VALUE, Short.MAX_VALUE, errors);
-    }
-
-    @Override
-    public int getInt(ErrorFactory errors) throws SQLException {
-        return isNull ? 0 : (int) integral(Integer.MIN_VALUE, Integer.MAX_VALUE, errors);
     }
 
     @Override

@@ -125,10 +125,6 @@ public class DriverProperties extends Properties {
         this.descriptors = descriptors;
     }
 
-    public PropertyDescriptors getDescriptors() {
-        return descriptors;
-    }
-
     /**
      * Checks each property set here that declares allowed values: a value outside them raises
      * error 6002 naming the property.

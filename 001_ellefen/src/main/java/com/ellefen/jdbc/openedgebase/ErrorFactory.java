@@ -5,8 +5,8 @@ import java.sql.SQLException;
 /**
  * The driver's error factory: builds the SQLExceptions of the driver from message numbers and
  * from utility-layer exceptions (see SqlExceptionFactory), under the names the connection and
- * wire code use. The creators make StateSqlExceptionFactory, its subclass that picks the JDBC 4
- * SQLException subclass from the SQLState.
+ * wire code use. The creators used on Java 1.6 and later make StateSqlExceptionFactory, its
+ * subclass that picks the JDBC 4 SQLException subclass from the SQLState.
  */
 public class ErrorFactory extends SqlExceptionFactory {
     private static String footprint = "$Revision: #1 $";

@@ -79,13 +79,6 @@ public class ErrorHandler extends ErrorFactory {
     }
 
     /**
-     * Moves the warnings of another chain to the end of this handler's chain.
-     */
-    public void addWarnings(WarningChain chain) {
-        warnings.addAll(chain);
-    }
-
-    /**
      * The first warning collected, with the later ones chained to it; null when there is none.
      */
     public SQLWarning getWarning() {

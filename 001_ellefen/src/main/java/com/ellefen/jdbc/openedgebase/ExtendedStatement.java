@@ -1,9 +1,5 @@
 package com.ellefen.jdbc.openedgebase;
 
-import com.ellefen.openedgeutil.ChunkedByteBuffer;
-import com.ellefen.openedgeutil.OpenEdgeException;
-
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
@@ -44,7 +40,7 @@ import java.util.Map;
  * parameter set the request sends (index 0 of its parameterSets); OUT parameters are registered in
  * the same set and filled by the server's reply. Batches are run by moving each saved set to index
  * 0 in turn. With {?=call ...} the JDBC parameter 1 is the return value, which the server's CALL
- * does not produce: it is reported as SQL NULL, and the other parameters move down by one.
+ * does not produce: registering it is refused (6137), and the other parameters move down by one.
  */
 public class ExtendedStatement extends OpenEdgeStatement implements CallableStatement {
     private static String footprint = "$Revision: #1 $";
@@ -73,11 +69,6 @@ public class ExtendedStatement extends OpenEdgeStatement implements CallableStat
      * 1 when JDBC parameter 1 is the return value of {?=call}.
      */
     int returnOffset;
-
-    /**
-     * The JDBC type registered for the return value of {?=call}; 0 when none.
-     */
-    int returnType;
 
     boolean lastWasNull;
 
@@ -191,17 +182,11 @@ public class ExtendedStatement extends OpenEdgeStatement implements CallableStat
     }
 
     public ResultSet executeQuery() throws SQLException {
-        if (!execute())
-            throw errorFactory.createError(6202);
-        return currentResultSet;
+        return resultSetOf(execute());
     }
 
     public int executeUpdate() throws SQLException {
-        if (execute()) {
-            closeCurrentResult();
-            throw errorFactory.createError(6203);
-        }
-        return updateCount;
+        return updateCountOf(execute());
     }
 
     public void addBatch() throws SQLException {
@@ -230,27 +215,16 @@ public class ExtendedStatement extends OpenEdgeStatement implements CallableStat
         if (list == null)
             return new int[0];
         closeCurrentResult();
-        int[] counts = new int[list.size()];
         Request req = request;
         try {
-            for (int i = 0; i < counts.length; i++) {
-                try {
-                    req.parameterSets.setElementAt(list.get(i), 0);
-                    if (runPrepared(req)) {
-                        closeCurrentResult();
-                        throw errorFactory.createError(6203);
-                    }
-                    counts[i] = updateCount;
-                } catch (SQLException e) {
-                    throw batchFailure(i, counts, e);
-                }
-            }
+            return runBatch(list.size(), i -> {
+                req.parameterSets.setElementAt(list.get(i), 0);
+                return runPrepared(req);
+            });
         } finally {
             if (req.parameterSets.size() > 0)
                 req.parameterSets.setElementAt(params, 0);
         }
-        updateCount = -1;
-        return counts;
     }
 
     public ResultSetMetaData getMetaData() throws SQLException {
@@ -411,29 +385,14 @@ public class ExtendedStatement extends OpenEdgeStatement implements CallableStat
     // ---------------------------------------------------------------- streams and LOBs
 
     /**
-     * A LobInputStream over x of length bytes; a stream of unknown length (below 0) is read into a
-     * buffer first, because the protocol sends the length ahead of the data.
+     * A LobInputStream over x of length bytes; one of unknown length (below 0) is measured first,
+     * because the protocol sends the length ahead of the data.
      */
     InputStream lengthStream(InputStream x, long length) throws SQLException {
-        if (length < 0) {
-            ChunkedByteBuffer buffer = new ChunkedByteBuffer();
-            try {
-                byte[] chunk = new byte[8192];
-                long total = 0;
-                int n;
-                while ((n = x.read(chunk)) != -1) {
-                    buffer.write(total, chunk, 0, n);
-                    total += n;
-                }
-                x = buffer.getInputStream();
-                length = total;
-            } catch (IOException e) {
-                throw errorFactory.createErrorFromException(e);
-            } catch (OpenEdgeException e) {
-                throw errorFactory.createErrorFromException(e);
-            }
-        }
-        return new LobInputStream(x, length, connection, errorFactory);
+        LobInputStream stream = new LobInputStream(x, (length < 0) ? -1 : length, connection, errorFactory);
+        if (length < 0)
+            stream.getLength();
+        return stream;
     }
 
     /**
@@ -557,14 +516,13 @@ public class ExtendedStatement extends OpenEdgeStatement implements CallableStat
      * Binds x by its Java class.
      */
     public void setObject(int index, Object x) throws SQLException {
+        x = normalize(x);
         if (x == null) {
             setNull(index, Types.NULL);
         } else if (x instanceof String) {
             setString(index, (String) x);
         } else if (x instanceof BigDecimal) {
             setBigDecimal(index, (BigDecimal) x);
-        } else if (x instanceof BigInteger) {
-            setBigDecimal(index, new BigDecimal((BigInteger) x));
         } else if (x instanceof Boolean) {
             setBoolean(index, ((Boolean) x).booleanValue());
         } else if (x instanceof Byte) {
@@ -587,20 +545,6 @@ public class ExtendedStatement extends OpenEdgeStatement implements CallableStat
             setTime(index, (Time) x);
         } else if (x instanceof Timestamp) {
             setTimestamp(index, (Timestamp) x);
-        } else if (x instanceof java.util.Date) {
-            setTimestamp(index, new Timestamp(((java.util.Date) x).getTime()));
-        } else if (x instanceof Calendar) {
-            setTimestamp(index, new Timestamp(((Calendar) x).getTimeInMillis()));
-        } else if (x instanceof LocalDate) {
-            setDate(index, Date.valueOf((LocalDate) x));
-        } else if (x instanceof LocalTime) {
-            setTime(index, Time.valueOf((LocalTime) x));
-        } else if (x instanceof LocalDateTime) {
-            setTimestamp(index, Timestamp.valueOf((LocalDateTime) x));
-        } else if (x instanceof OffsetDateTime) {
-            setTimestamp(index, Timestamp.from(((OffsetDateTime) x).toInstant()));
-        } else if (x instanceof Character) {
-            setString(index, x.toString());
         } else if (x instanceof Blob) {
             setBlob(index, (Blob) x);
         } else if (x instanceof Clob) {
@@ -673,7 +617,7 @@ public class ExtendedStatement extends OpenEdgeStatement implements CallableStat
     }
 
     /**
-     * x as one of the classes ColumnValue.create knows.
+     * x as one of the classes ColumnValue.create and setObject know.
      */
     private static Object normalize(Object x) {
         if (x instanceof BigInteger)
@@ -725,8 +669,8 @@ public class ExtendedStatement extends OpenEdgeStatement implements CallableStat
     public void registerOutParameter(int index, int sqlType) throws SQLException {
         if (returnOffset == 1 && index == 1) {
             checkOpen();
-            returnType = sqlType;
-            return;
+            // the server's CALL gives no return value to register
+            throw unsupported("CallableStatement.registerOutParameter({?=call} return value)");
         }
         int i = serverIndex(index);
         params.setParameterValue(i, 2, new ParameterValue(sqlType, ColumnValue.toInternalType(sqlType)));
@@ -741,17 +685,13 @@ public class ExtendedStatement extends OpenEdgeStatement implements CallableStat
     }
 
     /**
-     * The value the server returned for OUT parameter index, or null for the return value of
-     * {?=call}; error 6207 when the parameter was not registered.
+     * The value the server returned for OUT parameter index; error 6207 when the parameter was
+     * not registered (the return value of {?=call} cannot be).
      */
     ColumnValue outValue(int index) throws SQLException {
         checkOpen();
-        if (returnOffset == 1 && index == 1) {
-            if (returnType == 0)
-                throw errorFactory.createError(6207, new String[] { "1" });
-            lastWasNull = true;
-            return null;
-        }
+        if (returnOffset == 1 && index == 1)
+            throw errorFactory.createError(6207, new String[] { "1" });
         int i = serverIndex(index);
         ParameterValue out = params.getParameterValue(i, 2);
         if (out == null)

@@ -1,5 +1,7 @@
 package com.ellefen.jdbc.openedgebase;
 
+import com.ellefen.openedgeutil.ByteCharUtil;
+
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.io.Reader;
@@ -38,8 +40,7 @@ public class FileRangeLocator extends Reader {
             raf.seek(offset + position);
             raf.readFully(bytes);
         }
-        for (int i = 0; i < chars; i++)
-            buffer[off + i] = (char) (((bytes[2 * i] & 0xFF) << 8) | (bytes[2 * i + 1] & 0xFF));
+        ByteCharUtil.fromUtf16(bytes, buffer, off, chars);
         position += bytes.length;
         return chars;
     }

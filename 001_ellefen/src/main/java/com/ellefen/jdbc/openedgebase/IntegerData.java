@@ -17,20 +17,9 @@ public class IntegerData extends ColumnValue {
         sqlType = kind;
     }
 
-    @Override
-    public void populate(ColumnValue source) throws SQLException {
-        int kind = sqlType;
-        super.populate(source);
-        if (!isNull)
-            value = (source instanceof IntegerData) ? ((IntegerData) source).value : source.getInt(contextErrors());
-        sqlType = kind;
-    }
-
     /** Takes a Number (or null for NULL); the kind stays the value's own. */
     @Override
     public void setObject(int kind, Object data) throws SQLException {
-        needsConversion = false;
-        objectValue = null;
         if (data == null) {
             isNull = true;
         } else {
@@ -63,31 +52,12 @@ public class IntegerData extends ColumnValue {
     }
 
     @Override
-    public byte getByte(ErrorFactory errors) throws SQLException {
+    protected long getWhole(long min, long max, ErrorFactory errors) throws SQLException {
         if (isNull)
             return 0;
-        if (value > Byte.MAX_VALUE || value < Byte.MIN_VALUE)
+        if (value > max || value < min)
             throw orDefault(errors).createError(6104);
-        return (byte) value;
-    }
-
-    @Override
-    public short getShort(ErrorFactory errors) throws SQLException {
-        if (isNull)
-            return 0;
-        if (value > Short.MAX_VALUE || value < Short.MIN_VALUE)
-            throw orDefault(errors).createError(6104);
-        return (short) value;
-    }
-
-    @Override
-    public int getInt(ErrorFactory errors) throws SQLException {
-        return isNull ? 0 : value;
-    }
-
-    @Override
-    public long getLong(ErrorFactory errors) throws SQLException {
-        return isNull ? 0 : value;
+        return value;
     }
 
     @Override

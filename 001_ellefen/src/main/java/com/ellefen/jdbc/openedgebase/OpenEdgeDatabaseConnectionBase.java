@@ -226,9 +226,7 @@ public abstract class OpenEdgeDatabaseConnectionBase {
     return false;
   }
   
-  public EscapeTranslator createEscapeTranslator() {
-    return new EscapeTranslator();
-  }
+  public abstract EscapeTranslator createEscapeTranslator();
 
   /**
    * The ResultSetMetaData of a result set of this connection.
@@ -254,25 +252,19 @@ public abstract class OpenEdgeDatabaseConnectionBase {
   }
 
   /**
-   * The converter for the server's code page; null when the implementation has none.
+   * The converter for the server's code page.
    */
-  public com.ellefen.openedgeutil.Transliterator getTransliterator() {
-    return null;
-  }
+  public abstract com.ellefen.openedgeutil.Transliterator getTransliterator();
 
   /**
    * The name of the pseudo column that identifies a row of any table; null when there is none.
    */
-  public String getRowIdColumn() {
-    return null;
-  }
+  public abstract String getRowIdColumn();
 
   /**
    * Whether names can be qualified by a schema.
    */
-  protected boolean supportsSchemas() {
-    return false;
-  }
+  protected abstract boolean supportsSchemas();
 
   public int getDefaultIsolation() {
     return 0;
@@ -435,7 +427,7 @@ public abstract class OpenEdgeDatabaseConnectionBase {
         
         throw se;
       }
-      // Any other failure of the request is an error too, not a silent success
+      // Any other failure of the request: a RuntimeException as it is, else as a SQLException
       if (e instanceof RuntimeException) throw (RuntimeException) e;
       throw this.errorFactory.createErrorFromException(e);
     } finally {

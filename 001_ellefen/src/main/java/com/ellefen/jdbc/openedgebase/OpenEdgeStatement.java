@@ -43,8 +43,8 @@ public abstract class OpenEdgeStatement extends StatementBase {
      * The connection implementation; error 6009 when the connection is closed.
      */
     protected OpenEdgeDatabaseConnectionBase impl() throws SQLException {
-        OpenEdgeDatabaseConnectionBase impl = (OpenEdgeDatabaseConnectionBase) connection.databaseConnection;
-        if (impl == null || impl.mode == 1)
+        OpenEdgeDatabaseConnectionBase impl = liveImpl();
+        if (impl == null)
             throw errorFactory.createError(6009);
         return impl;
     }

@@ -85,12 +85,6 @@ public class ParameterValue extends ColumnValue {
     }
 
     @Override
-    public void populate(ColumnValue source) throws SQLException {
-        held().populate(source);
-        sqlType = value.getType();
-    }
-
-    @Override
     public void setValue(Object data) throws SQLException {
         held().setValue(data);
     }

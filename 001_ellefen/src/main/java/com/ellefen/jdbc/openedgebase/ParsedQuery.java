@@ -81,7 +81,7 @@ public class ParsedQuery {
         this.translateEscapes = translateEscapes;
         String text = sql;
         if (translateEscapes && sql.indexOf('{') != -1) {
-            text = translate(sql, true);
+            text = translate(sql);
             if (outerJoins != null)
                 text = placeOuterJoins(text);
         }
@@ -183,9 +183,10 @@ public class ParsedQuery {
     }
 
     /**
-     * The index of the '}' that closes the escape opened at open, or -1.
+     * The index of the close character that matches the open character at open ('}' for an
+     * escape's '{', ')' for a '('), or -1.
      */
-    private static int closingBrace(String s, int open) {
+    private static int closing(String s, int open, char openChar, char closeChar) {
         int depth = 0;
         int i = open;
         while (i < s.length()) {
@@ -195,31 +196,9 @@ public class ParsedQuery {
                 continue;
             }
             char c = s.charAt(i);
-            if (c == '{')
+            if (c == openChar)
                 depth++;
-            else if (c == '}' && --depth == 0)
-                return i;
-            i++;
-        }
-        return -1;
-    }
-
-    /**
-     * The index of the ')' closing the '(' at open, or -1.
-     */
-    private static int closingParen(String s, int open) {
-        int depth = 0;
-        int i = open;
-        while (i < s.length()) {
-            int j = skipQuoted(s, i);
-            if (j != i) {
-                i = j;
-                continue;
-            }
-            char c = s.charAt(i);
-            if (c == '(')
-                depth++;
-            else if (c == ')' && --depth == 0)
+            else if (c == closeChar && --depth == 0)
                 return i;
             i++;
         }
@@ -233,7 +212,7 @@ public class ParsedQuery {
     /**
      * The end of the name at i: words and quoted names joined by dots.
      */
-    private static int nameEnd(String s, int i) {
+    static int nameEnd(String s, int i) {
         int n = s.length();
         while (i < n) {
             char c = s.charAt(i);
@@ -252,7 +231,7 @@ public class ParsedQuery {
         return i;
     }
 
-    private static int skipSpace(String s, int i) {
+    static int skipSpace(String s, int i) {
         while (i < s.length()) {
             int j = skipQuoted(s, i);
             if (j != i && s.charAt(i) != '\'' && s.charAt(i) != '"') {
@@ -300,7 +279,7 @@ public class ParsedQuery {
     /**
      * s with its escapes translated; nested escapes first.
      */
-    private String translate(String s, boolean topLevel) throws SQLException {
+    private String translate(String s) throws SQLException {
         StringBuilder out = new StringBuilder(s.length());
         int i = 0;
         while (i < s.length()) {
@@ -312,7 +291,7 @@ public class ParsedQuery {
             }
             char c = s.charAt(i);
             if (c == '{') {
-                int close = closingBrace(s, i);
+                int close = closing(s, i, '{', '}');
                 if (close == -1)
                     throw syntaxError(s.substring(i + 1));
                 out.append(translateEscape(s.substring(i + 1, close)));
@@ -351,7 +330,7 @@ public class ParsedQuery {
             token = new EscapeToken(EscapeToken.RETURN_CALL, body);
             token.add(EscapeToken.PART, "{").add(EscapeToken.PART, "?").add(EscapeToken.PART, "=")
                 .add(EscapeToken.PART, "call");
-            return translateCall(token, translate(body.substring(kwEnd), false));
+            return translateCall(token, translate(body.substring(kwEnd)));
         }
         int end = i;
         while (end < body.length() && isWordChar(body.charAt(end)))
@@ -370,7 +349,7 @@ public class ParsedQuery {
             return (translator.getPrecedence(type) > 0) ? "(" + result + ")" : result;
         }
         if (word.equals("fn")) {
-            String call = translate(rest, false).trim();
+            String call = translate(rest).trim();
             int nameEnd = nameEnd(call, 0);
             if (nameEnd == 0)
                 throw syntaxError(body + "}");
@@ -388,7 +367,7 @@ public class ParsedQuery {
         if (word.equals("call")) {
             token = new EscapeToken(EscapeToken.CALL, body);
             token.add(EscapeToken.PART, "{").add(EscapeToken.PART, "call");
-            return translateCall(token, translate(rest, false));
+            return translateCall(token, translate(rest));
         }
         if (word.equals("escape")) {
             String literal = rest.trim();
@@ -399,10 +378,10 @@ public class ParsedQuery {
             return (result == null) ? "ESCAPE " + literal : result;
         }
         if (word.equals("oj")) {
-            return outerJoin(body, translate(rest, false));
+            return outerJoin(body, translate(rest));
         }
         // Not a JDBC escape: sent as written.
-        return "{" + translate(body, false) + "}";
+        return "{" + translate(body) + "}";
     }
 
     /**
@@ -418,7 +397,7 @@ public class ParsedQuery {
         String argText = "";
         int j = skipSpace(text, nameEnd);
         if (j < text.length() && text.charAt(j) == '(') {
-            int close = closingParen(text, j);
+            int close = closing(text, j, '(', ')');
             if (close == -1)
                 throw syntaxError(token.text + "}");
             argText = text.substring(j + 1, close);
@@ -556,31 +535,7 @@ public class ParsedQuery {
      * The start of the next LEFT/RIGHT/FULL/INNER/CROSS/JOIN word at paren depth 0 from i, or the end.
      */
     private static int nextJoin(String s, int i) {
-        int depth = 0;
-        while (i < s.length()) {
-            int j = skipQuoted(s, i);
-            if (j != i) {
-                i = j;
-                continue;
-            }
-            char c = s.charAt(i);
-            if (c == '(')
-                depth++;
-            else if (c == ')')
-                depth--;
-            else if (depth == 0 && isWordChar(c) && (i == 0 || !isWordChar(s.charAt(i - 1)))) {
-                int end = i;
-                while (end < s.length() && isWordChar(s.charAt(end)))
-                    end++;
-                String word = s.substring(i, end);
-                if (isJoinWord(word) && !word.equalsIgnoreCase("on") && !word.equalsIgnoreCase("outer"))
-                    return i;
-                i = end;
-                continue;
-            }
-            i++;
-        }
-        return s.length();
+        return wordOrEnd(s, i, "left", "right", "full", "inner", "cross", "join");
     }
 
     private static final String[] CLAUSE_WORDS = { "group", "order", "having", "union", "intersect", "except",
@@ -597,53 +552,13 @@ public class ParsedQuery {
             if (at == -1)
                 continue;
             int after = at + mark.length();
-            // Look for this query's WHERE and the end of its FROM clause.
-            int where = -1;
-            int whereEnd = -1;
-            int fromEnd = -1;
-            int depth = 0;
-            int i = after;
-            while (i < text.length()) {
-                int j = skipQuoted(text, i);
-                if (j != i) {
-                    i = j;
-                    continue;
-                }
-                char c = text.charAt(i);
-                if (c == '(') {
-                    depth++;
-                } else if (c == ')') {
-                    if (--depth < 0)
-                        break;
-                } else if (depth == 0 && isWordChar(c) && !isWordChar(text.charAt(i - 1))) {
-                    int end = i;
-                    while (end < text.length() && isWordChar(text.charAt(end)))
-                        end++;
-                    String word = text.substring(i, end);
-                    boolean clause = false;
-                    for (int k = 0; k < CLAUSE_WORDS.length; k++)
-                        clause |= CLAUSE_WORDS[k].equalsIgnoreCase(word);
-                    if (word.equalsIgnoreCase("where") && where == -1) {
-                        where = i;
-                        if (fromEnd == -1)
-                            fromEnd = i;
-                    } else if (clause) {
-                        if (fromEnd == -1)
-                            fromEnd = i;
-                        if (where != -1 && whereEnd == -1)
-                            whereEnd = i;
-                        break;
-                    }
-                    i = end;
-                    continue;
-                }
-                i++;
-            }
-            int stop = i;
-            if (fromEnd == -1)
-                fromEnd = stop;
-            if (where != -1 && whereEnd == -1)
-                whereEnd = stop;
+            // This query's WHERE clause runs to the next clause of the query or to its end; without
+            // one, the FROM clause ends there.
+            int whereEnd = wordOrEnd(text, after, CLAUSE_WORDS);
+            int where = wordOrEnd(text, after, "where");
+            if (where >= whereEnd)
+                where = -1;
+            int fromEnd = (where != -1) ? where : whereEnd;
 
             EscapeToken token = outerJoins.get(n);
             StringBuilder out = new StringBuilder(text);
@@ -752,14 +667,8 @@ public class ParsedQuery {
             parts[i] = new QueryPart(entries.get(i).trim());
         columns = parts;
 
-        int fromEnd = s.length();
-        String[] ends = { "where", "group", "order", "having", "union", "intersect", "except", "for", "limit",
-            "fetch", "offset" };
-        for (int k = 0; k < ends.length; k++) {
-            int at = findWord(s, from + 4, ends[k]);
-            if (at != -1 && at < fromEnd)
-                fromEnd = at;
-        }
+        int fromEnd = wordOrEnd(s, from + 4, "where", "group", "order", "having", "union", "intersect", "except",
+            "for", "limit", "fetch", "offset");
         String fromList = s.substring(from + 4, fromEnd);
         OpenStreamList found = new OpenStreamList();
         for (String item : splitList(fromList)) {
@@ -782,9 +691,10 @@ public class ParsedQuery {
     }
 
     /**
-     * The index of word (case-insensitive, whole word) at paren depth 0 from start, or -1.
+     * The index of the first of words (case-insensitive, whole words) at paren depth 0 from start;
+     * when none comes first, the index where that level ends: the ')' closing it or the end of s.
      */
-    static int findWord(String s, int start, String word) {
+    private static int wordOrEnd(String s, int start, String... words) {
         int depth = 0;
         int i = start;
         while (i < s.length()) {
@@ -794,29 +704,34 @@ public class ParsedQuery {
                 continue;
             }
             char c = s.charAt(i);
-            if (c == '(')
+            if (c == '(') {
                 depth++;
-            else if (c == ')')
-                depth--;
-            else if (depth == 0 && isWordChar(c) && (i == 0 || !isWordChar(s.charAt(i - 1)))) {
+            } else if (c == ')') {
+                if (--depth < 0)
+                    return i;
+            } else if (depth == 0 && isWordChar(c) && (i == 0 || !isWordChar(s.charAt(i - 1)))) {
                 int end = i;
                 while (end < s.length() && isWordChar(s.charAt(end)))
                     end++;
-                if (s.substring(i, end).equalsIgnoreCase(word))
-                    return i;
+                String found = s.substring(i, end);
+                for (int k = 0; k < words.length; k++) {
+                    if (words[k].equalsIgnoreCase(found))
+                        return i;
+                }
                 i = end;
                 continue;
             }
             i++;
         }
-        return -1;
+        return s.length();
     }
 
-    static int nameEndOf(String s, int i) {
-        return nameEnd(s, i);
+    /**
+     * The index of word (case-insensitive, whole word) at paren depth 0 from start, or -1.
+     */
+    private static int findWord(String s, int start, String word) {
+        int at = wordOrEnd(s, start, word);
+        return (at < s.length() && s.charAt(at) != ')') ? at : -1;
     }
 
-    static int skipSpaceIn(String s, int i) {
-        return skipSpace(s, i);
-    }
 }

@@ -13,20 +13,20 @@ public class QueryPart {
     QueryPart(String entry) {
         // An alias follows the expression, with or without AS.
         String expression = entry;
-        int end = ParsedQuery.nameEndOf(entry, 0);
+        int end = ParsedQuery.nameEnd(entry, 0);
         if (end > 0) {
-            int next = ParsedQuery.skipSpaceIn(entry, end);
+            int next = ParsedQuery.skipSpace(entry, end);
             if (next < entry.length() && next > end) {
-                int word = ParsedQuery.nameEndOf(entry, next);
+                int word = ParsedQuery.nameEnd(entry, next);
                 String after = entry.substring(next, word);
                 if (after.equalsIgnoreCase("as"))
-                    word = ParsedQuery.nameEndOf(entry, ParsedQuery.skipSpaceIn(entry, word));
-                if (word > next && ParsedQuery.skipSpaceIn(entry, word) == entry.length())
+                    word = ParsedQuery.nameEnd(entry, ParsedQuery.skipSpace(entry, word));
+                if (word > next && ParsedQuery.skipSpace(entry, word) == entry.length())
                     expression = entry.substring(0, end);
             }
         }
         this.text = expression.trim();
-        int nameEnd = ParsedQuery.nameEndOf(text, 0);
+        int nameEnd = ParsedQuery.nameEnd(text, 0);
         this.columnName = nameEnd > 0 && nameEnd == text.length() && !text.endsWith(".");
     }
 

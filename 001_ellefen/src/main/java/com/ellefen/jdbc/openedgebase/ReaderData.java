@@ -12,42 +12,13 @@ import java.sql.SQLException;
 public class ReaderData extends ColumnValue {
     private static String footprint = "$Revision: #1 $";
 
-    private Reader value;
-
     public ReaderData() {
         sqlType = 18;
     }
 
     @Override
-    public void populate(ColumnValue source) throws SQLException {
-        super.populate(source);
-        if (!isNull) {
-            if (source instanceof ReaderData)
-                value = ((ReaderData) source).value;
-            else
-                value = source.getCharacterStream(-1, source.context, contextErrors());
-        }
-        sqlType = 18;
-    }
-
-    /** Takes a Reader (kept as it is), or null for NULL. */
-    @Override
-    public void setObject(int kind, Object data) throws SQLException {
-        needsConversion = false;
-        objectValue = null;
-        value = (Reader) data;
-        isNull = (data == null);
-    }
-
-    @Override
     public void setNull(int kind) throws SQLException {
         super.setNull((kind == 16) ? sqlType : kind);
-        value = null;
-    }
-
-    @Override
-    public Object getObject() throws SQLException {
-        return isNull ? null : value;
     }
 
     /** The reader, as a LengthTrackingReader, handing out at most max characters (-1: all). */
@@ -55,6 +26,7 @@ public class ReaderData extends ColumnValue {
     public Reader getCharacterStream(int max, BaseConnection connection, ErrorFactory errors) throws SQLException {
         if (isNull)
             return null;
+        Reader value = (Reader) held;
         if (max >= 0 && max < Integer.MAX_VALUE) {
             // at most max characters: read them, so the reader knows its length
             char[] chars = new char[max];
@@ -77,14 +49,11 @@ public class ReaderData extends ColumnValue {
     public String getString(int max, ErrorFactory errors) throws SQLException {
         if (isNull)
             return null;
-        return cut(readAll(value, orDefault(errors)), max);
+        return cut(readAll((Reader) held, orDefault(errors)), max);
     }
 
     @Override
     public byte[] getBytes(int max, Transliterator transliterator, ErrorFactory errors) throws SQLException {
-        if (isNull)
-            return null;
-        byte[] bytes = encode(getString(-1, errors), transliterator, orDefault(errors));
-        return cut(bytes, bytes.length, max);
+        return textBytes(max, transliterator, errors);
     }
 }

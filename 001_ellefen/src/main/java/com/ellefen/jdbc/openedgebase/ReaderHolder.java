@@ -1,5 +1,6 @@
 package com.ellefen.jdbc.openedgebase;
 
+import com.ellefen.openedgeutil.ByteCharUtil;
 import com.ellefen.openedgeutil.ChunkedByteBuffer;
 import com.ellefen.openedgeutil.OpenEdgeException;
 
@@ -51,8 +52,7 @@ public class ReaderHolder implements LobLocator {
         } catch (OpenEdgeException e) {
             throw errors.createErrorFromException(e);
         }
-        for (int i = 0; i < n; i++)
-            target[offset + i] = (char) (((bytes[2 * i] & 0xFF) << 8) | (bytes[2 * i + 1] & 0xFF));
+        ByteCharUtil.fromUtf16(bytes, target, offset, n);
         return n;
     }
 
@@ -65,12 +65,7 @@ public class ReaderHolder implements LobLocator {
                 data.writeByte(pos * 2, (byte) 0);
                 data.writeByte(pos * 2 + 1, (byte) ' ');
             }
-            byte[] bytes = new byte[count * 2];
-            for (int i = 0; i < count; i++) {
-                char c = source[offset + i];
-                bytes[2 * i] = (byte) (c >>> 8);
-                bytes[2 * i + 1] = (byte) c;
-            }
+            byte[] bytes = ByteCharUtil.toUtf16(source, offset, count);
             data.writeBytes((position - 1) * 2, bytes, 0, bytes.length);
             return count;
         } catch (OpenEdgeException e) {

@@ -99,9 +99,10 @@ public abstract class Request {
         this.resultColumns = null;
     }
 
-    public void setConnection(OpenEdgeDatabaseConnectionBase connection) {
-        this.connection = connection;
-    }
+    /**
+     * Moves the request to another connection implementation.
+     */
+    public abstract void setConnection(OpenEdgeDatabaseConnectionBase connection);
 
     /**
      * Records the columns of the result that a cursor of this request reads.

@@ -122,13 +122,20 @@ public abstract class StatementBase implements Statement, InternalStatement {
      * Error 6009 once the statement or its connection is closed.
      */
     protected void checkOpen() throws SQLException {
-        if (closed || connection.databaseConnection == null
-            || ((OpenEdgeDatabaseConnectionBase) connection.databaseConnection).mode == 1)
+        if (closed || liveImpl() == null)
             throw errorFactory.createError(6009);
     }
 
+    /**
+     * The connection implementation, or null when the connection is closed or its link is lost.
+     */
+    OpenEdgeDatabaseConnectionBase liveImpl() {
+        OpenEdgeDatabaseConnectionBase impl = connection.databaseConnection;
+        return (impl == null || impl.mode == 1) ? null : impl;
+    }
+
     public boolean isClosed() throws SQLException {
-        return closed || connection.databaseConnection == null;
+        return closed || liveImpl() == null;
     }
 
     public void markInternal() {
@@ -170,9 +177,7 @@ public abstract class StatementBase implements Statement, InternalStatement {
         closeOnCompletion = false;
         try {
             synchronized (connection) {
-                boolean alive = connection.databaseConnection != null
-                    && ((OpenEdgeDatabaseConnectionBase) connection.databaseConnection).mode != 1;
-                if (alive) {
+                if (liveImpl() != null) {
                     closeCurrentResult();
                     if (request != null)
                         request.clearResult();
@@ -200,14 +205,29 @@ public abstract class StatementBase implements Statement, InternalStatement {
 
     public ResultSet executeQuery(String sql) throws SQLException {
         checkOpen();
-        if (!runSql(sql))
-            throw errorFactory.createError(6202);
-        return currentResultSet;
+        return resultSetOf(runSql(sql));
     }
 
     public int executeUpdate(String sql) throws SQLException {
         checkOpen();
-        if (runSql(sql)) {
+        return updateCountOf(runSql(sql));
+    }
+
+    /**
+     * The result set of an execution that has to give one (returnedRows); error 6202 otherwise.
+     */
+    ResultSet resultSetOf(boolean returnedRows) throws SQLException {
+        if (!returnedRows)
+            throw errorFactory.createError(6202);
+        return currentResultSet;
+    }
+
+    /**
+     * The update count of an execution that must not give a result set; when it did
+     * (returnedRows), the result set is closed and error 6203 raised.
+     */
+    int updateCountOf(boolean returnedRows) throws SQLException {
+        if (returnedRows) {
             closeCurrentResult();
             throw errorFactory.createError(6203);
         }
@@ -320,14 +340,25 @@ public abstract class StatementBase implements Statement, InternalStatement {
         batch = null;
         if (list == null)
             return new int[0];
-        int[] counts = new int[list.size()];
-        for (int i = 0; i < counts.length; i++) {
+        return runBatch(list.size(), i -> runSql(list.get(i)));
+    }
+
+    /**
+     * One entry of a batch: runs entry i, true when it gave a result set.
+     */
+    interface BatchEntry {
+        boolean run(int i) throws SQLException;
+    }
+
+    /**
+     * Runs the size entries of a batch in order and returns their update counts; an entry that
+     * gives a result set, or fails, ends the batch with a BatchUpdateException.
+     */
+    int[] runBatch(int size, BatchEntry entry) throws SQLException {
+        int[] counts = new int[size];
+        for (int i = 0; i < size; i++) {
             try {
-                if (runSql(list.get(i))) {
-                    closeCurrentResult();
-                    throw errorFactory.createError(6203);
-                }
-                counts[i] = updateCount;
+                counts[i] = updateCountOf(entry.run(i));
             } catch (SQLException e) {
                 throw batchFailure(i, counts, e);
             }
@@ -339,7 +370,7 @@ public abstract class StatementBase implements Statement, InternalStatement {
     /**
      * Error 6204 for entry index as a BatchUpdateException with the counts of the entries before it.
      */
-    BatchUpdateException batchFailure(int index, int[] counts, SQLException cause) {
+    private BatchUpdateException batchFailure(int index, int[] counts, SQLException cause) {
         int[] done = new int[index];
         System.arraycopy(counts, 0, done, 0, index);
         SQLException e = errorFactory.createError(6204, new String[] { Integer.toString(index + 1) });

@@ -14,51 +14,20 @@ import java.sql.SQLException;
 public class StreamData extends ColumnValue {
     private static String footprint = "$Revision: #1 $";
 
-    private InputStream value;
-
     /** A NULL value of kind 14, 15 or 17. */
     public StreamData(int kind) {
         sqlType = kind;
     }
 
-    @Override
-    public void populate(ColumnValue source) throws SQLException {
-        int kind = sqlType;
-        super.populate(source);
-        if (!isNull) {
-            if (source instanceof StreamData)
-                value = ((StreamData) source).value;
-            else
-                value = source.getBinaryStream(-1, source.context, contextErrors());
-        }
-        sqlType = kind;
-    }
-
-    /** Takes an InputStream (kept as it is), or null for NULL. */
-    @Override
-    public void setObject(int kind, Object data) throws SQLException {
-        needsConversion = false;
-        objectValue = null;
-        value = (InputStream) data;
-        isNull = (data == null);
-    }
-
-    @Override
-    public void setNull(int kind) throws SQLException {
-        super.setNull(kind);
-        value = null;
-    }
-
-    @Override
-    public Object getObject() throws SQLException {
-        return isNull ? null : value;
+    private InputStream value() {
+        return (InputStream) held;
     }
 
     @Override
     public InputStream getBinaryStream(int max, BaseConnection connection, ErrorFactory errors) throws SQLException {
         if (isNull)
             return null;
-        return limited(value, -1, max, connection, orDefault(errors));
+        return limited(value(), -1, max, connection, orDefault(errors));
     }
 
     @Override
@@ -67,7 +36,7 @@ public class StreamData extends ColumnValue {
             return null;
         if (sqlType == 17)
             return super.getAsciiStream(max, connection, errors);
-        return limited(value, -1, max, connection, orDefault(errors));
+        return limited(value(), -1, max, connection, orDefault(errors));
     }
 
     @Override
@@ -76,7 +45,7 @@ public class StreamData extends ColumnValue {
             return null;
         if (sqlType != 17)
             return super.getUnicodeStream(max, connection, errors);
-        return limited(value, -1, max, connection, orDefault(errors));
+        return limited(value(), -1, max, connection, orDefault(errors));
     }
 
     /** All the bytes of the stream, cut to max bytes. */
@@ -84,7 +53,7 @@ public class StreamData extends ColumnValue {
     public byte[] getBytes(int max, Transliterator transliterator, ErrorFactory errors) throws SQLException {
         if (isNull)
             return null;
-        byte[] bytes = readAll(value, orDefault(errors));
+        byte[] bytes = readAll(value(), orDefault(errors));
         return cut(bytes, bytes.length, max);
     }
 
@@ -96,17 +65,14 @@ public class StreamData extends ColumnValue {
     public String getString(int max, ErrorFactory errors) throws SQLException {
         if (isNull)
             return null;
-        byte[] bytes = readAll(value, orDefault(errors));
+        byte[] bytes = readAll(value(), orDefault(errors));
         String text;
         if (sqlType == 15)
             text = new String(bytes, StandardCharsets.ISO_8859_1);
         else if (sqlType == 17)
             text = new String(bytes, StandardCharsets.UTF_16BE);
-        else {
-            BytesData hex = new BytesData();
-            hex.setObject(2, bytes);
-            text = hex.getString(-1, errors);
-        }
+        else
+            text = BytesData.hex(bytes, bytes.length);
         return cut(text, max);
     }
 }

@@ -15,50 +15,25 @@ import java.sql.Time;
 public class StringData extends ColumnValue {
     private static String footprint = "$Revision: #1 $";
 
-    private String value;
-
     public StringData() {
         sqlType = 10;
     }
 
-    @Override
-    public void populate(ColumnValue source) throws SQLException {
-        super.populate(source);
-        if (!isNull)
-            value = (source instanceof StringData) ? ((StringData) source).value : source.getString(-1, contextErrors());
-        sqlType = 10;
+    private String value() {
+        return (String) held;
     }
 
     /** Takes a String (any other object as its toString), or null for NULL. */
     @Override
     public void setObject(int kind, Object data) throws SQLException {
-        needsConversion = false;
-        objectValue = null;
-        if (data == null) {
-            isNull = true;
-            value = null;
-        } else {
-            value = data.toString();
-            isNull = false;
-        }
-    }
-
-    @Override
-    public void setNull(int kind) throws SQLException {
-        super.setNull(kind);
-        value = null;
-    }
-
-    @Override
-    public Object getObject() throws SQLException {
-        return isNull ? null : value;
+        super.setObject(kind, (data == null) ? null : data.toString());
     }
 
     @Override
     public String getString(int max, ErrorFactory errors) throws SQLException {
         if (isNull)
             return null;
-        return cut(value, max);
+        return cut(value(), max);
     }
 
     /** "1" and "true" (any case) read as true, "0" and "false" as false, other numbers as != 0. */
@@ -66,7 +41,7 @@ public class StringData extends ColumnValue {
     public boolean getBoolean(ErrorFactory errors) throws SQLException {
         if (isNull)
             return false;
-        String text = value.trim();
+        String text = value().trim();
         if (text.equals("1") || text.equalsIgnoreCase("true"))
             return true;
         if (text.equals("0") || text.equalsIgnoreCase("false"))
@@ -76,51 +51,27 @@ public class StringData extends ColumnValue {
 
     private BigDecimal decimal(ErrorFactory errors) throws SQLException {
         try {
-            return new BigDecimal(value.trim());
+            return new BigDecimal(value().trim());
         } catch (NumberFormatException e) {
             throw unsupported(errors);
         }
     }
 
     /** The text read as a whole number (a fraction is dropped) within the given range. */
-    private long integral(long min, long max, ErrorFactory errors) throws SQLException {
-        String text = value.trim();
+    @Override
+    protected long getWhole(long min, long max, ErrorFactory errors) throws SQLException {
+        if (isNull)
+            return 0;
+        long result;
         try {
-            long result = Long.parseLong(text);
-            if (result < min || result > max)
-                throw orDefault(errors).createError(6104);
-            return result;
+            result = Long.parseLong(value().trim());
         } catch (NumberFormatException e) {
-            // not a plain integer: go through BigDecimal below
+            // not a plain integer: go through BigDecimal
+            return wholePart(decimal(errors), min, max, errors);
         }
-        BigDecimal whole = decimal(errors);
-        DecimalData data = new DecimalData();
-        data.context = context;
-        data.setObject(8, whole);
-        long result = data.getLong(errors);
         if (result < min || result > max)
             throw orDefault(errors).createError(6104);
         return result;
-    }
-
-    @Override
-    public byte getByte(ErrorFactory errors) throws SQLException {
-        return isNull ? 0 : (byte) integral(Byte.MIN_VALUE, Byte.MAX_VALUE, errors);
-    }
-
-    @Override
-    public short getShort(ErrorFactory errors) throws SQLException {
-        return isNull ? 0 : (short) integral(Short.MIN_VALUE, Short.MAX_VALUE, errors);
-    }
-
-    @Override
-    public int getInt(ErrorFactory errors) throws SQLException {
-        return isNull ? 0 : (int) integral(Integer.MIN_VALUE, Integer.MAX_VALUE, errors);
-    }
-
-    @Override
-    public long getLong(ErrorFactory errors) throws SQLException {
-        return isNull ? 0 : integral(Long.MIN_VALUE, Long.MAX_VALUE, errors);
     }
 
     @Override
@@ -133,7 +84,7 @@ public class StringData extends ColumnValue {
         if (isNull)
             return 0;
         try {
-            return Double.parseDouble(value.trim());
+            return Double.parseDouble(value().trim());
         } catch (NumberFormatException e) {
             throw unsupported(errors);
         }
@@ -147,10 +98,7 @@ public class StringData extends ColumnValue {
     /** The text encoded with the transliterator (UTF-8 when null), cut to max bytes. */
     @Override
     public byte[] getBytes(int max, Transliterator transliterator, ErrorFactory errors) throws SQLException {
-        if (isNull)
-            return null;
-        byte[] bytes = encode(value, transliterator, orDefault(errors));
-        return cut(bytes, bytes.length, max);
+        return textBytes(max, transliterator, errors);
     }
 
     /** yyyy-mm-dd, or the date part of a timestamp text. */
@@ -180,7 +128,7 @@ public class StringData extends ColumnValue {
     }
 
     private DateTimeValue parse(ErrorFactory errors) throws SQLException {
-        String text = value.trim();
+        String text = value().trim();
         try {
             if (context != null)
                 return DateTimeValue.parseTimestampWithConnection(text, context);

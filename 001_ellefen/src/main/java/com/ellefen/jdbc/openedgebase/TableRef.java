@@ -25,16 +25,16 @@ public class TableRef {
      * The table reference at the start of text, or null when text does not start with a name.
      */
     static TableRef parse(String text) {
-        int end = ParsedQuery.nameEndOf(text, 0);
+        int end = ParsedQuery.nameEnd(text, 0);
         if (end == 0)
             return null;
         String name = text.substring(0, end);
-        int i = ParsedQuery.skipSpaceIn(text, end);
-        int aliasEnd = ParsedQuery.nameEndOf(text, i);
+        int i = ParsedQuery.skipSpace(text, end);
+        int aliasEnd = ParsedQuery.nameEnd(text, i);
         String alias = text.substring(i, aliasEnd);
         if (alias.equalsIgnoreCase("as")) {
-            i = ParsedQuery.skipSpaceIn(text, aliasEnd);
-            alias = text.substring(i, ParsedQuery.nameEndOf(text, i));
+            i = ParsedQuery.skipSpace(text, aliasEnd);
+            alias = text.substring(i, ParsedQuery.nameEnd(text, i));
         } else if (isKeyword(alias)) {
             alias = "";
         }

@@ -11,12 +11,10 @@ public class TruncatedBlob implements NativeBlob {
 
     private final int limit;
     private final NativeBlob blob;
-    private final ErrorFactory errors;
 
     public TruncatedBlob(int limit, NativeBlob blob, ErrorFactory errors) {
         this.limit = limit;
         this.blob = blob;
-        this.errors = errors;
     }
 
     public long length() throws SQLException {

@@ -78,9 +78,6 @@ public class TypeInfo extends RowData {
         }
     }
 
-    public TypeInfo() {
-    }
-
     private static TypeInfo base(String name, int jdbcType, int precision) {
         TypeInfo t = new TypeInfo();
         t.typeName = name;

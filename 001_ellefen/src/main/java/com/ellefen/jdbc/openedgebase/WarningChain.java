@@ -28,28 +28,10 @@ public class WarningChain {
     }
 
     /**
-     * Moves every warning of the other chain to the end of this one and empties the other chain.
-     */
-    public void addAll(WarningChain other) {
-        if (other == null || other == this)
-            return;
-        SQLWarning moved;
-        synchronized (other) {
-            moved = other.first;
-            other.clear();
-        }
-        add(moved);
-    }
-
-    /**
      * The first warning of the chain, or null when there is none.
      */
     public synchronized SQLWarning getWarning() {
         return first;
-    }
-
-    public synchronized boolean isEmpty() {
-        return first == null;
     }
 
     public synchronized void clear() {

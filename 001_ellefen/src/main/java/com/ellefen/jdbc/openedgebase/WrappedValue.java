@@ -19,17 +19,11 @@ public class WrappedValue implements Wrapper {
         this.errorFactory = errorFactory;
     }
 
-    public Object getValue() {
-        return value;
-    }
-
     public <T> T unwrap(Class<T> iface) throws SQLException {
         if (iface != null && iface.isInstance(value))
             return iface.cast(value);
         // Message 6069: invalid argument to the named method.
         String[] args = new String[] { "unwrap(" + (iface == null ? "null" : iface.getName()) + ")" };
-        if (errorFactory == null)
-            throw new SQLException("Not a wrapper for " + args[0], "HY000");
         throw errorFactory.createError(6069, args);
     }
 

@@ -23,7 +23,7 @@ import javax.sql.XADataSource;
 /**
  * Common base of the driver's data sources: a DataSource, ConnectionPoolDataSource and
  * XADataSource configured with JavaBean setters (serverName, portNumber, databaseName, user,
- * password, ...). Each connection is opened through the product's driver
+ * password, spyAttributes). Each connection is opened through the product's driver
  * (subclass: createDriver) with the URL jdbc:ellefen:&lt;driver name in lower case&gt;://serverName[:portNumber]
  * and the other settings as connection properties. getPooledConnection and getXAConnection wrap
  * the physical connection through DriverUtils.creator; spyAttributes applies to getConnection.
@@ -35,14 +35,10 @@ public abstract class BaseDataSource implements DataSource, ConnectionPoolDataSo
 
     private String serverName;
     private int portNumber;
-    private String serviceName;
     private String databaseName;
     private String user;
     private String password;
-    private String encryptionMethod;
     private String spyAttributes;
-    private String description;
-    private String dataSourceName;
     private int loginTimeout;
     private transient PrintWriter logWriter;
     private transient Driver driver;
@@ -55,44 +51,19 @@ public abstract class BaseDataSource implements DataSource, ConnectionPoolDataSo
 
     // ------------------------------------------------------------------ properties
 
-    public String getServerName() {
-        return serverName;
-    }
-
     public void setServerName(String serverName) {
         this.serverName = serverName;
     }
 
     /**
-     * The port; 0 (the default) leaves it out of the URL. -1 with serviceName looks the port up
-     * in the services file.
+     * The port; 0 (the default) leaves it out of the URL.
      */
-    public int getPortNumber() {
-        return portNumber;
-    }
-
     public void setPortNumber(int portNumber) {
         this.portNumber = portNumber;
     }
 
-    public String getServiceName() {
-        return serviceName;
-    }
-
-    public void setServiceName(String serviceName) {
-        this.serviceName = serviceName;
-    }
-
-    public String getDatabaseName() {
-        return databaseName;
-    }
-
     public void setDatabaseName(String databaseName) {
         this.databaseName = databaseName;
-    }
-
-    public String getUser() {
-        return user;
     }
 
     public void setUser(String user) {
@@ -106,40 +77,12 @@ public abstract class BaseDataSource implements DataSource, ConnectionPoolDataSo
         this.password = password;
     }
 
-    public String getEncryptionMethod() {
-        return encryptionMethod;
-    }
-
-    public void setEncryptionMethod(String encryptionMethod) {
-        this.encryptionMethod = encryptionMethod;
-    }
-
     /**
      * The spy logging options of the connections getConnection opens, as the driver's
      * SpyAttributes connection property takes them, for example "log=System.out".
      */
-    public String getSpyAttributes() {
-        return spyAttributes;
-    }
-
     public void setSpyAttributes(String spyAttributes) {
         this.spyAttributes = spyAttributes;
-    }
-
-    public String getDescription() {
-        return description;
-    }
-
-    public void setDescription(String description) {
-        this.description = description;
-    }
-
-    public String getDataSourceName() {
-        return dataSourceName;
-    }
-
-    public void setDataSourceName(String dataSourceName) {
-        this.dataSourceName = dataSourceName;
     }
 
     @Override
@@ -266,10 +209,8 @@ public abstract class BaseDataSource implements DataSource, ConnectionPoolDataSo
     private Properties getConnectionProperties(String user, String password, boolean withSpy) {
         Properties props = new Properties();
         put(props, "databaseName", databaseName);
-        put(props, "serviceName", serviceName);
         put(props, "user", user);
         put(props, "password", password);
-        put(props, "encryptionMethod", encryptionMethod);
         if (loginTimeout > 0)
             props.setProperty("loginTimeout", String.valueOf(loginTimeout));
         if (withSpy)

@@ -42,1091 +42,486 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
     }
 
     public Array getArray(String parameterName) throws SQLException {
-        checkOpen();
-        try {
-            return callable.getArray(parameterName);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        return call(() -> callable.getArray(parameterName));
     }
 
     public Array getArray(int parameterIndex) throws SQLException {
-        checkOpen();
-        try {
-            return callable.getArray(parameterIndex);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        return call(() -> callable.getArray(parameterIndex));
     }
 
     public BigDecimal getBigDecimal(String parameterName) throws SQLException {
-        checkOpen();
-        try {
-            return callable.getBigDecimal(parameterName);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        return call(() -> callable.getBigDecimal(parameterName));
     }
 
     public BigDecimal getBigDecimal(int parameterIndex, int scale) throws SQLException {
-        checkOpen();
-        try {
-            return callable.getBigDecimal(parameterIndex, scale);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        return call(() -> callable.getBigDecimal(parameterIndex, scale));
     }
 
     public BigDecimal getBigDecimal(int parameterIndex) throws SQLException {
-        checkOpen();
-        try {
-            return callable.getBigDecimal(parameterIndex);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        return call(() -> callable.getBigDecimal(parameterIndex));
     }
 
     public Blob getBlob(String parameterName) throws SQLException {
-        checkOpen();
-        try {
-            return callable.getBlob(parameterName);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        return call(() -> callable.getBlob(parameterName));
     }
 
     public Blob getBlob(int parameterIndex) throws SQLException {
-        checkOpen();
-        try {
-            return callable.getBlob(parameterIndex);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        return call(() -> callable.getBlob(parameterIndex));
     }
 
     public boolean getBoolean(String parameterName) throws SQLException {
-        checkOpen();
-        try {
-            return callable.getBoolean(parameterName);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        return call(() -> callable.getBoolean(parameterName));
     }
 
     public boolean getBoolean(int parameterIndex) throws SQLException {
-        checkOpen();
-        try {
-            return callable.getBoolean(parameterIndex);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        return call(() -> callable.getBoolean(parameterIndex));
     }
 
     public byte getByte(String parameterName) throws SQLException {
-        checkOpen();
-        try {
-            return callable.getByte(parameterName);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        return call(() -> callable.getByte(parameterName));
     }
 
     public byte getByte(int parameterIndex) throws SQLException {
-        checkOpen();
-        try {
-            return callable.getByte(parameterIndex);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        return call(() -> callable.getByte(parameterIndex));
     }
 
     public byte[] getBytes(String parameterName) throws SQLException {
-        checkOpen();
-        try {
-            return callable.getBytes(parameterName);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        return call(() -> callable.getBytes(parameterName));
     }
 
     public byte[] getBytes(int parameterIndex) throws SQLException {
-        checkOpen();
-        try {
-            return callable.getBytes(parameterIndex);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        return call(() -> callable.getBytes(parameterIndex));
     }
 
     public Reader getCharacterStream(String parameterName) throws SQLException {
-        checkOpen();
-        try {
-            return callable.getCharacterStream(parameterName);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        return call(() -> callable.getCharacterStream(parameterName));
     }
 
     public Reader getCharacterStream(int parameterIndex) throws SQLException {
-        checkOpen();
-        try {
-            return callable.getCharacterStream(parameterIndex);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        return call(() -> callable.getCharacterStream(parameterIndex));
     }
 
     public Clob getClob(String parameterName) throws SQLException {
-        checkOpen();
-        try {
-            return callable.getClob(parameterName);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        return call(() -> callable.getClob(parameterName));
     }
 
     public Clob getClob(int parameterIndex) throws SQLException {
-        checkOpen();
-        try {
-            return callable.getClob(parameterIndex);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        return call(() -> callable.getClob(parameterIndex));
     }
 
     public Date getDate(String parameterName, Calendar cal) throws SQLException {
-        checkOpen();
-        try {
-            return callable.getDate(parameterName, cal);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        return call(() -> callable.getDate(parameterName, cal));
     }
 
     public Date getDate(String parameterName) throws SQLException {
-        checkOpen();
-        try {
-            return callable.getDate(parameterName);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        return call(() -> callable.getDate(parameterName));
     }
 
     public Date getDate(int parameterIndex, Calendar cal) throws SQLException {
-        checkOpen();
-        try {
-            return callable.getDate(parameterIndex, cal);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        return call(() -> callable.getDate(parameterIndex, cal));
     }
 
     public Date getDate(int parameterIndex) throws SQLException {
-        checkOpen();
-        try {
-            return callable.getDate(parameterIndex);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        return call(() -> callable.getDate(parameterIndex));
     }
 
     public double getDouble(String parameterName) throws SQLException {
-        checkOpen();
-        try {
-            return callable.getDouble(parameterName);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        return call(() -> callable.getDouble(parameterName));
     }
 
     public double getDouble(int parameterIndex) throws SQLException {
-        checkOpen();
-        try {
-            return callable.getDouble(parameterIndex);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        return call(() -> callable.getDouble(parameterIndex));
     }
 
     public float getFloat(String parameterName) throws SQLException {
-        checkOpen();
-        try {
-            return callable.getFloat(parameterName);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        return call(() -> callable.getFloat(parameterName));
     }
 
     public float getFloat(int parameterIndex) throws SQLException {
-        checkOpen();
-        try {
-            return callable.getFloat(parameterIndex);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        return call(() -> callable.getFloat(parameterIndex));
     }
 
     public int getInt(String parameterName) throws SQLException {
-        checkOpen();
-        try {
-            return callable.getInt(parameterName);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        return call(() -> callable.getInt(parameterName));
     }
 
     public int getInt(int parameterIndex) throws SQLException {
-        checkOpen();
-        try {
-            return callable.getInt(parameterIndex);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        return call(() -> callable.getInt(parameterIndex));
     }
 
     public long getLong(String parameterName) throws SQLException {
-        checkOpen();
-        try {
-            return callable.getLong(parameterName);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        return call(() -> callable.getLong(parameterName));
     }
 
     public long getLong(int parameterIndex) throws SQLException {
-        checkOpen();
-        try {
-            return callable.getLong(parameterIndex);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        return call(() -> callable.getLong(parameterIndex));
     }
 
     public Reader getNCharacterStream(String parameterName) throws SQLException {
-        checkOpen();
-        try {
-            return callable.getNCharacterStream(parameterName);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        return call(() -> callable.getNCharacterStream(parameterName));
     }
 
     public Reader getNCharacterStream(int parameterIndex) throws SQLException {
-        checkOpen();
-        try {
-            return callable.getNCharacterStream(parameterIndex);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        return call(() -> callable.getNCharacterStream(parameterIndex));
     }
 
     public NClob getNClob(String parameterName) throws SQLException {
-        checkOpen();
-        try {
-            return callable.getNClob(parameterName);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        return call(() -> callable.getNClob(parameterName));
     }
 
     public NClob getNClob(int parameterIndex) throws SQLException {
-        checkOpen();
-        try {
-            return callable.getNClob(parameterIndex);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        return call(() -> callable.getNClob(parameterIndex));
     }
 
     public String getNString(String parameterName) throws SQLException {
-        checkOpen();
-        try {
-            return callable.getNString(parameterName);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        return call(() -> callable.getNString(parameterName));
     }
 
     public String getNString(int parameterIndex) throws SQLException {
-        checkOpen();
-        try {
-            return callable.getNString(parameterIndex);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        return call(() -> callable.getNString(parameterIndex));
     }
 
     public <T> T getObject(String parameterName, Class<T> type) throws SQLException {
-        checkOpen();
-        try {
-            return callable.getObject(parameterName, type);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        return call(() -> callable.getObject(parameterName, type));
     }
 
     public Object getObject(String parameterName, Map<String, Class<?>> map) throws SQLException {
-        checkOpen();
-        try {
-            return callable.getObject(parameterName, map);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        return call(() -> callable.getObject(parameterName, map));
     }
 
     public Object getObject(String parameterName) throws SQLException {
-        checkOpen();
-        try {
-            return callable.getObject(parameterName);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        return call(() -> callable.getObject(parameterName));
     }
 
     public <T> T getObject(int parameterIndex, Class<T> type) throws SQLException {
-        checkOpen();
-        try {
-            return callable.getObject(parameterIndex, type);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        return call(() -> callable.getObject(parameterIndex, type));
     }
 
     public Object getObject(int parameterIndex, Map<String, Class<?>> map) throws SQLException {
-        checkOpen();
-        try {
-            return callable.getObject(parameterIndex, map);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        return call(() -> callable.getObject(parameterIndex, map));
     }
 
     public Object getObject(int parameterIndex) throws SQLException {
-        checkOpen();
-        try {
-            return callable.getObject(parameterIndex);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        return call(() -> callable.getObject(parameterIndex));
     }
 
     public Ref getRef(String parameterName) throws SQLException {
-        checkOpen();
-        try {
-            return callable.getRef(parameterName);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        return call(() -> callable.getRef(parameterName));
     }
 
     public Ref getRef(int parameterIndex) throws SQLException {
-        checkOpen();
-        try {
-            return callable.getRef(parameterIndex);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        return call(() -> callable.getRef(parameterIndex));
     }
 
     public RowId getRowId(String parameterName) throws SQLException {
-        checkOpen();
-        try {
-            return callable.getRowId(parameterName);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        return call(() -> callable.getRowId(parameterName));
     }
 
     public RowId getRowId(int parameterIndex) throws SQLException {
-        checkOpen();
-        try {
-            return callable.getRowId(parameterIndex);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        return call(() -> callable.getRowId(parameterIndex));
     }
 
     public SQLXML getSQLXML(String parameterName) throws SQLException {
-        checkOpen();
-        try {
-            return callable.getSQLXML(parameterName);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        return call(() -> callable.getSQLXML(parameterName));
     }
 
     public SQLXML getSQLXML(int parameterIndex) throws SQLException {
-        checkOpen();
-        try {
-            return callable.getSQLXML(parameterIndex);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        return call(() -> callable.getSQLXML(parameterIndex));
     }
 
     public short getShort(String parameterName) throws SQLException {
-        checkOpen();
-        try {
-            return callable.getShort(parameterName);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        return call(() -> callable.getShort(parameterName));
     }
 
     public short getShort(int parameterIndex) throws SQLException {
-        checkOpen();
-        try {
-            return callable.getShort(parameterIndex);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        return call(() -> callable.getShort(parameterIndex));
     }
 
     public String getString(String parameterName) throws SQLException {
-        checkOpen();
-        try {
-            return callable.getString(parameterName);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        return call(() -> callable.getString(parameterName));
     }
 
     public String getString(int parameterIndex) throws SQLException {
-        checkOpen();
-        try {
-            return callable.getString(parameterIndex);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        return call(() -> callable.getString(parameterIndex));
     }
 
     public Time getTime(String parameterName, Calendar cal) throws SQLException {
-        checkOpen();
-        try {
-            return callable.getTime(parameterName, cal);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        return call(() -> callable.getTime(parameterName, cal));
     }
 
     public Time getTime(String parameterName) throws SQLException {
-        checkOpen();
-        try {
-            return callable.getTime(parameterName);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        return call(() -> callable.getTime(parameterName));
     }
 
     public Time getTime(int parameterIndex, Calendar cal) throws SQLException {
-        checkOpen();
-        try {
-            return callable.getTime(parameterIndex, cal);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        return call(() -> callable.getTime(parameterIndex, cal));
     }
 
     public Time getTime(int parameterIndex) throws SQLException {
-        checkOpen();
-        try {
-            return callable.getTime(parameterIndex);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        return call(() -> callable.getTime(parameterIndex));
     }
 
     public Timestamp getTimestamp(String parameterName, Calendar cal) throws SQLException {
-        checkOpen();
-        try {
-            return callable.getTimestamp(parameterName, cal);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        return call(() -> callable.getTimestamp(parameterName, cal));
     }
 
     public Timestamp getTimestamp(String parameterName) throws SQLException {
-        checkOpen();
-        try {
-            return callable.getTimestamp(parameterName);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        return call(() -> callable.getTimestamp(parameterName));
     }
 
     public Timestamp getTimestamp(int parameterIndex, Calendar cal) throws SQLException {
-        checkOpen();
-        try {
-            return callable.getTimestamp(parameterIndex, cal);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        return call(() -> callable.getTimestamp(parameterIndex, cal));
     }
 
     public Timestamp getTimestamp(int parameterIndex) throws SQLException {
-        checkOpen();
-        try {
-            return callable.getTimestamp(parameterIndex);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        return call(() -> callable.getTimestamp(parameterIndex));
     }
 
     public URL getURL(String parameterName) throws SQLException {
-        checkOpen();
-        try {
-            return callable.getURL(parameterName);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        return call(() -> callable.getURL(parameterName));
     }
 
     public URL getURL(int parameterIndex) throws SQLException {
-        checkOpen();
-        try {
-            return callable.getURL(parameterIndex);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        return call(() -> callable.getURL(parameterIndex));
     }
 
     public void registerOutParameter(String parameterName, int sqlType, String typeName) throws SQLException {
-        checkOpen();
-        try {
-            callable.registerOutParameter(parameterName, sqlType, typeName);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> callable.registerOutParameter(parameterName, sqlType, typeName));
     }
 
     public void registerOutParameter(String parameterName, int sqlType, int scale) throws SQLException {
-        checkOpen();
-        try {
-            callable.registerOutParameter(parameterName, sqlType, scale);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> callable.registerOutParameter(parameterName, sqlType, scale));
     }
 
     public void registerOutParameter(String parameterName, int sqlType) throws SQLException {
-        checkOpen();
-        try {
-            callable.registerOutParameter(parameterName, sqlType);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> callable.registerOutParameter(parameterName, sqlType));
     }
 
     public void registerOutParameter(String parameterName, SQLType sqlType, String typeName) throws SQLException {
-        checkOpen();
-        try {
-            callable.registerOutParameter(parameterName, sqlType, typeName);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> callable.registerOutParameter(parameterName, sqlType, typeName));
     }
 
     public void registerOutParameter(String parameterName, SQLType sqlType, int scale) throws SQLException {
-        checkOpen();
-        try {
-            callable.registerOutParameter(parameterName, sqlType, scale);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> callable.registerOutParameter(parameterName, sqlType, scale));
     }
 
     public void registerOutParameter(String parameterName, SQLType sqlType) throws SQLException {
-        checkOpen();
-        try {
-            callable.registerOutParameter(parameterName, sqlType);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> callable.registerOutParameter(parameterName, sqlType));
     }
 
     public void registerOutParameter(int parameterIndex, int sqlType, String typeName) throws SQLException {
-        checkOpen();
-        try {
-            callable.registerOutParameter(parameterIndex, sqlType, typeName);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> callable.registerOutParameter(parameterIndex, sqlType, typeName));
     }
 
     public void registerOutParameter(int parameterIndex, int sqlType, int scale) throws SQLException {
-        checkOpen();
-        try {
-            callable.registerOutParameter(parameterIndex, sqlType, scale);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> callable.registerOutParameter(parameterIndex, sqlType, scale));
     }
 
     public void registerOutParameter(int parameterIndex, int sqlType) throws SQLException {
-        checkOpen();
-        try {
-            callable.registerOutParameter(parameterIndex, sqlType);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> callable.registerOutParameter(parameterIndex, sqlType));
     }
 
     public void registerOutParameter(int parameterIndex, SQLType sqlType, String typeName) throws SQLException {
-        checkOpen();
-        try {
-            callable.registerOutParameter(parameterIndex, sqlType, typeName);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> callable.registerOutParameter(parameterIndex, sqlType, typeName));
     }
 
     public void registerOutParameter(int parameterIndex, SQLType sqlType, int scale) throws SQLException {
-        checkOpen();
-        try {
-            callable.registerOutParameter(parameterIndex, sqlType, scale);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> callable.registerOutParameter(parameterIndex, sqlType, scale));
     }
 
     public void registerOutParameter(int parameterIndex, SQLType sqlType) throws SQLException {
-        checkOpen();
-        try {
-            callable.registerOutParameter(parameterIndex, sqlType);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> callable.registerOutParameter(parameterIndex, sqlType));
     }
 
     public void setAsciiStream(String parameterName, InputStream x, int length) throws SQLException {
-        checkOpen();
-        try {
-            callable.setAsciiStream(parameterName, x, length);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> callable.setAsciiStream(parameterName, x, length));
     }
 
     public void setAsciiStream(String parameterName, InputStream x, long length) throws SQLException {
-        checkOpen();
-        try {
-            callable.setAsciiStream(parameterName, x, length);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> callable.setAsciiStream(parameterName, x, length));
     }
 
     public void setAsciiStream(String parameterName, InputStream x) throws SQLException {
-        checkOpen();
-        try {
-            callable.setAsciiStream(parameterName, x);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> callable.setAsciiStream(parameterName, x));
     }
 
     public void setBigDecimal(String parameterName, BigDecimal x) throws SQLException {
-        checkOpen();
-        try {
-            callable.setBigDecimal(parameterName, x);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> callable.setBigDecimal(parameterName, x));
     }
 
     public void setBinaryStream(String parameterName, InputStream x, int length) throws SQLException {
-        checkOpen();
-        try {
-            callable.setBinaryStream(parameterName, x, length);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> callable.setBinaryStream(parameterName, x, length));
     }
 
     public void setBinaryStream(String parameterName, InputStream x, long length) throws SQLException {
-        checkOpen();
-        try {
-            callable.setBinaryStream(parameterName, x, length);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> callable.setBinaryStream(parameterName, x, length));
     }
 
     public void setBinaryStream(String parameterName, InputStream x) throws SQLException {
-        checkOpen();
-        try {
-            callable.setBinaryStream(parameterName, x);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> callable.setBinaryStream(parameterName, x));
     }
 
     public void setBlob(String parameterName, InputStream x, long length) throws SQLException {
-        checkOpen();
-        try {
-            callable.setBlob(parameterName, x, length);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> callable.setBlob(parameterName, x, length));
     }
 
     public void setBlob(String parameterName, InputStream x) throws SQLException {
-        checkOpen();
-        try {
-            callable.setBlob(parameterName, x);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> callable.setBlob(parameterName, x));
     }
 
     public void setBlob(String parameterName, Blob x) throws SQLException {
-        checkOpen();
-        try {
-            callable.setBlob(parameterName, x);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> callable.setBlob(parameterName, x));
     }
 
     public void setBoolean(String parameterName, boolean x) throws SQLException {
-        checkOpen();
-        try {
-            callable.setBoolean(parameterName, x);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> callable.setBoolean(parameterName, x));
     }
 
     public void setByte(String parameterName, byte x) throws SQLException {
-        checkOpen();
-        try {
-            callable.setByte(parameterName, x);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> callable.setByte(parameterName, x));
     }
 
     public void setBytes(String parameterName, byte[] x) throws SQLException {
-        checkOpen();
-        try {
-            callable.setBytes(parameterName, x);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> callable.setBytes(parameterName, x));
     }
 
     public void setCharacterStream(String parameterName, Reader x, int length) throws SQLException {
-        checkOpen();
-        try {
-            callable.setCharacterStream(parameterName, x, length);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> callable.setCharacterStream(parameterName, x, length));
     }
 
     public void setCharacterStream(String parameterName, Reader x, long length) throws SQLException {
-        checkOpen();
-        try {
-            callable.setCharacterStream(parameterName, x, length);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> callable.setCharacterStream(parameterName, x, length));
     }
 
     public void setCharacterStream(String parameterName, Reader x) throws SQLException {
-        checkOpen();
-        try {
-            callable.setCharacterStream(parameterName, x);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> callable.setCharacterStream(parameterName, x));
     }
 
     public void setClob(String parameterName, Reader x, long length) throws SQLException {
-        checkOpen();
-        try {
-            callable.setClob(parameterName, x, length);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> callable.setClob(parameterName, x, length));
     }
 
     public void setClob(String parameterName, Reader x) throws SQLException {
-        checkOpen();
-        try {
-            callable.setClob(parameterName, x);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> callable.setClob(parameterName, x));
     }
 
     public void setClob(String parameterName, Clob x) throws SQLException {
-        checkOpen();
-        try {
-            callable.setClob(parameterName, x);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> callable.setClob(parameterName, x));
     }
 
     public void setDate(String parameterName, Date x, Calendar cal) throws SQLException {
-        checkOpen();
-        try {
-            callable.setDate(parameterName, x, cal);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> callable.setDate(parameterName, x, cal));
     }
 
     public void setDate(String parameterName, Date x) throws SQLException {
-        checkOpen();
-        try {
-            callable.setDate(parameterName, x);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> callable.setDate(parameterName, x));
     }
 
     public void setDouble(String parameterName, double x) throws SQLException {
-        checkOpen();
-        try {
-            callable.setDouble(parameterName, x);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> callable.setDouble(parameterName, x));
     }
 
     public void setFloat(String parameterName, float x) throws SQLException {
-        checkOpen();
-        try {
-            callable.setFloat(parameterName, x);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> callable.setFloat(parameterName, x));
     }
 
     public void setInt(String parameterName, int x) throws SQLException {
-        checkOpen();
-        try {
-            callable.setInt(parameterName, x);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> callable.setInt(parameterName, x));
     }
 
     public void setLong(String parameterName, long x) throws SQLException {
-        checkOpen();
-        try {
-            callable.setLong(parameterName, x);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> callable.setLong(parameterName, x));
     }
 
     public void setNCharacterStream(String parameterName, Reader x, long length) throws SQLException {
-        checkOpen();
-        try {
-            callable.setNCharacterStream(parameterName, x, length);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> callable.setNCharacterStream(parameterName, x, length));
     }
 
     public void setNCharacterStream(String parameterName, Reader x) throws SQLException {
-        checkOpen();
-        try {
-            callable.setNCharacterStream(parameterName, x);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> callable.setNCharacterStream(parameterName, x));
     }
 
     public void setNClob(String parameterName, Reader x, long length) throws SQLException {
-        checkOpen();
-        try {
-            callable.setNClob(parameterName, x, length);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> callable.setNClob(parameterName, x, length));
     }
 
     public void setNClob(String parameterName, Reader x) throws SQLException {
-        checkOpen();
-        try {
-            callable.setNClob(parameterName, x);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> callable.setNClob(parameterName, x));
     }
 
     public void setNClob(String parameterName, NClob x) throws SQLException {
-        checkOpen();
-        try {
-            callable.setNClob(parameterName, x);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> callable.setNClob(parameterName, x));
     }
 
     public void setNString(String parameterName, String x) throws SQLException {
-        checkOpen();
-        try {
-            callable.setNString(parameterName, x);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> callable.setNString(parameterName, x));
     }
 
     public void setNull(String parameterName, int sqlType, String typeName) throws SQLException {
-        checkOpen();
-        try {
-            callable.setNull(parameterName, sqlType, typeName);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> callable.setNull(parameterName, sqlType, typeName));
     }
 
     public void setNull(String parameterName, int sqlType) throws SQLException {
-        checkOpen();
-        try {
-            callable.setNull(parameterName, sqlType);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> callable.setNull(parameterName, sqlType));
     }
 
     public void setObject(String parameterName, Object x, int targetSqlType, int scaleOrLength) throws SQLException {
-        checkOpen();
-        try {
-            callable.setObject(parameterName, x, targetSqlType, scaleOrLength);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> callable.setObject(parameterName, x, targetSqlType, scaleOrLength));
     }
 
     public void setObject(String parameterName, Object x, int targetSqlType) throws SQLException {
-        checkOpen();
-        try {
-            callable.setObject(parameterName, x, targetSqlType);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> callable.setObject(parameterName, x, targetSqlType));
     }
 
     public void setObject(String parameterName, Object x, SQLType targetSqlType, int scaleOrLength) throws SQLException {
-        checkOpen();
-        try {
-            callable.setObject(parameterName, x, targetSqlType, scaleOrLength);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> callable.setObject(parameterName, x, targetSqlType, scaleOrLength));
     }
 
     public void setObject(String parameterName, Object x, SQLType targetSqlType) throws SQLException {
-        checkOpen();
-        try {
-            callable.setObject(parameterName, x, targetSqlType);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> callable.setObject(parameterName, x, targetSqlType));
     }
 
     public void setObject(String parameterName, Object x) throws SQLException {
-        checkOpen();
-        try {
-            callable.setObject(parameterName, x);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> callable.setObject(parameterName, x));
     }
 
     public void setRowId(String parameterName, RowId x) throws SQLException {
-        checkOpen();
-        try {
-            callable.setRowId(parameterName, x);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> callable.setRowId(parameterName, x));
     }
 
     public void setSQLXML(String parameterName, SQLXML x) throws SQLException {
-        checkOpen();
-        try {
-            callable.setSQLXML(parameterName, x);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> callable.setSQLXML(parameterName, x));
     }
 
     public void setShort(String parameterName, short x) throws SQLException {
-        checkOpen();
-        try {
-            callable.setShort(parameterName, x);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> callable.setShort(parameterName, x));
     }
 
     public void setString(String parameterName, String x) throws SQLException {
-        checkOpen();
-        try {
-            callable.setString(parameterName, x);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> callable.setString(parameterName, x));
     }
 
     public void setTime(String parameterName, Time x, Calendar cal) throws SQLException {
-        checkOpen();
-        try {
-            callable.setTime(parameterName, x, cal);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> callable.setTime(parameterName, x, cal));
     }
 
     public void setTime(String parameterName, Time x) throws SQLException {
-        checkOpen();
-        try {
-            callable.setTime(parameterName, x);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> callable.setTime(parameterName, x));
     }
 
     public void setTimestamp(String parameterName, Timestamp x, Calendar cal) throws SQLException {
-        checkOpen();
-        try {
-            callable.setTimestamp(parameterName, x, cal);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> callable.setTimestamp(parameterName, x, cal));
     }
 
     public void setTimestamp(String parameterName, Timestamp x) throws SQLException {
-        checkOpen();
-        try {
-            callable.setTimestamp(parameterName, x);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> callable.setTimestamp(parameterName, x));
     }
 
     public void setURL(String parameterName, URL x) throws SQLException {
-        checkOpen();
-        try {
-            callable.setURL(parameterName, x);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> callable.setURL(parameterName, x));
     }
 
     public boolean wasNull() throws SQLException {
-        checkOpen();
-        try {
-            return callable.wasNull();
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        return call(() -> callable.wasNull());
     }
 }

@@ -5,10 +5,7 @@ import com.ellefen.jdbc.openedgebase.DriverUtils;
 import com.ellefen.jdbc.openedgebase.ErrorFactory;
 
 import java.sql.Connection;
-import java.sql.PreparedStatement;
 import java.sql.SQLException;
-import java.sql.Statement;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -22,9 +19,9 @@ import javax.sql.StatementEventListener;
  * getConnection hands out a logical connection, a PooledConnectionHandle. When the application
  * closes the handle, the statements it made are closed, a transaction it left open is rolled
  * back, and connectionClosed tells the pool that this object can be reused. An error of SQLState
- * class 08 (the link is broken) fires connectionErrorOccurred instead.
- * This class fires no statement events; its JDBC 4.0 subclasses BasePooledConnection40 and
- * BaseXAConnection40 do, through commonReset and handleErrors.
+ * class 08 (the link is broken) fires connectionErrorOccurred instead. Statement events go
+ * through a StatementEventSupport (commonReset and handleErrors); the JDBC 4.0 subclasses
+ * BasePooledConnection40 and BaseXAConnection40 keep their own.
  */
 public class ConnectionHolder implements PooledConnection {
     private static String footprint = "$Revision: #1 $";
@@ -40,6 +37,8 @@ public class ConnectionHolder implements PooledConnection {
     private boolean closed;
 
     private ErrorFactory errors;
+
+    private final StatementEventSupport statementEvents = new StatementEventSupport(this);
 
     public ConnectionHolder() {
     }
@@ -124,59 +123,31 @@ public class ConnectionHolder implements PooledConnection {
         listeners.remove(listener);
     }
 
-    /**
-     * Statement events are fired by the JDBC 4.0 subclasses, which override this.
-     */
     @Override
     public void addStatementEventListener(StatementEventListener listener) {
+        statementEvents.addListener(listener);
     }
 
-    /**
-     * Statement events are fired by the JDBC 4.0 subclasses, which override this.
-     */
     @Override
     public void removeStatementEventListener(StatementEventListener listener) {
+        statementEvents.removeListener(listener);
     }
 
     /**
-     * Closes the statements of a logical connection.
+     * Closes the statements of a logical connection (statementClosed for each prepared one).
      *
      * @param statementList the statements (the wrappers the application holds)
      * @param respawnIdList when not null, receives the prepared statements that were closed
      */
     void commonReset(List statementList, List respawnIdList) throws SQLException {
-        SQLException failure = null;
-        for (Object statement : new ArrayList<Object>(statementList)) {
-            try {
-                closeStatement(statement);
-            }
-            catch (SQLException e) {
-                if (failure == null)
-                    failure = e;
-                else
-                    failure.setNextException(e);
-            }
-            if (respawnIdList != null && statement instanceof PreparedStatement)
-                respawnIdList.add(statement);
-        }
-        if (failure != null)
-            throw failure;
+        statementEvents.reset(statementList, respawnIdList);
     }
 
     /**
-     * A statement of the list failed. This class has no statement listeners to tell.
+     * A statement of the list failed (statementErrorOccurred for each prepared one).
      */
     void handleErrors(SQLException e, List statementList) {
-    }
-
-    /**
-     * Closes the physical statement behind a statement the application holds.
-     */
-    static void closeStatement(Object statement) throws SQLException {
-        if (statement instanceof StatementWrapper)
-            ((StatementWrapper) statement).closeDelegate();
-        else if (statement instanceof Statement)
-            ((Statement) statement).close();
+        statementEvents.handleErrors(e, statementList);
     }
 
     /**

@@ -136,15 +136,21 @@ public class PooledConnectionHandle extends ConnectionWrapper {
      */
     @Override
     public void close() throws SQLException {
-        List<Object> open;
-        synchronized (this) {
-            if (closed)
-                return;
-            closed = true;
-            open = new ArrayList<Object>(statements);
-            statements.clear();
-        }
-        pooledConnection.handleClosed(this, open);
+        List<Object> open = markClosed();
+        if (open != null)
+            pooledConnection.handleClosed(this, open);
+    }
+
+    /**
+     * Marks this handle closed and returns its open statements; null if it was closed already.
+     */
+    private synchronized List<Object> markClosed() {
+        if (closed)
+            return null;
+        closed = true;
+        List<Object> open = new ArrayList<Object>(statements);
+        statements.clear();
+        return open;
     }
 
     /**
@@ -154,14 +160,9 @@ public class PooledConnectionHandle extends ConnectionWrapper {
      * @param reset whether the physical connection stays in use and must be reset
      */
     void invalidate(boolean reset) {
-        List<Object> open;
-        synchronized (this) {
-            if (closed)
-                return;
-            closed = true;
-            open = new ArrayList<Object>(statements);
-            statements.clear();
-        }
+        List<Object> open = markClosed();
+        if (open == null)
+            return;
         try {
             pooledConnection.commonReset(open, null);
         }

@@ -45,524 +45,234 @@ public class PreparedStatementWrapper extends StatementWrapper implements Prepar
     }
 
     public void addBatch() throws SQLException {
-        checkOpen();
-        try {
-            prepared.addBatch();
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> prepared.addBatch());
     }
 
     public void clearParameters() throws SQLException {
-        checkOpen();
-        try {
-            prepared.clearParameters();
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> prepared.clearParameters());
     }
 
     public boolean execute() throws SQLException {
-        checkOpen();
-        try {
-            return prepared.execute();
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        return call(() -> prepared.execute());
     }
 
     public long executeLargeUpdate() throws SQLException {
-        checkOpen();
-        try {
-            return prepared.executeLargeUpdate();
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        return call(() -> prepared.executeLargeUpdate());
     }
 
     public ResultSet executeQuery() throws SQLException {
-        checkOpen();
-        try {
-            return wrap(prepared.executeQuery());
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        return call(() -> wrap(prepared.executeQuery()));
     }
 
     public int executeUpdate() throws SQLException {
-        checkOpen();
-        try {
-            return prepared.executeUpdate();
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        return call(() -> prepared.executeUpdate());
     }
 
     public ResultSetMetaData getMetaData() throws SQLException {
-        checkOpen();
-        try {
-            return prepared.getMetaData();
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        return call(() -> prepared.getMetaData());
     }
 
     public ParameterMetaData getParameterMetaData() throws SQLException {
-        checkOpen();
-        try {
-            return prepared.getParameterMetaData();
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        return call(() -> prepared.getParameterMetaData());
     }
 
     public void setArray(int parameterIndex, Array x) throws SQLException {
-        checkOpen();
-        try {
-            prepared.setArray(parameterIndex, x);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> prepared.setArray(parameterIndex, x));
     }
 
     public void setAsciiStream(int parameterIndex, InputStream x, int length) throws SQLException {
-        checkOpen();
-        try {
-            prepared.setAsciiStream(parameterIndex, x, length);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> prepared.setAsciiStream(parameterIndex, x, length));
     }
 
     public void setAsciiStream(int parameterIndex, InputStream x, long length) throws SQLException {
-        checkOpen();
-        try {
-            prepared.setAsciiStream(parameterIndex, x, length);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> prepared.setAsciiStream(parameterIndex, x, length));
     }
 
     public void setAsciiStream(int parameterIndex, InputStream x) throws SQLException {
-        checkOpen();
-        try {
-            prepared.setAsciiStream(parameterIndex, x);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> prepared.setAsciiStream(parameterIndex, x));
     }
 
     public void setBigDecimal(int parameterIndex, BigDecimal x) throws SQLException {
-        checkOpen();
-        try {
-            prepared.setBigDecimal(parameterIndex, x);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> prepared.setBigDecimal(parameterIndex, x));
     }
 
     public void setBinaryStream(int parameterIndex, InputStream x, int length) throws SQLException {
-        checkOpen();
-        try {
-            prepared.setBinaryStream(parameterIndex, x, length);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> prepared.setBinaryStream(parameterIndex, x, length));
     }
 
     public void setBinaryStream(int parameterIndex, InputStream x, long length) throws SQLException {
-        checkOpen();
-        try {
-            prepared.setBinaryStream(parameterIndex, x, length);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> prepared.setBinaryStream(parameterIndex, x, length));
     }
 
     public void setBinaryStream(int parameterIndex, InputStream x) throws SQLException {
-        checkOpen();
-        try {
-            prepared.setBinaryStream(parameterIndex, x);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> prepared.setBinaryStream(parameterIndex, x));
     }
 
     public void setBlob(int parameterIndex, InputStream x, long length) throws SQLException {
-        checkOpen();
-        try {
-            prepared.setBlob(parameterIndex, x, length);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> prepared.setBlob(parameterIndex, x, length));
     }
 
     public void setBlob(int parameterIndex, InputStream x) throws SQLException {
-        checkOpen();
-        try {
-            prepared.setBlob(parameterIndex, x);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> prepared.setBlob(parameterIndex, x));
     }
 
     public void setBlob(int parameterIndex, Blob x) throws SQLException {
-        checkOpen();
-        try {
-            prepared.setBlob(parameterIndex, x);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> prepared.setBlob(parameterIndex, x));
     }
 
     public void setBoolean(int parameterIndex, boolean x) throws SQLException {
-        checkOpen();
-        try {
-            prepared.setBoolean(parameterIndex, x);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> prepared.setBoolean(parameterIndex, x));
     }
 
     public void setByte(int parameterIndex, byte x) throws SQLException {
-        checkOpen();
-        try {
-            prepared.setByte(parameterIndex, x);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> prepared.setByte(parameterIndex, x));
     }
 
     public void setBytes(int parameterIndex, byte[] x) throws SQLException {
-        checkOpen();
-        try {
-            prepared.setBytes(parameterIndex, x);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> prepared.setBytes(parameterIndex, x));
     }
 
     public void setCharacterStream(int parameterIndex, Reader x, int length) throws SQLException {
-        checkOpen();
-        try {
-            prepared.setCharacterStream(parameterIndex, x, length);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> prepared.setCharacterStream(parameterIndex, x, length));
     }
 
     public void setCharacterStream(int parameterIndex, Reader x, long length) throws SQLException {
-        checkOpen();
-        try {
-            prepared.setCharacterStream(parameterIndex, x, length);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> prepared.setCharacterStream(parameterIndex, x, length));
     }
 
     public void setCharacterStream(int parameterIndex, Reader x) throws SQLException {
-        checkOpen();
-        try {
-            prepared.setCharacterStream(parameterIndex, x);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> prepared.setCharacterStream(parameterIndex, x));
     }
 
     public void setClob(int parameterIndex, Reader x, long length) throws SQLException {
-        checkOpen();
-        try {
-            prepared.setClob(parameterIndex, x, length);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> prepared.setClob(parameterIndex, x, length));
     }
 
     public void setClob(int parameterIndex, Reader x) throws SQLException {
-        checkOpen();
-        try {
-            prepared.setClob(parameterIndex, x);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> prepared.setClob(parameterIndex, x));
     }
 
     public void setClob(int parameterIndex, Clob x) throws SQLException {
-        checkOpen();
-        try {
-            prepared.setClob(parameterIndex, x);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> prepared.setClob(parameterIndex, x));
     }
 
     public void setDate(int parameterIndex, Date x, Calendar cal) throws SQLException {
-        checkOpen();
-        try {
-            prepared.setDate(parameterIndex, x, cal);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> prepared.setDate(parameterIndex, x, cal));
     }
 
     public void setDate(int parameterIndex, Date x) throws SQLException {
-        checkOpen();
-        try {
-            prepared.setDate(parameterIndex, x);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> prepared.setDate(parameterIndex, x));
     }
 
     public void setDouble(int parameterIndex, double x) throws SQLException {
-        checkOpen();
-        try {
-            prepared.setDouble(parameterIndex, x);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> prepared.setDouble(parameterIndex, x));
     }
 
     public void setFloat(int parameterIndex, float x) throws SQLException {
-        checkOpen();
-        try {
-            prepared.setFloat(parameterIndex, x);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> prepared.setFloat(parameterIndex, x));
     }
 
     public void setInt(int parameterIndex, int x) throws SQLException {
-        checkOpen();
-        try {
-            prepared.setInt(parameterIndex, x);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> prepared.setInt(parameterIndex, x));
     }
 
     public void setLong(int parameterIndex, long x) throws SQLException {
-        checkOpen();
-        try {
-            prepared.setLong(parameterIndex, x);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> prepared.setLong(parameterIndex, x));
     }
 
     public void setNCharacterStream(int parameterIndex, Reader x, long length) throws SQLException {
-        checkOpen();
-        try {
-            prepared.setNCharacterStream(parameterIndex, x, length);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> prepared.setNCharacterStream(parameterIndex, x, length));
     }
 
     public void setNCharacterStream(int parameterIndex, Reader x) throws SQLException {
-        checkOpen();
-        try {
-            prepared.setNCharacterStream(parameterIndex, x);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> prepared.setNCharacterStream(parameterIndex, x));
     }
 
     public void setNClob(int parameterIndex, Reader x, long length) throws SQLException {
-        checkOpen();
-        try {
-            prepared.setNClob(parameterIndex, x, length);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> prepared.setNClob(parameterIndex, x, length));
     }
 
     public void setNClob(int parameterIndex, Reader x) throws SQLException {
-        checkOpen();
-        try {
-            prepared.setNClob(parameterIndex, x);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> prepared.setNClob(parameterIndex, x));
     }
 
     public void setNClob(int parameterIndex, NClob x) throws SQLException {
-        checkOpen();
-        try {
-            prepared.setNClob(parameterIndex, x);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> prepared.setNClob(parameterIndex, x));
     }
 
     public void setNString(int parameterIndex, String x) throws SQLException {
-        checkOpen();
-        try {
-            prepared.setNString(parameterIndex, x);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> prepared.setNString(parameterIndex, x));
     }
 
     public void setNull(int parameterIndex, int sqlType, String typeName) throws SQLException {
-        checkOpen();
-        try {
-            prepared.setNull(parameterIndex, sqlType, typeName);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> prepared.setNull(parameterIndex, sqlType, typeName));
     }
 
     public void setNull(int parameterIndex, int sqlType) throws SQLException {
-        checkOpen();
-        try {
-            prepared.setNull(parameterIndex, sqlType);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> prepared.setNull(parameterIndex, sqlType));
     }
 
     public void setObject(int parameterIndex, Object x, int targetSqlType, int scaleOrLength) throws SQLException {
-        checkOpen();
-        try {
-            prepared.setObject(parameterIndex, x, targetSqlType, scaleOrLength);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> prepared.setObject(parameterIndex, x, targetSqlType, scaleOrLength));
     }
 
     public void setObject(int parameterIndex, Object x, int targetSqlType) throws SQLException {
-        checkOpen();
-        try {
-            prepared.setObject(parameterIndex, x, targetSqlType);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> prepared.setObject(parameterIndex, x, targetSqlType));
     }
 
     public void setObject(int parameterIndex, Object x, SQLType targetSqlType, int scaleOrLength) throws SQLException {
-        checkOpen();
-        try {
-            prepared.setObject(parameterIndex, x, targetSqlType, scaleOrLength);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> prepared.setObject(parameterIndex, x, targetSqlType, scaleOrLength));
     }
 
     public void setObject(int parameterIndex, Object x, SQLType targetSqlType) throws SQLException {
-        checkOpen();
-        try {
-            prepared.setObject(parameterIndex, x, targetSqlType);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> prepared.setObject(parameterIndex, x, targetSqlType));
     }
 
     public void setObject(int parameterIndex, Object x) throws SQLException {
-        checkOpen();
-        try {
-            prepared.setObject(parameterIndex, x);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> prepared.setObject(parameterIndex, x));
     }
 
     public void setRef(int parameterIndex, Ref x) throws SQLException {
-        checkOpen();
-        try {
-            prepared.setRef(parameterIndex, x);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> prepared.setRef(parameterIndex, x));
     }
 
     public void setRowId(int parameterIndex, RowId x) throws SQLException {
-        checkOpen();
-        try {
-            prepared.setRowId(parameterIndex, x);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> prepared.setRowId(parameterIndex, x));
     }
 
     public void setSQLXML(int parameterIndex, SQLXML x) throws SQLException {
-        checkOpen();
-        try {
-            prepared.setSQLXML(parameterIndex, x);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> prepared.setSQLXML(parameterIndex, x));
     }
 
     public void setShort(int parameterIndex, short x) throws SQLException {
-        checkOpen();
-        try {
-            prepared.setShort(parameterIndex, x);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> prepared.setShort(parameterIndex, x));
     }
 
     public void setString(int parameterIndex, String x) throws SQLException {
-        checkOpen();
-        try {
-            prepared.setString(parameterIndex, x);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> prepared.setString(parameterIndex, x));
     }
 
     public void setTime(int parameterIndex, Time x, Calendar cal) throws SQLException {
-        checkOpen();
-        try {
-            prepared.setTime(parameterIndex, x, cal);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> prepared.setTime(parameterIndex, x, cal));
     }
 
     public void setTime(int parameterIndex, Time x) throws SQLException {
-        checkOpen();
-        try {
-            prepared.setTime(parameterIndex, x);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> prepared.setTime(parameterIndex, x));
     }
 
     public void setTimestamp(int parameterIndex, Timestamp x, Calendar cal) throws SQLException {
-        checkOpen();
-        try {
-            prepared.setTimestamp(parameterIndex, x, cal);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> prepared.setTimestamp(parameterIndex, x, cal));
     }
 
     public void setTimestamp(int parameterIndex, Timestamp x) throws SQLException {
-        checkOpen();
-        try {
-            prepared.setTimestamp(parameterIndex, x);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> prepared.setTimestamp(parameterIndex, x));
     }
 
     public void setURL(int parameterIndex, URL x) throws SQLException {
-        checkOpen();
-        try {
-            prepared.setURL(parameterIndex, x);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> prepared.setURL(parameterIndex, x));
     }
 
     public void setUnicodeStream(int parameterIndex, InputStream x, int length) throws SQLException {
-        checkOpen();
-        try {
-            prepared.setUnicodeStream(parameterIndex, x, length);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> prepared.setUnicodeStream(parameterIndex, x, length));
     }
 }

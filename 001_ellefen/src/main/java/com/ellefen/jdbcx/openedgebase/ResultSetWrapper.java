@@ -1,5 +1,8 @@
 package com.ellefen.jdbcx.openedgebase;
 
+import com.ellefen.jdbc.openedgebase.ConnectionWrapper.SqlCall;
+import com.ellefen.jdbc.openedgebase.ConnectionWrapper.SqlRun;
+
 import java.io.InputStream;
 import java.io.Reader;
 import java.math.BigDecimal;
@@ -71,6 +74,25 @@ public class ResultSetWrapper implements ResultSet {
         return handle.handleError(e);
     }
 
+    /**
+     * Passes a call on: checkOpen first, and each SQLException goes through handleError.
+     */
+    final <T> T call(SqlCall<T> c) throws SQLException {
+        checkOpen();
+        try {
+            return c.call();
+        } catch (SQLException e) {
+            throw handleError(e);
+        }
+    }
+
+    final void run(SqlRun r) throws SQLException {
+        call(() -> {
+            r.run();
+            return null;
+        });
+    }
+
     public void close() throws SQLException {
         try {
             delegate.close();
@@ -94,624 +116,279 @@ public class ResultSetWrapper implements ResultSet {
     }
 
     public boolean absolute(int row) throws SQLException {
-        checkOpen();
-        try {
-            return delegate.absolute(row);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        return call(() -> delegate.absolute(row));
     }
 
     public void afterLast() throws SQLException {
-        checkOpen();
-        try {
-            delegate.afterLast();
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> delegate.afterLast());
     }
 
     public void beforeFirst() throws SQLException {
-        checkOpen();
-        try {
-            delegate.beforeFirst();
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> delegate.beforeFirst());
     }
 
     public void cancelRowUpdates() throws SQLException {
-        checkOpen();
-        try {
-            delegate.cancelRowUpdates();
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> delegate.cancelRowUpdates());
     }
 
     public void clearWarnings() throws SQLException {
-        checkOpen();
-        try {
-            delegate.clearWarnings();
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> delegate.clearWarnings());
     }
 
     public void deleteRow() throws SQLException {
-        checkOpen();
-        try {
-            delegate.deleteRow();
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> delegate.deleteRow());
     }
 
     public int findColumn(String columnLabel) throws SQLException {
-        checkOpen();
-        try {
-            return delegate.findColumn(columnLabel);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        return call(() -> delegate.findColumn(columnLabel));
     }
 
     public boolean first() throws SQLException {
-        checkOpen();
-        try {
-            return delegate.first();
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        return call(() -> delegate.first());
     }
 
     public Array getArray(String columnLabel) throws SQLException {
-        checkOpen();
-        try {
-            return delegate.getArray(columnLabel);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        return call(() -> delegate.getArray(columnLabel));
     }
 
     public Array getArray(int columnIndex) throws SQLException {
-        checkOpen();
-        try {
-            return delegate.getArray(columnIndex);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        return call(() -> delegate.getArray(columnIndex));
     }
 
     public InputStream getAsciiStream(String columnLabel) throws SQLException {
-        checkOpen();
-        try {
-            return delegate.getAsciiStream(columnLabel);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        return call(() -> delegate.getAsciiStream(columnLabel));
     }
 
     public InputStream getAsciiStream(int columnIndex) throws SQLException {
-        checkOpen();
-        try {
-            return delegate.getAsciiStream(columnIndex);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        return call(() -> delegate.getAsciiStream(columnIndex));
     }
 
     public BigDecimal getBigDecimal(String columnLabel, int scale) throws SQLException {
-        checkOpen();
-        try {
-            return delegate.getBigDecimal(columnLabel, scale);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        return call(() -> delegate.getBigDecimal(columnLabel, scale));
     }
 
     public BigDecimal getBigDecimal(String columnLabel) throws SQLException {
-        checkOpen();
-        try {
-            return delegate.getBigDecimal(columnLabel);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        return call(() -> delegate.getBigDecimal(columnLabel));
     }
 
     public BigDecimal getBigDecimal(int columnIndex, int scale) throws SQLException {
-        checkOpen();
-        try {
-            return delegate.getBigDecimal(columnIndex, scale);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        return call(() -> delegate.getBigDecimal(columnIndex, scale));
     }
 
     public BigDecimal getBigDecimal(int columnIndex) throws SQLException {
-        checkOpen();
-        try {
-            return delegate.getBigDecimal(columnIndex);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        return call(() -> delegate.getBigDecimal(columnIndex));
     }
 
     public InputStream getBinaryStream(String columnLabel) throws SQLException {
-        checkOpen();
-        try {
-            return delegate.getBinaryStream(columnLabel);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        return call(() -> delegate.getBinaryStream(columnLabel));
     }
 
     public InputStream getBinaryStream(int columnIndex) throws SQLException {
-        checkOpen();
-        try {
-            return delegate.getBinaryStream(columnIndex);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        return call(() -> delegate.getBinaryStream(columnIndex));
     }
 
     public Blob getBlob(String columnLabel) throws SQLException {
-        checkOpen();
-        try {
-            return delegate.getBlob(columnLabel);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        return call(() -> delegate.getBlob(columnLabel));
     }
 
     public Blob getBlob(int columnIndex) throws SQLException {
-        checkOpen();
-        try {
-            return delegate.getBlob(columnIndex);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        return call(() -> delegate.getBlob(columnIndex));
     }
 
     public boolean getBoolean(String columnLabel) throws SQLException {
-        checkOpen();
-        try {
-            return delegate.getBoolean(columnLabel);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        return call(() -> delegate.getBoolean(columnLabel));
     }
 
     public boolean getBoolean(int columnIndex) throws SQLException {
-        checkOpen();
-        try {
-            return delegate.getBoolean(columnIndex);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        return call(() -> delegate.getBoolean(columnIndex));
     }
 
     public byte getByte(String columnLabel) throws SQLException {
-        checkOpen();
-        try {
-            return delegate.getByte(columnLabel);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        return call(() -> delegate.getByte(columnLabel));
     }
 
     public byte getByte(int columnIndex) throws SQLException {
-        checkOpen();
-        try {
-            return delegate.getByte(columnIndex);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        return call(() -> delegate.getByte(columnIndex));
     }
 
     public byte[] getBytes(String columnLabel) throws SQLException {
-        checkOpen();
-        try {
-            return delegate.getBytes(columnLabel);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        return call(() -> delegate.getBytes(columnLabel));
     }
 
     public byte[] getBytes(int columnIndex) throws SQLException {
-        checkOpen();
-        try {
-            return delegate.getBytes(columnIndex);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        return call(() -> delegate.getBytes(columnIndex));
     }
 
     public Reader getCharacterStream(String columnLabel) throws SQLException {
-        checkOpen();
-        try {
-            return delegate.getCharacterStream(columnLabel);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        return call(() -> delegate.getCharacterStream(columnLabel));
     }
 
     public Reader getCharacterStream(int columnIndex) throws SQLException {
-        checkOpen();
-        try {
-            return delegate.getCharacterStream(columnIndex);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        return call(() -> delegate.getCharacterStream(columnIndex));
     }
 
     public Clob getClob(String columnLabel) throws SQLException {
-        checkOpen();
-        try {
-            return delegate.getClob(columnLabel);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        return call(() -> delegate.getClob(columnLabel));
     }
 
     public Clob getClob(int columnIndex) throws SQLException {
-        checkOpen();
-        try {
-            return delegate.getClob(columnIndex);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        return call(() -> delegate.getClob(columnIndex));
     }
 
     public int getConcurrency() throws SQLException {
-        checkOpen();
-        try {
-            return delegate.getConcurrency();
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        return call(() -> delegate.getConcurrency());
     }
 
     public String getCursorName() throws SQLException {
-        checkOpen();
-        try {
-            return delegate.getCursorName();
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        return call(() -> delegate.getCursorName());
     }
 
     public Date getDate(String columnLabel, Calendar cal) throws SQLException {
-        checkOpen();
-        try {
-            return delegate.getDate(columnLabel, cal);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        return call(() -> delegate.getDate(columnLabel, cal));
     }
 
     public Date getDate(String columnLabel) throws SQLException {
-        checkOpen();
-        try {
-            return delegate.getDate(columnLabel);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        return call(() -> delegate.getDate(columnLabel));
     }
 
     public Date getDate(int columnIndex, Calendar cal) throws SQLException {
-        checkOpen();
-        try {
-            return delegate.getDate(columnIndex, cal);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        return call(() -> delegate.getDate(columnIndex, cal));
     }
 
     public Date getDate(int columnIndex) throws SQLException {
-        checkOpen();
-        try {
-            return delegate.getDate(columnIndex);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        return call(() -> delegate.getDate(columnIndex));
     }
 
     public double getDouble(String columnLabel) throws SQLException {
-        checkOpen();
-        try {
-            return delegate.getDouble(columnLabel);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        return call(() -> delegate.getDouble(columnLabel));
     }
 
     public double getDouble(int columnIndex) throws SQLException {
-        checkOpen();
-        try {
-            return delegate.getDouble(columnIndex);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        return call(() -> delegate.getDouble(columnIndex));
     }
 
     public int getFetchDirection() throws SQLException {
-        checkOpen();
-        try {
-            return delegate.getFetchDirection();
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        return call(() -> delegate.getFetchDirection());
     }
 
     public int getFetchSize() throws SQLException {
-        checkOpen();
-        try {
-            return delegate.getFetchSize();
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        return call(() -> delegate.getFetchSize());
     }
 
     public float getFloat(String columnLabel) throws SQLException {
-        checkOpen();
-        try {
-            return delegate.getFloat(columnLabel);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        return call(() -> delegate.getFloat(columnLabel));
     }
 
     public float getFloat(int columnIndex) throws SQLException {
-        checkOpen();
-        try {
-            return delegate.getFloat(columnIndex);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        return call(() -> delegate.getFloat(columnIndex));
     }
 
     public int getHoldability() throws SQLException {
-        checkOpen();
-        try {
-            return delegate.getHoldability();
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        return call(() -> delegate.getHoldability());
     }
 
     public int getInt(String columnLabel) throws SQLException {
-        checkOpen();
-        try {
-            return delegate.getInt(columnLabel);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        return call(() -> delegate.getInt(columnLabel));
     }
 
     public int getInt(int columnIndex) throws SQLException {
-        checkOpen();
-        try {
-            return delegate.getInt(columnIndex);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        return call(() -> delegate.getInt(columnIndex));
     }
 
     public long getLong(String columnLabel) throws SQLException {
-        checkOpen();
-        try {
-            return delegate.getLong(columnLabel);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        return call(() -> delegate.getLong(columnLabel));
     }
 
     public long getLong(int columnIndex) throws SQLException {
-        checkOpen();
-        try {
-            return delegate.getLong(columnIndex);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        return call(() -> delegate.getLong(columnIndex));
     }
 
     public ResultSetMetaData getMetaData() throws SQLException {
-        checkOpen();
-        try {
-            return delegate.getMetaData();
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        return call(() -> delegate.getMetaData());
     }
 
     public Reader getNCharacterStream(String columnLabel) throws SQLException {
-        checkOpen();
-        try {
-            return delegate.getNCharacterStream(columnLabel);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        return call(() -> delegate.getNCharacterStream(columnLabel));
     }
 
     public Reader getNCharacterStream(int columnIndex) throws SQLException {
-        checkOpen();
-        try {
-            return delegate.getNCharacterStream(columnIndex);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        return call(() -> delegate.getNCharacterStream(columnIndex));
     }
 
     public NClob getNClob(String columnLabel) throws SQLException {
-        checkOpen();
-        try {
-            return delegate.getNClob(columnLabel);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        return call(() -> delegate.getNClob(columnLabel));
     }
 
     public NClob getNClob(int columnIndex) throws SQLException {
-        checkOpen();
-        try {
-            return delegate.getNClob(columnIndex);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        return call(() -> delegate.getNClob(columnIndex));
     }
 
     public String getNString(String columnLabel) throws SQLException {
-        checkOpen();
-        try {
-            return delegate.getNString(columnLabel);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        return call(() -> delegate.getNString(columnLabel));
     }
 
     public String getNString(int columnIndex) throws SQLException {
-        checkOpen();
-        try {
-            return delegate.getNString(columnIndex);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        return call(() -> delegate.getNString(columnIndex));
     }
 
     public <T> T getObject(String columnLabel, Class<T> type) throws SQLException {
-        checkOpen();
-        try {
-            return delegate.getObject(columnLabel, type);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        return call(() -> delegate.getObject(columnLabel, type));
     }
 
     public Object getObject(String columnLabel, Map<String, Class<?>> map) throws SQLException {
-        checkOpen();
-        try {
-            return delegate.getObject(columnLabel, map);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        return call(() -> delegate.getObject(columnLabel, map));
     }
 
     public Object getObject(String columnLabel) throws SQLException {
-        checkOpen();
-        try {
-            return delegate.getObject(columnLabel);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        return call(() -> delegate.getObject(columnLabel));
     }
 
     public <T> T getObject(int columnIndex, Class<T> type) throws SQLException {
-        checkOpen();
-        try {
-            return delegate.getObject(columnIndex, type);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        return call(() -> delegate.getObject(columnIndex, type));
     }
 
     public Object getObject(int columnIndex, Map<String, Class<?>> map) throws SQLException {
-        checkOpen();
-        try {
-            return delegate.getObject(columnIndex, map);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        return call(() -> delegate.getObject(columnIndex, map));
     }
 
     public Object getObject(int columnIndex) throws SQLException {
-        checkOpen();
-        try {
-            return delegate.getObject(columnIndex);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        return call(() -> delegate.getObject(columnIndex));
     }
 
     public Ref getRef(String columnLabel) throws SQLException {
-        checkOpen();
-        try {
-            return delegate.getRef(columnLabel);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        return call(() -> delegate.getRef(columnLabel));
     }
 
     public Ref getRef(int columnIndex) throws SQLException {
-        checkOpen();
-        try {
-            return delegate.getRef(columnIndex);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        return call(() -> delegate.getRef(columnIndex));
     }
 
     public int getRow() throws SQLException {
-        checkOpen();
-        try {
-            return delegate.getRow();
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        return call(() -> delegate.getRow());
     }
 
     public RowId getRowId(String columnLabel) throws SQLException {
-        checkOpen();
-        try {
-            return delegate.getRowId(columnLabel);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        return call(() -> delegate.getRowId(columnLabel));
     }
 
     public RowId getRowId(int columnIndex) throws SQLException {
-        checkOpen();
-        try {
-            return delegate.getRowId(columnIndex);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        return call(() -> delegate.getRowId(columnIndex));
     }
 
     public SQLXML getSQLXML(String columnLabel) throws SQLException {
-        checkOpen();
-        try {
-            return delegate.getSQLXML(columnLabel);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        return call(() -> delegate.getSQLXML(columnLabel));
     }
 
     public SQLXML getSQLXML(int columnIndex) throws SQLException {
-        checkOpen();
-        try {
-            return delegate.getSQLXML(columnIndex);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        return call(() -> delegate.getSQLXML(columnIndex));
     }
 
     public short getShort(String columnLabel) throws SQLException {
-        checkOpen();
-        try {
-            return delegate.getShort(columnLabel);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        return call(() -> delegate.getShort(columnLabel));
     }
 
     public short getShort(int columnIndex) throws SQLException {
-        checkOpen();
-        try {
-            return delegate.getShort(columnIndex);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        return call(() -> delegate.getShort(columnIndex));
     }
 
     public Statement getStatement() throws SQLException {
@@ -720,1091 +397,486 @@ public class ResultSetWrapper implements ResultSet {
     }
 
     public String getString(String columnLabel) throws SQLException {
-        checkOpen();
-        try {
-            return delegate.getString(columnLabel);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        return call(() -> delegate.getString(columnLabel));
     }
 
     public String getString(int columnIndex) throws SQLException {
-        checkOpen();
-        try {
-            return delegate.getString(columnIndex);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        return call(() -> delegate.getString(columnIndex));
     }
 
     public Time getTime(String columnLabel, Calendar cal) throws SQLException {
-        checkOpen();
-        try {
-            return delegate.getTime(columnLabel, cal);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        return call(() -> delegate.getTime(columnLabel, cal));
     }
 
     public Time getTime(String columnLabel) throws SQLException {
-        checkOpen();
-        try {
-            return delegate.getTime(columnLabel);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        return call(() -> delegate.getTime(columnLabel));
     }
 
     public Time getTime(int columnIndex, Calendar cal) throws SQLException {
-        checkOpen();
-        try {
-            return delegate.getTime(columnIndex, cal);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        return call(() -> delegate.getTime(columnIndex, cal));
     }
 
     public Time getTime(int columnIndex) throws SQLException {
-        checkOpen();
-        try {
-            return delegate.getTime(columnIndex);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        return call(() -> delegate.getTime(columnIndex));
     }
 
     public Timestamp getTimestamp(String columnLabel, Calendar cal) throws SQLException {
-        checkOpen();
-        try {
-            return delegate.getTimestamp(columnLabel, cal);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        return call(() -> delegate.getTimestamp(columnLabel, cal));
     }
 
     public Timestamp getTimestamp(String columnLabel) throws SQLException {
-        checkOpen();
-        try {
-            return delegate.getTimestamp(columnLabel);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        return call(() -> delegate.getTimestamp(columnLabel));
     }
 
     public Timestamp getTimestamp(int columnIndex, Calendar cal) throws SQLException {
-        checkOpen();
-        try {
-            return delegate.getTimestamp(columnIndex, cal);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        return call(() -> delegate.getTimestamp(columnIndex, cal));
     }
 
     public Timestamp getTimestamp(int columnIndex) throws SQLException {
-        checkOpen();
-        try {
-            return delegate.getTimestamp(columnIndex);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        return call(() -> delegate.getTimestamp(columnIndex));
     }
 
     public int getType() throws SQLException {
-        checkOpen();
-        try {
-            return delegate.getType();
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        return call(() -> delegate.getType());
     }
 
     public URL getURL(String columnLabel) throws SQLException {
-        checkOpen();
-        try {
-            return delegate.getURL(columnLabel);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        return call(() -> delegate.getURL(columnLabel));
     }
 
     public URL getURL(int columnIndex) throws SQLException {
-        checkOpen();
-        try {
-            return delegate.getURL(columnIndex);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        return call(() -> delegate.getURL(columnIndex));
     }
 
     public InputStream getUnicodeStream(String columnLabel) throws SQLException {
-        checkOpen();
-        try {
-            return delegate.getUnicodeStream(columnLabel);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        return call(() -> delegate.getUnicodeStream(columnLabel));
     }
 
     public InputStream getUnicodeStream(int columnIndex) throws SQLException {
-        checkOpen();
-        try {
-            return delegate.getUnicodeStream(columnIndex);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        return call(() -> delegate.getUnicodeStream(columnIndex));
     }
 
     public SQLWarning getWarnings() throws SQLException {
-        checkOpen();
-        try {
-            return delegate.getWarnings();
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        return call(() -> delegate.getWarnings());
     }
 
     public void insertRow() throws SQLException {
-        checkOpen();
-        try {
-            delegate.insertRow();
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> delegate.insertRow());
     }
 
     public boolean isAfterLast() throws SQLException {
-        checkOpen();
-        try {
-            return delegate.isAfterLast();
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        return call(() -> delegate.isAfterLast());
     }
 
     public boolean isBeforeFirst() throws SQLException {
-        checkOpen();
-        try {
-            return delegate.isBeforeFirst();
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        return call(() -> delegate.isBeforeFirst());
     }
 
     public boolean isFirst() throws SQLException {
-        checkOpen();
-        try {
-            return delegate.isFirst();
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        return call(() -> delegate.isFirst());
     }
 
     public boolean isLast() throws SQLException {
-        checkOpen();
-        try {
-            return delegate.isLast();
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        return call(() -> delegate.isLast());
     }
 
     public boolean last() throws SQLException {
-        checkOpen();
-        try {
-            return delegate.last();
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        return call(() -> delegate.last());
     }
 
     public void moveToCurrentRow() throws SQLException {
-        checkOpen();
-        try {
-            delegate.moveToCurrentRow();
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> delegate.moveToCurrentRow());
     }
 
     public void moveToInsertRow() throws SQLException {
-        checkOpen();
-        try {
-            delegate.moveToInsertRow();
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> delegate.moveToInsertRow());
     }
 
     public boolean next() throws SQLException {
-        checkOpen();
-        try {
-            return delegate.next();
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        return call(() -> delegate.next());
     }
 
     public boolean previous() throws SQLException {
-        checkOpen();
-        try {
-            return delegate.previous();
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        return call(() -> delegate.previous());
     }
 
     public void refreshRow() throws SQLException {
-        checkOpen();
-        try {
-            delegate.refreshRow();
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> delegate.refreshRow());
     }
 
     public boolean relative(int rows) throws SQLException {
-        checkOpen();
-        try {
-            return delegate.relative(rows);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        return call(() -> delegate.relative(rows));
     }
 
     public boolean rowDeleted() throws SQLException {
-        checkOpen();
-        try {
-            return delegate.rowDeleted();
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        return call(() -> delegate.rowDeleted());
     }
 
     public boolean rowInserted() throws SQLException {
-        checkOpen();
-        try {
-            return delegate.rowInserted();
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        return call(() -> delegate.rowInserted());
     }
 
     public boolean rowUpdated() throws SQLException {
-        checkOpen();
-        try {
-            return delegate.rowUpdated();
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        return call(() -> delegate.rowUpdated());
     }
 
     public void setFetchDirection(int direction) throws SQLException {
-        checkOpen();
-        try {
-            delegate.setFetchDirection(direction);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> delegate.setFetchDirection(direction));
     }
 
     public void setFetchSize(int rows) throws SQLException {
-        checkOpen();
-        try {
-            delegate.setFetchSize(rows);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> delegate.setFetchSize(rows));
     }
 
     public void updateArray(String columnLabel, Array x) throws SQLException {
-        checkOpen();
-        try {
-            delegate.updateArray(columnLabel, x);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> delegate.updateArray(columnLabel, x));
     }
 
     public void updateArray(int columnIndex, Array x) throws SQLException {
-        checkOpen();
-        try {
-            delegate.updateArray(columnIndex, x);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> delegate.updateArray(columnIndex, x));
     }
 
     public void updateAsciiStream(String columnLabel, InputStream x, int length) throws SQLException {
-        checkOpen();
-        try {
-            delegate.updateAsciiStream(columnLabel, x, length);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> delegate.updateAsciiStream(columnLabel, x, length));
     }
 
     public void updateAsciiStream(String columnLabel, InputStream x, long length) throws SQLException {
-        checkOpen();
-        try {
-            delegate.updateAsciiStream(columnLabel, x, length);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> delegate.updateAsciiStream(columnLabel, x, length));
     }
 
     public void updateAsciiStream(String columnLabel, InputStream x) throws SQLException {
-        checkOpen();
-        try {
-            delegate.updateAsciiStream(columnLabel, x);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> delegate.updateAsciiStream(columnLabel, x));
     }
 
     public void updateAsciiStream(int columnIndex, InputStream x, int length) throws SQLException {
-        checkOpen();
-        try {
-            delegate.updateAsciiStream(columnIndex, x, length);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> delegate.updateAsciiStream(columnIndex, x, length));
     }
 
     public void updateAsciiStream(int columnIndex, InputStream x, long length) throws SQLException {
-        checkOpen();
-        try {
-            delegate.updateAsciiStream(columnIndex, x, length);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> delegate.updateAsciiStream(columnIndex, x, length));
     }
 
     public void updateAsciiStream(int columnIndex, InputStream x) throws SQLException {
-        checkOpen();
-        try {
-            delegate.updateAsciiStream(columnIndex, x);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> delegate.updateAsciiStream(columnIndex, x));
     }
 
     public void updateBigDecimal(String columnLabel, BigDecimal x) throws SQLException {
-        checkOpen();
-        try {
-            delegate.updateBigDecimal(columnLabel, x);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> delegate.updateBigDecimal(columnLabel, x));
     }
 
     public void updateBigDecimal(int columnIndex, BigDecimal x) throws SQLException {
-        checkOpen();
-        try {
-            delegate.updateBigDecimal(columnIndex, x);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> delegate.updateBigDecimal(columnIndex, x));
     }
 
     public void updateBinaryStream(String columnLabel, InputStream x, int length) throws SQLException {
-        checkOpen();
-        try {
-            delegate.updateBinaryStream(columnLabel, x, length);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> delegate.updateBinaryStream(columnLabel, x, length));
     }
 
     public void updateBinaryStream(String columnLabel, InputStream x, long length) throws SQLException {
-        checkOpen();
-        try {
-            delegate.updateBinaryStream(columnLabel, x, length);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> delegate.updateBinaryStream(columnLabel, x, length));
     }
 
     public void updateBinaryStream(String columnLabel, InputStream x) throws SQLException {
-        checkOpen();
-        try {
-            delegate.updateBinaryStream(columnLabel, x);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> delegate.updateBinaryStream(columnLabel, x));
     }
 
     public void updateBinaryStream(int columnIndex, InputStream x, int length) throws SQLException {
-        checkOpen();
-        try {
-            delegate.updateBinaryStream(columnIndex, x, length);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> delegate.updateBinaryStream(columnIndex, x, length));
     }
 
     public void updateBinaryStream(int columnIndex, InputStream x, long length) throws SQLException {
-        checkOpen();
-        try {
-            delegate.updateBinaryStream(columnIndex, x, length);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> delegate.updateBinaryStream(columnIndex, x, length));
     }
 
     public void updateBinaryStream(int columnIndex, InputStream x) throws SQLException {
-        checkOpen();
-        try {
-            delegate.updateBinaryStream(columnIndex, x);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> delegate.updateBinaryStream(columnIndex, x));
     }
 
     public void updateBlob(String columnLabel, InputStream x, long length) throws SQLException {
-        checkOpen();
-        try {
-            delegate.updateBlob(columnLabel, x, length);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> delegate.updateBlob(columnLabel, x, length));
     }
 
     public void updateBlob(String columnLabel, InputStream x) throws SQLException {
-        checkOpen();
-        try {
-            delegate.updateBlob(columnLabel, x);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> delegate.updateBlob(columnLabel, x));
     }
 
     public void updateBlob(String columnLabel, Blob x) throws SQLException {
-        checkOpen();
-        try {
-            delegate.updateBlob(columnLabel, x);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> delegate.updateBlob(columnLabel, x));
     }
 
     public void updateBlob(int columnIndex, InputStream x, long length) throws SQLException {
-        checkOpen();
-        try {
-            delegate.updateBlob(columnIndex, x, length);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> delegate.updateBlob(columnIndex, x, length));
     }
 
     public void updateBlob(int columnIndex, InputStream x) throws SQLException {
-        checkOpen();
-        try {
-            delegate.updateBlob(columnIndex, x);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> delegate.updateBlob(columnIndex, x));
     }
 
     public void updateBlob(int columnIndex, Blob x) throws SQLException {
-        checkOpen();
-        try {
-            delegate.updateBlob(columnIndex, x);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> delegate.updateBlob(columnIndex, x));
     }
 
     public void updateBoolean(String columnLabel, boolean x) throws SQLException {
-        checkOpen();
-        try {
-            delegate.updateBoolean(columnLabel, x);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> delegate.updateBoolean(columnLabel, x));
     }
 
     public void updateBoolean(int columnIndex, boolean x) throws SQLException {
-        checkOpen();
-        try {
-            delegate.updateBoolean(columnIndex, x);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> delegate.updateBoolean(columnIndex, x));
     }
 
     public void updateByte(String columnLabel, byte x) throws SQLException {
-        checkOpen();
-        try {
-            delegate.updateByte(columnLabel, x);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> delegate.updateByte(columnLabel, x));
     }
 
     public void updateByte(int columnIndex, byte x) throws SQLException {
-        checkOpen();
-        try {
-            delegate.updateByte(columnIndex, x);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> delegate.updateByte(columnIndex, x));
     }
 
     public void updateBytes(String columnLabel, byte[] x) throws SQLException {
-        checkOpen();
-        try {
-            delegate.updateBytes(columnLabel, x);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> delegate.updateBytes(columnLabel, x));
     }
 
     public void updateBytes(int columnIndex, byte[] x) throws SQLException {
-        checkOpen();
-        try {
-            delegate.updateBytes(columnIndex, x);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> delegate.updateBytes(columnIndex, x));
     }
 
     public void updateCharacterStream(String columnLabel, Reader x, int length) throws SQLException {
-        checkOpen();
-        try {
-            delegate.updateCharacterStream(columnLabel, x, length);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> delegate.updateCharacterStream(columnLabel, x, length));
     }
 
     public void updateCharacterStream(String columnLabel, Reader x, long length) throws SQLException {
-        checkOpen();
-        try {
-            delegate.updateCharacterStream(columnLabel, x, length);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> delegate.updateCharacterStream(columnLabel, x, length));
     }
 
     public void updateCharacterStream(String columnLabel, Reader x) throws SQLException {
-        checkOpen();
-        try {
-            delegate.updateCharacterStream(columnLabel, x);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> delegate.updateCharacterStream(columnLabel, x));
     }
 
     public void updateCharacterStream(int columnIndex, Reader x, int length) throws SQLException {
-        checkOpen();
-        try {
-            delegate.updateCharacterStream(columnIndex, x, length);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> delegate.updateCharacterStream(columnIndex, x, length));
     }
 
     public void updateCharacterStream(int columnIndex, Reader x, long length) throws SQLException {
-        checkOpen();
-        try {
-            delegate.updateCharacterStream(columnIndex, x, length);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> delegate.updateCharacterStream(columnIndex, x, length));
     }
 
     public void updateCharacterStream(int columnIndex, Reader x) throws SQLException {
-        checkOpen();
-        try {
-            delegate.updateCharacterStream(columnIndex, x);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> delegate.updateCharacterStream(columnIndex, x));
     }
 
     public void updateClob(String columnLabel, Reader x, long length) throws SQLException {
-        checkOpen();
-        try {
-            delegate.updateClob(columnLabel, x, length);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> delegate.updateClob(columnLabel, x, length));
     }
 
     public void updateClob(String columnLabel, Reader x) throws SQLException {
-        checkOpen();
-        try {
-            delegate.updateClob(columnLabel, x);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> delegate.updateClob(columnLabel, x));
     }
 
     public void updateClob(String columnLabel, Clob x) throws SQLException {
-        checkOpen();
-        try {
-            delegate.updateClob(columnLabel, x);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> delegate.updateClob(columnLabel, x));
     }
 
     public void updateClob(int columnIndex, Reader x, long length) throws SQLException {
-        checkOpen();
-        try {
-            delegate.updateClob(columnIndex, x, length);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> delegate.updateClob(columnIndex, x, length));
     }
 
     public void updateClob(int columnIndex, Reader x) throws SQLException {
-        checkOpen();
-        try {
-            delegate.updateClob(columnIndex, x);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> delegate.updateClob(columnIndex, x));
     }
 
     public void updateClob(int columnIndex, Clob x) throws SQLException {
-        checkOpen();
-        try {
-            delegate.updateClob(columnIndex, x);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> delegate.updateClob(columnIndex, x));
     }
 
     public void updateDate(String columnLabel, Date x) throws SQLException {
-        checkOpen();
-        try {
-            delegate.updateDate(columnLabel, x);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> delegate.updateDate(columnLabel, x));
     }
 
     public void updateDate(int columnIndex, Date x) throws SQLException {
-        checkOpen();
-        try {
-            delegate.updateDate(columnIndex, x);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> delegate.updateDate(columnIndex, x));
     }
 
     public void updateDouble(String columnLabel, double x) throws SQLException {
-        checkOpen();
-        try {
-            delegate.updateDouble(columnLabel, x);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> delegate.updateDouble(columnLabel, x));
     }
 
     public void updateDouble(int columnIndex, double x) throws SQLException {
-        checkOpen();
-        try {
-            delegate.updateDouble(columnIndex, x);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> delegate.updateDouble(columnIndex, x));
     }
 
     public void updateFloat(String columnLabel, float x) throws SQLException {
-        checkOpen();
-        try {
-            delegate.updateFloat(columnLabel, x);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> delegate.updateFloat(columnLabel, x));
     }
 
     public void updateFloat(int columnIndex, float x) throws SQLException {
-        checkOpen();
-        try {
-            delegate.updateFloat(columnIndex, x);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> delegate.updateFloat(columnIndex, x));
     }
 
     public void updateInt(String columnLabel, int x) throws SQLException {
-        checkOpen();
-        try {
-            delegate.updateInt(columnLabel, x);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> delegate.updateInt(columnLabel, x));
     }
 
     public void updateInt(int columnIndex, int x) throws SQLException {
-        checkOpen();
-        try {
-            delegate.updateInt(columnIndex, x);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> delegate.updateInt(columnIndex, x));
     }
 
     public void updateLong(String columnLabel, long x) throws SQLException {
-        checkOpen();
-        try {
-            delegate.updateLong(columnLabel, x);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> delegate.updateLong(columnLabel, x));
     }
 
     public void updateLong(int columnIndex, long x) throws SQLException {
-        checkOpen();
-        try {
-            delegate.updateLong(columnIndex, x);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> delegate.updateLong(columnIndex, x));
     }
 
     public void updateNCharacterStream(String columnLabel, Reader x, long length) throws SQLException {
-        checkOpen();
-        try {
-            delegate.updateNCharacterStream(columnLabel, x, length);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> delegate.updateNCharacterStream(columnLabel, x, length));
     }
 
     public void updateNCharacterStream(String columnLabel, Reader x) throws SQLException {
-        checkOpen();
-        try {
-            delegate.updateNCharacterStream(columnLabel, x);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> delegate.updateNCharacterStream(columnLabel, x));
     }
 
     public void updateNCharacterStream(int columnIndex, Reader x, long length) throws SQLException {
-        checkOpen();
-        try {
-            delegate.updateNCharacterStream(columnIndex, x, length);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> delegate.updateNCharacterStream(columnIndex, x, length));
     }
 
     public void updateNCharacterStream(int columnIndex, Reader x) throws SQLException {
-        checkOpen();
-        try {
-            delegate.updateNCharacterStream(columnIndex, x);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> delegate.updateNCharacterStream(columnIndex, x));
     }
 
     public void updateNClob(String columnLabel, Reader x, long length) throws SQLException {
-        checkOpen();
-        try {
-            delegate.updateNClob(columnLabel, x, length);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> delegate.updateNClob(columnLabel, x, length));
     }
 
     public void updateNClob(String columnLabel, Reader x) throws SQLException {
-        checkOpen();
-        try {
-            delegate.updateNClob(columnLabel, x);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> delegate.updateNClob(columnLabel, x));
     }
 
     public void updateNClob(String columnLabel, NClob x) throws SQLException {
-        checkOpen();
-        try {
-            delegate.updateNClob(columnLabel, x);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> delegate.updateNClob(columnLabel, x));
     }
 
     public void updateNClob(int columnIndex, Reader x, long length) throws SQLException {
-        checkOpen();
-        try {
-            delegate.updateNClob(columnIndex, x, length);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> delegate.updateNClob(columnIndex, x, length));
     }
 
     public void updateNClob(int columnIndex, Reader x) throws SQLException {
-        checkOpen();
-        try {
-            delegate.updateNClob(columnIndex, x);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> delegate.updateNClob(columnIndex, x));
     }
 
     public void updateNClob(int columnIndex, NClob x) throws SQLException {
-        checkOpen();
-        try {
-            delegate.updateNClob(columnIndex, x);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> delegate.updateNClob(columnIndex, x));
     }
 
     public void updateNString(String columnLabel, String x) throws SQLException {
-        checkOpen();
-        try {
-            delegate.updateNString(columnLabel, x);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> delegate.updateNString(columnLabel, x));
     }
 
     public void updateNString(int columnIndex, String x) throws SQLException {
-        checkOpen();
-        try {
-            delegate.updateNString(columnIndex, x);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> delegate.updateNString(columnIndex, x));
     }
 
     public void updateNull(String columnLabel) throws SQLException {
-        checkOpen();
-        try {
-            delegate.updateNull(columnLabel);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> delegate.updateNull(columnLabel));
     }
 
     public void updateNull(int columnIndex) throws SQLException {
-        checkOpen();
-        try {
-            delegate.updateNull(columnIndex);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> delegate.updateNull(columnIndex));
     }
 
     public void updateObject(String columnLabel, Object x, int scaleOrLength) throws SQLException {
-        checkOpen();
-        try {
-            delegate.updateObject(columnLabel, x, scaleOrLength);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> delegate.updateObject(columnLabel, x, scaleOrLength));
     }
 
     public void updateObject(String columnLabel, Object x, SQLType targetSqlType, int scaleOrLength) throws SQLException {
-        checkOpen();
-        try {
-            delegate.updateObject(columnLabel, x, targetSqlType, scaleOrLength);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> delegate.updateObject(columnLabel, x, targetSqlType, scaleOrLength));
     }
 
     public void updateObject(String columnLabel, Object x, SQLType targetSqlType) throws SQLException {
-        checkOpen();
-        try {
-            delegate.updateObject(columnLabel, x, targetSqlType);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> delegate.updateObject(columnLabel, x, targetSqlType));
     }
 
     public void updateObject(String columnLabel, Object x) throws SQLException {
-        checkOpen();
-        try {
-            delegate.updateObject(columnLabel, x);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> delegate.updateObject(columnLabel, x));
     }
 
     public void updateObject(int columnIndex, Object x, int scaleOrLength) throws SQLException {
-        checkOpen();
-        try {
-            delegate.updateObject(columnIndex, x, scaleOrLength);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> delegate.updateObject(columnIndex, x, scaleOrLength));
     }
 
     public void updateObject(int columnIndex, Object x, SQLType targetSqlType, int scaleOrLength) throws SQLException {
-        checkOpen();
-        try {
-            delegate.updateObject(columnIndex, x, targetSqlType, scaleOrLength);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> delegate.updateObject(columnIndex, x, targetSqlType, scaleOrLength));
     }
 
     public void updateObject(int columnIndex, Object x, SQLType targetSqlType) throws SQLException {
-        checkOpen();
-        try {
-            delegate.updateObject(columnIndex, x, targetSqlType);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> delegate.updateObject(columnIndex, x, targetSqlType));
     }
 
     public void updateObject(int columnIndex, Object x) throws SQLException {
-        checkOpen();
-        try {
-            delegate.updateObject(columnIndex, x);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> delegate.updateObject(columnIndex, x));
     }
 
     public void updateRef(String columnLabel, Ref x) throws SQLException {
-        checkOpen();
-        try {
-            delegate.updateRef(columnLabel, x);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> delegate.updateRef(columnLabel, x));
     }
 
     public void updateRef(int columnIndex, Ref x) throws SQLException {
-        checkOpen();
-        try {
-            delegate.updateRef(columnIndex, x);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> delegate.updateRef(columnIndex, x));
     }
 
     public void updateRow() throws SQLException {
-        checkOpen();
-        try {
-            delegate.updateRow();
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> delegate.updateRow());
     }
 
     public void updateRowId(String columnLabel, RowId x) throws SQLException {
-        checkOpen();
-        try {
-            delegate.updateRowId(columnLabel, x);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> delegate.updateRowId(columnLabel, x));
     }
 
     public void updateRowId(int columnIndex, RowId x) throws SQLException {
-        checkOpen();
-        try {
-            delegate.updateRowId(columnIndex, x);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> delegate.updateRowId(columnIndex, x));
     }
 
     public void updateSQLXML(String columnLabel, SQLXML x) throws SQLException {
-        checkOpen();
-        try {
-            delegate.updateSQLXML(columnLabel, x);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> delegate.updateSQLXML(columnLabel, x));
     }
 
     public void updateSQLXML(int columnIndex, SQLXML x) throws SQLException {
-        checkOpen();
-        try {
-            delegate.updateSQLXML(columnIndex, x);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> delegate.updateSQLXML(columnIndex, x));
     }
 
     public void updateShort(String columnLabel, short x) throws SQLException {
-        checkOpen();
-        try {
-            delegate.updateShort(columnLabel, x);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> delegate.updateShort(columnLabel, x));
     }
 
     public void updateShort(int columnIndex, short x) throws SQLException {
-        checkOpen();
-        try {
-            delegate.updateShort(columnIndex, x);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> delegate.updateShort(columnIndex, x));
     }
 
     public void updateString(String columnLabel, String x) throws SQLException {
-        checkOpen();
-        try {
-            delegate.updateString(columnLabel, x);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> delegate.updateString(columnLabel, x));
     }
 
     public void updateString(int columnIndex, String x) throws SQLException {
-        checkOpen();
-        try {
-            delegate.updateString(columnIndex, x);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> delegate.updateString(columnIndex, x));
     }
 
     public void updateTime(String columnLabel, Time x) throws SQLException {
-        checkOpen();
-        try {
-            delegate.updateTime(columnLabel, x);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> delegate.updateTime(columnLabel, x));
     }
 
     public void updateTime(int columnIndex, Time x) throws SQLException {
-        checkOpen();
-        try {
-            delegate.updateTime(columnIndex, x);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> delegate.updateTime(columnIndex, x));
     }
 
     public void updateTimestamp(String columnLabel, Timestamp x) throws SQLException {
-        checkOpen();
-        try {
-            delegate.updateTimestamp(columnLabel, x);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> delegate.updateTimestamp(columnLabel, x));
     }
 
     public void updateTimestamp(int columnIndex, Timestamp x) throws SQLException {
-        checkOpen();
-        try {
-            delegate.updateTimestamp(columnIndex, x);
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        run(() -> delegate.updateTimestamp(columnIndex, x));
     }
 
     public boolean wasNull() throws SQLException {
-        checkOpen();
-        try {
-            return delegate.wasNull();
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
+        return call(() -> delegate.wasNull());
     }
 }

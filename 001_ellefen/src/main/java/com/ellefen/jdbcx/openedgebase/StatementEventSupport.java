@@ -2,6 +2,7 @@ package com.ellefen.jdbcx.openedgebase;
 
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -45,7 +46,10 @@ public class StatementEventSupport {
         SQLException failure = null;
         for (Object statement : new ArrayList<Object>(statementList)) {
             try {
-                ConnectionHolder.closeStatement(statement);
+                if (statement instanceof StatementWrapper)
+                    ((StatementWrapper) statement).closeDelegate();
+                else if (statement instanceof Statement)
+                    ((Statement) statement).close();
             }
             catch (SQLException e) {
                 if (failure == null)

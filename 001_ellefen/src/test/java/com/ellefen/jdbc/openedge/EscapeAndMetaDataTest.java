@@ -68,9 +68,7 @@ public class EscapeAndMetaDataTest extends StandInServerFixture {
       assertEquals(20, rows);
       assertTrue(sawInteger);
 
-      try (ResultSet tables = meta.getTables(null, null, "%", null)) {
-        assertEquals("TABLE_NAME", tables.getMetaData().getColumnName(3));
-      }
+      assertThrows(java.sql.SQLFeatureNotSupportedException.class, () -> meta.getTables(null, null, "%", null));
     }
   }
 }

@@ -156,6 +156,10 @@ public class PreparedStatementTest extends StandInServerFixture {
         assertFalse(call.wasNull());
         assertEquals(42, call.getObject(2));
       }
+      try (CallableStatement call = connection.prepareCall("{?=call add_one(?)}")) {
+        assertThrows(java.sql.SQLFeatureNotSupportedException.class,
+            () -> call.registerOutParameter(1, Types.INTEGER));
+      }
       statement.execute("DROP ALIAS add_one");
     }
   }

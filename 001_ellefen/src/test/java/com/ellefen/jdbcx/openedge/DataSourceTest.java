@@ -17,6 +17,7 @@ import javax.sql.ConnectionEvent;
 import javax.sql.ConnectionEventListener;
 import javax.sql.PooledConnection;
 import javax.sql.XAConnection;
+import javax.transaction.xa.XAException;
 import javax.transaction.xa.XAResource;
 import javax.transaction.xa.Xid;
 import org.junit.jupiter.api.AfterAll;
@@ -118,6 +119,8 @@ class DataSourceTest {
     }
     resource.end(rolledBack, XAResource.TMSUCCESS);
     resource.rollback(rolledBack);
+    assertEquals(XAException.XAER_NOTA,
+        assertThrows(XAException.class, () -> resource.commit(new TestXid(3), true)).errorCode);
     xa.close();
 
     try (Connection check = dataSource().getConnection()) {

@@ -12,7 +12,6 @@ import com.ellefen.openedgeutil.RequestFlow;
 import com.ellefen.openedgeutil.SocketDataReader;
 import com.ellefen.openedgeutil.SocketDataWriter;
 import com.ellefen.openedgeutil.FrameWriter;
-import com.ellefen.openedgeutil.OpenEdgeException;
 import com.ellefen.openedgeutil.Transliterator;
 import com.ellefen.openedgeutil.Utf8Transliterator;
 
@@ -36,8 +35,8 @@ public class ClientConnection {
     private OpenEdgeImplConnection connection;
     public ErrorFactory errors;
     public ErrorHandler sessionInfo = null;
-    public ErrorFactory exceptions;
-    // codec of the connection's character data (codePageOverride); UTF-8 until setCodec
+    public ErrorFactory exceptions; // errors under the name the XA requests read; set with it
+    // codec of the connection's character data (codePageOverride), set by the connect (initProtocol)
     public Transliterator codec;
     private DataReader dataReader;
     private ClientProtocol session;
@@ -48,11 +47,6 @@ public class ClientConnection {
         this.errors = ((OpenEdgeDatabaseConnectionBase) connection).errorFactory;
         this.sessionInfo = ((OpenEdgeDatabaseConnectionBase) connection).errorHandler;
         this.exceptions = this.errors;
-        try {
-            this.codec = new Utf8Transliterator();
-        } catch (OpenEdgeException exception) {
-            throw this.errors.createErrorFromException(exception);
-        }
 
         input = new SocketDataReader(this.socket);
         DataReader dataReader = new DataReader(input);

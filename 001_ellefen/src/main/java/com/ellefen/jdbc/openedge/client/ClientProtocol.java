@@ -177,7 +177,7 @@ public class ClientProtocol extends ProtocolBase
   // SQL text of the statement this request prepares (set by ClientStatement)
   protected String sqlText = null;
 
-  // rows announced but not yet fetched for the open cursor
+  // reset by ClientStatement.sendParameters; nothing reads it
   protected int pendingRows = 0;
 
   /*
@@ -3059,7 +3059,7 @@ public class ClientProtocol extends ProtocolBase
    */
   public void sendParameters() throws SQLException
   {
-    throw connection.errors.createError(OpenEdgeLocalMessages.invalidOperation);
+    throw connection.errors.createError(OpenEdgeLocalMessages.INVALID_OPERATION);
   }
 
   /*
@@ -3074,7 +3074,6 @@ public class ClientProtocol extends ProtocolBase
     currentBatch = 0;
     rowsLoaded = false;
     endOfData = false;
-    pendingRows = 0;
   }
 
   /*

@@ -102,7 +102,7 @@ public class LoginRequest extends ClientProtocol {
         else
         	setReplyCode(30);
         setFlags(0); // turn off compression, subtype ignored since not compressed.
-        super.buffer = new byte[24];
+        super.buffer = new byte[8];
         setRequestId(24);
         try {
             writeHeader();
