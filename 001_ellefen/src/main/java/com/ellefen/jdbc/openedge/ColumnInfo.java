@@ -3,7 +3,7 @@ package com.ellefen.jdbc.openedge;
 import com.ellefen.jdbc.openedge.client.ClientConnection;
 import com.ellefen.jdbc.openedgebase.ColumnDescriptor;
 import com.ellefen.jdbc.openedgebase.OpenEdgeDatabaseConnectionBase;
-import com.ellefen.openedgeutil.Assertion;
+import com.ellefen.openedgeutil.Diagnostics;
 import com.ellefen.openedgeutil.ChunkedByteBuffer;
 import com.ellefen.openedgeutil.OpenEdgeException;
 
@@ -207,7 +207,7 @@ public class ColumnInfo extends ColumnDescriptor {
     default:
       // An unknown type only fails the assertion; the type name and JDBC type keep whatever values
       // they had before.
-      Assertion.check("OpenEdge type " + this.sqlType + " not supported.", false);
+      Diagnostics.check("OpenEdge type " + this.sqlType + " not supported.", false);
     }
   }
 }

@@ -50,8 +50,8 @@ public class BlobInputStream extends java.io.InputStream {
     public BlobInputStream(BlobWrapper a_connection, NativeBlob a_lob, ErrorFactory errorFactory)
         throws SQLException {
 
-        com.ellefen.openedgeutil.Checks.require("Must supplay a BaseImplBlob derivative", a_lob != null);
-        com.ellefen.openedgeutil.Checks.require("Must supply an exception generator", errorFactory != null);
+        com.ellefen.openedgeutil.Preconditions.require("Must supplay a BaseImplBlob derivative", a_lob != null);
+        com.ellefen.openedgeutil.Preconditions.require("Must supply an exception generator", errorFactory != null);
 
         // Positions are 1-based; -1 means no mark has been set.
         this.position = 1;

@@ -1,6 +1,6 @@
 package com.ellefen.jdbc.openedgebase;
 
-import com.ellefen.openedgeutil.Assertions;
+import com.ellefen.openedgeutil.Diagnostics;
 import com.ellefen.openedgeutil.ByteCharUtil;
 
 import java.io.IOException;
@@ -33,8 +33,8 @@ public class ClobInputStream extends InputStream
     public ClobInputStream( ClobValue clob, LobLocator locator, ErrorFactory exceptions) throws SQLException
     {
         // argument validation
-		Assertions.check("Must supplay a BaseImplClob derivative",null != locator);
-		Assertions.check("Must supply an exception generator",null != exceptions);
+		Diagnostics.check("Must supplay a BaseImplClob derivative",null != locator);
+		Diagnostics.check("Must supply an exception generator",null != exceptions);
 	
 	    this.clob = clob;	
 	    position = 0;
