@@ -16,10 +16,11 @@ import java.sql.SQLException;
 import java.sql.Statement;
 
 /**
- * Wraps a connection for spy logging (SpyAttributes). The wrapper is a java.lang.reflect.Proxy
- * that writes each call, its arguments and its outcome (the value returned or the exception
- * thrown) to a SpyLoggerForDriver, then wraps the statements, metadata and result sets the call
- * returns the same way (result sets as SpyResultSet).
+ * Wraps a connection for spy logging (SpyAttributes, or a data source's spyAttributes). The
+ * wrapper is a java.lang.reflect.Proxy that writes each call, its arguments and its outcome (the
+ * value returned or the exception thrown) to a SpyLogger, then wraps the statements, metadata and
+ * result sets the call returns the same way (result sets as SpyResultSet). A spied pooled
+ * connection hands out its connections as SpyConnection40.
  */
 public final class SpyClassUtility {
     private static String footprint = "$Revision: #1 $";
@@ -31,11 +32,23 @@ public final class SpyClassUtility {
      * The spied connection; its calls go to con.
      */
     public static Connection wrapConnection(Connection con, SpyLoggerForDriver logger) {
+        Connection spy = logConnection(con, logger, null, true);
+        logger.println("Driver.connect: OK (" + spy + ")");
+        return spy;
+    }
+
+    /**
+     * The logging proxy of con.
+     *
+     * @param outer what the objects it hands out answer getConnection with; null for the proxy
+     * @param closesLog whether closing the connection closes the log
+     */
+    static Connection logConnection(Connection con, SpyLogger logger, Connection outer, boolean closesLog) {
         Handler handler = new Handler(con, logger.nextName("Connection"), logger, null);
         Connection spy = (Connection) Proxy.newProxyInstance(SpyClassUtility.class.getClassLoader(),
             new Class<?>[] { Connection.class }, handler);
-        handler.connection = spy;
-        logger.println("Driver.connect: OK (" + handler.name + ")");
+        handler.connection = (outer != null) ? outer : spy;
+        handler.closesLog = closesLog;
         return spy;
     }
 
@@ -43,9 +56,10 @@ public final class SpyClassUtility {
      * A spied object of the interface iface.
      *
      * @param parent the spied object that made it (what getStatement answers for a result set)
-     * @param connection the spied connection (what getConnection answers)
+     * @param connection the spied connection (what getConnection answers); null for a pooled
+     *        connection, whose getConnection answers a new SpyConnection40
      */
-    static Object wrap(Object target, Class<?> iface, SpyLoggerForDriver logger, Object parent, Connection connection) {
+    static Object wrap(Object target, Class<?> iface, SpyLogger logger, Object parent, Connection connection) {
         Handler handler = new Handler(target, logger.nextName(iface.getSimpleName()), logger, parent);
         handler.connection = connection;
         return Proxy.newProxyInstance(SpyClassUtility.class.getClassLoader(), new Class<?>[] { iface }, handler);
@@ -57,11 +71,12 @@ public final class SpyClassUtility {
     private static final class Handler implements InvocationHandler {
         final Object target;
         final String name;
-        final SpyLoggerForDriver logger;
+        final SpyLogger logger;
         final Object parent;
         Connection connection;
+        boolean closesLog;
 
-        Handler(Object target, String name, SpyLoggerForDriver logger, Object parent) {
+        Handler(Object target, String name, SpyLogger logger, Object parent) {
             this.target = target;
             this.name = name;
             this.logger = logger;
@@ -99,7 +114,7 @@ public final class SpyClassUtility {
                 logger.println("OK");
             else
                 logger.println("OK (" + format(result) + ")");
-            if (methodName.equals("close") && proxy == connection)
+            if (methodName.equals("close") && closesLog)
                 logger.close();
             return result;
         }
@@ -110,6 +125,11 @@ public final class SpyClassUtility {
             Class<?> type = method.getReturnType();
             if (type == Connection.class && connection != null)
                 return connection;
+            if (type == Connection.class) {
+                SpyConnection40 spy = new SpyConnection40();
+                spy.init((Connection) result, logger);
+                return spy;
+            }
             if (type == Statement.class && method.getName().equals("getStatement") && parent instanceof Statement)
                 return parent;
             if (type == ResultSet.class)
@@ -151,7 +171,7 @@ public final class SpyClassUtility {
         return String.valueOf(value);
     }
 
-    private static String describe(Throwable t) {
+    static String describe(Throwable t) {
         if (!(t instanceof SQLException))
             return t.toString();
         StringBuilder sb = new StringBuilder();

@@ -37,7 +37,7 @@ public class SpyResultSet implements ResultSet {
     /** The logging proxy around delegate. */
     private final ResultSet logged;
 
-    SpyResultSet(ResultSet delegate, SpyLoggerForDriver logger, Object statement, Connection connection) {
+    SpyResultSet(ResultSet delegate, SpyLogger logger, Object statement, Connection connection) {
         this.delegate = delegate;
         this.logged = (ResultSet) SpyClassUtility.wrap(delegate, ResultSet.class, logger, statement, connection);
     }

@@ -44,7 +44,7 @@ final class Session implements Runnable {
 
     /** Broker status meaning "connect to the port in the body". */
     private static final int BROKER_REDIRECT = -30065;
-    /** Broker status for an SSL request: the stand-in has no certificate to offer. */
+    /** Broker status for an SSL request when the stand-in has no certificate to offer. */
     private static final int BROKER_NO_SSL = -30070;
     /** Protocol level sent at login; the driver's own protocol version is 2. */
     private static final int PROTOCOL_LEVEL = 2;
@@ -198,7 +198,12 @@ final class Session implements Runnable {
             Frame.write(out, f.type, BROKER_REDIRECT, new Frame.Out().fill(0, 8).i32(server.getPort()));
             return null;
         case MSG_BROKER_SSL:
-            sendError(f.type, BROKER_NO_SSL, "The stand-in server does not offer SSL", "08001");
+            // answered over the plain broker link; the client opens its TLS session on the port sent
+            if (server.getTlsPort() < 0) {
+                sendError(f.type, BROKER_NO_SSL, "The stand-in server was started without a key store", "08001");
+            } else {
+                Frame.write(out, f.type, BROKER_REDIRECT, new Frame.Out().fill(0, 8).i32(server.getTlsPort()));
+            }
             return null;
         case MSG_LOGIN:
             return login(f);
@@ -311,7 +316,7 @@ final class Session implements Runnable {
     private Frame.Out prepare(Frame f) throws SQLException, Frame.ProtocolException {
         f.skip(4 * 8);
         f.str(); // cursor name
-        String sql = f.str();
+        String sql = SqlMapper.outerJoins(f.str());
         SqlMapper.Special special = SqlMapper.special(sql);
         PreparedStatement[] prepared = new PreparedStatement[1];
         int outCount = 0;

@@ -8,12 +8,13 @@ import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
  * Maps the statements the driver sends on its own (isolation, catalog, connectivity test) onto
- * H2's equivalents, splits CALL statements into IN arguments and trailing OUT markers, and maps
+ * H2's equivalents, rewrites the server's outer joins ({@code FROM a, outer(b)}) into H2's, splits CALL statements into IN arguments and trailing OUT markers, and maps
  * H2's errors onto the server error codes whose SQLSTATEs the driver knows.
  */
 final class SqlMapper {
@@ -170,6 +171,181 @@ final class SqlMapper {
             }
         }
         return null;
+    }
+
+    private static final Pattern FROM = Pattern.compile("\\bfrom\\b", Pattern.CASE_INSENSITIVE);
+    private static final Pattern OUTER_ITEM = Pattern.compile("\\s*outer\\s*\\((.*)\\)\\s*",
+            Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
+    /** Words that end a FROM list or a WHERE clause at the top level. */
+    private static final Set<String> CLAUSES = Set.of("WHERE", "GROUP", "ORDER", "HAVING", "UNION", "INTERSECT",
+            "EXCEPT", "MINUS", "FETCH", "LIMIT", "OFFSET", "FOR", "WINDOW", "QUALIFY");
+
+    /**
+     * The server's outer joins in H2's syntax: {@code FROM a, outer(b) [, outer(c)] WHERE ...} becomes
+     * {@code FROM a LEFT OUTER JOIN b ON <terms> [LEFT OUTER JOIN c ON <terms>] WHERE <other terms>}.
+     * The terms are the top-level AND operands of the WHERE clause (parenthesized conjunctions are
+     * opened); each goes to the ON of the last outer table it mentions (by its alias or table name),
+     * the rest stay in WHERE. Text without such a FROM list comes back unchanged.
+     */
+    static String outerJoins(String sql) {
+        if (!sql.toLowerCase(Locale.ROOT).contains("outer")) {
+            return sql;
+        }
+        List<Integer> starts = new ArrayList<>();
+        for (Matcher m = FROM.matcher(mask(sql, true)); m.find();) {
+            starts.add(m.end());
+        }
+        for (int k = starts.size() - 1; k >= 0; k--) { // innermost/last first: earlier offsets stay valid
+            sql = outerJoin(sql, starts.get(k));
+        }
+        return sql;
+    }
+
+    private static String outerJoin(String sql, int start) {
+        String m = mask(sql, true);
+        List<int[]> items = split(m, start, false);
+        int end = items.get(items.size() - 1)[1];
+        List<String> tables = new ArrayList<>();
+        List<String> names = new ArrayList<>();
+        for (int[] item : items) {
+            Matcher outer = OUTER_ITEM.matcher(m.substring(item[0], item[1]));
+            String table = outer.matches() ? sql.substring(item[0] + outer.start(1), item[0] + outer.end(1)).trim() : null;
+            String[] words = table == null ? null : table.split("\\s+");
+            tables.add(table);
+            names.add(words == null ? null : (words.length > 1 ? words[words.length - 1]
+                    : table.substring(table.lastIndexOf('.') + 1)).replace("\"", ""));
+        }
+        if (tables.get(0) != null || tables.stream().allMatch(t -> t == null)) {
+            return sql;
+        }
+        List<String> terms = new ArrayList<>();
+        if (m.regionMatches(true, end, "WHERE", 0, 5)) {
+            List<int[]> parts = split(m, end + 5, true);
+            end = parts.get(parts.size() - 1)[1];
+            for (int[] part : parts) {
+                terms(sql, m, part[0], part[1], terms);
+            }
+        }
+        List<List<String>> on = new ArrayList<>();
+        names.forEach(n -> on.add(new ArrayList<>()));
+        List<String> where = new ArrayList<>();
+        for (String term : terms) {
+            String plain = mask(term, false);
+            int target = -1;
+            for (int j = 0; j < names.size(); j++) {
+                if (names.get(j) != null && Pattern.compile("(?<![\\w$\"])\"?" + Pattern.quote(names.get(j))
+                        + "\"?\\s*\\.", Pattern.CASE_INSENSITIVE).matcher(plain).find()) {
+                    target = j;
+                }
+            }
+            (target < 0 ? where : on.get(target)).add("(" + term + ")");
+        }
+        StringBuilder from = new StringBuilder(" ");
+        for (int j = 0; j < items.size(); j++) {
+            if (tables.get(j) != null) {
+                from.append(" LEFT OUTER JOIN ").append(tables.get(j)).append(" ON ")
+                        .append(on.get(j).isEmpty() ? "1=1" : String.join(" AND ", on.get(j)));
+            } else {
+                from.append(j == 0 ? "" : ", ").append(sql.substring(items.get(j)[0], items.get(j)[1]).trim());
+            }
+        }
+        if (!where.isEmpty()) {
+            from.append(" WHERE ").append(String.join(" AND ", where));
+        }
+        return sql.substring(0, start) + from.append(' ') + sql.substring(end);
+    }
+
+    /** Adds the AND operands of sql[b, e) to {@code out}, opening operands that are wholly in parentheses. */
+    private static void terms(String sql, String m, int b, int e, List<String> out) {
+        while (b < e && Character.isWhitespace(m.charAt(b))) {
+            b++;
+        }
+        while (e > b && Character.isWhitespace(m.charAt(e - 1))) {
+            e--;
+        }
+        if (b < e && m.charAt(b) == '(') {
+            List<int[]> inner = split(m, b + 1, true);
+            if (inner.get(inner.size() - 1)[1] == e - 1) {
+                for (int[] part : inner) {
+                    terms(sql, m, part[0], part[1], out);
+                }
+                return;
+            }
+        }
+        if (b < e) {
+            out.add(sql.substring(b, e));
+        }
+    }
+
+    /**
+     * Splits the masked text from {@code start} at top-level commas (or ANDs, not a BETWEEN's) up to a
+     * clause word, an unmatched ')', ';' or the end; the last part ends where the scan stopped.
+     */
+    private static List<int[]> split(String m, int start, boolean and) {
+        List<int[]> parts = new ArrayList<>();
+        int depth = 0;
+        int from = start;
+        int i = start;
+        boolean between = false;
+        for (; i < m.length(); i++) {
+            char c = m.charAt(i);
+            if (c == '(') {
+                depth++;
+            } else if (c == ')') {
+                if (--depth < 0) {
+                    break;
+                }
+            } else if (depth == 0 && c == ';') {
+                break;
+            } else if (depth == 0 && c == ',' && !and) {
+                parts.add(new int[] {from, i});
+                from = i + 1;
+            } else if (depth == 0 && Character.isLetter(c) && (i == 0 || !isWordChar(m.charAt(i - 1)))) {
+                int e = i;
+                while (e < m.length() && isWordChar(m.charAt(e))) {
+                    e++;
+                }
+                String word = m.substring(i, e).toUpperCase(Locale.ROOT);
+                if (CLAUSES.contains(word)) {
+                    break;
+                }
+                if (and && word.equals("BETWEEN")) {
+                    between = true;
+                } else if (and && word.equals("AND")) {
+                    if (!between) {
+                        parts.add(new int[] {from, i});
+                        from = e;
+                    }
+                    between = false;
+                }
+                i = e - 1;
+            }
+        }
+        parts.add(new int[] {from, i});
+        return parts;
+    }
+
+    private static boolean isWordChar(char c) {
+        return Character.isLetterOrDigit(c) || c == '_' || c == '$';
+    }
+
+    /** The text with the insides of string literals (and of quoted names if asked) blanked out. */
+    private static String mask(String sql, boolean names) {
+        char[] c = sql.toCharArray();
+        for (int i = 0; i < c.length; i++) {
+            char quote = c[i];
+            if (quote == '\'' || quote == '"') {
+                int j = i + 1;
+                while (j < c.length && c[j] != quote) {
+                    if (quote == '\'' || names) {
+                        c[j] = ' ';
+                    }
+                    j++;
+                }
+                i = j;
+            }
+        }
+        return new String(c);
     }
 
     /** H2's data type names and the server's type names the driver's catalog calls compare with. */

@@ -4,19 +4,28 @@
 package com.ellefen.standin;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.sql.Connection;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicLong;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 import javax.sql.XAConnection;
 import org.h2.jdbcx.JdbcDataSource;
 
@@ -24,10 +33,13 @@ import org.h2.jdbcx.JdbcDataSource;
  * Stand-in for the database server, which cannot be had here. It speaks the driver's wire protocol
  * on one TCP port of 127.0.0.1 (a broker request is answered with that same port, so one port serves
  * both connect steps) and runs the SQL on an in-memory H2 database named after the served database,
- * with one H2 connection per session so that transactions are real.
+ * with one H2 connection per session so that transactions are real. Given a PKCS12 key store it
+ * also serves SSL: a broker request for SSL (msg 34, sent over the plain port) is answered with the
+ * port of a second, TLS listener of 127.0.0.1, where the client then logs in.
  *
- * <p>Command line: {@code StandInServer <port> <databaseName> [user=password ...]}; port 0 picks a
- * free port. Tests use {@link #start}, {@link #getPort} and {@link #stop}.
+ * <p>Command line: {@code StandInServer [--keystore=PATH --keystore-password=PW] <port> <databaseName>
+ * [user=password ...]}; port 0 picks a free port. Tests use {@link #start}, {@link #getPort} and
+ * {@link #stop}.
  */
 public final class StandInServer {
 
@@ -40,21 +52,32 @@ public final class StandInServer {
     private static final String KEEPER_PASSWORD = UUID.randomUUID().toString();
 
     private final ServerSocket listener;
+    /** The TLS listener, or null when the server was started without a key store. */
+    private final ServerSocket tlsListener;
     private final String databaseName;
     private final Map<String, String> users;
     private final Connection keeper;
     private final Set<Session> sessions = Collections.synchronizedSet(new HashSet<>());
     private final AtomicLong sessionIds = new AtomicLong(1000);
     private final Thread acceptor;
+    private final Thread tlsAcceptor;
     private volatile boolean stopped;
 
-    private StandInServer(ServerSocket listener, String databaseName, Map<String, String> users, Connection keeper) {
+    private StandInServer(ServerSocket listener, ServerSocket tlsListener, String databaseName,
+            Map<String, String> users, Connection keeper) {
         this.listener = listener;
+        this.tlsListener = tlsListener;
         this.databaseName = databaseName;
         this.users = users;
         this.keeper = keeper;
-        this.acceptor = new Thread(this::acceptLoop, "standin-acceptor-" + listener.getLocalPort());
-        this.acceptor.setDaemon(true);
+        this.acceptor = acceptor(listener);
+        this.tlsAcceptor = tlsListener == null ? null : acceptor(tlsListener);
+    }
+
+    private Thread acceptor(ServerSocket on) {
+        Thread thread = new Thread(() -> acceptLoop(on), "standin-acceptor-" + on.getLocalPort());
+        thread.setDaemon(true);
+        return thread;
     }
 
     /**
@@ -63,6 +86,17 @@ public final class StandInServer {
      */
     public static StandInServer start(int port, String databaseName, Map<String, String> users)
             throws IOException, SQLException {
+        return start(port, databaseName, users, null, null);
+    }
+
+    /**
+     * As {@link #start(int, String, Map)}; with a PKCS12 key store (its password also unlocks the key)
+     * the server also listens for TLS on another free port of 127.0.0.1 and answers SSL broker
+     * requests with that port. {@code keyStorePath} null = no SSL.
+     */
+    public static StandInServer start(int port, String databaseName, Map<String, String> users,
+            String keyStorePath, char[] keyStorePassword) throws IOException, SQLException {
+        SSLContext tls = keyStorePath == null ? null : tlsContext(keyStorePath, keyStorePassword);
         if (databaseName == null || !databaseName.matches("[A-Za-z][A-Za-z0-9_]*")) {
             throw new IllegalArgumentException("Database name must be a plain identifier: " + databaseName);
         }
@@ -79,10 +113,17 @@ public final class StandInServer {
             keeper.close();
             throw e;
         }
-        ServerSocket listener;
+        ServerSocket listener = null;
+        ServerSocket tlsListener = null;
         try {
             listener = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+            if (tls != null) {
+                tlsListener = tls.getServerSocketFactory().createServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+            }
         } catch (IOException e) {
+            if (listener != null) {
+                listener.close();
+            }
             try {
                 keeper.close();
             } catch (SQLException ignored) {
@@ -90,9 +131,27 @@ public final class StandInServer {
             }
             throw e;
         }
-        StandInServer server = new StandInServer(listener, databaseName, accounts, keeper);
+        StandInServer server = new StandInServer(listener, tlsListener, databaseName, accounts, keeper);
         server.acceptor.start();
+        if (server.tlsAcceptor != null) {
+            server.tlsAcceptor.start();
+        }
         return server;
+    }
+
+    /** A TLS context whose key is the (only) key entry of the PKCS12 key store. */
+    private static SSLContext tlsContext(String keyStorePath, char[] password) throws IOException {
+        try (InputStream in = Files.newInputStream(Paths.get(keyStorePath))) {
+            KeyStore store = KeyStore.getInstance("PKCS12");
+            store.load(in, password);
+            KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keys.init(store, password);
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(keys.getKeyManagers(), null, null);
+            return context;
+        } catch (GeneralSecurityException e) {
+            throw new IOException("Cannot use the key store " + keyStorePath + ": " + e.getMessage(), e);
+        }
     }
 
     private static JdbcDataSource dataSource(String databaseName, String user, String password) {
@@ -120,6 +179,11 @@ public final class StandInServer {
         return listener.getLocalPort();
     }
 
+    /** The TLS listener's port, or -1 when the server was started without a key store. */
+    public int getTlsPort() {
+        return tlsListener == null ? -1 : tlsListener.getLocalPort();
+    }
+
     String getDatabaseName() {
         return databaseName;
     }
@@ -144,11 +208,11 @@ public final class StandInServer {
         }
     }
 
-    private void acceptLoop() {
+    private void acceptLoop(ServerSocket on) {
         while (!stopped) {
             Socket socket;
             try {
-                socket = listener.accept();
+                socket = on.accept();
             } catch (IOException e) {
                 break; // listener closed by stop()
             }
@@ -175,10 +239,14 @@ public final class StandInServer {
     /** Closes the listener and every session (clients see the link lost), then drops the database. */
     public void stop() {
         stopped = true;
-        try {
-            listener.close();
-        } catch (IOException ignored) {
-            // closed already
+        for (ServerSocket on : new ServerSocket[] {listener, tlsListener}) {
+            try {
+                if (on != null) {
+                    on.close();
+                }
+            } catch (IOException ignored) {
+                // closed already
+            }
         }
         Session[] open;
         synchronized (sessions) {
@@ -189,6 +257,9 @@ public final class StandInServer {
         }
         try {
             acceptor.join(5000);
+            if (tlsAcceptor != null) {
+                tlsAcceptor.join(5000);
+            }
             // sessions end on their own threads; wait until they have closed their H2 connections
             long deadline = System.currentTimeMillis() + 30_000;
             synchronized (sessions) {
@@ -206,25 +277,43 @@ public final class StandInServer {
         }
     }
 
-    /** {@code StandInServer <port> <databaseName> [user=password ...]}: serves until the process ends. */
+    /**
+     * {@code StandInServer [--keystore=PATH --keystore-password=PW] <port> <databaseName> [user=password ...]}:
+     * serves until the process ends.
+     */
     public static void main(String[] args) throws Exception {
-        if (args.length < 2) {
-            System.err.println("usage: StandInServer <port> <databaseName> [user=password ...]");
+        String keyStore = null;
+        String keyStorePassword = "";
+        List<String> rest = new ArrayList<>();
+        for (String arg : args) {
+            if (arg.startsWith("--keystore=")) {
+                keyStore = arg.substring("--keystore=".length());
+            } else if (arg.startsWith("--keystore-password=")) {
+                keyStorePassword = arg.substring("--keystore-password=".length());
+            } else {
+                rest.add(arg);
+            }
+        }
+        if (rest.size() < 2) {
+            System.err.println("usage: StandInServer [--keystore=PATH --keystore-password=PW] <port> <databaseName>"
+                    + " [user=password ...]");
             System.exit(2);
         }
         Map<String, String> users = new LinkedHashMap<>();
-        for (int i = 2; i < args.length; i++) {
-            int eq = args[i].indexOf('=');
+        for (String user : rest.subList(2, rest.size())) {
+            int eq = user.indexOf('=');
             if (eq <= 0) {
-                System.err.println("user must be given as user=password: " + args[i]);
+                System.err.println("user must be given as user=password: " + user);
                 System.exit(2);
             }
-            users.put(args[i].substring(0, eq), args[i].substring(eq + 1));
+            users.put(user.substring(0, eq), user.substring(eq + 1));
         }
-        StandInServer server = start(Integer.parseInt(args[0]), args[1], users);
+        StandInServer server = start(Integer.parseInt(rest.get(0)), rest.get(1), users, keyStore,
+                keyStorePassword.toCharArray());
         Runtime.getRuntime().addShutdownHook(new Thread(server::stop));
-        System.out.println("Stand-in server listening on 127.0.0.1:" + server.getPort() + ", database "
-                + args[1] + ", users " + users.keySet());
+        System.out.println("Stand-in server listening on 127.0.0.1:" + server.getPort()
+                + (server.getTlsPort() < 0 ? "" : " (TLS sessions on port " + server.getTlsPort() + ")")
+                + ", database " + rest.get(1) + ", users " + users.keySet());
         server.acceptor.join();
     }
 }

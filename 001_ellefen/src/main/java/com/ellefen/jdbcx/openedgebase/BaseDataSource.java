@@ -26,7 +26,9 @@ import javax.sql.XADataSource;
  * password, spyAttributes). Each connection is opened through the product's driver
  * (subclass: createDriver) with the URL jdbc:ellefen:&lt;driver name in lower case&gt;://serverName[:portNumber]
  * and the other settings as connection properties. getPooledConnection and getXAConnection wrap
- * the physical connection through DriverUtils.creator; spyAttributes applies to getConnection.
+ * the physical connection through DriverUtils.creator. With spyAttributes set, the data source
+ * logs its calls to a spy log (BaseLog) and hands out connections, pooled and XA connections
+ * that log theirs there.
  */
 public abstract class BaseDataSource implements DataSource, ConnectionPoolDataSource, XADataSource,
         ConnectionSource, Serializable {
@@ -42,6 +44,7 @@ public abstract class BaseDataSource implements DataSource, ConnectionPoolDataSo
     private int loginTimeout;
     private transient PrintWriter logWriter;
     private transient Driver driver;
+    private transient Object spyLogger;
 
     /**
      * The product's driver, for example new OpenEdgeDriver(). Its class name gives the driver
@@ -78,11 +81,13 @@ public abstract class BaseDataSource implements DataSource, ConnectionPoolDataSo
     }
 
     /**
-     * The spy logging options of the connections getConnection opens, as the driver's
-     * SpyAttributes connection property takes them, for example "log=System.out".
+     * The spy logging options of the data source and the connections it hands out, as the
+     * driver's SpyAttributes connection property takes them, for example "log=System.out" or
+     * "log=(file)spy.log;timestamp=yes". Null or empty: no spy log.
      */
-    public void setSpyAttributes(String spyAttributes) {
+    public synchronized void setSpyAttributes(String spyAttributes) {
         this.spyAttributes = spyAttributes;
+        this.spyLogger = null;
     }
 
     @Override
@@ -117,7 +122,17 @@ public abstract class BaseDataSource implements DataSource, ConnectionPoolDataSo
 
     @Override
     public Connection getConnection(String user, String password) throws SQLException {
-        return connect(user, password, true);
+        Object logger = logCall("DataSource.getConnection", user);
+        Connection con;
+        try {
+            con = connect(user, password);
+        }
+        catch (SQLException e) {
+            throw logError(logger, e);
+        }
+        BaseLog.Println(logger, "OK");
+        Connection spy = BaseLog.GetSpyConnection(con, logger);
+        return (spy != null) ? spy : con;
     }
 
     @Override
@@ -127,6 +142,20 @@ public abstract class BaseDataSource implements DataSource, ConnectionPoolDataSo
 
     @Override
     public PooledConnection getPooledConnection(String user, String password) throws SQLException {
+        Object logger = logCall("ConnectionPoolDataSource.getPooledConnection", user);
+        PooledConnection pooled;
+        try {
+            pooled = openPooled(user, password);
+        }
+        catch (SQLException e) {
+            throw logError(logger, e);
+        }
+        BaseLog.Println(logger, "OK");
+        PooledConnection spy = BaseLog.GetSpyPooledConnection(pooled, logger);
+        return (spy != null) ? spy : pooled;
+    }
+
+    private PooledConnection openPooled(String user, String password) throws SQLException {
         BaseConnection con = openPhysical(user, password);
         ConnectionHolder pooled = DriverUtils.creator.createSQLHelper(con);
         if (pooled == null) {
@@ -143,6 +172,20 @@ public abstract class BaseDataSource implements DataSource, ConnectionPoolDataSo
 
     @Override
     public XAConnection getXAConnection(String user, String password) throws SQLException {
+        Object logger = logCall("XADataSource.getXAConnection", user);
+        XAConnection xa;
+        try {
+            xa = openXA(user, password);
+        }
+        catch (SQLException e) {
+            throw logError(logger, e);
+        }
+        BaseLog.Println(logger, "OK");
+        PooledConnection spy = BaseLog.GetSpyPooledConnection(xa, logger);
+        return (spy instanceof XAConnection) ? (XAConnection) spy : xa;
+    }
+
+    private XAConnection openXA(String user, String password) throws SQLException {
         BaseConnection con = openPhysical(user, password);
         XAConnectionWrapper xa = null;
         try {
@@ -158,11 +201,30 @@ public abstract class BaseDataSource implements DataSource, ConnectionPoolDataSo
     }
 
     /**
-     * Opens a physical connection (no spy logging: the pooled connection needs the driver's own
-     * connection).
+     * The spy log (null without spyAttributes), with the call written to it.
+     */
+    private synchronized Object logCall(String call, String user) {
+        if (spyAttributes == null || spyAttributes.length() == 0)
+            return null;
+        if (spyLogger == null)
+            spyLogger = BaseLog.GetSpyLoggerForDataSource(this, spyAttributes);
+        BaseLog.Println(spyLogger, call + "(" + (user == null ? "null" : "\"" + user + "\"") + ", ********)");
+        return spyLogger;
+    }
+
+    /**
+     * Writes the failure to the spy log; returns the exception to throw.
+     */
+    private static SQLException logError(Object logger, SQLException e) {
+        SQLException logged = BaseLog.GetSqlException(logger, e);
+        return (logged != null) ? logged : e;
+    }
+
+    /**
+     * Opens a physical connection (the pooled connection needs the driver's own connection).
      */
     private BaseConnection openPhysical(String user, String password) throws SQLException {
-        Connection con = connect(user, password, false);
+        Connection con = connect(user, password);
         if (!(con instanceof BaseConnection)) {
             con.close();
             throw errors().createError(6137, new String[] { con.getClass().getName() });
@@ -176,10 +238,10 @@ public abstract class BaseDataSource implements DataSource, ConnectionPoolDataSo
         return driver;
     }
 
-    private Connection connect(String user, String password, boolean withSpy) throws SQLException {
+    private Connection connect(String user, String password) throws SQLException {
         Driver driver = getDriver();
         String url = getURL(driver);
-        Connection con = driver.connect(url, getConnectionProperties(user, password, withSpy));
+        Connection con = driver.connect(url, getConnectionProperties(user, password));
         if (con == null)
             throw errors().createError(6030);
         return con;
@@ -206,15 +268,13 @@ public abstract class BaseDataSource implements DataSource, ConnectionPoolDataSo
         return url.toString();
     }
 
-    private Properties getConnectionProperties(String user, String password, boolean withSpy) {
+    private Properties getConnectionProperties(String user, String password) {
         Properties props = new Properties();
         put(props, "databaseName", databaseName);
         put(props, "user", user);
         put(props, "password", password);
         if (loginTimeout > 0)
             props.setProperty("loginTimeout", String.valueOf(loginTimeout));
-        if (withSpy)
-            put(props, "SpyAttributes", spyAttributes);
         return props;
     }
 

@@ -2,17 +2,22 @@ package com.ellefen.jdbc.openedge;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.ellefen.standin.StandInServer;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.net.ServerSocket;
+import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.Driver;
 import java.sql.DriverManager;
 import java.sql.DriverPropertyInfo;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.Arrays;
+import java.util.Map;
 import java.util.Properties;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 class ConnectTest extends StandInServerFixture {
 
@@ -90,5 +95,33 @@ class ConnectTest extends StandInServerFixture {
     SQLException malformed = assertThrows(SQLException.class, () -> DriverManager.getConnection(
         "jdbc:ellefen:openedge://127.0.0.1:notaport", USER, PASSWORD));
     assertTrue(malformed.getMessage().endsWith("Invalid URL."), malformed.getMessage());
+  }
+
+  @Test
+  void connectsOverSslToAStandInWithAKeyStore(@TempDir Path dir) throws Exception {
+    String keyStore = dir.resolve("ks.p12").toString();
+    Process keytool = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "keytool").toString(),
+        "-genkeypair", "-alias", "standin", "-keyalg", "RSA", "-dname", "CN=127.0.0.1", "-ext", "SAN=ip:127.0.0.1",
+        "-validity", "2", "-storetype", "PKCS12", "-keystore", keyStore, "-storepass", "changeit",
+        "-keypass", "changeit").inheritIO().start();
+    assertEquals(0, keytool.waitFor());
+    StandInServer tls = StandInServer.start(0, "ssldb", Map.of(USER, PASSWORD), keyStore, "changeit".toCharArray());
+    try {
+      String url = "jdbc:ellefen:openedge://127.0.0.1:" + tls.getPort() + ";databaseName=ssldb;encryptionMethod=SSL";
+      Properties props = new Properties();
+      props.setProperty("user", USER);
+      props.setProperty("password", PASSWORD);
+      props.setProperty("trustStore", keyStore);
+      props.setProperty("trustStorePassword", "changeit");
+      try (Connection connection = DriverManager.getConnection(url, props);
+          ResultSet rows = connection.createStatement().executeQuery("SELECT 1")) {
+        assertTrue(rows.next());
+        assertEquals(1, rows.getInt(1));
+      }
+      assertThrows(SQLException.class,
+          () -> DriverManager.getConnection(url + ";validateServerCertificate=true", USER, PASSWORD));
+    } finally {
+      tls.stop();
+    }
   }
 }

@@ -42,6 +42,28 @@ public class EscapeAndMetaDataTest extends StandInServerFixture {
   }
 
   @Test
+  void outerJoinEscapeReturnsRowsWithoutPartner() throws Exception {
+    try (Connection connection = connect(); Statement statement = connection.createStatement()) {
+      statement.execute("CREATE TABLE oj1 (id INTEGER, a VARCHAR(10))");
+      statement.execute("CREATE TABLE oj2 (id INTEGER, b VARCHAR(10))");
+      statement.execute("INSERT INTO oj1 VALUES (1, 'one'), (2, 'two'), (3, 'three')");
+      statement.execute("INSERT INTO oj2 VALUES (1, 'uno')");
+      try (ResultSet rows = statement.executeQuery("SELECT oj1.id, y.b FROM {oj oj1 LEFT OUTER JOIN oj2 y"
+          + " ON oj1.id = y.id} WHERE oj1.a <> 'three' ORDER BY oj1.id")) {
+        assertTrue(rows.next());
+        assertEquals(1, rows.getInt(1));
+        assertEquals("uno", rows.getString(2));
+        assertTrue(rows.next());
+        assertEquals(2, rows.getInt(1));
+        assertNull(rows.getString(2));
+        assertFalse(rows.next());
+      }
+      statement.execute("DROP TABLE oj1");
+      statement.execute("DROP TABLE oj2");
+    }
+  }
+
+  @Test
   void databaseMetaDataAnswersFromTheDriverAndTheServer() throws Exception {
     try (Connection connection = connect()) {
       DatabaseMetaData meta = connection.getMetaData();

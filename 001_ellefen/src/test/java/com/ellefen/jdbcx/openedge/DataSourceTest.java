@@ -141,10 +141,16 @@ class DataSourceTest {
         SQLException refused = assertThrows(SQLException.class, () -> DDBulkLoadFactory.getInstance(connection));
         assertTrue(refused.getMessage().endsWith("Bulk load is not supported for this database."), refused.getMessage());
       }
+      PooledConnection pooled = ds.getPooledConnection();
+      try (Connection handle = pooled.getConnection()) {
+        count(handle, "(VALUES 2)");
+      }
+      pooled.close();
     } finally {
       System.setOut(old);
     }
     assertTrue(log.toString().contains("executeQuery"), log.toString());
+    assertTrue(log.toString().matches("(?s).*PooledConnection\\[\\d+\\]\\.getConnection\\(\\).*executeQuery.*"), log.toString());
   }
 
   static final class TestXid implements Xid {
