@@ -93,19 +93,7 @@ public class TableTransliterator extends Transliterator {
 
   public void transcodeTo(Reader inputReader, int nbrBytesToTranslate, OutputStream outputStream)
       throws OpenEdgeException {
-    allocateBuffers(bufferSize);
-    try {
-      while (nbrBytesToTranslate > 0) {
-        int len = inputReader.read(charBuffer, 0, Math.min(nbrBytesToTranslate, bufferSize));
-        if (len == -1) {
-          throw new OpenEdgeException(1002);
-        }
-        outputStream.write(encode(charBuffer, 0, len));
-        nbrBytesToTranslate -= len;
-      }
-    } catch (IOException e) {
-      throw OpenEdgeException.fromMessage(e.getMessage());
-    }
+    transcodeInChunks(inputReader, nbrBytesToTranslate, outputStream);
   }
 
   public String decode(byte[] rawBytes, int offset, int nbrRawBytes) {

@@ -89,6 +89,27 @@ public abstract class Transliterator {
                                    int nbrBytesToTranslate,
                                    OutputStream outputStream) throws OpenEdgeException;
 
+  /**
+   * transcodeTo for the transliterators whose encode(char[], int, int) converts any range of
+   * chars on its own: the reader is read and encoded a buffer at a time.
+   */
+  protected void transcodeInChunks(Reader inputReader, int nbrBytesToTranslate,
+                                   OutputStream outputStream) throws OpenEdgeException {
+    allocateBuffers(bufferSize);
+    try {
+      while (nbrBytesToTranslate > 0) {
+        int len = inputReader.read(charBuffer, 0, Math.min(nbrBytesToTranslate, bufferSize));
+        if (len == -1) {
+          throw new OpenEdgeException(1002);
+        }
+        outputStream.write(encode(charBuffer, 0, len));
+        nbrBytesToTranslate -= len;
+      }
+    } catch (java.io.IOException e) {
+      throw OpenEdgeException.fromMessage(e.getMessage());
+    }
+  }
+
          
   /**
    * Performs an in-memory conversion of a range of an array of 8-bit bytes to their Unicode

@@ -63,6 +63,10 @@ class TransliteratorTest {
     byte[] bytes = latin1.encode("caf\u00e9");
     assertArrayEquals(new byte[] {'c', 'a', 'f', (byte) 0xE9}, bytes);
     assertEquals("caf\u00e9", latin1.decode(bytes, 0, 4));
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    latin1.transcodeTo(new StringReader("caf\u00e9"), 4, out);
+    assertArrayEquals(bytes, out.toByteArray());
+    assertThrows(OpenEdgeException.class, () -> latin1.transcodeTo(new StringReader("ab"), 3, out));
 
     OpenEdgeException e = assertThrows(OpenEdgeException.class,
         () -> Transliterator.forName("NoSuchCodePage", new Properties()));
