@@ -57,16 +57,22 @@ class ConnectTest extends StandInServerFixture {
   }
 
   @Test
-  void mainPrintsTheDriverVersion() {
+  void mainPrintsTheVersionAndTheDebugLogGoesToStandardOut() throws Exception {
     PrintStream old = System.out;
     ByteArrayOutputStream out = new ByteArrayOutputStream();
-    System.setOut(new PrintStream(out));
+    System.setOut(new PrintStream(out, true));
     try {
       OpenEdgeDriver.main(new String[0]);
+      assertTrue(out.toString().contains("5.0"), out.toString());
+      out.reset();
+      connect().close();
+      assertEquals("", out.toString());
+      DriverManager.getConnection(url() + ";debug_to_standard_out=true", USER, PASSWORD).close();
     } finally {
       System.setOut(old);
     }
-    assertTrue(out.toString().contains("5.0"), out.toString());
+    assertTrue(out.toString().contains("connected"), out.toString());
+    assertTrue(out.toString().contains("closed"), out.toString());
   }
 
   @Test
