@@ -15,7 +15,13 @@ import java.sql.Timestamp;
 import java.sql.Types;
 import org.junit.jupiter.api.Test;
 
-class StatementTest extends StandInServerFixture {
+public class StatementTest extends StandInServerFixture {
+
+  /** Called by the stand-in's H2 through CREATE ALIAS: a query that takes its time. */
+  public static int pause(int millis) throws InterruptedException {
+    Thread.sleep(millis);
+    return millis;
+  }
 
   @Test
   void ddlAndDmlReturnTheServersCounts() throws Exception {
@@ -182,6 +188,38 @@ class StatementTest extends StandInServerFixture {
       statement.close();
       assertTrue(statement.isClosed());
       assertThrows(SQLException.class, () -> statement.executeQuery("SELECT 1"));
+    }
+  }
+
+  @Test
+  void cancelAndQueryTimeoutStopALongQuery() throws Exception {
+    try (Connection connection = connect(); Statement statement = connection.createStatement()) {
+      statement.execute("CREATE ALIAS pause FOR \"" + StatementTest.class.getName() + ".pause\"");
+      Thread canceller = new Thread(() -> {
+        try {
+          Thread.sleep(300);
+          statement.cancel();
+        } catch (Exception e) {
+          throw new RuntimeException(e);
+        }
+      });
+      canceller.start();
+      long start = System.nanoTime();
+      assertThrows(SQLException.class, () -> statement.executeQuery(
+          "SELECT COUNT(*) FROM SYSTEM_RANGE(1, 100000) a, SYSTEM_RANGE(1, 100000) b"));
+      canceller.join();
+      assertTrue(System.nanoTime() - start < 4_000_000_000L);
+      try (ResultSet rows = statement.executeQuery("SELECT pause(1)")) {
+        assertTrue(rows.next());
+      }
+
+      statement.setQueryTimeout(1);
+      SQLException timedOut = assertThrows(SQLException.class, () -> statement.executeQuery("SELECT pause(2500)"));
+      assertEquals("08S01", timedOut.getSQLState(), timedOut.getMessage());
+      assertFalse(connection.isValid(1));
+    }
+    try (Connection connection = connect(); Statement statement = connection.createStatement()) {
+      statement.execute("DROP ALIAS pause");
     }
   }
 }

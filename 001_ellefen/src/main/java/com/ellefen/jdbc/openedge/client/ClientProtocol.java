@@ -246,6 +246,11 @@ public class ClientProtocol extends ProtocolBase
   /*
    * write the standard (common) message header
    */
+  /*
+   * true from a cancel (msg 35) until its acknowledgement has been read
+   */
+  private volatile boolean cancelPending;
+
   public void writeHeader() throws OpenEdgeException
   {
     frameOut.reset();
@@ -274,6 +279,13 @@ public class ClientProtocol extends ProtocolBase
       requestId = dataIn.readInt();
       replyCode = dataIn.readInt();
       flags = dataIn.readInt();
+
+      if (replyCode == 35 && cancelPending)
+      {
+        // the acknowledgement of a cancel sent by skipToEnd
+        cancelPending = false;
+        readHeader();
+      }
     }
     catch (OpenEdgeException exception)
     {
@@ -3083,24 +3095,20 @@ public class ClientProtocol extends ProtocolBase
   {
     try
     {
-      int len = 0;
-      allocateBuffer(len);
-
-      setVersion((byte) 1);
-      setFlags(0);
-      setReplyCode(35);
-      setRequestId(len);
-
-      writeHeader();
+      // Another thread may be waiting for its reply on this link: the cancel is written without
+      // draining input or touching the header fields that thread reads, and readHeader skips the
+      // server's acknowledgement when it comes.
+      cancelPending = true;
+      frameOut.reset();
+      dataOut.write((byte) 1);
+      dataOut.write(0);
+      dataOut.write(0);
+      dataOut.write(0);
+      dataOut.writeInt(0);
+      dataOut.writeInt(35);
+      dataOut.writeInt(0);
 
       flushRequest();
-
-      readHeader();
-      while (getReplyCode() != 35)
-      {
-        dataIn.skip(getRequestId());
-        readHeader();
-      }
     }
     catch (OpenEdgeException exception)
     {
