@@ -46,6 +46,16 @@ class ScrollableResultSetTest extends StandInServerFixture {
         assertEquals(ResultSet.TYPE_FORWARD_ONLY, rows.getType());
         assertThrows(SQLException.class, rows::previous);
       }
+      try (Statement updatable = connection.createStatement(ResultSet.TYPE_SCROLL_SENSITIVE,
+          ResultSet.CONCUR_UPDATABLE)) {
+        assertEquals("01S02", updatable.getWarnings().getSQLState());
+        try (ResultSet rows = updatable.executeQuery("SELECT id FROM scrolled ORDER BY id")) {
+          assertEquals(ResultSet.TYPE_SCROLL_INSENSITIVE, rows.getType());
+          assertEquals(ResultSet.CONCUR_READ_ONLY, rows.getConcurrency());
+          assertTrue(rows.next());
+          assertThrows(SQLException.class, () -> rows.updateInt(1, 5));
+        }
+      }
       statement.executeUpdate("DROP TABLE scrolled");
     }
   }
