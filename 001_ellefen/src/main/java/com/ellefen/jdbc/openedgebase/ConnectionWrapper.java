@@ -25,7 +25,7 @@ import java.util.concurrent.Executor;
  * handleError and wrap let a subclass (the pooled connection handle) refuse calls once it is
  * closed, look at every SQLException, and wrap the statements and metadata it hands out.
  */
-public class ConnectionWrapper implements Connection {
+public class ConnectionWrapper extends DelegatingWrapper implements Connection {
     private static String footprint = "$Revision: #1 $";
 
     /** The connection the calls go to. */
@@ -53,39 +53,6 @@ public class ConnectionWrapper implements Connection {
      */
     protected SQLException handleError(SQLException e) {
         return e;
-    }
-
-    /**
-     * A call passed on to a wrapped JDBC object (this class and the pooled connection's wrappers).
-     */
-    public interface SqlCall<T> {
-        T call() throws SQLException;
-    }
-
-    /**
-     * A call without a result passed on to a wrapped JDBC object.
-     */
-    public interface SqlRun {
-        void run() throws SQLException;
-    }
-
-    /**
-     * Passes a call on: checkOpen first, and each SQLException goes through handleError.
-     */
-    protected final <T> T call(SqlCall<T> c) throws SQLException {
-        checkOpen();
-        try {
-            return c.call();
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
-    }
-
-    protected final void run(SqlRun r) throws SQLException {
-        call(() -> {
-            r.run();
-            return null;
-        });
     }
 
     protected Statement wrap(Statement statement) throws SQLException {

@@ -1,7 +1,6 @@
 package com.ellefen.jdbcx.openedgebase;
 
-import com.ellefen.jdbc.openedgebase.ConnectionWrapper.SqlCall;
-import com.ellefen.jdbc.openedgebase.ConnectionWrapper.SqlRun;
+import com.ellefen.jdbc.openedgebase.DelegatingWrapper;
 
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
@@ -14,7 +13,7 @@ import java.sql.SQLException;
  * to the physical connection's metadata; result sets come back wrapped and getConnection
  * returns the handle.
  */
-public class DatabaseMetaDataWrapper implements DatabaseMetaData {
+public class DatabaseMetaDataWrapper extends DelegatingWrapper implements DatabaseMetaData {
     private static String footprint = "$Revision: #1 $";
 
     /** The physical connection's metadata. */
@@ -40,25 +39,6 @@ public class DatabaseMetaDataWrapper implements DatabaseMetaData {
 
     protected SQLException handleError(SQLException e) {
         return handle.handleError(e);
-    }
-
-    /**
-     * Passes a call on: checkOpen first, and each SQLException goes through handleError.
-     */
-    final <T> T call(SqlCall<T> c) throws SQLException {
-        checkOpen();
-        try {
-            return c.call();
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
-    }
-
-    final void run(SqlRun r) throws SQLException {
-        call(() -> {
-            r.run();
-            return null;
-        });
     }
 
     ResultSet wrap(ResultSet resultSet) throws SQLException {

@@ -1,7 +1,6 @@
 package com.ellefen.jdbcx.openedgebase;
 
-import com.ellefen.jdbc.openedgebase.ConnectionWrapper.SqlCall;
-import com.ellefen.jdbc.openedgebase.ConnectionWrapper.SqlRun;
+import com.ellefen.jdbc.openedgebase.DelegatingWrapper;
 
 import java.io.InputStream;
 import java.io.Reader;
@@ -32,7 +31,7 @@ import java.util.Map;
  * delegate); getStatement returns the statement wrapper, and every SQLException is reported to
  * the pooled connection.
  */
-public class ResultSetWrapper implements ResultSet {
+public class ResultSetWrapper extends DelegatingWrapper implements ResultSet {
     private static String footprint = "$Revision: #1 $";
 
     /** The physical result set. */
@@ -72,25 +71,6 @@ public class ResultSetWrapper implements ResultSet {
         if (statement != null)
             return statement.handleError(e);
         return handle.handleError(e);
-    }
-
-    /**
-     * Passes a call on: checkOpen first, and each SQLException goes through handleError.
-     */
-    final <T> T call(SqlCall<T> c) throws SQLException {
-        checkOpen();
-        try {
-            return c.call();
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
-    }
-
-    final void run(SqlRun r) throws SQLException {
-        call(() -> {
-            r.run();
-            return null;
-        });
     }
 
     public void close() throws SQLException {

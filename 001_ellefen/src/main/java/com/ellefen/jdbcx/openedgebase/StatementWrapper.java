@@ -1,7 +1,6 @@
 package com.ellefen.jdbcx.openedgebase;
 
-import com.ellefen.jdbc.openedgebase.ConnectionWrapper.SqlCall;
-import com.ellefen.jdbc.openedgebase.ConnectionWrapper.SqlRun;
+import com.ellefen.jdbc.openedgebase.DelegatingWrapper;
 import com.ellefen.jdbc.openedgebase.DriverUtils;
 
 import java.sql.Connection;
@@ -16,7 +15,7 @@ import java.sql.Statement;
  * every SQLException is reported to the pooled connection (statement and connection events).
  * close() lets the pooled connection close the physical statement.
  */
-public class StatementWrapper implements Statement {
+public class StatementWrapper extends DelegatingWrapper implements Statement {
     private static String footprint = "$Revision: #1 $";
 
     /** The logical connection this statement was made through. */
@@ -55,25 +54,6 @@ public class StatementWrapper implements Statement {
 
     protected SQLException handleError(SQLException e) {
         return handle.statementError(this, e);
-    }
-
-    /**
-     * Passes a call on: checkOpen first, and each SQLException goes through handleError.
-     */
-    final <T> T call(SqlCall<T> c) throws SQLException {
-        checkOpen();
-        try {
-            return c.call();
-        } catch (SQLException e) {
-            throw handleError(e);
-        }
-    }
-
-    final void run(SqlRun r) throws SQLException {
-        call(() -> {
-            r.run();
-            return null;
-        });
     }
 
     /**
