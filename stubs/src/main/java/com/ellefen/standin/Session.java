@@ -316,7 +316,7 @@ final class Session implements Runnable {
     private Frame.Out prepare(Frame f) throws SQLException, Frame.ProtocolException {
         f.skip(4 * 8);
         f.str(); // cursor name
-        String sql = SqlMapper.outerJoins(f.str());
+        String sql = SqlMapper.rowIds(SqlMapper.outerJoins(f.str()));
         SqlMapper.Special special = SqlMapper.special(sql);
         PreparedStatement[] prepared = new PreparedStatement[1];
         int outCount = 0;

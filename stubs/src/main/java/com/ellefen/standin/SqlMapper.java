@@ -329,6 +329,21 @@ final class SqlMapper {
         return Character.isLetterOrDigit(c) || c == '_' || c == '$';
     }
 
+    private static final Pattern ROW_ID = Pattern.compile("(?<![\\w$\"])(?:ROWID|PRO_PARTN_ROWID)(?![\\w$\"])",
+            Pattern.CASE_INSENSITIVE);
+
+    /** The server's row-id pseudo column under both of its names becomes H2's own {@code _ROWID_}. */
+    static String rowIds(String sql) {
+        Matcher m = ROW_ID.matcher(mask(sql, true));
+        StringBuilder out = new StringBuilder();
+        int last = 0;
+        while (m.find()) {
+            out.append(sql, last, m.start()).append("_ROWID_");
+            last = m.end();
+        }
+        return out.append(sql.substring(last)).toString();
+    }
+
     /** The text with the insides of string literals (and of quoted names if asked) blanked out. */
     private static String mask(String sql, boolean names) {
         char[] c = sql.toCharArray();
