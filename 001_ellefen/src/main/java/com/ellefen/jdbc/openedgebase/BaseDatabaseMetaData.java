@@ -626,15 +626,18 @@ public class BaseDatabaseMetaData implements DatabaseMetaData {
     }
 
     public boolean supportsResultSetConcurrency(int type, int concurrency) throws SQLException {
-        return supportsResultSetType(type) && concurrency == ResultSet.CONCUR_READ_ONLY;
+        // a query over one table gives updatable result sets of either type
+        return supportsResultSetType(type)
+            && (concurrency == ResultSet.CONCUR_READ_ONLY || concurrency == ResultSet.CONCUR_UPDATABLE);
     }
 
+    // An updatable result set shows the values it wrote to a row; a row it deleted stays, as deleted.
     public boolean ownUpdatesAreVisible(int type) throws SQLException {
-        return false;
+        return supportsResultSetType(type);
     }
 
     public boolean ownDeletesAreVisible(int type) throws SQLException {
-        return false;
+        return supportsResultSetType(type);
     }
 
     public boolean ownInsertsAreVisible(int type) throws SQLException {
@@ -658,7 +661,7 @@ public class BaseDatabaseMetaData implements DatabaseMetaData {
     }
 
     public boolean deletesAreDetected(int type) throws SQLException {
-        return false;
+        return supportsResultSetType(type);
     }
 
     public boolean insertsAreDetected(int type) throws SQLException {

@@ -10,6 +10,9 @@ public class ColumnDescriptorList {
 
     private final ArrayList<ColumnDescriptor> columns = new ArrayList<ColumnDescriptor>();
 
+    /** The number of columns at the end that the driver reads but the application does not see. */
+    public int hiddenColumns;
+
     public ColumnDescriptorList() {
     }
 
@@ -25,33 +28,32 @@ public class ColumnDescriptorList {
 
     /**
      * The number of columns. The argument names which columns to count (0 all, 1 those shown to
-     * the application); the lists of this driver have no hidden columns, so both counts are the
-     * same.
+     * the application): an updatable result reads the row id as a hidden last column.
      */
     public int getColumnCount(int which) {
-        return columns.size();
+        return (which == 0) ? columns.size() : columns.size() - hiddenColumns;
     }
 
     /**
      * The 1-based index of the first column whose label, or else whose name, equals name (case
-     * ignored); 0 when there is none.
+     * ignored) among those the application sees; 0 when there is none.
      */
     public int indexOf(String name) {
         if (name == null)
             return 0;
-        for (int i = 0; i < columns.size(); i++) {
+        for (int i = 0; i < getColumnCount(1); i++) {
             if (name.equalsIgnoreCase(columns.get(i).label))
                 return i + 1;
         }
-        for (int i = 0; i < columns.size(); i++) {
+        for (int i = 0; i < getColumnCount(1); i++) {
             if (name.equalsIgnoreCase(columns.get(i).name))
                 return i + 1;
         }
         return 0;
     }
 
-    /** Whether index is a valid 1-based column index. */
+    /** Whether index is the 1-based index of a column the application sees. */
     public boolean isValidIndex(int index) {
-        return index >= 1 && index <= columns.size();
+        return index >= 1 && index <= getColumnCount(1);
     }
 }

@@ -234,7 +234,7 @@ public class ExtendedStatement extends OpenEdgeStatement implements CallableStat
         if (columnInfo == null) {
             ColumnDescriptorList columns;
             synchronized (connection) {
-                columns = request.getResultSet(fixedColumns);
+                columns = describeResult(request);
             }
             if (columns == null || columns.getColumnCount(0) == 0)
                 return null;

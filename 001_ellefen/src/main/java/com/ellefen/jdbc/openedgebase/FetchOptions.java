@@ -10,7 +10,7 @@ import java.sql.SQLFeatureNotSupportedException;
  * The cursor behind a result set. A source implements next(int) and getValue (or getValueAt); this
  * class keeps the position, the row limit (maxRows) and the warning list, and answers the moves a
  * forward-only source allows. Sources that know their row count (count >= 0) can also be moved at
- * random. Updates are refused: no source here can write rows back (6054).
+ * random. Updates are refused (6054); UpdatableCursor writes rows back over such a cursor.
  */
 public abstract class FetchOptions extends ResultSetCore {
     private static String footprint = "$Revision: #1 $";

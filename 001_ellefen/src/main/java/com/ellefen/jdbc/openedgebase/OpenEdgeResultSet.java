@@ -3119,10 +3119,10 @@ public class OpenEdgeResultSet implements ResultSet
 			if (cursor == null || connection.databaseConnection == null)
 				throw errors.createError (6009);
 
-			// The flag is set before the cursor moves. Later reads and updates skip the position
+			// The flag is set once the cursor has moved. Later reads and updates skip the position
 			// checks, and the next move returns to the current row.
-			inInsertRow = true;
 			cursor.moveToInsertRow();
+			inInsertRow = true;
 		}
 	}
 

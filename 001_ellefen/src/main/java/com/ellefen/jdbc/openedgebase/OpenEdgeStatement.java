@@ -26,6 +26,12 @@ public abstract class OpenEdgeStatement extends StatementBase {
      */
     protected ColumnDescriptorList fixedColumns;
 
+    /**
+     * The table an updatable result set of the current query writes its rows back to; null when
+     * its result sets are read-only.
+     */
+    TableRef updateTable;
+
     protected OpenEdgeStatement() {
     }
 
@@ -78,10 +84,39 @@ public abstract class OpenEdgeStatement extends StatementBase {
             request = impl.createRequest(resultSetType, resultSetConcurrency);
             request.connection = impl;
         }
+        // An updatable result set reads the row id of each row as a hidden last column.
+        updateTable = updatableTable(query, impl.getRowIdColumn());
+        if (updateTable != null)
+            query = new ParsedQuery(query.addColumn(impl.getRowIdColumn()), null, false);
         request.reset(new ExecutionContext(query, requestType));
         if (fixedColumns != null)
             request.setResultColumns(fixedColumns);
         return request;
+    }
+
+    /**
+     * The one table of a query for CONCUR_UPDATABLE result sets whose select list holds only
+     * column names and wildcards; null for any other query, whose result sets are read-only.
+     */
+    private TableRef updatableTable(ParsedQuery query, String rowId) {
+        if (resultSetConcurrency != ResultSet.CONCUR_UPDATABLE || rowId == null || query.getTables() == null
+            || query.getTables().size() != 1)
+            return null;
+        for (QueryPart part : query.getColumns()) {
+            if (!part.isColumnName() && !part.isWildcard() && !part.isQualifiedWildcard())
+                return null;
+        }
+        return (TableRef) query.getTables().get(0);
+    }
+
+    /**
+     * The description of the request's result, the row id of an updatable result hidden.
+     */
+    ColumnDescriptorList describeResult(Request req) throws SQLException {
+        ColumnDescriptorList columns = req.getResultSet(fixedColumns);
+        if (columns != null && updateTable != null)
+            columns.hiddenColumns = 1;
+        return columns;
     }
 
     /**
@@ -159,7 +194,7 @@ public abstract class OpenEdgeStatement extends StatementBase {
     protected boolean takeResult(Request req) throws SQLException {
         int state = req.consumeState();
         if (state == 2) {
-            ColumnDescriptorList columns = req.getResultSet(fixedColumns);
+            ColumnDescriptorList columns = describeResult(req);
             if (columns == null)
                 columns = fixedColumns;
             req.setResultColumns(columns);
@@ -175,6 +210,11 @@ public abstract class OpenEdgeStatement extends StatementBase {
                 cache.setRowSource(cursor, req);
                 cursor = cache;
             }
+            if (updateTable != null)
+                cursor = new UpdatableCursor(cursor, columns, updateTable.getQualifiedName(), impl().getRowIdColumn(),
+                    connection);
+            else if (resultSetConcurrency == ResultSet.CONCUR_UPDATABLE)
+                warnings.postWarning(6206, new String[] { "CONCUR_READ_ONLY" }, "01S02");
             OpenEdgeResultSet rs = createResultSet(columns, cursor);
             if (maxFieldSize > 0)
                 rs.setMaxFieldLength(maxFieldSize);

@@ -63,6 +63,9 @@ public class ParsedQuery {
     private QueryPart[] columns;
     private boolean selectParsed;
 
+    // Where the FROM of a SELECT starts (the end of its select list); 0 before it is found.
+    private int fromIndex;
+
     /**
      * Parses sql with the translator and escape handling of options (the generic escape rules when
      * options is null).
@@ -146,6 +149,17 @@ public class ParsedQuery {
     public QueryPart[] getColumns() {
         parseSelect();
         return columns;
+    }
+
+    /**
+     * The SQL with column added at the end of a SELECT's select list (the SQL itself when the
+     * statement is not a SELECT).
+     */
+    public String addColumn(String column) {
+        parseSelect();
+        if (fromIndex == 0)
+            return sql;
+        return sql.substring(0, fromIndex).stripTrailing() + ", " + column + " " + sql.substring(fromIndex);
     }
 
     // ---------------------------------------------------------------- lexing
@@ -646,6 +660,7 @@ public class ParsedQuery {
         int from = findWord(s, start, "from");
         if (from == -1)
             return;
+        fromIndex = from;
         String list = s.substring(start, from).trim();
         // DISTINCT/ALL and TOP n before the list
         for (boolean more = true; more;) {

@@ -82,8 +82,8 @@ public abstract class StatementBase implements Statement, InternalStatement {
     }
 
     /**
-     * Sets the statement up on connection; the type and concurrency the cursor cannot give are
-     * replaced by what it can, with a warning.
+     * Sets the statement up on connection; a type the cursor cannot give is replaced by what it
+     * can, with a warning (a query that cannot be updated gets read-only result sets the same way).
      */
     protected void setup(BaseConnection connection, int resultSetType, int resultSetConcurrency) throws SQLException {
         this.connection = connection;
@@ -101,11 +101,6 @@ public abstract class StatementBase implements Statement, InternalStatement {
         if (resultSetType == ResultSet.TYPE_SCROLL_SENSITIVE) {
             resultSetType = ResultSet.TYPE_SCROLL_INSENSITIVE;
             warnings.postWarning(6206, new String[] { "TYPE_SCROLL_INSENSITIVE" }, "01S02");
-        }
-        // No cursor can write rows back.
-        if (resultSetConcurrency == ResultSet.CONCUR_UPDATABLE) {
-            resultSetConcurrency = ResultSet.CONCUR_READ_ONLY;
-            warnings.postWarning(6206, new String[] { "CONCUR_READ_ONLY" }, "01S02");
         }
         this.resultSetType = resultSetType;
         this.resultSetConcurrency = resultSetConcurrency;

@@ -49,7 +49,8 @@ class ScrollableResultSetTest extends StandInServerFixture {
       try (Statement updatable = connection.createStatement(ResultSet.TYPE_SCROLL_SENSITIVE,
           ResultSet.CONCUR_UPDATABLE)) {
         assertEquals("01S02", updatable.getWarnings().getSQLState());
-        try (ResultSet rows = updatable.executeQuery("SELECT id FROM scrolled ORDER BY id")) {
+        try (ResultSet rows = updatable.executeQuery(
+            "SELECT a.id FROM scrolled a JOIN scrolled b ON a.id = b.id ORDER BY a.id")) {
           assertEquals(ResultSet.TYPE_SCROLL_INSENSITIVE, rows.getType());
           assertEquals(ResultSet.CONCUR_READ_ONLY, rows.getConcurrency());
           assertTrue(rows.next());
@@ -57,6 +58,48 @@ class ScrollableResultSetTest extends StandInServerFixture {
         }
       }
       statement.executeUpdate("DROP TABLE scrolled");
+    }
+  }
+
+  @Test
+  void updatableRowsAreWrittenBack() throws Exception {
+    try (Connection connection = connect(); Statement check = connection.createStatement()) {
+      check.executeUpdate("CREATE TABLE edited (id INT, name VARCHAR(20))");
+      check.executeUpdate("INSERT INTO edited VALUES (1, 'one'), (2, 'two'), (3, 'three')");
+      StringBuilder seen = new StringBuilder();
+      for (int type : new int[] {ResultSet.TYPE_FORWARD_ONLY, ResultSet.TYPE_SCROLL_INSENSITIVE}) {
+        try (Statement updatable = connection.createStatement(type, ResultSet.CONCUR_UPDATABLE);
+            ResultSet rows = updatable.executeQuery("SELECT id, name FROM edited ORDER BY id")) {
+          assertEquals(ResultSet.CONCUR_UPDATABLE, rows.getConcurrency());
+          assertEquals(2, rows.getMetaData().getColumnCount());
+          assertTrue(rows.next());
+          rows.updateString("name", "first" + type);
+          rows.updateRow();
+          assertEquals("first" + type, rows.getString(2));
+          assertTrue(rows.next());
+          rows.deleteRow();
+          assertTrue(rows.rowDeleted());
+          rows.moveToInsertRow();
+          rows.updateInt(1, type);
+          rows.updateString(2, "new");
+          rows.insertRow();
+          rows.moveToCurrentRow();
+          if (type == ResultSet.TYPE_SCROLL_INSENSITIVE) {
+            assertTrue(rows.first());
+            rows.refreshRow();
+            assertEquals("first" + type, rows.getString(2));
+          }
+        }
+        try (ResultSet rows = check.executeQuery("SELECT id, name FROM edited ORDER BY id")) {
+          assertThrows(SQLException.class, rows::moveToInsertRow);
+          assertEquals("24000", assertThrows(SQLException.class, () -> rows.getInt(1)).getSQLState());
+          while (rows.next())
+            seen.append(rows.getInt(1)).append(' ').append(rows.getString(2)).append(';');
+        }
+        seen.append('|');
+      }
+      assertEquals("1 first1003;3 three;1003 new;|1 first1004;1003 new;1004 new;|", seen.toString());
+      check.executeUpdate("DROP TABLE edited");
     }
   }
 }
