@@ -278,7 +278,7 @@ final class Session implements Runnable {
         String database = f.str();
         String user = f.str();
         String password = f.str();
-        f.str(); // connection parameters (code pages are UTF-8 only)
+        String options = f.str(); // connection parameters (code pages are UTF-8 only) and login options
         if (connection != null) {
             throw new Frame.ProtocolException("This link is logged in already");
         }
@@ -292,6 +292,7 @@ final class Session implements Runnable {
         try {
             Connection c = xa.getConnection();
             c.setAutoCommit(false);
+            applyOptions(c, options);
             xaConnection = xa;
             connection = c;
         } catch (SQLException e) {
@@ -301,6 +302,43 @@ final class Session implements Runnable {
         sessionId = server.nextSessionId();
         return new Frame.Out().i64(sessionId).i8(0).i8(0).i16(PROTOCOL_LEVEL).str("UTF-8")
                 .str(StandInServer.PRODUCT_NAME + " " + StandInServer.PRODUCT_VERSION);
+    }
+
+    /**
+     * Carries out the login options ({@code name=value}, split by ';') that H2 has a meaning for:
+     * the default schema, the isolation level (by name, as in SET TRANSACTION ISOLATION LEVEL, or
+     * the JDBC number) and the lock wait and query timeouts (seconds, as the driver's timeouts).
+     * The others are accepted as they are.
+     */
+    private static void applyOptions(Connection c, String options) throws SQLException {
+        for (String option : options.split(";")) {
+            String name = option.substring(0, Math.max(0, option.indexOf('=')));
+            String value = option.substring(option.indexOf('=') + 1);
+            if (name.equals("defaultSchema")) {
+                c.setSchema(value);
+            } else if (name.equals("isolationLevel")) {
+                SqlMapper.Special level = SqlMapper.special("SET TRANSACTION ISOLATION LEVEL " + value.replace('_', ' '));
+                if (level != null) {
+                    level.run(c);
+                } else {
+                    c.setTransactionIsolation(number(value));
+                }
+            } else if (name.equals("lockWaitTimeout") || name.equals("queryTimeout")) {
+                try (PreparedStatement set = c.prepareStatement(name.equals("queryTimeout")
+                        ? "SET QUERY_TIMEOUT ?" : "SET LOCK_TIMEOUT ?")) {
+                    set.setLong(1, number(value) * 1000L);
+                    set.execute();
+                }
+            }
+        }
+    }
+
+    private static int number(String value) throws SQLException {
+        try {
+            return Integer.parseInt(value.trim());
+        } catch (NumberFormatException e) {
+            throw new SQLException("Invalid login option value " + value, "HY024", SqlMapper.ERR_LOGIN);
+        }
     }
 
     // ---------------------------------------------------------------- statements
@@ -316,7 +354,7 @@ final class Session implements Runnable {
     private Frame.Out prepare(Frame f) throws SQLException, Frame.ProtocolException {
         f.skip(4 * 8);
         f.str(); // cursor name
-        String sql = SqlMapper.rowIds(SqlMapper.outerJoins(f.str()));
+        String sql = SqlMapper.convertTypes(SqlMapper.rowIds(SqlMapper.outerJoins(f.str())));
         SqlMapper.Special special = SqlMapper.special(sql);
         PreparedStatement[] prepared = new PreparedStatement[1];
         int outCount = 0;
@@ -772,6 +810,10 @@ final class Session implements Runnable {
             }
             case MSG_XA_ROLLBACK: {
                 Xid xid = readXid(f);
+                // H2 rolls back the session's transaction whatever the xid: only this session's branch or a prepared one
+                if (!xid.equals(xaBranch) && !Arrays.asList(resource.recover(XAResource.TMSTARTRSCAN)).contains(xid)) {
+                    throw new XAException(XAException.XAER_NOTA);
+                }
                 resource.rollback(xid);
                 branchDone(xid);
                 break;

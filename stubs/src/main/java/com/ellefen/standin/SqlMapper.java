@@ -344,6 +344,33 @@ final class SqlMapper {
         return out.append(sql.substring(last)).toString();
     }
 
+    private static final Pattern CONVERT = Pattern.compile("(?<![\\w$\"])CONVERT\\s*\\(", Pattern.CASE_INSENSITIVE);
+    private static final Pattern JDBC_TYPE = Pattern.compile("\\s*SQL_(BIGINT|BINARY|BIT|CHAR|DATE|DECIMAL|DOUBLE|FLOAT"
+            + "|INTEGER|LONGVARBINARY|LONGVARCHAR|NUMERIC|REAL|SMALLINT|TIME|TIMESTAMP|TINYINT|VARBINARY|VARCHAR)\\s*",
+            Pattern.CASE_INSENSITIVE);
+
+    /**
+     * The JDBC type names the server takes in {@code CONVERT(value, SQL_type)} as H2's type names:
+     * the name without its prefix, CHAR and BINARY as their varying forms (H2 gives them length 1).
+     */
+    static String convertTypes(String sql) {
+        List<Integer> starts = new ArrayList<>();
+        for (Matcher m = CONVERT.matcher(mask(sql, true)); m.find();) {
+            starts.add(m.end());
+        }
+        for (int k = starts.size() - 1; k >= 0; k--) { // innermost/last first: earlier offsets stay valid
+            List<int[]> args = split(mask(sql, true), starts.get(k), false);
+            int[] type = args.get(args.size() - 1);
+            Matcher t = JDBC_TYPE.matcher(sql.substring(type[0], type[1]));
+            if (args.size() == 2 && t.matches()) {
+                String name = t.group(1).toUpperCase(Locale.ROOT);
+                sql = sql.substring(0, type[0]) + (name.equals("CHAR") || name.equals("BINARY") ? "VAR" : "") + name
+                        + sql.substring(type[1]);
+            }
+        }
+        return sql;
+    }
+
     /** The text with the insides of string literals (and of quoted names if asked) blanked out. */
     private static String mask(String sql, boolean names) {
         char[] c = sql.toCharArray();

@@ -13,6 +13,7 @@ import java.sql.DriverManager;
 import java.sql.DriverPropertyInfo;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.Arrays;
 import java.util.Map;
 import java.util.Properties;
@@ -73,6 +74,22 @@ class ConnectTest extends StandInServerFixture {
     }
     assertTrue(out.toString().contains("connected"), out.toString());
     assertTrue(out.toString().contains("closed"), out.toString());
+  }
+
+  @Test
+  void loginOptionsTakeEffectOnTheServer() throws Exception {
+    try (Connection setup = connect(); Statement statement = setup.createStatement()) {
+      statement.execute("CREATE SCHEMA j03s");
+      statement.execute("CREATE TABLE j03s.j03_in_schema (v INTEGER)");
+    }
+    try (Connection connection = DriverManager.getConnection(url()
+            + ";defaultSchema=J03S;isolationLevel=SERIALIZABLE;lockWaitTimeout=3", USER, PASSWORD);
+        ResultSet rows = connection.createStatement().executeQuery("SELECT COUNT(v), LOCK_TIMEOUT(), (SELECT "
+            + "ISOLATION_LEVEL FROM INFORMATION_SCHEMA.SESSIONS WHERE SESSION_ID = SESSION_ID()) FROM j03_in_schema")) {
+      assertTrue(rows.next());
+      assertEquals(3000, rows.getInt(2));
+      assertEquals("SERIALIZABLE", rows.getString(3));
+    }
   }
 
   @Test

@@ -42,6 +42,18 @@ public class EscapeAndMetaDataTest extends StandInServerFixture {
   }
 
   @Test
+  void convertTakesTheJdbcTypeNames() throws Exception {
+    try (Connection connection = connect(); ResultSet rows = connection.createStatement().executeQuery(
+        "SELECT {fn CONVERT('12', SQL_INTEGER)}, {fn CONVERT(345, SQL_CHAR)}, {fn CONVERT('SQL_BIT', SQL_VARCHAR)}")) {
+      assertTrue(rows.next());
+      assertEquals(Types.INTEGER, rows.getMetaData().getColumnType(1));
+      assertEquals(12, rows.getInt(1));
+      assertEquals("345", rows.getString(2));
+      assertEquals("SQL_BIT", rows.getString(3));
+    }
+  }
+
+  @Test
   void outerJoinEscapeReturnsRowsWithoutPartner() throws Exception {
     try (Connection connection = connect(); Statement statement = connection.createStatement()) {
       statement.execute("CREATE TABLE oj1 (id INTEGER, a VARCHAR(10))");

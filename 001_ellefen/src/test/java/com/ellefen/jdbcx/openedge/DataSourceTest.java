@@ -121,6 +121,8 @@ class DataSourceTest {
     resource.rollback(rolledBack);
     assertEquals(XAException.XAER_NOTA,
         assertThrows(XAException.class, () -> resource.commit(new TestXid(3), true)).errorCode);
+    assertEquals(XAException.XAER_NOTA,
+        assertThrows(XAException.class, () -> resource.rollback(new TestXid(4))).errorCode);
     xa.close();
 
     try (Connection check = dataSource().getConnection()) {
