@@ -3,6 +3,7 @@ package com.ellefen.jdbc.openedge;
 import com.ellefen.jdbc.openedge.client.ClientConnection;
 import com.ellefen.jdbc.openedge.client.LoginRequest;
 import com.ellefen.jdbc.openedge.client.ClientProtocol;
+import com.ellefen.jdbc.openedgebase.BaseImplDatabaseMetaData;
 import com.ellefen.jdbc.openedgebase.EscapeTranslator;
 import com.ellefen.jdbc.openedgebase.ConnectionProperties;
 import com.ellefen.jdbc.openedgebase.PropertyDescriptors;
@@ -128,6 +129,12 @@ public class OpenEdgeImplConnection extends OpenEdgeDatabaseConnectionBase
 	public EscapeTranslator createEscapeTranslator() {
 		return new OpenEdgeSqlSyntax();
     }
+
+	@Override
+	public BaseImplDatabaseMetaData createDatabaseMetaData() throws SQLException
+	{
+		return new OpenEdgeImplDatabaseMetaData();
+	}
 	
 	public ClientConnection getClient()
 	{

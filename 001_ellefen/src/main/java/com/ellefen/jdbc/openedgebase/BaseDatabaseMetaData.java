@@ -16,9 +16,9 @@ import java.util.List;
  * The driver's java.sql.DatabaseMetaData. Driver facts come from the driver's license class,
  * product facts from what the server reported at login (ConnectionProperties), capabilities from
  * the connection implementation. getTypeInfo lists the implementation's TypeInfo rows; the
- * procedure catalog is read from the server by driver-built statements (request types 5 and 6);
- * the other catalog calls have no server query and return empty result sets with the JDBC
- * columns.
+ * catalog calls run the server's catalog queries (the implementation's BaseImplDatabaseMetaData)
+ * as driver-built statements; calls for which the server keeps no catalog return empty result sets
+ * with the JDBC columns.
  */
 public class BaseDatabaseMetaData implements DatabaseMetaData {
     private static String footprint = "$Revision: #1 $";
@@ -758,12 +758,14 @@ public class BaseDatabaseMetaData implements DatabaseMetaData {
             return "integer";
         case Types.BIT:
             return "bit";
+        case Types.BIGINT:
+            return "bigint";
         default:
             return "varchar";
         }
     }
 
-    // Column shorthands: S varchar, I integer, H smallint, B bit; lower case = nullable
+    // Column shorthands: S varchar, I integer, H smallint, B bit, L bigint; lower case = nullable
     private static ColumnDescriptorList columns(String spec) {
         ColumnDescriptorList list = new ColumnDescriptorList();
         for (String entry : spec.split(",")) {
@@ -779,6 +781,9 @@ public class BaseDatabaseMetaData implements DatabaseMetaData {
                 break;
             case 'B':
                 list.addColumn(column(name, Types.BIT, 1, nullable));
+                break;
+            case 'L':
+                list.addColumn(column(name, Types.BIGINT, 19, nullable));
                 break;
             default:
                 list.addColumn(column(name, Types.VARCHAR, 128, nullable));
@@ -880,12 +885,9 @@ public class BaseDatabaseMetaData implements DatabaseMetaData {
      */
     public ResultSet getProcedures(String catalog, String schemaPattern, String procedureNamePattern)
             throws SQLException {
-        String sql = "SELECT CAST(NULL AS VARCHAR(32)), p.OWNER, p.PROC_NAME, CAST(NULL AS VARCHAR(1)), "
-            + "CAST(NULL AS VARCHAR(1)), CAST(NULL AS VARCHAR(1)), CAST(NULL AS VARCHAR(254)), "
-            + DatabaseMetaData.procedureResultUnknown + " FROM SYSCAT.SYSPROCEDURES p "
-            + "WHERE p.OWNER LIKE ? ESCAPE '\\' AND p.PROC_NAME LIKE ? ESCAPE '\\' ORDER BY p.OWNER, p.PROC_NAME";
-        return catalogQuery(5, sql, columns(PROCEDURE_COLUMNS),
-            new String[] { pattern(schemaPattern), pattern(procedureNamePattern) });
+        List<String> params = new ArrayList<String>();
+        return catalogQuery(5, serverCatalog().getProcedures(schemaPattern, procedureNamePattern, params),
+            columns(PROCEDURE_COLUMNS), params);
     }
 
     /**
@@ -895,45 +897,21 @@ public class BaseDatabaseMetaData implements DatabaseMetaData {
      */
     public ResultSet getProcedureColumns(String catalog, String schemaPattern, String procedureNamePattern,
             String columnNamePattern) throws SQLException {
-        OpenEdgeDatabaseConnectionBase impl = impl();
-        StringBuilder dataType = new StringBuilder("CASE LOWER(c.DATATYPE)");
-        StringBuilder radix = new StringBuilder("CASE LOWER(c.DATATYPE)");
-        for (int code = 1; code <= 20; code++) {
-            TypeInfo t = TypeInfo.forType(code, connection);
-            if (t == null)
-                continue;
-            dataType.append(" WHEN '").append(t.typeName).append("' THEN ").append((int) t.dataType);
-            if (t.numPrecRadix != 0)
-                radix.append(" WHEN '").append(t.typeName).append("' THEN ").append(t.numPrecRadix);
-        }
-        dataType.append(" ELSE ").append(Types.OTHER).append(" END");
-        radix.append(" ELSE NULL END");
-        String sql = "SELECT CAST(NULL AS VARCHAR(32)), p.OWNER, p.PROC_NAME, c.COL, "
-            + "CASE UPPER(c.ARGTYPE) WHEN 'IN' THEN " + DatabaseMetaData.procedureColumnIn
-            + " WHEN 'INOUT' THEN " + DatabaseMetaData.procedureColumnInOut
-            + " WHEN 'OUT' THEN " + DatabaseMetaData.procedureColumnOut
-            + " WHEN 'RETURN' THEN " + DatabaseMetaData.procedureColumnReturn
-            + " WHEN 'RESULT' THEN " + DatabaseMetaData.procedureColumnResult
-            + " ELSE " + DatabaseMetaData.procedureColumnUnknown + " END, "
-            + dataType + ", c.DATATYPE, c.WIDTH, c.WIDTH, c.SCALE, " + radix + ", "
-            + DatabaseMetaData.procedureNullableUnknown + ", CAST(NULL AS VARCHAR(254)) "
-            + "FROM SYSCAT.SYSPROCEDURES p, SYSCAT.SYSPROCCOLUMNS c WHERE c.PROC_ID = p.PROC_ID "
-            + "AND p.OWNER LIKE ? ESCAPE '\\' AND p.PROC_NAME LIKE ? ESCAPE '\\' AND c.COL LIKE ? ESCAPE '\\' "
-            + "ORDER BY p.OWNER, p.PROC_NAME, c.COL_ID";
-        return catalogQuery(6, sql, columns(PROCEDURE_COLUMN_COLUMNS),
-            new String[] { pattern(schemaPattern), pattern(procedureNamePattern), pattern(columnNamePattern) });
+        List<String> params = new ArrayList<String>();
+        return catalogQuery(6, serverCatalog().getProcedureColumns(schemaPattern, procedureNamePattern,
+            columnNamePattern, params), columns(PROCEDURE_COLUMN_COLUMNS), params);
     }
 
-    private static String pattern(String p) {
-        return (p == null) ? "%" : p;
+    private BaseImplDatabaseMetaData serverCatalog() throws SQLException {
+        return impl().createDatabaseMetaData();
     }
 
     // Runs a driver-built catalog query; the statement closes with its result set
-    private ResultSet catalogQuery(int requestType, String sql, ColumnDescriptorList columns, String[] params)
+    private ResultSet catalogQuery(int requestType, String sql, ColumnDescriptorList columns, List<String> params)
             throws SQLException {
         impl();
         ExtendedStatement statement = DriverUtils.creator.createCallableStatement(connection, sql,
-            ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY, true, columns, params);
+            ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY, true, columns, params.toArray(new String[0]));
         try {
             statement.setRequestType(requestType);
             statement.closeOnCompletion();
@@ -953,20 +931,38 @@ public class BaseDatabaseMetaData implements DatabaseMetaData {
 
     // ---------------------------------------------------------------- catalog calls
 
-    // The code has no catalog query for tables, columns, keys, privileges or functions: those calls
-    // are refused (6137). Catalogs and user-defined types do not exist on this server.
+    // The server's catalog queries for tables, columns, keys, indexes and privileges (the catalog
+    // argument is ignored: the server has none); it keeps no catalog of functions, user-defined
+    // types or attributes.
+
+    private static final String KEY_COLUMNS = "s PKTABLE_CAT,s PKTABLE_SCHEM,S PKTABLE_NAME,S PKCOLUMN_NAME,"
+        + "s FKTABLE_CAT,s FKTABLE_SCHEM,S FKTABLE_NAME,S FKCOLUMN_NAME,H KEY_SEQ,H UPDATE_RULE,H DELETE_RULE,"
+        + "s FK_NAME,s PK_NAME,H DEFERRABILITY";
+
+    private static final String ROW_ID_COLUMNS = "H SCOPE,S COLUMN_NAME,I DATA_TYPE,S TYPE_NAME,i COLUMN_SIZE,"
+        + "i BUFFER_LENGTH,h DECIMAL_DIGITS,H PSEUDO_COLUMN";
+
+    // A catalog query whose result columns the driver gives (request type 8)
+    private ResultSet catalogQuery(String sql, String spec, List<String> params) throws SQLException {
+        return catalogQuery(8, sql, columns(spec), params);
+    }
 
     public ResultSet getTables(String catalog, String schemaPattern, String tableNamePattern, String[] types)
             throws SQLException {
-        throw connection.notSupported("DatabaseMetaData.getTables");
+        List<String> params = new ArrayList<String>();
+        return catalogQuery(serverCatalog().getTables(schemaPattern, tableNamePattern, types, params),
+            "s TABLE_CAT,s TABLE_SCHEM,S TABLE_NAME,S TABLE_TYPE,s REMARKS,s TYPE_CAT,s TYPE_SCHEM,s TYPE_NAME,"
+            + "s SELF_REFERENCING_COL_NAME,s REF_GENERATION", params);
     }
 
     public ResultSet getSchemas() throws SQLException {
-        throw connection.notSupported("DatabaseMetaData.getSchemas");
+        return getSchemas(null, null);
     }
 
     public ResultSet getSchemas(String catalog, String schemaPattern) throws SQLException {
-        throw connection.notSupported("DatabaseMetaData.getSchemas");
+        List<String> params = new ArrayList<String>();
+        return catalogQuery(serverCatalog().getSchemas(schemaPattern, params), "S TABLE_SCHEM,s TABLE_CATALOG",
+            params);
     }
 
     public ResultSet getCatalogs() throws SQLException {
@@ -974,22 +970,36 @@ public class BaseDatabaseMetaData implements DatabaseMetaData {
     }
 
     public ResultSet getTableTypes() throws SQLException {
-        throw connection.notSupported("DatabaseMetaData.getTableTypes");
+        String[] types = serverCatalog().getTableTypes();
+        Object[][] rows = new Object[types.length][];
+        for (int i = 0; i < types.length; i++)
+            rows[i] = new Object[] { types[i] };
+        return rows("S TABLE_TYPE", rows);
     }
 
     public ResultSet getColumns(String catalog, String schemaPattern, String tableNamePattern,
             String columnNamePattern) throws SQLException {
-        throw connection.notSupported("DatabaseMetaData.getColumns");
+        List<String> params = new ArrayList<String>();
+        return catalogQuery(serverCatalog().getColumns(schemaPattern, tableNamePattern, columnNamePattern, params),
+            "s TABLE_CAT,s TABLE_SCHEM,S TABLE_NAME,S COLUMN_NAME,I DATA_TYPE,S TYPE_NAME,i COLUMN_SIZE,"
+            + "i BUFFER_LENGTH,i DECIMAL_DIGITS,i NUM_PREC_RADIX,I NULLABLE,s REMARKS,s COLUMN_DEF,i SQL_DATA_TYPE,"
+            + "i SQL_DATETIME_SUB,i CHAR_OCTET_LENGTH,I ORDINAL_POSITION,S IS_NULLABLE,s SCOPE_CATALOG,"
+            + "s SCOPE_SCHEMA,s SCOPE_TABLE,h SOURCE_DATA_TYPE,S IS_AUTOINCREMENT,S IS_GENERATEDCOLUMN", params);
     }
 
     public ResultSet getColumnPrivileges(String catalog, String schema, String table, String columnNamePattern)
             throws SQLException {
-        throw connection.notSupported("DatabaseMetaData.getColumnPrivileges");
+        List<String> params = new ArrayList<String>();
+        return catalogQuery(serverCatalog().getColumnPrivileges(schema, table, columnNamePattern, params),
+            "s TABLE_CAT,s TABLE_SCHEM,S TABLE_NAME,S COLUMN_NAME,s GRANTOR,S GRANTEE,S PRIVILEGE,s IS_GRANTABLE",
+            params);
     }
 
     public ResultSet getTablePrivileges(String catalog, String schemaPattern, String tableNamePattern)
             throws SQLException {
-        throw connection.notSupported("DatabaseMetaData.getTablePrivileges");
+        List<String> params = new ArrayList<String>();
+        return catalogQuery(serverCatalog().getTablePrivileges(schemaPattern, tableNamePattern, params),
+            "s TABLE_CAT,s TABLE_SCHEM,S TABLE_NAME,s GRANTOR,S GRANTEE,S PRIVILEGE,s IS_GRANTABLE", params);
     }
 
     /**
@@ -998,41 +1008,53 @@ public class BaseDatabaseMetaData implements DatabaseMetaData {
      */
     public ResultSet getBestRowIdentifier(String catalog, String schema, String table, int scope, boolean nullable)
             throws SQLException {
-        String spec = "H SCOPE,S COLUMN_NAME,I DATA_TYPE,S TYPE_NAME,i COLUMN_SIZE,i BUFFER_LENGTH,h DECIMAL_DIGITS,"
-            + "H PSEUDO_COLUMN";
         String rowid = impl().getRowIdColumn();
         if (rowid == null || table == null || scope > DatabaseMetaData.bestRowSession)
-            return empty(spec);
-        return rows(spec, new Object[][] { { Short.valueOf((short) DatabaseMetaData.bestRowSession), rowid,
-            Integer.valueOf(Types.VARCHAR), "varchar", null, null, null,
-            Short.valueOf((short) DatabaseMetaData.bestRowPseudo) } });
+            return empty(ROW_ID_COLUMNS);
+        List<String> params = new ArrayList<String>();
+        return catalogQuery(serverCatalog().getBestRowIdentifier(schema, table, rowid, params), ROW_ID_COLUMNS,
+            params);
     }
 
+    /**
+     * The server keeps no column that changes by itself when a row changes.
+     */
     public ResultSet getVersionColumns(String catalog, String schema, String table) throws SQLException {
-        throw connection.notSupported("DatabaseMetaData.getVersionColumns");
+        return empty(ROW_ID_COLUMNS);
     }
 
     public ResultSet getPrimaryKeys(String catalog, String schema, String table) throws SQLException {
-        throw connection.notSupported("DatabaseMetaData.getPrimaryKeys");
+        List<String> params = new ArrayList<String>();
+        return catalogQuery(serverCatalog().getPrimaryKeys(schema, table, params),
+            "s TABLE_CAT,s TABLE_SCHEM,S TABLE_NAME,S COLUMN_NAME,H KEY_SEQ,s PK_NAME", params);
     }
 
-
     public ResultSet getImportedKeys(String catalog, String schema, String table) throws SQLException {
-        throw connection.notSupported("DatabaseMetaData.getImportedKeys");
+        List<String> params = new ArrayList<String>();
+        return catalogQuery(serverCatalog().getKeys(null, null, schema, table, true, params), KEY_COLUMNS, params);
     }
 
     public ResultSet getExportedKeys(String catalog, String schema, String table) throws SQLException {
-        throw connection.notSupported("DatabaseMetaData.getExportedKeys");
+        List<String> params = new ArrayList<String>();
+        return catalogQuery(serverCatalog().getKeys(schema, table, null, null, false, params), KEY_COLUMNS, params);
     }
 
     public ResultSet getCrossReference(String parentCatalog, String parentSchema, String parentTable,
             String foreignCatalog, String foreignSchema, String foreignTable) throws SQLException {
-        throw connection.notSupported("DatabaseMetaData.getCrossReference");
+        List<String> params = new ArrayList<String>();
+        return catalogQuery(serverCatalog().getKeys(parentSchema, parentTable, foreignSchema, foreignTable, false,
+            params), KEY_COLUMNS, params);
     }
 
+    /**
+     * The indexes of the table; the server keeps no statistics, so approximate does not matter.
+     */
     public ResultSet getIndexInfo(String catalog, String schema, String table, boolean unique, boolean approximate)
             throws SQLException {
-        throw connection.notSupported("DatabaseMetaData.getIndexInfo");
+        List<String> params = new ArrayList<String>();
+        return catalogQuery(serverCatalog().getIndexInfo(schema, table, unique, params),
+            "s TABLE_CAT,s TABLE_SCHEM,S TABLE_NAME,B NON_UNIQUE,s INDEX_QUALIFIER,s INDEX_NAME,H TYPE,"
+            + "h ORDINAL_POSITION,s COLUMN_NAME,s ASC_OR_DESC,l CARDINALITY,l PAGES,s FILTER_CONDITION", params);
     }
 
     public ResultSet getUDTs(String catalog, String schemaPattern, String typeNamePattern, int[] types)
@@ -1072,8 +1094,18 @@ public class BaseDatabaseMetaData implements DatabaseMetaData {
         throw connection.notSupported("DatabaseMetaData.getFunctionColumns");
     }
 
+    /**
+     * The row id pseudo column of each table (see getBestRowIdentifier).
+     */
     public ResultSet getPseudoColumns(String catalog, String schemaPattern, String tableNamePattern,
             String columnNamePattern) throws SQLException {
-        throw connection.notSupported("DatabaseMetaData.getPseudoColumns");
+        String spec = "s TABLE_CAT,s TABLE_SCHEM,S TABLE_NAME,S COLUMN_NAME,I DATA_TYPE,i COLUMN_SIZE,"
+            + "i DECIMAL_DIGITS,i NUM_PREC_RADIX,S COLUMN_USAGE,s REMARKS,i CHAR_OCTET_LENGTH,S IS_NULLABLE";
+        String rowid = impl().getRowIdColumn();
+        if (rowid == null)
+            return empty(spec);
+        List<String> params = new ArrayList<String>();
+        return catalogQuery(serverCatalog().getPseudoColumns(schemaPattern, tableNamePattern, columnNamePattern,
+            rowid, params), spec, params);
     }
 }

@@ -262,6 +262,11 @@ public abstract class OpenEdgeDatabaseConnectionBase {
   public abstract String getRowIdColumn();
 
   /**
+   * The server's catalog queries (DatabaseMetaData).
+   */
+  public abstract BaseImplDatabaseMetaData createDatabaseMetaData() throws SQLException;
+
+  /**
    * Whether names can be qualified by a schema.
    */
   protected abstract boolean supportsSchemas();

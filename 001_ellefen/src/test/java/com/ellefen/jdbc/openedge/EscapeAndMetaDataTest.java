@@ -5,11 +5,14 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.Date;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.sql.Time;
 import java.sql.Timestamp;
 import java.sql.Types;
+import java.util.ArrayList;
+import java.util.List;
 import org.junit.jupiter.api.Test;
 
 public class EscapeAndMetaDataTest extends StandInServerFixture {
@@ -89,8 +92,64 @@ public class EscapeAndMetaDataTest extends StandInServerFixture {
       }
       assertEquals(20, rows);
       assertTrue(sawInteger);
-
-      assertThrows(java.sql.SQLFeatureNotSupportedException.class, () -> meta.getTables(null, null, "%", null));
     }
+  }
+
+  @Test
+  void catalogCallsListWhatTheProgramMade() throws Exception {
+    try (Connection connection = connect(); Statement statement = connection.createStatement()) {
+      statement.execute("CREATE TABLE md_a (id INTEGER PRIMARY KEY, name VARCHAR(20) NOT NULL)");
+      statement.execute("CREATE TABLE mdxa (n INTEGER, a_id INTEGER REFERENCES md_a(id) ON DELETE CASCADE)");
+      statement.execute("CREATE INDEX md_ix ON mdxa(n)");
+      statement.execute("CREATE VIEW md_v AS SELECT name FROM md_a");
+      statement.execute("CREATE ROLE md_reader");
+      statement.execute("GRANT SELECT ON md_a TO md_reader");
+      statement.execute("INSERT INTO md_a VALUES (7, 'seven')");
+      DatabaseMetaData meta = connection.getMetaData();
+
+      assertEquals(List.of("PUBLIC MDXA TABLE", "PUBLIC MD_A TABLE", "PUBLIC MD_V VIEW"),
+          rows(meta.getTables(null, null, "MD%", null), 2, 3, 4));
+      assertEquals(List.of("MD_A"), rows(meta.getTables(null, "PUBLIC", "MD\\_A", new String[] {"TABLE"}), 3));
+      assertTrue(rows(meta.getSchemas(), 1).contains("PUBLIC"));
+      assertEquals(List.of("ID 4 integer 1 NO", "NAME 12 varchar 2 NO"),
+          rows(meta.getColumns(null, null, "MD\\_A", "%"), 4, 5, 6, 17, 18));
+      assertEquals(List.of("ID 1"), rows(meta.getPrimaryKeys(null, "PUBLIC", "MD_A"), 4, 5));
+      assertEquals(List.of("MD_A ID MDXA A_ID 1 " + DatabaseMetaData.importedKeyCascade),
+          rows(meta.getImportedKeys(null, null, "MDXA"), 3, 4, 7, 8, 9, 11));
+      assertTrue(rows(meta.getIndexInfo(null, null, "MDXA", false, true), 4, 6, 9).contains("true MD_IX N"));
+      assertEquals(List.of("MD_READER SELECT"), rows(meta.getTablePrivileges(null, null, "MD\\_A"), 5, 6));
+
+      String rowId = rows(meta.getBestRowIdentifier(null, null, "MD_A", DatabaseMetaData.bestRowSession, false), 2)
+          .get(0);
+      assertEquals(List.of(), rows(meta.getBestRowIdentifier(null, null, "MD_NONE", 0, false), 2));
+      String id;
+      try (ResultSet row = statement.executeQuery("SELECT " + rowId + " FROM md_a")) {
+        assertTrue(row.next());
+        id = row.getString(1);
+      }
+      try (PreparedStatement byRowId = connection.prepareStatement("SELECT name FROM md_a WHERE " + rowId + " = ?")) {
+        byRowId.setString(1, id);
+        assertEquals(List.of("seven"), rows(byRowId.executeQuery(), 1));
+      }
+      statement.execute("DROP VIEW md_v");
+      statement.execute("DROP TABLE mdxa");
+      statement.execute("DROP TABLE md_a");
+      statement.execute("DROP ROLE md_reader");
+    }
+  }
+
+  /** The given columns of each row, joined by spaces; closes the result set. */
+  private static List<String> rows(ResultSet rs, int... columns) throws Exception {
+    List<String> rows = new ArrayList<>();
+    try (rs) {
+      while (rs.next()) {
+        StringBuilder row = new StringBuilder();
+        for (int c : columns) {
+          row.append(row.length() == 0 ? "" : " ").append(rs.getString(c));
+        }
+        rows.add(row.toString());
+      }
+    }
+    return rows;
   }
 }
