@@ -13,6 +13,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -453,19 +454,27 @@ final class Session implements Runnable {
 
     /**
      * Reads an SQLDA of {@code n} parameters and binds the values H2 takes. LOB slots take the
-     * data collected from msg 18 under the parameter's bind name.
+     * data collected from msg 18 under the parameter's bind name. Returns the parameters that
+     * receive a value back: the declared arguments sent as INOUT and the trailing OUT markers.
      */
-    private void bindParameters(Frame f, ServerStatement statement, int n) throws SQLException, Frame.ProtocolException {
+    private List<Integer> bindParameters(Frame f, ServerStatement statement, int n) throws SQLException, Frame.ProtocolException {
         int[] types = new int[n];
         for (int j = 0; j < n; j++) {
             types[j] = f.i32();
         }
-        f.skip(3 * 4 * (n + 1)); // length, flags and offset arrays, each after a 1
+        f.skip(2 * 4 * (n + 1) + 4); // length and flags arrays, each after a 1, and the 1 before the offsets
+        int bound = Math.min(n, statement.boundParameters());
+        List<Integer> outs = new ArrayList<>();
+        for (int j = 0; j < n; j++) {
+            int offset = f.i32(); // bit 2: the client registered the parameter as OUT
+            if (j < bound ? (offset & 2) != 0 : j < statement.parameters.length) {
+                outs.add(j); // a declared argument sent as INOUT, or a trailing OUT marker
+            }
+        }
         int[] indicators = new int[n];
         for (int j = 0; j < n; j++) {
             indicators[j] = f.i32();
         }
-        int bound = Math.min(n, statement.boundParameters());
         for (int j = 0; j < n; j++) {
             Object value = indicators[j] == 0 ? ValueCodec.read(f, types[j]) : null;
             if (j >= bound) {
@@ -480,6 +489,7 @@ final class Session implements Runnable {
             statement.prepared.setObject(j + 1, value);
         }
         statement.longData.clear();
+        return outs;
     }
 
     private Frame.Out open(Frame f) throws SQLException, Frame.ProtocolException {
@@ -618,18 +628,19 @@ final class Session implements Runnable {
         int n = f.i32();
         int updateCount = 0;
         Object[] outValues = null;
+        List<Integer> outs = List.of();
         if (statement.special != null) {
             statement.special.run(connection);
         } else {
             if (n > 0) {
-                bindParameters(f, statement, n);
+                outs = bindParameters(f, statement, n);
             }
             PreparedStatement prepared = statement.prepared;
             running = prepared;
             try {
                 boolean hasRows = prepared.execute();
-                if (statement.outCount > 0) {
-                    outValues = outValues(statement, hasRows ? prepared.getResultSet() : null);
+                if (!outs.isEmpty()) {
+                    outValues = outValues(statement, outs, hasRows ? prepared.getResultSet() : null);
                 } else if (hasRows) {
                     statement.openCursor(prepared.getResultSet(), true);
                 } else {
@@ -643,39 +654,44 @@ final class Session implements Runnable {
         if (outValues == null) {
             body.i32(0).i32(n);
         } else {
-            int bound = statement.boundParameters();
-            int end = Math.min(n, bound + outValues.length); // OUT markers the client sent
             body.i32(n);
             for (int j = 0; j < n; j++) {
-                body.i16(j >= bound && j < end ? 1 : 0);
+                body.i16(outs.contains(j) ? 1 : 0);
             }
             body.fill(0, n % 2 == 1 ? 2 : 0).i32(n);
-            for (int j = bound; j < end; j++) {
-                body.i32(outValues[j - bound] == null ? -1 : 0);
+            for (Object value : outValues) {
+                body.i32(value == null ? -1 : 0);
             }
-            for (int j = bound; j < end; j++) {
-                if (outValues[j - bound] != null) {
-                    ValueCodec.write(body, statement.parameters[j].type, outValues[j - bound]);
+            for (int k = 0; k < outs.size(); k++) {
+                if (outValues[k] != null) {
+                    ValueCodec.write(body, statement.parameters[outs.get(k)].type, outValues[k]);
                 }
             }
         }
         return body.ca(0, updateCount, "", "");
     }
 
-    /** The OUT values of a CALL: the columns of the first row the function returned. */
-    private static Object[] outValues(ServerStatement statement, ResultSet rs) throws SQLException {
-        Object[] values = new Object[statement.outCount];
+    /**
+     * The OUT values of a CALL: the columns of the first row the function returned, in the order of
+     * the parameters sent as OUT. When the statement describes result columns (no trailing OUT
+     * markers), the rest of the rows stays its cursor.
+     */
+    private static Object[] outValues(ServerStatement statement, List<Integer> outs, ResultSet rs) throws SQLException {
+        Object[] values = new Object[outs.size()];
         if (rs != null) {
             try {
                 if (rs.next()) {
                     int columns = rs.getMetaData().getColumnCount();
-                    int bound = statement.boundParameters();
                     for (int j = 0; j < values.length && j < columns; j++) {
-                        values[j] = ValueCodec.fetch(rs, j + 1, statement.parameters[bound + j].type);
+                        values[j] = ValueCodec.fetch(rs, j + 1, statement.parameters[outs.get(j)].type);
                     }
                 }
             } finally {
-                rs.close();
+                if (statement.columns.length > 0) {
+                    statement.openCursor(rs, true);
+                } else {
+                    rs.close();
+                }
             }
         }
         return values;

@@ -62,7 +62,7 @@ public class ColumnMeta
       meta.mode = cursor.getLength(index);
       meta.length = cursor.getPrecision(index);
       meta.flags = cursor.getScale(index);
-      meta.offset = cursor.getDisplaySize(index);
+      meta.offset = cursor.getDisplaySize(index) | (meta.hasOut ? 2 : 0);
       meta.factory = exceptionFactory;
       meta.statement = errorHandler;
 

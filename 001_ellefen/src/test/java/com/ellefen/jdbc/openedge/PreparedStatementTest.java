@@ -163,4 +163,19 @@ public class PreparedStatementTest extends StandInServerFixture {
       statement.execute("DROP ALIAS add_one");
     }
   }
+
+  @Test
+  void callPassesAnInOutArgumentInAndItsValueBack() throws Exception {
+    try (Connection connection = connect(); Statement statement = connection.createStatement()) {
+      statement.execute("CREATE ALIAS dbl FOR \"" + EscapeAndMetaDataTest.class.getName() + ".twice\"");
+      try (CallableStatement call = connection.prepareCall("{call dbl(?)}")) {
+        call.setInt(1, 21);
+        call.registerOutParameter(1, Types.INTEGER);
+        call.execute();
+        assertEquals(42, call.getInt(1));
+        assertFalse(call.wasNull());
+      }
+      statement.execute("DROP ALIAS dbl");
+    }
+  }
 }
