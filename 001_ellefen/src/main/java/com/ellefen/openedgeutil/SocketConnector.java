@@ -1,5 +1,6 @@
 package com.ellefen.openedgeutil;
 
+import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.UnknownHostException;
 import java.security.AccessController;
@@ -21,7 +22,7 @@ public class SocketConnector
       // The socket is opened inside doPrivileged so that under a security manager only this
       // class's permissions are checked, not those of the calling code.
       socket = (Socket)AccessController.doPrivileged(new PrivilegedExceptionAction() {
-        public Object run() throws OpenEdgeException { return openSocket(host, port); }
+        public Object run() throws OpenEdgeException { return openSocket(host, port, SocketOpener.loginTimeout(props)); }
       });
   
       String strProtocolTraceEnable = (String)props.get("DDTDBG.PROTOCOLTRACEENABLE");
@@ -75,11 +76,13 @@ public class SocketConnector
     	}
     }
   
-  public static final Socket openSocket(String host, int port) throws OpenEdgeException
+  public static final Socket openSocket(String host, int port, int timeout) throws OpenEdgeException
   {
     Socket socket = null;
     try {
-      socket = new Socket(host, port);
+      socket = new Socket();
+      socket.connect(new InetSocketAddress(host, port), timeout);
+      socket.setSoTimeout(timeout);
     } catch (UnknownHostException uhe) {
       String[] unknownHostArgs = new String[1];
       unknownHostArgs[0] = host;

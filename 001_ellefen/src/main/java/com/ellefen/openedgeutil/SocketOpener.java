@@ -26,7 +26,8 @@ import javax.net.ssl.X509TrustManager;
  * without trustStore the JDK's default trust is used), validateServerCertificate (default true;
  * false accepts any certificate and skips the host name check) and hostNameInCertificate (the
  * name the certificate must carry; default: the host connected to). The socket gets the same
- * options as SocketConnector.connect: protocol tracing, TCP_NODELAY and TCPSOCKETLINGER.
+ * options as SocketConnector.connect: protocol tracing, TCP_NODELAY, TCPSOCKETLINGER and the
+ * loginTimeout bound.
  */
 public class SocketOpener {
   private static String footprint = "$Revision: #1 $";
@@ -55,7 +56,9 @@ public class SocketOpener {
       if (localAddress != null) {
         socket.bind(new InetSocketAddress(localAddress, 0));
       }
-      socket.connect(new InetSocketAddress(host, port));
+      int timeout = loginTimeout(props);
+      socket.connect(new InetSocketAddress(host, port), timeout);
+      socket.setSoTimeout(timeout);
     } catch (UnknownHostException uhe) {
       closeQuietly(socket);
       throw new OpenEdgeException(1021, new String[] { host });
@@ -88,6 +91,16 @@ public class SocketOpener {
       }
     }
     return socket;
+  }
+
+  /**
+   * The loginTimeout property (seconds; 0 or none: no bound) in milliseconds. It bounds the
+   * connect and, as the read timeout the socket is left with, the TLS handshake and the replies
+   * up to the end of the login, after which OpenEdgeImplConnection clears it.
+   */
+  static int loginTimeout(Properties props) {
+    String seconds = props.getProperty("loginTimeout");
+    return (seconds == null) ? 0 : Integer.parseInt(seconds.trim()) * 1000;
   }
 
   /**

@@ -297,6 +297,12 @@ public class OpenEdgeImplConnection extends OpenEdgeDatabaseConnectionBase
 		login = new LoginRequest(client, super.finished, properties);
 		
 		login.login();
+		try {
+			// loginTimeout bounds the connect and the login only (SocketOpener.loginTimeout)
+			socket.setSoTimeout(0);
+		} catch (java.net.SocketException e) {
+			throw errorFactory.createException(6001, new String[]{ e.getMessage() }, "08001" );
+		}
 		connectionName = host + ":" + port + "/" + databaseName;
 		
 		// These values must be read before parseServerVersion and initProtocol, which depend on

@@ -108,7 +108,9 @@ public class BaseDatabaseMetaData implements DatabaseMetaData {
     }
 
     /**
-     * The URL the connection could be opened with again (without credentials).
+     * The URL the connection could be opened with again (without credentials): the host and port,
+     * the database and what else chooses how the server is reached (the service name a port of -1
+     * stands for, TLS and the checks of the server's certificate).
      */
     public String getURL() throws SQLException {
         ConnectionProperties props = connection.getConnectionProperties();
@@ -117,9 +119,12 @@ public class BaseDatabaseMetaData implements DatabaseMetaData {
         String port = props.getProperty("portNumber");
         if (port != null)
             url.append(':').append(port);
-        String db = props.getProperty("databaseName");
-        if (db != null)
-            url.append(";databaseName=").append(db);
+        for (String name : new String[] { "databaseName", "serviceName", "encryptionMethod", "trustStore",
+            "validateServerCertificate", "hostNameInCertificate" }) {
+            String value = props.getProperty(name);
+            if (value != null && value.length() > 0)
+                url.append(';').append(name).append('=').append(value);
+        }
         return url.toString();
     }
 

@@ -43,7 +43,8 @@ public class LobInputStream extends InputStream {
     }
 
     private IOException lengthMismatch() {
-        return new IOException(errors.createError(6031).getMessage());
+        // the bare text, as LengthTrackingReader gives it: the SQLException made of it adds the prefix
+        return new IOException(errors.messages.getBundle().getMessage(6031, null));
     }
 
     /** Counts n bytes read (-1: end of data) against the declared length. */

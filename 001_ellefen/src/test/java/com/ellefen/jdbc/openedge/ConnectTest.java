@@ -17,6 +17,7 @@ import java.util.Arrays;
 import java.util.Map;
 import java.util.Properties;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
 class ConnectTest extends StandInServerFixture {
@@ -104,6 +105,19 @@ class ConnectTest extends StandInServerFixture {
   }
 
   @Test
+  @Timeout(value = 60, threadMode = Timeout.ThreadMode.SEPARATE_THREAD) // unbounded, it would wait for ever
+  void loginTimeoutEndsTheConnectToAServerThatNeverAnswers() throws Exception {
+    try (ServerSocket silent = new ServerSocket(0)) {
+      DriverManager.setLoginTimeout(1);
+      SQLException timedOut = assertThrows(SQLException.class, () -> DriverManager.getConnection(
+          "jdbc:ellefen:openedge://127.0.0.1:" + silent.getLocalPort() + ";databaseName=testdb", USER, PASSWORD));
+      assertTrue(timedOut.getMessage().endsWith("The request to the server timed out."), timedOut.getMessage());
+    } finally {
+      DriverManager.setLoginTimeout(0);
+    }
+  }
+
+  @Test
   void connectsOverSslToAStandInWithAKeyStore(@TempDir Path dir) throws Exception {
     String keyStore = dir.resolve("ks.p12").toString();
     Process keytool = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "keytool").toString(),
@@ -123,6 +137,10 @@ class ConnectTest extends StandInServerFixture {
           ResultSet rows = connection.createStatement().executeQuery("SELECT 1")) {
         assertTrue(rows.next());
         assertEquals(1, rows.getInt(1));
+        // getURL keeps what chooses the route (here TLS), so it opens the same connection again
+        String again = connection.getMetaData().getURL();
+        assertTrue(again.contains(";encryptionMethod=SSL;trustStore=" + keyStore), again);
+        DriverManager.getConnection(again, props).close();
       }
       assertThrows(SQLException.class,
           () -> DriverManager.getConnection(url + ";validateServerCertificate=true", USER, PASSWORD));

@@ -11,6 +11,7 @@ import java.sql.Clob;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.sql.Statement;
 import org.junit.jupiter.api.Test;
 
@@ -70,6 +71,27 @@ class LobTest extends StandInServerFixture {
         assertFalse(rows.next());
       }
       statement.executeUpdate("DROP TABLE lobs");
+    }
+  }
+
+  @Test
+  void aStreamShorterThanDeclaredIsRefusedAndLeavesNothingBehind() throws Exception {
+    try (Connection connection = connect(); Statement statement = connection.createStatement()) {
+      statement.executeUpdate("CREATE TABLE short_lob (bl BLOB)");
+      try (PreparedStatement insert = connection.prepareStatement("INSERT INTO short_lob VALUES (?)")) {
+        insert.setBinaryStream(1, new ByteArrayInputStream(new byte[10]), 100);
+        SQLException refused = assertThrows(SQLException.class, insert::executeUpdate);
+        assertTrue(refused.getMessage().endsWith("The length of the stream differs from the length that was given."),
+            refused.getMessage());
+        insert.setBinaryStream(1, new ByteArrayInputStream(new byte[100]), 100);
+        assertEquals(1, insert.executeUpdate());
+      }
+      try (ResultSet rows = statement.executeQuery("SELECT bl FROM short_lob")) {
+        assertTrue(rows.next());
+        assertEquals(100, rows.getBytes(1).length);
+        assertFalse(rows.next());
+      }
+      statement.executeUpdate("DROP TABLE short_lob");
     }
   }
 }

@@ -1415,6 +1415,8 @@ public class ClientProtocol extends ProtocolBase
 
     try
     {
+      // the data goes from offset 0 again, also after an execution that failed while sending
+      java.util.Arrays.fill(longOffsets, 0);
 
       for (int i = 0; i < paramCount; i++)
       {
@@ -1494,6 +1496,12 @@ public class ClientProtocol extends ProtocolBase
     catch (OpenEdgeException exception)
     {
       throw connection.errors.createErrorFromException(exception);
+    }
+    catch (IOException exception)
+    {
+      // a byte stream that fails, e.g. with a length other than the declared one (LobInputStream,
+      // 6031): an error of the execution, as a reader's is (Transliterator.transcodeInChunks)
+      throw connection.errors.createErrorFromException(OpenEdgeException.fromMessage(exception.getMessage()));
     }
 
   }

@@ -85,6 +85,19 @@ public class LoginRequest extends ClientProtocol {
         sendInit();
     }
 
+    // The broker and login replies are read under the login timeout (loginTimeout, set on the
+    // socket by the connect); a read that runs out of it ends the connect with the timeout error.
+    @Override
+    public void readHeader() throws OpenEdgeException, SQLException {
+        try {
+            super.readHeader();
+        } catch (OpenEdgeException exception) {
+            if (exception.getErrorCode() != 1029)
+                throw exception;
+            throw new ErrorFactory("OpenEdge").createError(OpenEdgeLocalMessages.CONNECTION_TIMEOUT);
+        }
+    }
+
     public int fetchUpdateCount() throws SQLException {
         try {
             dataIn.skip(8);
