@@ -62,6 +62,7 @@ public class ColumnMeta
       meta.mode = cursor.getLength(index);
       meta.length = cursor.getPrecision(index);
       meta.flags = cursor.getScale(index);
+      // bit 2 of the offset tells the server that the parameter is registered for output
       meta.offset = cursor.getDisplaySize(index) | (meta.hasOut ? 2 : 0);
       meta.factory = exceptionFactory;
       meta.statement = errorHandler;

@@ -156,26 +156,18 @@ public class PreparedStatementTest extends StandInServerFixture {
         assertFalse(call.wasNull());
         assertEquals(42, call.getObject(2));
       }
-      try (CallableStatement call = connection.prepareCall("{?=call add_one(?)}")) {
-        assertThrows(java.sql.SQLFeatureNotSupportedException.class,
-            () -> call.registerOutParameter(1, Types.INTEGER));
-      }
-      statement.execute("DROP ALIAS add_one");
-    }
-  }
-
-  @Test
-  void callPassesAnInOutArgumentInAndItsValueBack() throws Exception {
-    try (Connection connection = connect(); Statement statement = connection.createStatement()) {
-      statement.execute("CREATE ALIAS dbl FOR \"" + EscapeAndMetaDataTest.class.getName() + ".twice\"");
-      try (CallableStatement call = connection.prepareCall("{call dbl(?)}")) {
-        call.setInt(1, 21);
+      try (CallableStatement call = connection.prepareCall("{call add_one(?)}")) { // INOUT: in 41, back 42
+        call.setInt(1, 41);
         call.registerOutParameter(1, Types.INTEGER);
         call.execute();
         assertEquals(42, call.getInt(1));
         assertFalse(call.wasNull());
       }
-      statement.execute("DROP ALIAS dbl");
+      try (CallableStatement call = connection.prepareCall("{?=call add_one(?)}")) {
+        assertThrows(java.sql.SQLFeatureNotSupportedException.class,
+            () -> call.registerOutParameter(1, Types.INTEGER));
+      }
+      statement.execute("DROP ALIAS add_one");
     }
   }
 }
