@@ -77,8 +77,12 @@ class LobTest extends StandInServerFixture {
   @Test
   void aStreamShorterThanDeclaredIsRefusedAndLeavesNothingBehind() throws Exception {
     try (Connection connection = connect(); Statement statement = connection.createStatement()) {
-      statement.executeUpdate("CREATE TABLE short_lob (bl BLOB)");
-      try (PreparedStatement insert = connection.prepareStatement("INSERT INTO short_lob VALUES (?)")) {
+      statement.executeUpdate("CREATE TABLE short_lob (bl BLOB, vb VARBINARY(200))");
+      try (PreparedStatement insert = connection.prepareStatement("INSERT INTO short_lob (vb) VALUES (?)")) {
+        insert.setBinaryStream(1, new ByteArrayInputStream(new byte[10]), 100); // not a LOB column: sent inline
+        assertThrows(SQLException.class, insert::executeUpdate);
+      }
+      try (PreparedStatement insert = connection.prepareStatement("INSERT INTO short_lob (bl) VALUES (?)")) {
         insert.setBinaryStream(1, new ByteArrayInputStream(new byte[10]), 100);
         SQLException refused = assertThrows(SQLException.class, insert::executeUpdate);
         assertTrue(refused.getMessage().endsWith("The length of the stream differs from the length that was given."),

@@ -1253,6 +1253,8 @@ public class ClientProtocol extends ProtocolBase
                 }
                 catch (IOException e)
                 {
+                  // a length other than the declared one (LobInputStream, 6031), as in sendLongData
+                  throw connection.errors.createErrorFromException(OpenEdgeException.fromMessage(e.getMessage()));
                 }
               }
               else
