@@ -96,11 +96,12 @@ public abstract class OpenEdgeStatement extends StatementBase {
 
     /**
      * The one table of a query for CONCUR_UPDATABLE result sets whose select list holds only
-     * column names and wildcards; null for any other query, whose result sets are read-only.
+     * column names and wildcards and whose rows are rows of that table; null for any other query,
+     * whose result sets are read-only.
      */
     private TableRef updatableTable(ParsedQuery query, String rowId) {
         if (resultSetConcurrency != ResultSet.CONCUR_UPDATABLE || rowId == null || query.getTables() == null
-            || query.getTables().size() != 1)
+            || query.getTables().size() != 1 || query.mergesRows())
             return null;
         for (QueryPart part : query.getColumns()) {
             if (!part.isColumnName() && !part.isWildcard() && !part.isQualifiedWildcard())

@@ -66,6 +66,9 @@ public class ParsedQuery {
     // Where the FROM of a SELECT starts (the end of its select list); 0 before it is found.
     private int fromIndex;
 
+    // A SELECT DISTINCT: its rows are not rows of its table.
+    private boolean distinct;
+
     /**
      * Parses sql with the translator and escape handling of options (the generic escape rules when
      * options is null).
@@ -160,6 +163,15 @@ public class ParsedQuery {
         if (fromIndex == 0)
             return sql;
         return sql.substring(0, fromIndex).stripTrailing() + ", " + column + " " + sql.substring(fromIndex);
+    }
+
+    /**
+     * True when the rows of a SELECT are not rows of its table: DISTINCT, GROUP BY, HAVING, UNION,
+     * INTERSECT or EXCEPT at the level of the query.
+     */
+    public boolean mergesRows() {
+        parseSelect();
+        return distinct || wordOrEnd(sql, 0, "group", "having", "union", "intersect", "except") < sql.length();
     }
 
     // ---------------------------------------------------------------- lexing
@@ -668,6 +680,7 @@ public class ParsedQuery {
             int end = nameEnd(list, 0);
             String word = list.substring(0, end);
             if (word.equalsIgnoreCase("distinct") || word.equalsIgnoreCase("all")) {
+                distinct |= word.equalsIgnoreCase("distinct");
                 list = list.substring(end).trim();
                 more = true;
             } else if (word.equalsIgnoreCase("top")) {

@@ -230,7 +230,8 @@ public class UpdatableCursor extends FetchOptions {
     }
 
     /**
-     * UPDATE t SET c = ?, ... WHERE rowid = ? with the pending values of the current row.
+     * UPDATE t SET c = ?, ... WHERE rowid = ? with the pending values of the current row; error
+     * 6089 when no row is written (the row is gone), the row's values staying as they were.
      */
     @Override
     public void updateRow() throws SQLException {
@@ -241,6 +242,11 @@ public class UpdatableCursor extends FetchOptions {
             if (pending[i - 1] == null)
                 continue;
             sql.append(set.isEmpty() ? "" : ", ").append(columnName(i)).append(" = ?");
+            // a stream is read once: its content is what is written and then shown
+            ColumnValue value = pending[i - 1];
+            if (value instanceof StreamData || value instanceof ReaderData)
+                pending[i - 1] = ColumnValue.create((value.getType() == 14) ? value.getBytes() : value.getString(),
+                    connection);
             set.add(i);
         }
         if (set.isEmpty())
@@ -250,7 +256,8 @@ public class UpdatableCursor extends FetchOptions {
             for (int n = 0; n < set.size(); n++)
                 bind(statement, n + 1, set.get(n), pending[set.get(n) - 1]);
             bind(statement, set.size() + 1, columns.getColumnCount(0), id);
-            statement.executeUpdate();
+            if (statement.executeUpdate() == 0)
+                throw errorFactory.createError(6089, "24000");
         } finally {
             statement.close();
         }
@@ -261,7 +268,7 @@ public class UpdatableCursor extends FetchOptions {
     }
 
     /**
-     * DELETE FROM t WHERE rowid = ?; the row then reads as deleted.
+     * DELETE FROM t WHERE rowid = ?; the row then reads as deleted (error 6089 when it is gone).
      */
     @Override
     public void deleteRow() throws SQLException {
@@ -269,7 +276,8 @@ public class UpdatableCursor extends FetchOptions {
         ExtendedStatement statement = prepare("DELETE FROM " + table + " WHERE " + rowId + " = ?");
         try {
             bind(statement, 1, columns.getColumnCount(0), id);
-            statement.executeUpdate();
+            if (statement.executeUpdate() == 0)
+                throw errorFactory.createError(6089, "24000");
         } finally {
             statement.close();
         }

@@ -2,6 +2,8 @@ package com.ellefen.jdbc.openedge;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.ByteArrayInputStream;
+import java.io.StringReader;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -64,21 +66,31 @@ class ScrollableResultSetTest extends StandInServerFixture {
   @Test
   void updatableRowsAreWrittenBack() throws Exception {
     try (Connection connection = connect(); Statement check = connection.createStatement()) {
-      check.executeUpdate("CREATE TABLE edited (id INT, name VARCHAR(20))");
-      check.executeUpdate("INSERT INTO edited VALUES (1, 'one'), (2, 'two'), (3, 'three')");
+      check.executeUpdate("CREATE TABLE edited (id INT, name VARCHAR(20), data VARBINARY(8))");
+      check.executeUpdate("INSERT INTO edited (id, name) VALUES (1, 'one'), (2, 'two'), (3, 'x'), (4, 'x'), (5, 'x')");
       StringBuilder seen = new StringBuilder();
       for (int type : new int[] {ResultSet.TYPE_FORWARD_ONLY, ResultSet.TYPE_SCROLL_INSENSITIVE}) {
         try (Statement updatable = connection.createStatement(type, ResultSet.CONCUR_UPDATABLE);
-            ResultSet rows = updatable.executeQuery("SELECT id, name FROM edited ORDER BY id")) {
+            ResultSet rows = updatable.executeQuery("SELECT id, name, data FROM edited ORDER BY id")) {
           assertEquals(ResultSet.CONCUR_UPDATABLE, rows.getConcurrency());
-          assertEquals(2, rows.getMetaData().getColumnCount());
+          assertEquals(3, rows.getMetaData().getColumnCount());
           assertTrue(rows.next());
-          rows.updateString("name", "first" + type);
+          rows.updateCharacterStream("name", new StringReader("first" + type));
+          rows.updateBinaryStream(3, new ByteArrayInputStream(new byte[] {7}), 1);
           rows.updateRow();
           assertEquals("first" + type, rows.getString(2));
+          assertArrayEquals(new byte[] {7}, rows.getBytes(3));
           assertTrue(rows.next());
           rows.deleteRow();
           assertTrue(rows.rowDeleted());
+          // a row deleted meanwhile by another statement is written to no more
+          assertTrue(rows.next());
+          check.executeUpdate("DELETE FROM edited WHERE id = " + rows.getInt(1));
+          rows.updateString(2, "lost");
+          assertTrue(assertThrows(SQLException.class, rows::updateRow).getMessage().endsWith("row has been deleted."));
+          rows.cancelRowUpdates();
+          assertEquals("x", rows.getString(2));
+          assertTrue(assertThrows(SQLException.class, rows::deleteRow).getMessage().endsWith("row has been deleted."));
           rows.moveToInsertRow();
           rows.updateInt(1, type);
           rows.updateString(2, "new");
@@ -98,7 +110,17 @@ class ScrollableResultSetTest extends StandInServerFixture {
         }
         seen.append('|');
       }
-      assertEquals("1 first1003;3 three;1003 new;|1 first1004;1003 new;1004 new;|", seen.toString());
+      assertEquals("1 first1003;4 x;5 x;1003 new;|1 first1004;1003 new;1004 new;|", seen.toString());
+      // rows that are not rows of the table are read-only
+      try (Statement updatable = connection.createStatement(ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_UPDATABLE)) {
+        for (String sql : new String[] {"SELECT DISTINCT name FROM edited", "SELECT name FROM edited GROUP BY name",
+            "SELECT id FROM edited UNION SELECT id FROM edited"}) {
+          try (ResultSet rows = updatable.executeQuery(sql)) {
+            assertEquals(ResultSet.CONCUR_READ_ONLY, rows.getConcurrency());
+            assertTrue(updatable.getWarnings().getMessage().endsWith("CONCUR_READ_ONLY is used instead."));
+          }
+        }
+      }
       check.executeUpdate("DROP TABLE edited");
     }
   }
