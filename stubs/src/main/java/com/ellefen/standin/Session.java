@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -316,7 +317,12 @@ final class Session implements Runnable {
             String name = option.substring(0, Math.max(0, option.indexOf('=')));
             String value = option.substring(option.indexOf('=') + 1);
             if (name.equals("defaultSchema")) {
-                c.setSchema(value);
+                try {
+                    c.setSchema(value);
+                } catch (SQLException e) {
+                    // an unquoted name: the server takes it in any case, H2 in upper case
+                    c.setSchema(value.toUpperCase(Locale.ROOT));
+                }
             } else if (name.equals("isolationLevel")) {
                 SqlMapper.Special level = SqlMapper.special("SET TRANSACTION ISOLATION LEVEL " + value.replace('_', ' '));
                 if (level != null) {
@@ -826,8 +832,11 @@ final class Session implements Runnable {
             }
             case MSG_XA_ROLLBACK: {
                 Xid xid = readXid(f);
-                // H2 rolls back the session's transaction whatever the xid: only this session's branch or a prepared one
-                if (!xid.equals(xaBranch) && !Arrays.asList(resource.recover(XAResource.TMSTARTRSCAN)).contains(xid)) {
+                // H2 rolls back the named prepared branch (of any link) once its recover has listed one, else the
+                // session's transaction: forget clears that for this session's own branch; any other must be listed
+                if (xid.equals(xaBranch)) {
+                    resource.forget(xid);
+                } else if (!Arrays.asList(resource.recover(XAResource.TMSTARTRSCAN)).contains(xid)) {
                     throw new XAException(XAException.XAER_NOTA);
                 }
                 resource.rollback(xid);

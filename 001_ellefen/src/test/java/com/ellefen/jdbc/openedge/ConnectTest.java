@@ -84,7 +84,7 @@ class ConnectTest extends StandInServerFixture {
       statement.execute("CREATE TABLE j03s.j03_in_schema (v INTEGER)");
     }
     try (Connection connection = DriverManager.getConnection(url()
-            + ";defaultSchema=J03S;isolationLevel=SERIALIZABLE;lockWaitTimeout=3", USER, PASSWORD);
+            + ";defaultSchema=j03s;isolationLevel=SERIALIZABLE;lockWaitTimeout=3", USER, PASSWORD);
         ResultSet rows = connection.createStatement().executeQuery("SELECT COUNT(v), LOCK_TIMEOUT(), (SELECT "
             + "ISOLATION_LEVEL FROM INFORMATION_SCHEMA.SESSIONS WHERE SESSION_ID = SESSION_ID()) FROM j03_in_schema")) {
       assertTrue(rows.next());

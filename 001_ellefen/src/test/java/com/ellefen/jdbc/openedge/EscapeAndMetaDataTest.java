@@ -13,6 +13,7 @@ import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.IntStream;
 import org.junit.jupiter.api.Test;
 
 public class EscapeAndMetaDataTest extends StandInServerFixture {
@@ -110,21 +111,23 @@ public class EscapeAndMetaDataTest extends StandInServerFixture {
   @Test
   void catalogCallsListWhatTheProgramMade() throws Exception {
     try (Connection connection = connect(); Statement statement = connection.createStatement()) {
-      statement.execute("CREATE TABLE md_a (id INTEGER PRIMARY KEY, name VARCHAR(20) NOT NULL)");
+      statement.execute("CREATE TABLE md_a (id INTEGER PRIMARY KEY, name VARCHAR(20) NOT NULL, note CLOB)");
       statement.execute("CREATE TABLE mdxa (n INTEGER, a_id INTEGER REFERENCES md_a(id) ON DELETE CASCADE)");
       statement.execute("CREATE INDEX md_ix ON mdxa(n)");
       statement.execute("CREATE VIEW md_v AS SELECT name FROM md_a");
       statement.execute("CREATE ROLE md_reader");
       statement.execute("GRANT SELECT ON md_a TO md_reader");
-      statement.execute("INSERT INTO md_a VALUES (7, 'seven')");
+      statement.execute("INSERT INTO md_a VALUES (7, 'seven', NULL)");
       DatabaseMetaData meta = connection.getMetaData();
 
       assertEquals(List.of("PUBLIC MDXA TABLE", "PUBLIC MD_A TABLE", "PUBLIC MD_V VIEW"),
           rows(meta.getTables(null, null, "MD%", null), 2, 3, 4));
       assertEquals(List.of("MD_A"), rows(meta.getTables(null, "PUBLIC", "MD\\_A", new String[] {"TABLE"}), 3));
       assertTrue(rows(meta.getSchemas(), 1).contains("PUBLIC"));
-      assertEquals(List.of("ID 4 integer 1 NO", "NAME 12 varchar 2 NO"),
-          rows(meta.getColumns(null, null, "MD\\_A", "%"), 4, 5, 6, 17, 18));
+      assertEquals(List.of("ID 4 integer 10 0 1 NO", "NAME 12 varchar 20 null 2 NO",
+          "NOTE -1 lvarchar 2147483647 null 3 YES"),
+          rows(meta.getColumns(null, null, "MD\\_A", "%"), 4, 5, 6, 7, 9, 17, 18));
+      assertEquals(3, rows(meta.getColumns(null, null, "MD\\_A", "%"), IntStream.rangeClosed(1, 24).toArray()).size());
       assertEquals(List.of("ID 1"), rows(meta.getPrimaryKeys(null, "PUBLIC", "MD_A"), 4, 5));
       assertEquals(List.of("MD_A ID MDXA A_ID 1 " + DatabaseMetaData.importedKeyCascade),
           rows(meta.getImportedKeys(null, null, "MDXA"), 3, 4, 7, 8, 9, 11));
@@ -157,7 +160,7 @@ public class EscapeAndMetaDataTest extends StandInServerFixture {
       while (rs.next()) {
         StringBuilder row = new StringBuilder();
         for (int c : columns) {
-          row.append(row.length() == 0 ? "" : " ").append(rs.getString(c));
+          row.append(row.length() == 0 ? "" : " ").append(rs.getObject(c));
         }
         rows.add(row.toString());
       }

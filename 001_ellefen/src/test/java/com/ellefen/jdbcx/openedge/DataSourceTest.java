@@ -112,17 +112,33 @@ class DataSourceTest {
             && java.util.Arrays.equals(x.getGlobalTransactionId(), committed.getGlobalTransactionId())));
     resource.commit(committed, false);
 
+    XAConnection other = dataSource().getXAConnection();
+    Xid elsewhere = new TestXid(5);
+    other.getXAResource().start(elsewhere, XAResource.TMNOFLAGS);
+    try (Statement statement = other.getConnection().createStatement()) {
+      statement.executeUpdate("UPDATE xa_rows SET id = 5");
+    }
+    other.getXAResource().end(elsewhere, XAResource.TMSUCCESS);
+    other.getXAResource().prepare(elsewhere);
+
     Xid rolledBack = new TestXid(2);
     resource.start(rolledBack, XAResource.TMNOFLAGS);
     try (Statement statement = connection.createStatement()) {
       statement.executeUpdate("INSERT INTO xa_rows VALUES (2)");
     }
     resource.end(rolledBack, XAResource.TMSUCCESS);
+    assertEquals(1, resource.recover(XAResource.TMSTARTRSCAN).length);
     resource.rollback(rolledBack);
+    resource.rollback(elsewhere);
     assertEquals(XAException.XAER_NOTA,
         assertThrows(XAException.class, () -> resource.commit(new TestXid(3), true)).errorCode);
     assertEquals(XAException.XAER_NOTA,
         assertThrows(XAException.class, () -> resource.rollback(new TestXid(4))).errorCode);
+    try (Statement statement = connection.createStatement()) {
+      assertEquals(1, statement.executeUpdate("UPDATE xa_rows SET id = 1 WHERE id = 1"));
+      connection.commit();
+    }
+    other.close();
     xa.close();
 
     try (Connection check = dataSource().getConnection()) {
