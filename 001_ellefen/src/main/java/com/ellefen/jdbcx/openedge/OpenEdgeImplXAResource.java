@@ -216,16 +216,4 @@ public class OpenEdgeImplXAResource extends BaseImplXAResource {
         xaException.initCause (e);
         throw xaException;
     }
-
-    static int toXAErrorCode (SQLException e) {
-        int code = e.getErrorCode ();
-        if ((code >= XAException.XAER_OUTSIDE && code <= XAException.XAER_ASYNC)
-            || (code >= XAException.XA_RETRY && code <= XAException.XA_NOMIGRATE)
-            || (code >= XAException.XA_RBBASE && code <= XAException.XA_RBEND))
-            return code;
-        String state = e.getSQLState ();
-        if (state != null && state.startsWith ("08"))
-            return XAException.XAER_RMFAIL;
-        return XAException.XAER_RMERR;
-    }
 }

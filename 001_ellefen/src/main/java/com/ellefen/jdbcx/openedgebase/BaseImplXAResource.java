@@ -123,6 +123,22 @@ public abstract class BaseImplXAResource {
         }
     }
 
+    /**
+     * The XA code of a failure: the one the server's reply carried, else XAER_RMFAIL for a broken
+     * link (SQLSTATE 08...) and XAER_RMERR for any other failure.
+     */
+    protected static int toXAErrorCode(SQLException e) {
+        int code = e.getErrorCode();
+        if ((code >= XAException.XAER_OUTSIDE && code <= XAException.XAER_ASYNC)
+            || (code >= XAException.XA_RETRY && code <= XAException.XA_NOMIGRATE)
+            || (code >= XAException.XA_RBBASE && code <= XAException.XA_RBEND))
+            return code;
+        String state = e.getSQLState();
+        if (state != null && state.startsWith("08"))
+            return XAException.XAER_RMFAIL;
+        return XAException.XAER_RMERR;
+    }
+
     private static XAException xaError(int code, Throwable cause) {
         XAException e = new XAException(code);
         if (cause != null)
@@ -151,7 +167,7 @@ public abstract class BaseImplXAResource {
             }
         }
         catch (SQLException e) {
-            throw xaError(XAException.XAER_RMERR, e);
+            throw xaError(toXAErrorCode(e), e);
         }
     }
 
@@ -177,7 +193,7 @@ public abstract class BaseImplXAResource {
                     }
                 }
                 catch (SQLException e) {
-                    throw xaError(XAException.XAER_RMERR, e);
+                    throw xaError(toXAErrorCode(e), e);
                 }
                 BaseImplXAResource.this.start(xid, flags);
                 state = STATE_ACTIVE;
