@@ -4,6 +4,7 @@
 package com.ellefen.standin;
 
 import java.io.ByteArrayOutputStream;
+import java.sql.Connection;
 import java.sql.ParameterMetaData;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -41,7 +42,9 @@ final class ServerStatement {
     }
 
     final SqlMapper.Special special;
-    final PreparedStatement prepared;
+    PreparedStatement prepared;
+    /** The text H2 prepared it from (before a CALL's trailing OUT markers are dropped). */
+    private final String sql;
     /** Trailing parameter markers that are OUT parameters of a CALL. */
     final int outCount;
     final Column[] columns;
@@ -55,10 +58,12 @@ final class ServerStatement {
     private boolean onRow;
     private boolean exhausted;
 
-    ServerStatement(SqlMapper.Special special, PreparedStatement prepared, int outCount) throws SQLException {
+    ServerStatement(SqlMapper.Special special, PreparedStatement prepared, int outCount, String sql)
+            throws SQLException {
         this.special = special;
         this.prepared = prepared;
         this.outCount = outCount;
+        this.sql = sql;
         ResultSetMetaData meta = prepared == null ? null : prepared.getMetaData();
         Column[] result = describeColumns(meta);
         Column[] params = describeParameters(prepared == null ? null : prepared.getParameterMetaData());
@@ -187,6 +192,13 @@ final class ServerStatement {
         }
         last[0] = exhausted;
         return rows;
+    }
+
+    /** Prepares it again on the session's fresh H2 connection after an XA prepare. */
+    void prepareOn(Connection connection) throws SQLException {
+        if (prepared != null) {
+            SqlMapper.prepareCall(sql, text -> prepared = connection.prepareStatement(text));
+        }
     }
 
     /** Closes the cursor and the H2 statement. */

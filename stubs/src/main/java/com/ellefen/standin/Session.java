@@ -33,7 +33,8 @@ import javax.transaction.xa.Xid;
  * One TCP link from the driver. A reader thread takes whole frames off the socket (and cancels the
  * running H2 statement when msg 35 arrives); a worker thread answers them in order, one reply
  * frame per request. After login the session owns one H2 connection (from H2's XA data source, so
- * XA messages reach H2's own XA support) with auto-commit off: the driver commits with msg 11.
+ * XA messages reach H2's own XA support) with auto-commit off: the driver commits with msg 11. An XA
+ * prepare leaves that connection to the prepared branch and the session takes a fresh one.
  */
 final class Session implements Runnable {
 
@@ -57,6 +58,8 @@ final class Session implements Runnable {
     private final ExecutorService worker;
 
     private long sessionId;
+    /** User, password and login options, for each H2 connection the session takes. */
+    private String[] login;
     private XAConnection xaConnection;
     private Connection connection;
     private final Map<Long, ServerStatement> statements = new HashMap<>();
@@ -66,6 +69,8 @@ final class Session implements Runnable {
     private volatile java.sql.Statement running;
     /** The XA branch started on this session and not yet prepared, committed or rolled back. */
     private Xid xaBranch;
+    /** A branch ended with TMFAIL: its work is rolled back, its prepare or commit answers XA_RBROLLBACK. */
+    private Xid failedBranch;
 
     /** LOB contents handed out as a locator in a row. */
     private static final class Lob {
@@ -290,20 +295,30 @@ final class Session implements Runnable {
         if (!server.checkUser(user, password)) {
             throw new SQLException("Login refused for user " + user, "28000", SqlMapper.ERR_LOGIN);
         }
-        XAConnection xa = server.openXAConnection(user, password);
+        login = new String[] {user, password, options};
+        connect();
+        sessionId = server.nextSessionId();
+        return new Frame.Out().i64(sessionId).i8(0).i8(0).i16(PROTOCOL_LEVEL).str("UTF-8")
+                .str(StandInServer.PRODUCT_NAME + " " + StandInServer.PRODUCT_VERSION);
+    }
+
+    /** Takes a fresh H2 connection with the login options and the schema and isolation of the one before. */
+    private void connect() throws SQLException {
+        XAConnection xa = server.openXAConnection(login[0], login[1]);
         try {
             Connection c = xa.getConnection();
             c.setAutoCommit(false);
-            applyOptions(c, options);
+            applyOptions(c, login[2]);
+            if (connection != null) {
+                c.setSchema(connection.getSchema());
+                c.setTransactionIsolation(connection.getTransactionIsolation());
+            }
             xaConnection = xa;
             connection = c;
         } catch (SQLException e) {
             xa.close();
             throw e;
         }
-        sessionId = server.nextSessionId();
-        return new Frame.Out().i64(sessionId).i8(0).i8(0).i16(PROTOCOL_LEVEL).str("UTF-8")
-                .str(StandInServer.PRODUCT_NAME + " " + StandInServer.PRODUCT_VERSION);
     }
 
     /**
@@ -370,7 +385,7 @@ final class Session implements Runnable {
         }
         long handle = nextHandle++;
         try {
-            statements.put(handle, new ServerStatement(special, prepared[0], outCount));
+            statements.put(handle, new ServerStatement(special, prepared[0], outCount, sql));
         } catch (SQLException e) {
             if (prepared[0] != null) {
                 prepared[0].close();
@@ -809,12 +824,28 @@ final class Session implements Runnable {
             }
             case MSG_XA_END: {
                 Xid xid = readXid(f);
-                resource.end(xid, f.i32());
+                int flags = f.i32();
+                resource.end(xid, flags);
+                if (flags == XAResource.TMFAIL) {
+                    resource.rollback(xid);
+                    failedBranch = xid;
+                }
                 break;
             }
             case MSG_XA_PREPARE: {
                 Xid xid = readXid(f);
+                refuseFailed(xid);
+                if (!xid.equals(xaBranch)) {
+                    throw new XAException(XAException.XAER_NOTA);
+                }
                 body.i32(resource.prepare(xid));
+                // H2 keeps the prepared transaction on its connection: that one waits at the server for the
+                // branch's commit or rollback from any link, and this session goes on with a fresh one
+                server.parked.put(xid, xaConnection);
+                connect();
+                for (ServerStatement statement : statements.values()) {
+                    statement.prepareOn(connection);
+                }
                 branchDone(xid);
                 break;
             }
@@ -822,6 +853,10 @@ final class Session implements Runnable {
                 Xid xid = readXid(f);
                 boolean onePhase = f.i8() == 1;
                 f.skip(3);
+                refuseFailed(xid);
+                if (endParked(xid, true)) {
+                    break;
+                }
                 // H2 commits the session's transaction whatever the xid: only this session's branch
                 if (onePhase && !xid.equals(xaBranch)) {
                     throw new XAException(XAException.XAER_NOTA);
@@ -832,13 +867,14 @@ final class Session implements Runnable {
             }
             case MSG_XA_ROLLBACK: {
                 Xid xid = readXid(f);
-                // H2 rolls back the named prepared branch (of any link) once its recover has listed one, else the
-                // session's transaction: forget clears that for this session's own branch; any other must be listed
-                if (xid.equals(xaBranch)) {
-                    resource.forget(xid);
-                } else if (!Arrays.asList(resource.recover(XAResource.TMSTARTRSCAN)).contains(xid)) {
+                if (endParked(xid, false)) {
+                    break;
+                }
+                if (!xid.equals(xaBranch)) {
                     throw new XAException(XAException.XAER_NOTA);
                 }
+                // H2 rolls back by name once its recover has listed a prepared branch: forget clears that
+                resource.forget(xid);
                 resource.rollback(xid);
                 branchDone(xid);
                 break;
@@ -865,6 +901,34 @@ final class Session implements Runnable {
         if (xid.equals(xaBranch)) {
             xaBranch = null;
         }
+        if (xid.equals(failedBranch)) {
+            failedBranch = null;
+        }
+    }
+
+    private void refuseFailed(Xid xid) throws XAException {
+        if (xid.equals(failedBranch)) {
+            branchDone(xid);
+            throw new XAException(XAException.XA_RBROLLBACK);
+        }
+    }
+
+    /** Ends a branch parked by its prepare on its own H2 connection, then closes that; false when none is. */
+    private boolean endParked(Xid xid, boolean commit) throws XAException, SQLException {
+        XAConnection branch = server.parked.remove(xid);
+        if (branch == null) {
+            return false;
+        }
+        try {
+            if (commit) {
+                branch.getXAResource().commit(xid, false);
+            } else {
+                branch.getXAResource().rollback(xid);
+            }
+        } finally {
+            branch.close();
+        }
+        return true;
     }
 
     /** The XA error code the driver puts into its XAException; H2 leaves some at 0. */

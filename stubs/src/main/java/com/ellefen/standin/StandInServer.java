@@ -23,10 +23,12 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.sql.XAConnection;
+import javax.transaction.xa.Xid;
 import org.h2.jdbcx.JdbcDataSource;
 
 /**
@@ -58,6 +60,8 @@ public final class StandInServer {
     private final Map<String, String> users;
     private final Connection keeper;
     private final Set<Session> sessions = Collections.synchronizedSet(new HashSet<>());
+    /** Prepared XA branches, each on its own H2 connection until a commit or rollback names it. */
+    final Map<Xid, XAConnection> parked = new ConcurrentHashMap<>();
     private final AtomicLong sessionIds = new AtomicLong(1000);
     private final Thread acceptor;
     private final Thread tlsAcceptor;
@@ -269,6 +273,13 @@ public final class StandInServer {
             }
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
+        }
+        for (XAConnection branch : parked.values()) {
+            try {
+                branch.close();
+            } catch (SQLException ignored) {
+                // the database goes anyway
+            }
         }
         try {
             keeper.close();

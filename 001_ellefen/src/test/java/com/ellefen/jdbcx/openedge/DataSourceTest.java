@@ -110,9 +110,9 @@ class DataSourceTest {
     assertTrue(List.of(resource.recover(XAResource.TMSTARTRSCAN)).stream()
         .anyMatch(x -> x.getFormatId() == committed.getFormatId()
             && java.util.Arrays.equals(x.getGlobalTransactionId(), committed.getGlobalTransactionId())));
-    resource.commit(committed, false);
-
     XAConnection other = dataSource().getXAConnection();
+    other.getXAResource().commit(committed, false); // the preparing link stays free for new branches
+
     Xid elsewhere = new TestXid(5);
     other.getXAResource().start(elsewhere, XAResource.TMNOFLAGS);
     try (Statement statement = other.getConnection().createStatement()) {
@@ -130,6 +130,15 @@ class DataSourceTest {
     assertEquals(1, resource.recover(XAResource.TMSTARTRSCAN).length);
     resource.rollback(rolledBack);
     resource.rollback(elsewhere);
+    Xid failed = new TestXid(6);
+    resource.start(failed, XAResource.TMNOFLAGS);
+    try (Statement statement = connection.createStatement()) {
+      statement.executeUpdate("INSERT INTO xa_rows VALUES (6)");
+    }
+    resource.end(failed, XAResource.TMFAIL);
+    assertEquals(XAException.XA_RBROLLBACK, assertThrows(XAException.class, () -> resource.prepare(failed)).errorCode);
+    assertEquals(XAException.XAER_NOTA,
+        assertThrows(XAException.class, () -> resource.prepare(new TestXid(7))).errorCode);
     assertEquals(XAException.XAER_NOTA,
         assertThrows(XAException.class, () -> resource.commit(new TestXid(3), true)).errorCode);
     assertEquals(XAException.XAER_NOTA,
