@@ -149,6 +149,11 @@ class DataSourceTest {
     }
     other.close();
     xa.close();
+    XAConnection gone = dataSource().getXAConnection();
+    XAResource goneResource = gone.getXAResource();
+    gone.close();
+    assertEquals(XAException.XAER_RMFAIL, // the link is gone
+        assertThrows(XAException.class, () -> goneResource.start(new TestXid(8), XAResource.TMNOFLAGS)).errorCode);
 
     try (Connection check = dataSource().getConnection()) {
       assertEquals(1, count(check, "xa_rows"));
