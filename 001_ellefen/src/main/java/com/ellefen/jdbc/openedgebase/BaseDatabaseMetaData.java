@@ -288,8 +288,9 @@ public class BaseDatabaseMetaData implements DatabaseMetaData {
         return true;
     }
 
+    // {fn CONVERT} goes to the server, which converts between its types
     public boolean supportsConvert() throws SQLException {
-        return false;
+        return true;
     }
 
     public boolean supportsConvert(int fromType, int toType) throws SQLException {
