@@ -20,6 +20,7 @@ import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.RowId;
 import java.sql.SQLException;
+import java.sql.SQLType;
 import java.sql.SQLXML;
 import java.sql.Statement;
 import java.sql.Time;
@@ -606,14 +607,13 @@ public class ExtendedStatement extends OpenEdgeStatement implements CallableStat
         default:
             break;
         }
-        if (x instanceof InputStream || x instanceof Reader || x instanceof Blob || x instanceof Clob) {
+        if (x instanceof InputStream || x instanceof Reader || x instanceof Blob || x instanceof Clob
+            || targetSqlType == Types.OTHER || targetSqlType == Types.JAVA_OBJECT) {
             setObject(index, x);
             return;
         }
-        // The value keeps its own kind; the protocol converts it to the parameter's server type.
-        int i = serverIndex(index);
-        ColumnValue value = ColumnValue.create(normalize(x), connection);
-        params.setParameterValue(i, 1, new ParameterValue(targetSqlType, value));
+        // x is converted to the kind of targetSqlType, which the protocol then writes.
+        bind(index, targetSqlType, ColumnValue.toInternalType(targetSqlType), normalize(x));
     }
 
     /**
@@ -678,6 +678,8 @@ public class ExtendedStatement extends OpenEdgeStatement implements CallableStat
 
     public void registerOutParameter(int index, int sqlType, int scale) throws SQLException {
         registerOutParameter(index, sqlType);
+        if (sqlType == Types.DECIMAL || sqlType == Types.NUMERIC)
+            params.getParameterValue(serverIndex(index), 2).outScale = scale;
     }
 
     public void registerOutParameter(int index, int sqlType, String typeName) throws SQLException {
@@ -688,7 +690,7 @@ public class ExtendedStatement extends OpenEdgeStatement implements CallableStat
      * The value the server returned for OUT parameter index; error 6207 when the parameter was
      * not registered (the return value of {?=call} cannot be).
      */
-    ColumnValue outValue(int index) throws SQLException {
+    ParameterValue outValue(int index) throws SQLException {
         checkOpen();
         if (returnOffset == 1 && index == 1)
             throw errorFactory.createError(6207, new String[] { "1" });
@@ -755,8 +757,8 @@ public class ExtendedStatement extends OpenEdgeStatement implements CallableStat
     }
 
     public BigDecimal getBigDecimal(int index) throws SQLException {
-        ColumnValue v = outValue(index);
-        return (v == null || lastWasNull) ? null : v.getBigDecimal(errorFactory);
+        ParameterValue v = outValue(index);
+        return (v == null || lastWasNull) ? null : v.getBigDecimal(v.outScale, errorFactory);
     }
 
     public byte[] getBytes(int index) throws SQLException {
@@ -908,6 +910,15 @@ public class ExtendedStatement extends OpenEdgeStatement implements CallableStat
         throw unsupported("CallableStatement.getSQLXML");
     }
 
+    // ---------------------------------------------------------------- JDBC 4.2 forms (refused)
+
+    public long executeLargeUpdate() throws SQLException { throw unsupported("PreparedStatement.executeLargeUpdate"); }
+    public void setObject(int index, Object x, SQLType t, int s) throws SQLException { throw unsupported("PreparedStatement.setObject(SQLType)"); }
+    public void setObject(int index, Object x, SQLType t) throws SQLException { throw unsupported("PreparedStatement.setObject(SQLType)"); }
+    public void registerOutParameter(int index, SQLType t) throws SQLException { throw unsupported("CallableStatement.registerOutParameter(SQLType)"); }
+    public void registerOutParameter(int index, SQLType t, int s) throws SQLException { throw unsupported("CallableStatement.registerOutParameter(SQLType)"); }
+    public void registerOutParameter(int index, SQLType t, String tn) throws SQLException { throw unsupported("CallableStatement.registerOutParameter(SQLType)"); }
+
     // ---------------------------------------------------------------- parameters by name
 
     /**
@@ -942,6 +953,11 @@ public class ExtendedStatement extends OpenEdgeStatement implements CallableStat
     public void setObject(String n, Object x, int t, int s) throws SQLException { throw byName("setObject"); }
     public void setObject(String n, Object x, int t) throws SQLException { throw byName("setObject"); }
     public void setObject(String n, Object x) throws SQLException { throw byName("setObject"); }
+    public void setObject(String n, Object x, SQLType t, int s) throws SQLException { throw byName("setObject"); }
+    public void setObject(String n, Object x, SQLType t) throws SQLException { throw byName("setObject"); }
+    public void registerOutParameter(String n, SQLType t) throws SQLException { throw byName("registerOutParameter"); }
+    public void registerOutParameter(String n, SQLType t, int s) throws SQLException { throw byName("registerOutParameter"); }
+    public void registerOutParameter(String n, SQLType t, String tn) throws SQLException { throw byName("registerOutParameter"); }
     public void setCharacterStream(String n, Reader x, int l) throws SQLException { throw byName("setCharacterStream"); }
     public void setDate(String n, Date x, Calendar c) throws SQLException { throw byName("setDate"); }
     public void setTime(String n, Time x, Calendar c) throws SQLException { throw byName("setTime"); }

@@ -374,8 +374,8 @@ public abstract class FetchOptions extends ResultSetCore {
      */
     protected SQLException unsupported(String method) {
         if (errorFactory != null)
-            return errorFactory.createError(6137, new String[] { method });
-        return new SQLFeatureNotSupportedException(method);
+            return errorFactory.createError(6137, new String[] { method }, "0A000");
+        return new SQLFeatureNotSupportedException(method, "0A000");
     }
 
     /**

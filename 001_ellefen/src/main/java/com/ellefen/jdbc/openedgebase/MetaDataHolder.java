@@ -37,7 +37,7 @@ public class MetaDataHolder implements ParameterMetaData {
      */
     private ParameterDescriptor descriptor(int param) throws SQLException {
         if (param < 1 || param > source.size())
-            throw new SQLException("Parameter index " + param + " is out of range.", "07009", 6201);
+            throw ColumnValue.errorsFor(null).createError(6201, new String[] { Integer.toString(param) }, "07009");
         return source.getParameterDescriptor(param - 1);
     }
 

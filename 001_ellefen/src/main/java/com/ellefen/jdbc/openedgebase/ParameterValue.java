@@ -27,6 +27,9 @@ public class ParameterValue extends ColumnValue {
 
     private ColumnValue value;
 
+    /** The scale registerOutParameter gave a DECIMAL or NUMERIC OUT parameter; -9999 for none. */
+    public int outScale = -9999;
+
     /** An IN parameter holding value. */
     public ParameterValue(int jdbcType, ColumnValue value) {
         this.type = jdbcType;

@@ -57,7 +57,7 @@ public class StringData extends ColumnValue {
         }
     }
 
-    /** The text read as a whole number (a fraction is dropped) within the given range. */
+    /** The text read as a whole number (a fraction is dropped) within the given range; "true" and "false" as 1 and 0. */
     @Override
     protected long getWhole(long min, long max, ErrorFactory errors) throws SQLException {
         if (isNull)
@@ -67,6 +67,9 @@ public class StringData extends ColumnValue {
             result = Long.parseLong(value().trim());
         } catch (NumberFormatException e) {
             // not a plain integer: go through BigDecimal
+            String text = value().trim();
+            if (text.equalsIgnoreCase("true") || text.equalsIgnoreCase("false"))
+                return getBoolean(errors) ? 1 : 0;
             return wholePart(decimal(errors), min, max, errors);
         }
         if (result < min || result > max)

@@ -24,6 +24,11 @@ public class PreparedStatementTest extends StandInServerFixture {
     return value + 1;
   }
 
+  /** Called by the stand-in's H2 through CREATE ALIAS; its result has no fixed scale. */
+  public static BigDecimal half(BigDecimal value) {
+    return value.divide(BigDecimal.valueOf(2));
+  }
+
   @Test
   void everyParameterTypeAndNullRoundTrips() throws Exception {
     try (Connection connection = connect(); Statement statement = connection.createStatement()) {
@@ -112,7 +117,9 @@ public class PreparedStatementTest extends StandInServerFixture {
         select.clearParameters();
         SQLException unset = assertThrows(SQLException.class, select::executeQuery);
         assertEquals("07001", unset.getSQLState(), unset.getMessage());
-        assertThrows(SQLException.class, () -> select.setInt(2, 1));
+        SQLException range = assertThrows(SQLException.class, () -> select.setInt(2, 1));
+        SQLException described = assertThrows(SQLException.class, () -> params.getParameterType(2));
+        assertEquals(range.getMessage(), described.getMessage());
       }
       try (PreparedStatement update = connection.prepareStatement("UPDATE items SET name = ? WHERE id <= ?")) {
         update.setString(1, "low");
@@ -131,6 +138,28 @@ public class PreparedStatementTest extends StandInServerFixture {
         assertTrue(refused.getMessage().contains("conversion"), refused.getMessage());
       }
       statement.executeUpdate("DROP TABLE items");
+    }
+  }
+
+  @Test
+  void convertsToTheTargetTypeAndReadsTrueAsABit() throws Exception {
+    try (Connection connection = connect(); Statement statement = connection.createStatement()) {
+      statement.executeUpdate("CREATE TABLE targets (d DOUBLE PRECISION, ts TIMESTAMP, vc VARCHAR(10), b BIT)");
+      try (PreparedStatement ps = connection.prepareStatement("INSERT INTO targets VALUES (?, ?, ?, ?)")) {
+        ps.setObject(1, 1.7d, Types.INTEGER);
+        ps.setObject(2, Timestamp.valueOf("2020-01-01 10:11:12"), Types.DATE);
+        ps.setObject(3, "77", Types.INTEGER);
+        ps.setString(4, "true");
+        assertEquals(1, ps.executeUpdate());
+      }
+      try (ResultSet rows = statement.executeQuery("SELECT * FROM targets")) {
+        assertTrue(rows.next());
+        assertEquals(1.0, rows.getDouble(1));
+        assertEquals(Timestamp.valueOf("2020-01-01 00:00:00"), rows.getTimestamp(2));
+        assertEquals("77", rows.getString(3));
+        assertTrue(rows.getBoolean(4));
+      }
+      statement.executeUpdate("DROP TABLE targets");
     }
   }
 
@@ -168,6 +197,14 @@ public class PreparedStatementTest extends StandInServerFixture {
             () -> call.registerOutParameter(1, Types.INTEGER));
       }
       statement.execute("DROP ALIAS add_one");
+      statement.execute("CREATE ALIAS half FOR \"" + PreparedStatementTest.class.getName() + ".half\"");
+      try (CallableStatement call = connection.prepareCall("{call half(?, ?)}")) {
+        call.setBigDecimal(1, new BigDecimal("5"));
+        call.registerOutParameter(2, Types.DECIMAL, 2);
+        call.execute();
+        assertEquals(new BigDecimal("2.50"), call.getBigDecimal(2));
+      }
+      statement.execute("DROP ALIAS half");
     }
   }
 }

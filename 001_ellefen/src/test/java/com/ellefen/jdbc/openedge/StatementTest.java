@@ -4,16 +4,20 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.ellefen.jdbc.openedgebase.OpenEdgeResultSet;
 import java.math.BigDecimal;
+import java.sql.CallableStatement;
 import java.sql.Connection;
 import java.sql.Date;
+import java.sql.JDBCType;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
+import java.sql.SQLFeatureNotSupportedException;
 import java.sql.Statement;
 import java.sql.Time;
 import java.sql.Timestamp;
 import java.sql.Types;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.function.Executable;
 
 public class StatementTest extends StandInServerFixture {
 
@@ -157,6 +161,25 @@ public class StatementTest extends StandInServerFixture {
         assertThrows(SQLException.class, () -> rows.findColumn("missing"));
       }
       statement.executeUpdate("DROP TABLE described");
+    }
+  }
+
+  @Test
+  void refusesTheLargeAndSqlTypeFormsWithState0A000() throws Exception {
+    try (Connection connection = connect(); Statement statement = connection.createStatement();
+        CallableStatement call = connection.prepareCall("{call abs(?)}");
+        ResultSet rows = statement.executeQuery("SELECT 1")) {
+      Executable[] refused = {() -> statement.executeLargeUpdate("SELECT 1"),
+          () -> statement.executeLargeUpdate("SELECT 1", Statement.NO_GENERATED_KEYS),
+          () -> statement.executeLargeUpdate("SELECT 1", new int[] {1}),
+          () -> statement.executeLargeUpdate("SELECT 1", new String[] {"a"}), statement::executeLargeBatch,
+          statement::getLargeUpdateCount, () -> statement.setLargeMaxRows(1), call::executeLargeUpdate,
+          call::executeLargeBatch, () -> call.setObject(1, 1, JDBCType.INTEGER),
+          () -> call.registerOutParameter(1, JDBCType.INTEGER), rows::getCursorName};
+      for (Executable method : refused) {
+        SQLException e = assertThrows(SQLFeatureNotSupportedException.class, method);
+        assertEquals("0A000", e.getSQLState(), e.getMessage());
+      }
     }
   }
 
