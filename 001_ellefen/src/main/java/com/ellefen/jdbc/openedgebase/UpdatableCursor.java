@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 
 /**
  * The cursor of a CONCUR_UPDATABLE result set over one table. It moves and reads through the
@@ -218,14 +219,7 @@ public class UpdatableCursor extends FetchOptions {
             markers.append(set.isEmpty() ? "?" : ", ?");
             set.add(i);
         }
-        ExtendedStatement statement = prepare("INSERT INTO " + table + " (" + names + ") VALUES (" + markers + ")");
-        try {
-            for (int n = 0; n < set.size(); n++)
-                bind(statement, n + 1, set.get(n), insertValues[set.get(n) - 1]);
-            statement.executeUpdate();
-        } finally {
-            statement.close();
-        }
+        write("INSERT INTO " + table + " (" + names + ") VALUES (" + markers + ")", set, insertValues, null);
         Arrays.fill(insertValues, null);
     }
 
@@ -251,16 +245,8 @@ public class UpdatableCursor extends FetchOptions {
         }
         if (set.isEmpty())
             return;
-        ExtendedStatement statement = prepare(sql.append(" WHERE ").append(rowId).append(" = ?").toString());
-        try {
-            for (int n = 0; n < set.size(); n++)
-                bind(statement, n + 1, set.get(n), pending[set.get(n) - 1]);
-            bind(statement, set.size() + 1, columns.getColumnCount(0), id);
-            if (statement.executeUpdate() == 0)
-                throw errorFactory.createError(6089, "24000");
-        } finally {
-            statement.close();
-        }
+        if (write(sql.append(" WHERE ").append(rowId).append(" = ?").toString(), set, pending, id) == 0)
+            throw errorFactory.createError(6089, "24000");
         ColumnValue[] row = changed.computeIfAbsent(source.getRow(), r -> new ColumnValue[pending.length]);
         for (int i : set)
             row[i - 1] = pending[i - 1];
@@ -273,14 +259,8 @@ public class UpdatableCursor extends FetchOptions {
     @Override
     public void deleteRow() throws SQLException {
         ColumnValue id = currentRowId();
-        ExtendedStatement statement = prepare("DELETE FROM " + table + " WHERE " + rowId + " = ?");
-        try {
-            bind(statement, 1, columns.getColumnCount(0), id);
-            if (statement.executeUpdate() == 0)
-                throw errorFactory.createError(6089, "24000");
-        } finally {
-            statement.close();
-        }
+        if (write("DELETE FROM " + table + " WHERE " + rowId + " = ?", new ArrayList<Integer>(), pending, id) == 0)
+            throw errorFactory.createError(6089, "24000");
         deleted.add(source.getRow());
         Arrays.fill(pending, null);
     }
@@ -339,6 +319,23 @@ public class UpdatableCursor extends FetchOptions {
     private ExtendedStatement prepare(String sql) throws SQLException {
         return DriverUtils.creator.createCallableStatement(connection, sql, ResultSet.TYPE_FORWARD_ONLY,
             ResultSet.CONCUR_READ_ONLY, true, null, null);
+    }
+
+    /**
+     * Runs sql with the values of the columns in set as its parameters, then the row id when id is
+     * not null; the number of rows written.
+     */
+    private int write(String sql, List<Integer> set, ColumnValue[] values, ColumnValue id) throws SQLException {
+        ExtendedStatement statement = prepare(sql);
+        try {
+            for (int n = 0; n < set.size(); n++)
+                bind(statement, n + 1, set.get(n), values[set.get(n) - 1]);
+            if (id != null)
+                bind(statement, set.size() + 1, columns.getColumnCount(0), id);
+            return statement.executeUpdate();
+        } finally {
+            statement.close();
+        }
     }
 
     /**
