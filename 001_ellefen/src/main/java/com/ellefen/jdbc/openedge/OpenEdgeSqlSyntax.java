@@ -5,6 +5,7 @@ import com.ellefen.jdbc.openedgebase.EscapeLiteral;
 import com.ellefen.jdbc.openedgebase.EscapeTranslator;
 import com.ellefen.jdbc.openedgebase.EscapeWhereList;
 
+import java.sql.SQLException;
 import java.util.ArrayList;
 
 /**
@@ -37,7 +38,7 @@ public class OpenEdgeSqlSyntax extends EscapeTranslator {
   }
 
   @Override
-  public String translateLiteral(EscapeLiteral call) {
+  public String translateLiteral(EscapeLiteral call) throws SQLException {
     return "CALL " + call.getProcedureName() + "(" + call.getArgumentList() + ")";
   }
 

@@ -132,8 +132,9 @@ public class OpenEdgeStatement extends Request {
               this.state = 2;
             }
           }
-          catch (IOException ignored)
+          catch (IOException e)
           {
+            throw this.connection.errorFactory.createErrorFromException(e);
           }
           if (this.clientCursor.getColumnCount() > 0) {
             this.state = 2;
@@ -143,7 +144,8 @@ public class OpenEdgeStatement extends Request {
           try {
             this.clientCursor.executeStatement(this.paramCount);
           }
-          catch (IOException ignored) {
+          catch (IOException e) {
+            throw this.connection.errorFactory.createErrorFromException(e);
           }
           if (this.clientCursor.getColumnCount() > 0) {
             if (!this.retained) {
@@ -169,7 +171,8 @@ public class OpenEdgeStatement extends Request {
           try {
             this.clientCursor.executeStatement(this.paramCount);
           }
-          catch (IOException ignored) {
+          catch (IOException e) {
+            throw this.connection.errorFactory.createErrorFromException(e);
           }
           if (this.clientCursor.getColumnCount() > 0) {
             if (!this.retained) {
@@ -183,7 +186,8 @@ public class OpenEdgeStatement extends Request {
           try {
             this.clientCursor.executeStatement(this.paramCount);
           }
-          catch (IOException ignored) {
+          catch (IOException e) {
+            throw this.connection.errorFactory.createErrorFromException(e);
           }
           if (this.clientCursor.getColumnCount() > 0) {
             if (!this.retained) {
@@ -196,8 +200,9 @@ public class OpenEdgeStatement extends Request {
           try {
             this.clientCursor.executeStatement(this.paramCount);
           }
-          catch (IOException ignored)
+          catch (IOException e)
           {
+            throw this.connection.errorFactory.createErrorFromException(e);
           }
         }
       }
@@ -250,7 +255,8 @@ public class OpenEdgeStatement extends Request {
           try {
             this.clientCursor.executeStatement(this.paramCount);
           }
-          catch (IOException ignored) {
+          catch (IOException e) {
+            throw this.connection.errorFactory.createErrorFromException(e);
           }
           if (this.clientCursor.getColumnCount() > 0) {
             this.state = 2;

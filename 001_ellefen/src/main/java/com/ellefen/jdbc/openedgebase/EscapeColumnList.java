@@ -13,7 +13,7 @@ class EscapeColumnList extends EscapeNode {
         initialize();
     }
 
-    public final String toSql()
+    public final String toSql() throws SQLException
     {	StringBuilder  ret = new StringBuilder();
         // Tokens of type 1024 become formatted columns and type 1019 becomes a comma; all other
         // tokens are dropped.
@@ -38,14 +38,9 @@ class EscapeColumnList extends EscapeNode {
         targetNode = node.firstChild();
     }
 
-    private final String formatColumn(EscapeToken et)
+    private final String formatColumn(EscapeToken et) throws SQLException
     {
-        String ret = "";
-        try {
-            // A formatting error is swallowed and the column is left out.
-            ret = options.formatNode(et, false, super.factory);
-        }
-        catch (SQLException sqx) { }
-        return ret;
+        // A formatting error fails the translation.
+        return options.formatNode(et, false, super.factory);
     } 
 }

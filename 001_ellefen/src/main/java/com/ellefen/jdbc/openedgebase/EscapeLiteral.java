@@ -1,5 +1,7 @@
 package com.ellefen.jdbc.openedgebase;
 
+import java.sql.SQLException;
+
 /**
  * A {call name(args)} or {?=call name(args)} escape: the procedure name and its argument list.
  */
@@ -11,9 +13,9 @@ public class EscapeLiteral extends SqlTextNode {
     }
 
     /**
-     * The procedure name as written, or null when it cannot be rendered.
+     * The procedure name as written.
      */
-    public String getProcedureName() {
+    public String getProcedureName() throws SQLException {
         StringBuilder name = buildText();
         return (name == null) ? null : name.toString();
     }
@@ -21,7 +23,7 @@ public class EscapeLiteral extends SqlTextNode {
     /**
      * The arguments, separated by ", ".
      */
-    public String getArgumentList() {
+    public String getArgumentList() throws SQLException {
         return toSql();
     }
 }

@@ -34,7 +34,7 @@ public class EscapeTranslator {
     // override.
     //
 
-    public String translateLiteral(EscapeLiteral literal) 
+    public String translateLiteral(EscapeLiteral literal) throws SQLException
     {
         return null;
     }

@@ -10,20 +10,15 @@ public SqlTextNode(EscapeToken node, SqlExceptionFactory errorHandler) {
 
 /**
  * For type 8209, the text sits two siblings after the first child, and for other types four. A
- * render error gives null instead of throwing.
+ * render error fails the translation.
  */
-public final StringBuilder buildText() {
+public final StringBuilder buildText() throws SQLException {
     EscapeToken textNode = node.firstChild();
     if(getType() == 8209)
         textNode = textNode.nextSibling().nextSibling();
     else
         textNode = textNode.nextSibling().nextSibling().nextSibling().nextSibling();
-    try {
-        return new StringBuilder(options.render(textNode, false, factory));
-    }
-    catch(SQLException sqlexception) {
-        return null;
-    }
+    return new StringBuilder(options.render(textNode, false, factory));
 }
 
 @Override
