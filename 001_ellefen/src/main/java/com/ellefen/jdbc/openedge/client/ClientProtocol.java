@@ -1135,7 +1135,7 @@ public class ClientProtocol extends ProtocolBase
 
               if (ClientProtocol.this.columns[j].precision == 9)
               {
-                if (value.getString(-1, connection.errors) == "true")
+                if ("true".equals(value.getString(-1, connection.errors)))
                   writeString("1", true);
                 else
                   writeString("0", true);
