@@ -625,6 +625,9 @@ public class OpenEdgeImplConnection extends OpenEdgeDatabaseConnectionBase
 		} catch(IOException e)
 		{
 			throw errorFactory.createException(OpenEdgeLocalMessages.errorCodeOffset7, new String[]{serviceFile});
+		} finally {
+			if (fis != null)
+				try { fis.close(); } catch (IOException ignore) {}
 		}
 
 		return port;
