@@ -164,7 +164,7 @@ public class AsciiTransliterator extends Transliterator {
                 siz /= 2; // that's the size of the buffer we want from .source
                 // Reads into the back half's space at off, then widens in place; only siz bytes
                 // are read so the doubled result fits in len.
-                int ret = AsciiTransliterator.this.source.read(buffer, off, siz);
+                int ret = source.read(buffer, off, siz);
                 if (ret == -1)
                     return ret;
                 int end = off + (ret << 1) - 1; // end points now to end of buffer
@@ -178,7 +178,7 @@ public class AsciiTransliterator extends Transliterator {
 
             @Override
             public void close() throws IOException {
-                AsciiTransliterator.this.source.close();
+                source.close();
             }
         };
     }    

@@ -173,14 +173,17 @@ public class Utf16Transliterator extends Transliterator {
             @Override
             public int read(char[] cA, int off, int len) throws IOException {
                 // we need to read twice as many bytes here
+                int ret;
                 len = len << 1;
                 if (buffer == null || buffer.length < len)
                     buffer = new byte[len];
                 len = source.read(buffer, 0, len);
                 if (len <= 0)
                     return len;
-                // An odd byte count from the stream is rounded down, and the final unpaired byte
-                // is lost, not held over to the next read.
+                // An odd byte count from the stream is made whole with the next byte, so no char
+                // is split across reads; an unpaired byte at end of stream is dropped.
+                if ((len & 1) != 0 && (ret = source.read()) != -1)
+                    buffer[len++] = (byte)ret;
                 len = len / 2;
                 copyBytesToChars(buffer, 0, cA, off, len);
                 return len;
@@ -208,10 +211,13 @@ public class Utf16Transliterator extends Transliterator {
             @Override
             public int read(byte[] buffer,  int off, int len) throws IOException {
                 // read always in multiples of 2
-                int ret = len & 0xFFFFFFFE; 
+                int odd, ret = len & 0xFFFFFFFE; 
                 if (ret == 0)
                     return 0;
-                ret = Utf16Transliterator.this.source.read(buffer, off, ret);
+                ret = source.read(buffer, off, ret);
+                // An odd byte count is made whole with the next byte, so the pairs stay aligned.
+                if ((ret & 1) != 0 && (odd = source.read()) != -1)
+                    buffer[off + ret++] = (byte)odd;
                 // The wrapped stream always yields big-endian units, so little-endian input is
                 // swapped pair by pair.
                 if (!bigEndian) {
@@ -228,7 +234,7 @@ public class Utf16Transliterator extends Transliterator {
 
             @Override
             public void close() throws IOException {
-                Utf16Transliterator.this.source.close();
+                source.close();
             }
         };
     }    

@@ -19,11 +19,6 @@ public class Utf8Transliterator extends Transliterator {
     private String charsetName;
     private int lengthHolder[];
     
-    /**
-     * A lead byte of a 4-byte sequence held back when the caller's buffer had no room for the
-     * surrogate pair. It is shared by every stream made by this instance.
-     */
-    private int pendingByte = 0;
     private InputStream source;
     
     {
@@ -70,11 +65,9 @@ public class Utf8Transliterator extends Transliterator {
                 byteBuffer[j++] = (byte)ch;
             } else {
                 if (ch > 0x07FF) {
-                    // Masking off the low 11 bits matches 0xD800 to 0xDFFF, so this treats both
-                    // high and low surrogates as the start of a pair.
-                    if ((ch & ~0x7FF) == 0xD800) { // is surrogate?
-                        // Reads the next char as the low surrogate; a lone high surrogate at the
-                        // end of the range reads past start + len.
+                    // Only a high surrogate followed, within the range, by a low one starts a
+                    // pair; a lone surrogate takes the 3-byte form below.
+                    if ((ch & ~0x3FF) == 0xD800 && i + 1 < len && (cA[start + i + 1] & ~0x3FF) == 0xDC00) { // is surrogate pair?
                         char low = cA[start + i + 1];
                         i++;
                         // combine the surrogate pair into a code point
@@ -111,7 +104,7 @@ public class Utf8Transliterator extends Transliterator {
                 byteBuffer[j++] = (byte)ch;
             } else {
                 if (ch > 0x07FF) {
-                    if ((ch & ~0x7FF) == 0xD800) { // is surrogate?
+                    if ((ch & ~0x3FF) == 0xD800 && i + 1 < len && (charBuffer[i + 1] & ~0x3FF) == 0xDC00) { // is surrogate pair?
                         char low = charBuffer[++i];
                         // combine the surrogate pair into a code point
                         int sumCodeUnit = (ch << 10) + low - 0x35FDC00;
@@ -298,6 +291,11 @@ public class Utf8Transliterator extends Transliterator {
 
         return new InputStream() {
             private InputStream source = Utf8Transliterator.this.source;
+            /**
+             * A lead byte of a 4-byte sequence held back when the caller's buffer had no room for
+             * the surrogate pair. Each stream keeps its own.
+             */
+            private int pendingByte = 0;
 
             /** This is one pass conversion of UTF-8 stream into a UTF-16 stream 
              * @return number of bytes written, or -1 at end of stream
@@ -313,7 +311,7 @@ public class Utf8Transliterator extends Transliterator {
                     c = pendingByte;
                     pendingByte = 0;
                 } else {
-                    c = Utf8Transliterator.this.source.read();
+                    c = source.read();
                     if (c == -1)
                         return -1;
                 }
@@ -325,7 +323,7 @@ public class Utf8Transliterator extends Transliterator {
                         break;
                     case 12: case 13: {
                         // 110x xxxx   10xx xxxx
-                        int b = Utf8Transliterator.this.source.read();
+                        int b = source.read();
                         if (b == -1)
                             throw new IOException(OpenEdgeException.getMessageText(1009, "invalid UTF8 data"));
                         if ((b & 0xC0) != 0x80)
@@ -335,10 +333,10 @@ public class Utf8Transliterator extends Transliterator {
                     case 14: {
                         // 1110 xxxx  10xx xxxx  10xx xxxx
                         int b2, b3;
-                        b2 = Utf8Transliterator.this.source.read();
+                        b2 = source.read();
                         if (b2 == -1)
                             throw new IOException(OpenEdgeException.getMessageText(1009, "invalid UTF8 data"));
-                        b3 = Utf8Transliterator.this.source.read();
+                        b3 = source.read();
                         if (b3 == -1)
                             throw new IOException(OpenEdgeException.getMessageText(1009, "invalid UTF8 data"));
                         if ((b2 & 0xC0) != 0x80 ||
@@ -359,13 +357,13 @@ public class Utf8Transliterator extends Transliterator {
                             pendingByte = c;
                             return numBytes;
                         }
-                        b2 = Utf8Transliterator.this.source.read();
+                        b2 = source.read();
                         if (b2 == -1)
                             throw new IOException(OpenEdgeException.getMessageText(1009, "invalid UTF8 data"));
-                        b3 = Utf8Transliterator.this.source.read();
+                        b3 = source.read();
                         if (b3 == -1)
                             throw new IOException(OpenEdgeException.getMessageText(1009, "invalid UTF8 data"));
-                        b4 = Utf8Transliterator.this.source.read();
+                        b4 = source.read();
                         if (b4 == -1)
                             throw new IOException(OpenEdgeException.getMessageText(1009, "invalid UTF8 data"));
                         if ((c & 0x08) != 0 ||
@@ -398,7 +396,7 @@ public class Utf8Transliterator extends Transliterator {
                     // numBytes never goes past len.
                     if (numBytes >= len)
                         return numBytes;
-                    c = Utf8Transliterator.this.source.read();
+                    c = source.read();
                 } while (c != -1);
     
                 // reached end of stream
@@ -424,7 +422,7 @@ public class Utf8Transliterator extends Transliterator {
 
             @Override
             public void close() throws IOException {
-                Utf8Transliterator.this.source.close();
+                source.close();
             }
         };
     }

@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.FilterInputStream;
+import java.io.InputStream;
 import java.io.Reader;
 import java.io.StringReader;
 import java.nio.charset.StandardCharsets;
@@ -20,6 +22,25 @@ class TransliteratorTest {
       out.append(buf, 0, n);
     }
     return out.toString();
+  }
+
+  private static byte[] readAll(InputStream in, int chunk) throws Exception {
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    byte[] buf = new byte[chunk];
+    for (int n; (n = in.read(buf, 0, chunk)) >= 0; ) {
+      out.write(buf, 0, n);
+    }
+    return out.toByteArray();
+  }
+
+  /** A stream that hands out at most 3 bytes a read, as a network stream may. */
+  private static InputStream inThrees(byte[] bytes) {
+    return new FilterInputStream(new ByteArrayInputStream(bytes)) {
+      @Override
+      public int read(byte[] b, int off, int len) throws java.io.IOException {
+        return super.read(b, off, Math.min(len, 3));
+      }
+    };
   }
 
   @Test
@@ -72,5 +93,40 @@ class TransliteratorTest {
         () -> Transliterator.forName("NoSuchCodePage", new Properties()));
     assertEquals(1007, e.getErrorCode());
     assertTrue(e.getMessage().contains("NoSuchCodePage"), e.getMessage());
+  }
+
+  @Test
+  void streamsWrappedByOneTransliteratorEachReadTheirOwnSource() throws Exception {
+    for (String name : new String[] {"US-ASCII", "UTF-16", "UTF-8"}) {
+      Transliterator t = Transliterator.forName(name, new Properties());
+      InputStream first = t.wrapStream(new ByteArrayInputStream(t.encode("first")), 5);
+      InputStream second = t.wrapStream(new ByteArrayInputStream(t.encode("second")), 6);
+      assertArrayEquals("first".getBytes(StandardCharsets.UTF_16BE), readAll(first, 64), name);
+      assertArrayEquals("second".getBytes(StandardCharsets.UTF_16BE), readAll(second, 64), name);
+    }
+
+    // A 4-byte lead byte held back by one UTF-8 stream stays with that stream.
+    Transliterator utf8 = Transliterator.forName("UTF-8", new Properties());
+    InputStream pair = utf8.wrapStream(new ByteArrayInputStream("\uD83D\uDE00".getBytes(StandardCharsets.UTF_8)), 4);
+    byte[] buf = new byte[4];
+    assertEquals(0, pair.read(buf, 0, 2));
+    InputStream plain = utf8.wrapStream(new ByteArrayInputStream(new byte[] {'A'}), 1);
+    assertArrayEquals("A".getBytes(StandardCharsets.UTF_16BE), readAll(plain, 4));
+    assertArrayEquals("\uD83D\uDE00".getBytes(StandardCharsets.UTF_16BE), readAll(pair, 4));
+  }
+
+  @Test
+  void ucs2KeepsCharsWholeWhenTheSourceHandsOutAnOddByteCount() throws Exception {
+    Utf16Transliterator ucs2 = (Utf16Transliterator) Transliterator.forName("UTF-16", new Properties());
+    assertEquals(TEXT, readAll(ucs2.wrapReader(inThrees(TEXT.getBytes(StandardCharsets.UTF_16BE)))));
+    ucs2.useLittleEndian();
+    assertArrayEquals(TEXT.getBytes(StandardCharsets.UTF_16BE),
+        readAll(ucs2.wrapStream(inThrees(TEXT.getBytes(StandardCharsets.UTF_16LE)), 0), 4));
+  }
+
+  @Test
+  void trailingTrimOfOnlyWhitespaceGivesAnEmptyString() {
+    assertEquals("", StringUtil.trimByMode(" \t ", 2));
+    assertEquals(" ab", StringUtil.trimByMode(" ab \n", 2));
   }
 }
