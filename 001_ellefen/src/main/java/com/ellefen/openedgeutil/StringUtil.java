@@ -147,9 +147,8 @@ public class StringUtil {
           end = length - countWhitespace(input, 0, mode);
         }
 
-        // An end of 0 means no right trim was set. An all-whitespace string in mode 2 therefore
-        // also gives end 0, and the whole input comes back untrimmed.
-        if (end > 0) {
+        // Mode 2 cuts at end; an all-whitespace string gives end 0 and so an empty string.
+        if (mode == 2) {
           result = input.substring(start, end);
         } else {
           result = input.substring(start);
