@@ -176,7 +176,7 @@ public abstract class Transliterator {
    */
   public void allocateCharBuffer(int bufferSize) {
     /* If there is no buffer allocated or the buffer is too small, allocate it now. */
-    if (charBuffer == null || bufferSize > charBuffer.length) {
+    if (charBuffer == null || Math.max(getMaxCharsPerByte(), 1) * bufferSize > charBuffer.length) {
       int maxCharsPerByte = getMaxCharsPerByte();
       if (maxCharsPerByte == 0)
         maxCharsPerByte=1;
