@@ -20,7 +20,7 @@ public class LengthTrackingReader extends Reader {
      * limit caps how many characters are handed out and is never lowered in this class, so by
      * default the end comes only from the wrapped reader.
      */
-    long length, limit = Long.MAX_VALUE, position;
+    long length, limit = Long.MAX_VALUE, position, markedPosition;
     /**
      * checkPending starts true so that every read checks the open state until clearPending turns
      * that check off.
@@ -130,6 +130,7 @@ public class LengthTrackingReader extends Reader {
         synchronized (lock) {
             if (!closed) {
                 reader.mark(limit);
+                markedPosition = position;
             }
         }
     }
@@ -280,6 +281,7 @@ public class LengthTrackingReader extends Reader {
 
             // Reset the wrapped reader.
             reader.reset();
+            position = markedPosition;
         }
     }
 
@@ -298,8 +300,11 @@ public class LengthTrackingReader extends Reader {
                 checkOpen();
             }
 
-            // Skip characters in wrapped stream.
-            return reader.skip(n);
+            // Skip characters in wrapped stream; they count toward the position like read ones.
+            long rc = reader.skip(n);
+            if (length != -1)
+                position += rc;
+            return rc;
         }
     }
     

@@ -98,4 +98,20 @@ class LobTest extends StandInServerFixture {
       statement.executeUpdate("DROP TABLE short_lob");
     }
   }
+
+  @Test
+  void aCharacterStreamReadsToItsEndAfterASkip() throws Exception {
+    try (Connection connection = connect(); Statement statement = connection.createStatement();
+         ResultSet rows = statement.executeQuery("SELECT CAST('abcdef' AS CLOB), 'ghijkl'")) {
+      assertTrue(rows.next());
+      for (int column = 1; column <= 2; column++) {
+        try (Reader reader = rows.getCharacterStream(column)) {
+          assertEquals(2, reader.skip(2));
+          char[] buf = new char[10];
+          assertEquals(4, reader.read(buf));
+          assertEquals(-1, reader.read(buf));
+        }
+      }
+    }
+  }
 }
