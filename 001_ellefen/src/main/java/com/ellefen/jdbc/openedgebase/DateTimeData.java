@@ -79,8 +79,7 @@ public class DateTimeData extends ColumnValue {
 	 */
 	@Override
 	protected void loadFromParameters() throws SQLException {
-	    // The length field is not updated here, so getBytes and getBinaryStream still use the
-	    // length set earlier.
+	    // length follows the new array, as setBytes keeps it.
 	    byte [] t = (byte[])parameters[0];
 	    if (t == null) {
 	    	super.isNull = true;
@@ -89,6 +88,7 @@ public class DateTimeData extends ColumnValue {
 	    	super.isNull = false;
 	    }
 	    bytes = t;
+	    length = (t == null) ? 0 : t.length;
 	}
 	
 	/**
@@ -162,9 +162,9 @@ public class DateTimeData extends ColumnValue {
 		}
 		else {
 			super.isNull = false;
-			// Only the reference is stored and length is left as it was; the caller must keep them
-			// consistent.
+			// Only the reference is stored; every byte of it is valid.
 			bytes = (byte[])o;
+			length = bytes.length;
 		}
 	}
 	
@@ -192,6 +192,9 @@ public class DateTimeData extends ColumnValue {
 	 */
 	@Override
 	public byte[] getBytes() throws SQLException {
+		if (isNull) {
+			return null;
+		}
 		// When every byte is valid, the internal array itself is returned, so a caller that writes
 		// to it changes this object.
 		if (length == bytes.length) {
@@ -255,7 +258,9 @@ public class DateTimeData extends ColumnValue {
 	 */
 	@Override
 	public String getString() throws SQLException {
-		// There is no NULL check, so calling this on a NULL value fails on the missing bytes.
+		if (isNull) {
+			return null;
+		}
 		return toDateTimeValue((Calendar)null).toString();
 	}
 	

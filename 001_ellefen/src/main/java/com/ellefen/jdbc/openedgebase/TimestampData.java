@@ -84,8 +84,7 @@ public class TimestampData extends ColumnValue {
 	 */
 	@Override
 	protected void loadFromParameters() throws SQLException {
-	    // The length field is not updated here, so the presence of the fraction and the size of
-	    // getBytes still follow the earlier length.
+	    // length follows the new array, as setBytes keeps it.
 	    byte [] t = (byte[])parameters[0];
 	    if (t == null) {
 	    	super.isNull = true;
@@ -94,6 +93,7 @@ public class TimestampData extends ColumnValue {
 	    	super.isNull = false;
 	    }
 	    bytes = t;
+	    length = (t == null) ? 0 : t.length;
 	}
 	
 	/**
@@ -165,9 +165,9 @@ public class TimestampData extends ColumnValue {
 		}
 		else {
 			super.isNull = false;
-			// Only the reference is stored and length is left as it was, so bytes and length may
-			// not match.
+			// Only the reference is stored; every byte of it is valid.
 			bytes = (byte[])o;
+			length = bytes.length;
 		}
 	}
 	
@@ -196,6 +196,9 @@ public class TimestampData extends ColumnValue {
 	 */
 	@Override
 	public byte[] getBytes() throws SQLException {
+		if (isNull) {
+			return null;
+		}
 		// trim off the extra
 		byte[] t = new byte[length];
 		// A fresh copy is returned every time, so callers cannot change the stored bytes through
@@ -256,7 +259,9 @@ public class TimestampData extends ColumnValue {
 	 */
 	@Override
 	public String getString() throws SQLException {
-		// There is no NULL check, so calling this on a NULL value fails on the missing bytes.
+		if (isNull) {
+			return null;
+		}
 		return toDateTimeValue((Calendar)null).toString();
 	}
 	
