@@ -61,13 +61,14 @@ public class BinaryTimestampData2 extends ColumnValue{
 
    @Override
    protected void loadValue() throws SQLException{
-      // Only the array is taken from values; length and the time zone fields keep whatever
+      // Only the array and its length are taken from values; the time zone fields keep whatever
       // setBytes or populate last stored.
       byte[] data = (byte[])super.values[0];
       if (data == null) super.isNull = true;
       else super.isNull = false;
 
       this.data = data;
+      this.length = (data == null) ? 0 : data.length;
    }
 
    @Override
@@ -96,7 +97,7 @@ public class BinaryTimestampData2 extends ColumnValue{
       if (data == null) {
          super.isNull = true;
          this.data = null;
-         // A null array also resets length to 0, so getBytesCopy then returns an empty array.
+         // A null array also resets length to 0.
          this.length = 0;
       } else {
          super.isNull = false;
@@ -115,9 +116,8 @@ public class BinaryTimestampData2 extends ColumnValue{
          this.data = null;
       } else {
          super.isNull = false;
-         // length is not changed here, so decoding and copying still use the length from the last
-         // setBytes or populate.
          this.data = (byte[])value;
+         this.length = this.data.length;
       }
    }
 
@@ -141,6 +141,7 @@ public class BinaryTimestampData2 extends ColumnValue{
 
    @Override
    public byte[] getBytesCopy() throws SQLException{
+      if( isNull ) { return null; }
       // Copies exactly length bytes, whatever the size of the backing array.
       byte[] retData = new byte[this.length];
       System.arraycopy(this.data, 0, retData, 0, this.length);
@@ -180,8 +181,7 @@ public class BinaryTimestampData2 extends ColumnValue{
 
     @Override
     public String getString () throws SQLException{
-        // Unlike the other getters, there is no null check here, so a null value reaches
-        // decodeDateTime with a null array.
+        if( isNull ) { return null; }
         DateTimeValue dtv = decodeDateTime();
         return dtv.toString();
     }
@@ -397,8 +397,9 @@ public class BinaryTimestampData2 extends ColumnValue{
         if( trace ) System.out.println("Calendar.getMinute=" + calendar.get(Calendar.MINUTE));
         if( trace ) System.out.println("Calendar.getSecond=" + calendar.get(Calendar.SECOND));
 
+        // A BC year is passed as 1 - year (1 BC is year 0), the way GregorianCalendar reads it.
         return new DateTimeValue(
-                    calendar.get(Calendar.YEAR),
+                    calendar.get(Calendar.ERA) == GregorianCalendar.BC ? 1 - calendar.get(Calendar.YEAR) : calendar.get(Calendar.YEAR),
                     calendar.get(Calendar.MONTH),
                     calendar.get(Calendar.DAY_OF_MONTH),
                     calendar.get(Calendar.HOUR_OF_DAY),

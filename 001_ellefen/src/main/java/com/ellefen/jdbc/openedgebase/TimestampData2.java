@@ -216,6 +216,7 @@ public class TimestampData2 extends ColumnValue{
 
     @Override
     public byte[] getBytesCopy() throws SQLException{
+        if( isNull ) { return null; }
         byte[] retData = new byte[this.length];
         System.arraycopy(this.data, 0, retData, 0, this.length);
         return retData;
@@ -301,7 +302,7 @@ public class TimestampData2 extends ColumnValue{
 
     @Override
     public String getString () throws SQLException{
-        // There is no null check here, so a null value reaches formatValue with a null array.
+        if( isNull ){ return null; }
         String str = (String)formatValue(null, false);
        return str;
     }
@@ -488,8 +489,9 @@ public class TimestampData2 extends ColumnValue{
       fraction += ((rawDateVector[startIdx + 10] >= 0 ? (int)rawDateVector[startIdx + 10]: 256+(int)rawDateVector[startIdx + 10]));
 
       if (returnDateTime) {
+         // A BC year is passed as 1 - year (1 BC is year 0), the way GregorianCalendar reads it.
          DateTimeValue ts = new DateTimeValue(
-                                 this.calendar.get(Calendar.YEAR),
+                                 this.calendar.get(Calendar.ERA) == GregorianCalendar.BC ? 1 - this.calendar.get(Calendar.YEAR) : this.calendar.get(Calendar.YEAR),
                                  this.calendar.get(Calendar.MONTH),
                                  this.calendar.get(Calendar.DAY_OF_MONTH),
                                  this.calendar.get(Calendar.HOUR_OF_DAY),
