@@ -126,7 +126,8 @@ public class BinaryDateTimeData extends ColumnValue
 
     public byte[] copyBytes() throws SQLException
     {
-        // Throws NullPointerException on a null value.
+        if (super.isNull)
+            return null;
         byte[] abyte0 = new byte[bytes.length];
         System.arraycopy(bytes, 0, abyte0, 0, bytes.length);
         return abyte0;
@@ -313,13 +314,12 @@ public class BinaryDateTimeData extends ColumnValue
     }
 
     // Decodes the raw bytes into 'yyyy-mm-dd hh:mm:ss...' form, cut to the precision unless the full text is asked for
-    private final String formatTimestamp(boolean flag)
+    private final String formatTimestamp(boolean flag) throws SQLException
     {
         try {
             String s = converter.decode(bytes, 0, bytes.length);
             StringBuilder stringbuilder = new StringBuilder(s);
-            // The decoded text must reach index 16 or the exception below turns the result into
-            // null.
+            // The decoded text must reach index 16 or the exception below turns into error 6024.
             stringbuilder.setCharAt(10, ' ');
             stringbuilder.setCharAt(13, ':');
             stringbuilder.setCharAt(16, ':');
@@ -336,8 +336,8 @@ public class BinaryDateTimeData extends ColumnValue
             return s;
         }
         catch (Exception exception) {
-            // Callers get null on any failure, including text shorter than the cut length.
-            return null;
+            // Any failure, including text shorter than the cut length, is error 6024.
+            throw unsupported(null);
         }
     }
 }
