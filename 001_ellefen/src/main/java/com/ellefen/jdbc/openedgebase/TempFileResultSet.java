@@ -36,12 +36,11 @@ public final class TempFileResultSet extends BaseResultSet {
     //remember the implementation of the connection the request was run with
     private BaseConnection connection;
 
-    // reset the cache; a new temp file is opened when the next value is spooled
+    // reset the cache; the temp file and its entries are kept, as the cached rows point into them
     @Override
     public void resetCache() throws SQLException {
-        // Clearing the flag makes openTempFile create a fresh file and entry list the next time a
-        // value is spooled.
-        initialized = false;
+        // The flag stays set while a temp file is open, so openTempFile keeps appending to it.
+        initialized = (tempAccess != null);
         super.resetCache();
         // The first row is reloaded right away so the cache is never empty after a reset.
         ensureRowLoaded(1);
@@ -310,13 +309,14 @@ public final class TempFileResultSet extends BaseResultSet {
             tempAccess.write(data,0,bytesRead);
             sum += bytesRead;
             // With a nonzero bufferSize the spooled value is cut off: a full read ends the loop,
-            // otherwise the next read asks only for what is left of bufferSize.
+            // otherwise the next read asks only for what is left of bufferSize (twice that for
+            // type 17).
             if(bufferSize != 0) {
             	if(bytesRead >= maxLength) {
             		break;
             	}
                 else {
-                    maxLength = bufferSize - (int)sum;
+                    maxLength = ((type == 17) ? bufferSize << 1 : bufferSize) - (int)sum;
                 }
             }            
             bytesRead = in.read(data, 0, maxLength);

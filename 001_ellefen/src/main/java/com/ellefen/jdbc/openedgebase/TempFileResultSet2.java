@@ -72,7 +72,8 @@ final public class TempFileResultSet2 extends BaseResultSet
 	@Override
 	public void reset() throws SQLException
 	{
-		tempFileOpened = false;
+		// The cached rows are kept and point into the temp file, so an open temp file stays open.
+		tempFileOpened = (tempRaf != null);
 		super.reset();
 		moveToRow(1);
 	}
@@ -390,11 +391,10 @@ final public class TempFileResultSet2 extends BaseResultSet
         		totalRead += chunk;
         		if(fetchSize != 0) {
         			// With a fetchSize set, a read that fills the clamp ends the loop; otherwise
-        			// the clamp shrinks to what is left of fetchSize. In the type 17 branch the
-        			// clamp is first set to twice fetchSize but then counted against fetchSize, so
-        			// the two limits differ.
+        			// the clamp shrinks to what is left of the limit, which in the type 17 branch
+        			// is twice fetchSize.
         			if(chunk >= clamp) break;
-        			clamp = fetchSize - (int)totalRead;
+        			clamp = max - (int)totalRead;
         		} 
         		chunk = stream.read(buffer, 0, clamp);        	
         	}
