@@ -270,7 +270,7 @@ public class OpenEdgeCursor extends FetchOptions {
     file.read(header);
 
     // byte 0 gives the position of a two-byte big-endian length
-    int high = header[header[0] + 1] << 8;
+    int high = (header[header[0] + 1] & 0xFF) << 8;
     // Bytes are signed in Java, so adding 256 makes the low byte 0..255. For example bytes 0x01
     // and 0xF4 give 256 + 244 = 500, and the read covers length + 1 = 501.
     int low = header[(header[0] + 2)];
@@ -295,7 +295,7 @@ public class OpenEdgeCursor extends FetchOptions {
     file.read(header);
 
     // byte 0 gives the position of a two-byte big-endian length
-    int high = header[header[0] + 1] << 8;
+    int high = (header[header[0] + 1] & 0xFF) << 8;
     int low = header[(header[0] + 2)];
     if (low < 0) {
       low += 256;
