@@ -70,7 +70,7 @@ public class BlobWrapper implements Blob
 			catch(SQLException se) {
 				// When the connection is lost, the connection state is cleared and the blob is
 				// dropped, so every later call fails with 6009.
-				if (connection.isConnectionLost(se)) {
+				if (connection != null && connection.isConnectionLost(se)) {
 					connection.setConnectionState(null);
 					nativeBlob = null;
 					throw exceptions.createError(6150);
@@ -110,7 +110,7 @@ public class BlobWrapper implements Blob
 				nativeBlob.readInto(buf, 0, pos, length);
 			}
             catch(SQLException se) {
-				if (connection.isConnectionLost(se)) {
+				if (connection != null && connection.isConnectionLost(se)) {
 					connection.setConnectionState(null);
 					nativeBlob = null;
 					throw exceptions.createError(6150);
@@ -181,11 +181,13 @@ public class BlobWrapper implements Blob
 		
 		// The first position call ends setup, so the blob can now be wrapped in a BufferedBlob
 		// when it cannot seek.
+		synchronized(lock) {
 		if(setupPending) 
 		{
 			setupPending = false;
 		    //look what else we can wrap around the native blob
 			wrapNativeBlob();
+		}
 		}
 		
 		synchronized(lock) {
@@ -196,7 +198,7 @@ public class BlobWrapper implements Blob
 				ret = nativeBlob.indexOf(pattern, start);
 			}
         	catch(SQLException se) {
-				if (connection.isConnectionLost(se)) {
+				if (connection != null && connection.isConnectionLost(se)) {
 					connection.setConnectionState(null);
 					nativeBlob = null;
 					throw exceptions.createError(6150);
@@ -224,11 +226,13 @@ public class BlobWrapper implements Blob
 	
 		if(start > length()) throw exceptions.createError(6077);
 		
+		synchronized(lock) {
 		if(setupPending) 
 		{
 			setupPending = false;
 		    //look what else we can wrap around the native blob
 			wrapNativeBlob();
+		}
 		}
 		
 		synchronized(lock) {
@@ -246,7 +250,7 @@ public class BlobWrapper implements Blob
 				ret = nativeBlob.indexOf(pattern.getBytes(1, patSize), start);
 			}
         	catch(SQLException se) {
-				if (connection.isConnectionLost(se)) {
+				if (connection != null && connection.isConnectionLost(se)) {
 					connection.setConnectionState(null);
 					nativeBlob = null;
 					throw exceptions.createError(6150);
@@ -289,7 +293,7 @@ public class BlobWrapper implements Blob
 	        	nWritten = nativeBlob.writeBytes(pos, bytes, offset, length);
 	        }
 			catch(SQLException se) {
-				if (connection.isConnectionLost(se)) {
+				if (connection != null && connection.isConnectionLost(se)) {
 					connection.setConnectionState(null);
 					nativeBlob = null;
 					throw exceptions.createError(6150);
@@ -343,7 +347,7 @@ public class BlobWrapper implements Blob
 				nativeBlob.truncate(length);
 			}
         	catch(SQLException se) {
-				if (connection.isConnectionLost(se)) {
+				if (connection != null && connection.isConnectionLost(se)) {
 					connection.setConnectionState(null);
 					nativeBlob = null;
 					throw exceptions.createError(6150);

@@ -58,9 +58,8 @@ public class ClobInputStream extends InputStream
 		 	// Locator positions are 1-based, hence position+1.
 		 	if(source.getChars(charArray, 0, position+1, 1)==0)return -1;
 		 	position ++;
-		    // Returns the whole char value, so a character above 255 does not fit the 0 to 255
-		    // range callers expect from an InputStream.
-		    return charArray[0];
+		    // A character above 255 reads as '?', as in read(byte[]).
+		    return (charArray[0] <= 0xFF) ? charArray[0] : '?';
 		}
 		catch (SQLException e)
 		{

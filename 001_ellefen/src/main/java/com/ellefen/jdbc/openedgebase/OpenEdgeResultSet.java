@@ -1068,7 +1068,7 @@ public class OpenEdgeResultSet implements ResultSet
 		synchronized (lock) {
 			// The unicode stream is offered only when the database connection reports
 			// isCancelled(). Otherwise the call is reported as unsupported.
-			if (!connection.databaseConnection.isCancelled())
+			if (connection.databaseConnection != null && !connection.databaseConnection.isCancelled())
 			{
 				throw connection.errorFactory.createError( 6003, new String [] {"ResultSet.getUnicodeStream"});
 			}
@@ -2070,8 +2070,9 @@ public class OpenEdgeResultSet implements ResultSet
 				closeStreams(true);
 
 			ColumnValue value = ColumnValue.create (newValue, connection);
-			// Apply the scale to the value.
-			value.setValue (value.getBigDecimal (scale, errors));
+			// Apply the scale to a decimal value; other values ignore it.
+			if (newValue instanceof BigDecimal)
+				value.setValue (value.getBigDecimal (scale, errors));
 			cursor.setColumnValue (columnId, value);
 		}
 	}
