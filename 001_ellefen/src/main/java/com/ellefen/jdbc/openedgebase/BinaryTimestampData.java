@@ -127,11 +127,10 @@ public class BinaryTimestampData extends ColumnValue
         return timestamp;
     }
 
-    /**
-     * Throws NullPointerException when the value is null, since bytes is then null.
-     */
     public byte[] copyBytes() throws SQLException
     {
+        if (super.isNull)
+            return null;
         byte[] abyte0 = new byte[bytes.length];
         System.arraycopy(bytes, 0, abyte0, 0, bytes.length);
         return abyte0;
@@ -325,20 +324,19 @@ public class BinaryTimestampData extends ColumnValue
     }
 
     // Decodes the raw bytes into 'yyyy-mm-dd hh:mm:ss...' form; returns null if that fails
-    private final String formatTimestamp(boolean flag)
+    private final String formatTimestamp(boolean flag) throws SQLException
     {
         try {
             // Positions 10, 13 and 16 are overwritten with the usual date-time separators, so the
-            // decoded text must be at least 17 characters long or setCharAt throws and null is
-            // returned.
+            // decoded text must be at least 17 characters long or setCharAt throws and error 6024
+            // is raised.
             String s = converter.decode(bytes, 0, bytes.length);
             StringBuilder stringbuilder = new StringBuilder(s);
             stringbuilder.setCharAt(10, ' ');
             stringbuilder.setCharAt(13, ':');
             stringbuilder.setCharAt(16, ':');
             // With precision above 9 the text is cut to 29 characters, a 19-character date-time
-            // plus a dot and nine fraction digits; shorter text makes substring throw and null is
-            // returned.
+            // plus a dot and nine fraction digits; shorter text makes substring throw.
             if (precision > 9 && !flag)
                 s = stringbuilder.substring(0, 29);
             else
@@ -346,9 +344,8 @@ public class BinaryTimestampData extends ColumnValue
             return s;
         }
         catch (Exception exception) {
-            // Any failure, including a null converter or bytes, gives null, and the callers then
-            // fail while parsing or measuring that null.
-            return null;
+            // Any failure, including a null converter or bytes, is error 6024.
+            throw unsupported(null);
         }
     }
 }
