@@ -265,14 +265,14 @@ public class OpenEdgeCursor extends FetchOptions {
     throws SQLException, IOException
   {
     // Reads a 34-byte header. Byte 0 is an offset, and the two bytes after that offset hold the
-    // LOB length.
+    // LOB's column index.
     byte[] header = new byte[34];
     file.read(header);
 
-    // byte 0 gives the position of a two-byte big-endian length
+    // byte 0 gives the position of a two-byte big-endian column index
     int high = (header[header[0] + 1] & 0xFF) << 8;
     // Bytes are signed in Java, so adding 256 makes the low byte 0..255. For example bytes 0x01
-    // and 0xF4 give 256 + 244 = 500, and the read covers length + 1 = 501.
+    // and 0xF4 give 256 + 244 = 500, and the block is read for column 500 + 1 = 501.
     int low = header[(header[0] + 2)];
     if (low < 0) {
       low += 256;
@@ -294,7 +294,7 @@ public class OpenEdgeCursor extends FetchOptions {
     byte[] header = new byte[34];
     file.read(header);
 
-    // byte 0 gives the position of a two-byte big-endian length
+    // byte 0 gives the position of a two-byte big-endian column index
     int high = (header[header[0] + 1] & 0xFF) << 8;
     int low = header[(header[0] + 2)];
     if (low < 0) {
