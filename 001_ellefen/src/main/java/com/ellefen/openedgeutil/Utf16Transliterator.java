@@ -216,7 +216,7 @@ public class Utf16Transliterator extends Transliterator {
                     return 0;
                 ret = source.read(buffer, off, ret);
                 // An odd byte count is made whole with the next byte, so the pairs stay aligned.
-                if ((ret & 1) != 0 && (odd = source.read()) != -1)
+                if (ret > 0 && (ret & 1) != 0 && (odd = source.read()) != -1)
                     buffer[off + ret++] = (byte)odd;
                 // The wrapped stream always yields big-endian units, so little-endian input is
                 // swapped pair by pair.

@@ -323,7 +323,7 @@ public class BinaryTimestampData extends ColumnValue
         }
     }
 
-    // Decodes the raw bytes into 'yyyy-mm-dd hh:mm:ss...' form; returns null if that fails
+    // Decodes the raw bytes into 'yyyy-mm-dd hh:mm:ss...' form; error 6024 if that fails
     private final String formatTimestamp(boolean flag) throws SQLException
     {
         try {

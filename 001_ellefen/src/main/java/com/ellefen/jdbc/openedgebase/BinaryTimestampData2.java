@@ -208,8 +208,8 @@ public class BinaryTimestampData2 extends ColumnValue{
         try{
             // Get DATE portion
             DateTimeValue dtv = decodeDateTime();
-            // The result uses the decoded year as it is and a 0-based month, because
-            // decodeDateTime reads them straight from Calendar.
+            // The legacy Date constructor takes the year less 1900 and a 0-based month, as
+            // decodeDateTime reads it straight from Calendar.
             return new java.sql.Date(dtv.getLegacyYear(), dtv.getMonth(), dtv.getDayOfMonth());
         }catch(Exception t){
             if( t instanceof SQLException )

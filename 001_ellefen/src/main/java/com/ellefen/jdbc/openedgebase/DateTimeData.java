@@ -107,8 +107,7 @@ public class DateTimeData extends ColumnValue {
 		}
 		super.isNull = true;
 		super.type = type;
-		// The bytes are released on NULL; getBytes would then fail, so callers must check isNull
-		// first.
+		// The bytes are released on NULL; getBytes then gives null.
 		bytes = null;
 		hasParameters = false;
 		parameters = null;

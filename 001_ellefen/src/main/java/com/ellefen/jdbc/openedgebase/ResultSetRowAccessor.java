@@ -13,17 +13,16 @@ import java.sql.SQLException;
  */
 class ResultSetRowAccessor extends RowAccessor {
 
-ResultSetRowAccessor(ResultSet resultset, ErrorHandler errorHandler) {
+ResultSetRowAccessor(ResultSet resultset, ErrorHandler errorHandler) throws SQLException {
     resultSet = resultset;
     this.errorHandler = errorHandler;
     sourceType = 2;
     try {
-        // If the metadata cannot be read, it stays null and every metadata call then fails with
-        // NullPointerException.
+        // If the metadata cannot be read, the error reaches the caller.
         metaData = resultset.getMetaData();
     }
     catch(SQLException sqlexception) {
-        metaData = null;
+        throw sqlexception;
     }
 }
 

@@ -69,7 +69,7 @@ public static RowAccessor forProtocol(ProtocolResults protocolresults, ErrorHand
     return new ProtocolRowAccessor(protocolresults, errorHandler);
 }
 
-public static RowAccessor forResultSet(ResultSet resultset, ErrorHandler errorHandler) {
+public static RowAccessor forResultSet(ResultSet resultset, ErrorHandler errorHandler) throws SQLException {
     return new ResultSetRowAccessor(resultset, errorHandler);
 }
 
