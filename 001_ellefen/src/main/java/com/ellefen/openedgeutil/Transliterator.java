@@ -175,12 +175,11 @@ public abstract class Transliterator {
    * @param bufferSize the specified buffer size, in bytes.
    */
   public void allocateCharBuffer(int bufferSize) {
+    int maxCharsPerByte = getMaxCharsPerByte();
+    if (maxCharsPerByte == 0)
+      maxCharsPerByte=1;
     /* If there is no buffer allocated or the buffer is too small, allocate it now. */
-    if (charBuffer == null || Math.max(getMaxCharsPerByte(), 1) * bufferSize > charBuffer.length) {
-      int maxCharsPerByte = getMaxCharsPerByte();
-      if (maxCharsPerByte == 0)
-        maxCharsPerByte=1;
-
+    if (charBuffer == null || maxCharsPerByte * bufferSize > charBuffer.length) {
       charBuffer = new char[(int) maxCharsPerByte * bufferSize];
     }
   }

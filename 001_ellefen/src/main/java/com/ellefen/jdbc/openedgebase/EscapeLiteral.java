@@ -16,8 +16,7 @@ public class EscapeLiteral extends SqlTextNode {
      * The procedure name as written.
      */
     public String getProcedureName() throws SQLException {
-        StringBuilder name = buildText();
-        return (name == null) ? null : name.toString();
+        return buildText().toString();
     }
 
     /**

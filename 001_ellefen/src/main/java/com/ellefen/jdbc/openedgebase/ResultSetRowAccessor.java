@@ -17,13 +17,8 @@ ResultSetRowAccessor(ResultSet resultset, ErrorHandler errorHandler) throws SQLE
     resultSet = resultset;
     this.errorHandler = errorHandler;
     sourceType = 2;
-    try {
-        // If the metadata cannot be read, the error reaches the caller.
-        metaData = resultset.getMetaData();
-    }
-    catch(SQLException sqlexception) {
-        throw sqlexception;
-    }
+    // If the metadata cannot be read, the error reaches the caller.
+    metaData = resultset.getMetaData();
 }
 
 @Override
