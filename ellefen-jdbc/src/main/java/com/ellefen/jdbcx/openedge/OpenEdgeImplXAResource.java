@@ -26,13 +26,13 @@ public class OpenEdgeImplXAResource extends BaseImplXAResource {
     
     int timeout; // Transaction timeout
 
-    public OpenEdgeImplXAResource (BaseConnection p) {
-        connection = p;
-        connectProps = p.getConnectionProperties ();
+    public OpenEdgeImplXAResource (BaseConnection con) {
+        connection = con;
+        connectProps = con.getConnectionProperties ();
 
 				// The cast assumes the connection's implConnection is an OpenEdgeImplConnection;
 				// every XA request from this resource goes over that client connection.
-				ClientConnection clientCon = (((OpenEdgeImplConnection) (p.implConnection)).getClientConnection ());
+				ClientConnection clientCon = (((OpenEdgeImplConnection) (con.implConnection)).getClientConnection ());
 				request = new OpenEdgeXARequests (clientCon);
         
         state = 0;
@@ -67,10 +67,10 @@ public class OpenEdgeImplXAResource extends BaseImplXAResource {
         synchronized (connection) {
             // The commit packet carries the one-phase choice as 1 or 0; the request writer tests
             // for exactly 1.
-            int k = onePhase ? 1 : 0;
+            int onePhaseFlag = onePhase ? 1 : 0;
             try {
 								request.executeXA (OpenEdgeXARequests.XA_REQ_TWO_PHASE_COMMIT,
-																	 xid, k);
+																	 xid, onePhaseFlag);
             }
             catch (SQLException e) {
                 // Server errors keep their error code in the XAException; any other failure is

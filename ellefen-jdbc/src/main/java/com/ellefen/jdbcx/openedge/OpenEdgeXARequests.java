@@ -28,8 +28,8 @@ public class OpenEdgeXARequests extends ClientProtocol {
     static final int XA_REQ_ONE_PHASE_ROLLBACK = 26;
     static final int XA_REQ_RECOVER = 27;
 
-    public OpenEdgeXARequests (ClientConnection cc) {
-				super (cc, null);
+    public OpenEdgeXARequests (ClientConnection clientConnection) {
+				super (clientConnection, null);
 		}
     
     /**
