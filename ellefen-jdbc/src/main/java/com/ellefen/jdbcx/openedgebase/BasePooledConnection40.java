@@ -20,7 +20,7 @@ public class BasePooledConnection40 extends ConnectionHolder
     implements ExtPooledConnection40 {
     private static String footprint = "$Revision: #1 $";
 
-    StatementEventSupport statementEventListenerCommon;
+    StatementEventSupport statementEvents;
 
     /** 
      * Initializes this pooled connection with the given connection.
@@ -34,7 +34,7 @@ public class BasePooledConnection40 extends ConnectionHolder
 				super.init (baseconn);
 				
 				// Each init replaces the listener support, dropping listeners registered before.
-				statementEventListenerCommon = new StatementEventSupport (this);
+				statementEvents = new StatementEventSupport (this);
     }
 
     /**
@@ -45,7 +45,7 @@ public class BasePooledConnection40 extends ConnectionHolder
     @Override
     public void addStatementEventListener (StatementEventListener listener)
     {
-        statementEventListenerCommon.addListener (listener);
+        statementEvents.addListener (listener);
     }
     
     /**
@@ -60,7 +60,7 @@ public class BasePooledConnection40 extends ConnectionHolder
     @Override
     public void removeStatementEventListener (StatementEventListener listener)
     {
-        statementEventListenerCommon.removeListener (listener);
+        statementEvents.removeListener (listener);
     }
 
     /**
@@ -68,15 +68,15 @@ public class BasePooledConnection40 extends ConnectionHolder
      * these events.
      */
     @Override
-    final void commonReset (List statementList, List respawnIdList)
+    final void closeStatements (List statementList, List closedPreparedStatements)
 	throws SQLException
     {
-				statementEventListenerCommon.reset (statementList, respawnIdList);
+				statementEvents.reset (statementList, closedPreparedStatements);
     }
 
     @Override
     final void handleErrors (SQLException e, List statementList) {
-        statementEventListenerCommon.handleErrors (e, statementList);
+        statementEvents.handleErrors (e, statementList);
     }
 
     /**

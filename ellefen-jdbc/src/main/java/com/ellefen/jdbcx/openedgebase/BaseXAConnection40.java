@@ -20,7 +20,7 @@ public class BaseXAConnection40 extends XAConnectionWrapper
     implements ExtPooledConnection40 {
     private static String footprint = "$Revision: #1 $";
 
-    StatementEventSupport statementEventListenerCommon;
+    StatementEventSupport statementEvents;
     
     @Override
     public void init (ConnectionSource cs, BaseConnection baseconn) throws SQLException {
@@ -28,7 +28,7 @@ public class BaseXAConnection40 extends XAConnectionWrapper
         super.init (cs, baseconn);
         
         // Calling init again replaces the support and drops listeners registered before.
-        statementEventListenerCommon = new StatementEventSupport (this);
+        statementEvents = new StatementEventSupport (this);
     }
 
     /**
@@ -38,7 +38,7 @@ public class BaseXAConnection40 extends XAConnectionWrapper
      */    
     @Override
     public void addStatementEventListener (StatementEventListener listener){
-        statementEventListenerCommon.addListener (listener);
+        statementEvents.addListener (listener);
     }        
     
     /**
@@ -53,7 +53,7 @@ public class BaseXAConnection40 extends XAConnectionWrapper
     @Override
     public void removeStatementEventListener (StatementEventListener listener){
     
-        statementEventListenerCommon.removeListener (listener);    
+        statementEvents.removeListener (listener);    
     }
                 
     /**
@@ -61,15 +61,15 @@ public class BaseXAConnection40 extends XAConnectionWrapper
      * are notified.
      */
     @Override
-    final void commonReset (List statementList, List respawnIdList)
+    final void closeStatements (List statementList, List closedPreparedStatements)
 	throws SQLException
     {
-				statementEventListenerCommon.reset (statementList, respawnIdList);
+				statementEvents.reset (statementList, closedPreparedStatements);
     }
 
     @Override
     final void handleErrors (SQLException e, List statementList) {
-        statementEventListenerCommon.handleErrors (e, statementList);
+        statementEvents.handleErrors (e, statementList);
     }
 
     /**

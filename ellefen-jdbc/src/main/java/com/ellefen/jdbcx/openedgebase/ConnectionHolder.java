@@ -20,7 +20,7 @@ import javax.sql.StatementEventListener;
  * closes the handle, the statements it made are closed, a transaction it left open is rolled
  * back, and connectionClosed tells the pool that this object can be reused. An error of SQLState
  * class 08 (the link is broken) fires connectionErrorOccurred instead. Statement events go
- * through a StatementEventSupport (commonReset and handleErrors); the JDBC 4.0 subclasses
+ * through a StatementEventSupport (closeStatements and handleErrors); the JDBC 4.0 subclasses
  * BasePooledConnection40 and BaseXAConnection40 keep their own.
  */
 public class ConnectionHolder implements PooledConnection {
@@ -137,10 +137,10 @@ public class ConnectionHolder implements PooledConnection {
      * Closes the statements of a logical connection (statementClosed for each prepared one).
      *
      * @param statementList the statements (the wrappers the application holds)
-     * @param respawnIdList when not null, receives the prepared statements that were closed
+     * @param closedPreparedStatements when not null, receives the prepared statements that were closed
      */
-    void commonReset(List statementList, List respawnIdList) throws SQLException {
-        statementEvents.reset(statementList, respawnIdList);
+    void closeStatements(List statementList, List closedPreparedStatements) throws SQLException {
+        statementEvents.reset(statementList, closedPreparedStatements);
     }
 
     /**
@@ -178,7 +178,7 @@ public class ConnectionHolder implements PooledConnection {
         SQLException failure = null;
         try {
             if (!statementList.isEmpty())
-                commonReset(statementList, null);
+                closeStatements(statementList, null);
         }
         catch (SQLException e) {
             failure = e;

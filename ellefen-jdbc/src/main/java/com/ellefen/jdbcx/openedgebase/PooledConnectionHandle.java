@@ -113,7 +113,7 @@ public class PooledConnectionHandle extends ConnectionWrapper {
     void closeStatement(StatementWrapper statement) throws SQLException {
         statements.remove(statement);
         try {
-            pooledConnection.commonReset(Collections.singletonList(statement), null);
+            pooledConnection.closeStatements(Collections.singletonList(statement), null);
         }
         catch (SQLException e) {
             throw handleError(e);
@@ -164,7 +164,7 @@ public class PooledConnectionHandle extends ConnectionWrapper {
         if (open == null)
             return;
         try {
-            pooledConnection.commonReset(open, null);
+            pooledConnection.closeStatements(open, null);
         }
         catch (SQLException e) {
             // the statements are gone with this handle either way

@@ -39,10 +39,10 @@ public class StatementEventSupport {
      * Closes each statement of the list and fires statementClosed for each prepared one.
      *
      * @param statementList the statements to close (the wrappers the application holds)
-     * @param respawnIdList when not null, receives the prepared statements that were closed
+     * @param closedPreparedStatements when not null, receives the prepared statements that were closed
      * @throws SQLException the first failure to close a statement; the others are chained to it
      */
-    public void reset(List statementList, List respawnIdList) throws SQLException {
+    public void reset(List statementList, List closedPreparedStatements) throws SQLException {
         SQLException failure = null;
         for (Object statement : new ArrayList<Object>(statementList)) {
             try {
@@ -59,8 +59,8 @@ public class StatementEventSupport {
             }
             if (statement instanceof PreparedStatement) {
                 fire(new StatementEvent(source, (PreparedStatement) statement), false);
-                if (respawnIdList != null)
-                    respawnIdList.add(statement);
+                if (closedPreparedStatements != null)
+                    closedPreparedStatements.add(statement);
             }
         }
         if (failure != null)
