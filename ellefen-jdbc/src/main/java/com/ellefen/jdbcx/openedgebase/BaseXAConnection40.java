@@ -81,9 +81,8 @@ public class BaseXAConnection40 extends XAConnectionWrapper
      */
     @Override
     public NClob createNClob () throws SQLException {
-	// The cast to ConnectionHolder reaches the inherited connection field, the physical
-	// BaseConnection.
-	return ((ConnectionHolder)this).connection.createNClob ();	
+	// The inherited connection field is the physical BaseConnection.
+	return connection.createNClob ();	
     }
 
     /**
@@ -96,6 +95,6 @@ public class BaseXAConnection40 extends XAConnectionWrapper
     @Override
     public SQLXML createSQLXML () throws SQLException {
 	// Same field as createNClob.
-	return ((ConnectionHolder)this).connection.createSQLXML ();	
+	return connection.createSQLXML ();	
     }    
 }
