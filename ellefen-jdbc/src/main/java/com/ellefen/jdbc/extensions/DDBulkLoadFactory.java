@@ -49,12 +49,12 @@ public final class DDBulkLoadFactory {
 				&& con.getMetaData().getDatabaseMajorVersion() == 7 ))
 			errcode = 6179; // SQL Server 7 is not supported
 
-		// createBulkLoad is attempted only when all checks passed. Otherwise ddb stays null.
-		DDBulkLoad ddb = null;
+		// createBulkLoad is attempted only when all checks passed. Otherwise bulkLoad stays null.
+		DDBulkLoad bulkLoad = null;
 		if (errcode == 0) {
 			try {
 				bcon =  (BaseConnectionInternal) con;
-				ddb = bcon.createBulkLoad();
+				bulkLoad = bcon.createBulkLoad();
 			} catch  (Throwable e) {
 				// Any Throwable from the cast or from createBulkLoad is reported as an unsupported
 				// database.
@@ -64,13 +64,13 @@ public final class DDBulkLoadFactory {
 		}
 		// A null instance, from a failed check or from createBulkLoad itself, is thrown as an
 		// SQLException with SQLState HY000 and the message for errcode.
-		if (null == ddb) {
+		if (null == bulkLoad) {
 			if (errcode == 0)
 				errcode = 6165; // createBulkLoad gave no instance: not supported
-			BaseMessages em = new BaseMessages();
-			throw new  SQLException(em.getMessage(errcode, null, false), "HY000");
+			BaseMessages messages = new BaseMessages();
+			throw new  SQLException(messages.getMessage(errcode, null, false), "HY000");
 		}
-		return  ddb;
+		return  bulkLoad;
 		
 	}
 
