@@ -137,12 +137,12 @@ class BaseLog
     try {
       spyLogger = spyLoggerForDataSourceClass.newInstance();
       Object[] initParameters = new Object[] {dataSource};
-      BaseLog.spyLoggerForDataSourceInitMethod.invoke(spyLogger, initParameters);
+      spyLoggerForDataSourceInitMethod.invoke(spyLogger, initParameters);
       // Options are applied only when the string is non-null and non-empty.
       if (logOptions != null && logOptions.length() != 0)
       {
         Object[] setOptionsParameters = new Object[] {BaseConnection.toProperties(logOptions)};
-        BaseLog.spyLoggerForDataSourceSetOptionsMethod.invoke(spyLogger, setOptionsParameters);
+        spyLoggerForDataSourceSetOptionsMethod.invoke(spyLogger, setOptionsParameters);
       }
     }
     catch (Exception e) {
@@ -158,7 +158,7 @@ class BaseLog
         Object[] messageParameter = new Object[] {message};
         spyLoggerForDataSourcePrintlnMethod.invoke(spyLoggerForDataSource, messageParameter);
       }
-      catch (Exception e2) {
+      catch (Exception e) {
       }
     }
   }
@@ -203,7 +203,7 @@ class BaseLog
     try {
       spyConnection = (Connection) spyConnectionClass.newInstance();
       Object[] initParameters = new Object[] {connection, spyLogger};
-      BaseLog.spyConnectionInitMethod.invoke(spyConnection, initParameters);
+      spyConnectionInitMethod.invoke(spyConnection, initParameters);
     }
     catch (Exception e) {
     }
@@ -227,7 +227,7 @@ class BaseLog
     try {
       spyConnection = (PooledConnection) spyPooledConnectionClass.newInstance();
       Object[] initParameters = new Object[] {connection, spyLogger};
-      BaseLog.spyPooledConnectionInitMethod.invoke(spyConnection, initParameters);
+      spyPooledConnectionInitMethod.invoke(spyConnection, initParameters);
     }
     catch (Exception e) {
     }
