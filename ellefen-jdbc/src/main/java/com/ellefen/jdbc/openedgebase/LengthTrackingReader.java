@@ -87,7 +87,7 @@ public class LengthTrackingReader extends Reader {
         // reader.
         if (closed ||
             (connection != null && (connection.implConnection == null ||
-                ((OpenEdgeDatabaseConnectionBase)connection.implConnection).mode == 1))) {
+                connection.implConnection.mode == 1))) {
             throw new IOException(errors.createError(6009).getMessage());
         }
     }

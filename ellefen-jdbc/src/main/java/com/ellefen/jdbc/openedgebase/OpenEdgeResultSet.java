@@ -204,7 +204,7 @@ public class OpenEdgeResultSet implements ResultSet
 		synchronized (lock) {
 			// Mode 1 means the database connection is closed.
 			return (cursor == null || this.connection.databaseConnection == null || 
-				((OpenEdgeDatabaseConnectionBase)this.connection.databaseConnection).mode == 1);
+				this.connection.databaseConnection.mode == 1);
 		}
    	}
 
@@ -249,7 +249,7 @@ public class OpenEdgeResultSet implements ResultSet
 
 			// If the connection is dead we just assume that all is well.
 			if (cursor != null && this.connection.databaseConnection != null && 
-				((OpenEdgeDatabaseConnectionBase)this.connection.databaseConnection).mode != 1) {
+				this.connection.databaseConnection.mode != 1) {
 				try {
 					cursor.close();
 				}
@@ -317,7 +317,7 @@ public class OpenEdgeResultSet implements ResultSet
 	{
 		// Check the resultSet is open.
 		if (cursor == null || this.connection.databaseConnection == null || 
-			((OpenEdgeDatabaseConnectionBase)this.connection.databaseConnection).mode == 1)
+			this.connection.databaseConnection.mode == 1)
 			throw errors.createError (6009);
 
 		// Every move clears the warnings of the previous row and invalidates any streams handed
@@ -353,7 +353,7 @@ public class OpenEdgeResultSet implements ResultSet
 	{
 		synchronized (lock) {
 			if (cursor == null || this.connection.databaseConnection == null 
-				|| ((OpenEdgeDatabaseConnectionBase)this.connection.databaseConnection).mode == 1)
+				|| this.connection.databaseConnection.mode == 1)
 				throw errors.createError (6009);
 
 			return lastWasNull;
@@ -444,7 +444,7 @@ public class OpenEdgeResultSet implements ResultSet
 	{
 		synchronized (lock) {
 			if (cursor == null || this.connection.databaseConnection == null || 
-				((OpenEdgeDatabaseConnectionBase)this.connection.databaseConnection).mode == 1)
+				this.connection.databaseConnection.mode == 1)
 				throw errors.createError (6009);
 
 			// Test for a reasonable column position value.
@@ -491,7 +491,7 @@ public class OpenEdgeResultSet implements ResultSet
 	{
 		synchronized (lock) {
 			if (cursor == null || this.connection.databaseConnection == null 
-				|| ((OpenEdgeDatabaseConnectionBase)this.connection.databaseConnection).mode == 1)
+				|| this.connection.databaseConnection.mode == 1)
 				throw errors.createError (6009);
 
 			// Test for a reasonable column position value.
@@ -534,7 +534,7 @@ public class OpenEdgeResultSet implements ResultSet
 	{
 		synchronized (lock) {
 			if (cursor == null || connection.databaseConnection == null 
-				|| ((OpenEdgeDatabaseConnectionBase)connection.databaseConnection).mode == 1)
+				|| connection.databaseConnection.mode == 1)
 				throw errors.createError (6009);
 
 			// Test for a reasonable column position value.
@@ -576,7 +576,7 @@ public class OpenEdgeResultSet implements ResultSet
 	{
 		synchronized (lock) {
 			if (cursor == null || connection.databaseConnection == null 
-				|| ((OpenEdgeDatabaseConnectionBase)connection.databaseConnection).mode == 1)
+				|| connection.databaseConnection.mode == 1)
 				throw errors.createError (6009);
 
 			// Test for a reasonable column position value.
@@ -619,7 +619,7 @@ public class OpenEdgeResultSet implements ResultSet
 	{
 		synchronized (lock) {
 			if (cursor == null || connection.databaseConnection == null 
-				|| ((OpenEdgeDatabaseConnectionBase)connection.databaseConnection).mode == 1)
+				|| connection.databaseConnection.mode == 1)
 				throw errors.createError (6009);
 
 			// Test for a reasonable column position value.
@@ -661,7 +661,7 @@ public class OpenEdgeResultSet implements ResultSet
 	{
 		synchronized (lock) {
 			if (cursor == null || connection.databaseConnection == null 
-				|| ((OpenEdgeDatabaseConnectionBase)connection.databaseConnection).mode == 1)
+				|| connection.databaseConnection.mode == 1)
 				throw errors.createError (6009);
 
 			// Test for a reasonable column position value.
@@ -703,7 +703,7 @@ public class OpenEdgeResultSet implements ResultSet
 	{
 		synchronized (lock) {
 			if (cursor == null || connection.databaseConnection == null 
-				|| ((OpenEdgeDatabaseConnectionBase)connection.databaseConnection).mode == 1)
+				|| connection.databaseConnection.mode == 1)
 				throw errors.createError (6009);
 
 			// Test for a reasonable column position value.
@@ -745,7 +745,7 @@ public class OpenEdgeResultSet implements ResultSet
 	{
 		synchronized (lock) {
 			if (cursor == null || connection.databaseConnection == null 
-				|| ((OpenEdgeDatabaseConnectionBase)connection.databaseConnection).mode == 1)
+				|| connection.databaseConnection.mode == 1)
 				throw errors.createError (6009);
 
 			// Test for a reasonable column position value.
@@ -787,7 +787,7 @@ public class OpenEdgeResultSet implements ResultSet
 	{
 		synchronized (lock) {
 			if (cursor == null || connection.databaseConnection == null 
-				|| ((OpenEdgeDatabaseConnectionBase)connection.databaseConnection).mode == 1)
+				|| connection.databaseConnection.mode == 1)
 				throw errors.createError (6009);
 
 			// Test for a reasonable column position value.
@@ -1204,7 +1204,7 @@ public class OpenEdgeResultSet implements ResultSet
 	{
 		synchronized (lock) {
 			if (cursor == null || this.connection.databaseConnection == null 
-				|| ((OpenEdgeDatabaseConnectionBase)this.connection.databaseConnection).mode == 1)
+				|| this.connection.databaseConnection.mode == 1)
 				throw errors.createError (6009);
 
 			// This returns the warnings collected since the last move or clear, both from this

@@ -111,7 +111,7 @@ public class ResultSetImpl extends OpenEdgeResultSet implements Wrapper {
 
             // Some problem with closure..
             if (cursor == null || connection.connection == null
-                || ((OpenEdgeDatabaseConnectionBase) connection.connection).mode == 1)
+                || connection.connection.mode == 1)
                 throw errors.createError(6009);
 
             // Check column index
@@ -209,7 +209,7 @@ public class ResultSetImpl extends OpenEdgeResultSet implements Wrapper {
             ColumnValue value;
             // Some problem with closure..
             if (cursor == null || connection.connection == null
-                || ((OpenEdgeDatabaseConnectionBase) connection.connection).mode == 1)
+                || connection.connection.mode == 1)
                 throw errors.createError(6009);
 
             // Check column index
@@ -334,7 +334,7 @@ public class ResultSetImpl extends OpenEdgeResultSet implements Wrapper {
         synchronized (lock) {
             // Some problem with closure..
             if (cursor == null || connection.connection == null
-                || ((OpenEdgeDatabaseConnectionBase) connection.connection).mode == 1)
+                || connection.connection.mode == 1)
                 throw errors.createError(6009);
 
             // Check column index
@@ -400,7 +400,7 @@ public class ResultSetImpl extends OpenEdgeResultSet implements Wrapper {
             ColumnValue value;
             // Some problem with closure..
             if (cursor == null || connection.connection == null
-                || ((OpenEdgeDatabaseConnectionBase) connection.connection).mode == 1)
+                || connection.connection.mode == 1)
                 throw errors.createError(6009);
 
             // Check column index
@@ -468,7 +468,7 @@ public class ResultSetImpl extends OpenEdgeResultSet implements Wrapper {
         synchronized (lock) {
             // Some problem with closure..
             if (cursor == null || connection.connection == null
-                || ((OpenEdgeDatabaseConnectionBase) connection.connection).mode == 1)
+                || connection.connection.mode == 1)
                 throw errors.createError(6009);
 
             // Check column index
