@@ -1272,18 +1272,18 @@ public class OpenEdgeResultSet implements ResultSet
 			if (openStreams != null)
 				closeStreams(true);
 
-			ColumnDescriptor col = (ColumnDescriptor) columnInfo.getColumn (column);
+			ColumnDescriptor col = columnInfo.getColumn (column);
 
 			// The value is read with the conversion that matches the column's declared SQL type. A
 			// NULL value yields null without converting.
-			int InternalType = ColumnValue.toInternalType(col.sqlType);
+			int internalType = ColumnValue.toInternalType(col.sqlType);
 
-			ColumnValue value = cursor.getColumnValue (column, InternalType);
+			ColumnValue value = cursor.getColumnValue (column, internalType);
 
 			lastWasNull = value.isNull();
 
 			return (lastWasNull) ? null :
-				value.getObject(InternalType, maxFieldLength, -9999, 
+				value.getObject(internalType, maxFieldLength, -9999, 
 					connection, errors);
 		}
 	}
@@ -1725,7 +1725,7 @@ public class OpenEdgeResultSet implements ResultSet
 			if (openStreams != null)
 				closeStreams(true);
 
-			ColumnDescriptor col = (ColumnDescriptor) columnInfo.getColumn (columnId);
+			ColumnDescriptor col = columnInfo.getColumn (columnId);
 
 			// A NULL is stored with the conversion of the column's declared type, so the cursor
 			// receives a typed null.
@@ -2040,7 +2040,7 @@ public class OpenEdgeResultSet implements ResultSet
 	public void updateBinaryStream (int columnId, InputStream newVal, int length) throws SQLException
 	{
 		synchronized (lock) {
-			updateBinaryStream (columnId, (InputStream)newVal,(long)length);
+			updateBinaryStream (columnId, newVal,(long)length);
 		}
 	}
 
@@ -2131,7 +2131,7 @@ public class OpenEdgeResultSet implements ResultSet
 			if (openStreams != null)
 				closeStreams(true);
 
-			ColumnDescriptor col = (ColumnDescriptor) columnInfo.getColumn(columnId);
+			ColumnDescriptor col = columnInfo.getColumn(columnId);
 
 			int sqlType = col.sqlType;
 
@@ -2155,24 +2155,24 @@ public class OpenEdgeResultSet implements ResultSet
 			}
 
 			final int DEFAULT = -1;
-			int InternalType = DEFAULT;
+			int internalType = DEFAULT;
 
 			// Only the exact byte[] class switches to raw byte retrieval. Any other mapped value
 			// falls back to the conversion for the declared type.
 			if (javaType != null && javaType == byte[].class)
 			{
-				InternalType = -999;
+				internalType = -999;
 			}
 
-			if (InternalType == DEFAULT)
-				InternalType = ColumnValue.toInternalType(sqlType);
+			if (internalType == DEFAULT)
+				internalType = ColumnValue.toInternalType(sqlType);
 
-			ColumnValue val = cursor.getColumnValue (columnId, InternalType);
+			ColumnValue val = cursor.getColumnValue (columnId, internalType);
 
 			lastWasNull = val.isNull();
 
 			return (lastWasNull) ? null :
-				val.getObject(InternalType, maxFieldLength, -9999,  connection, errors);
+				val.getObject(internalType, maxFieldLength, -9999,  connection, errors);
 		}
 	}
 
@@ -2216,7 +2216,7 @@ public class OpenEdgeResultSet implements ResultSet
 			if (openStreams != null)
 				closeStreams(true);
 
-			ColumnDescriptor col = (ColumnDescriptor) columnInfo.getColumn (columnId);
+			ColumnDescriptor col = columnInfo.getColumn (columnId);
 
 			int sqlType = col.sqlType;
 
@@ -2262,7 +2262,7 @@ public class OpenEdgeResultSet implements ResultSet
 			if (openStreams != null)
 				closeStreams(true);
 
-			ColumnDescriptor col = (ColumnDescriptor) columnInfo.getColumn (columnId);
+			ColumnDescriptor col = columnInfo.getColumn (columnId);
 
 			int sqlType = col.sqlType;
 

@@ -68,7 +68,7 @@ public class ResultSetImpl extends OpenEdgeResultSet implements Wrapper {
                 closeStreams(true);
 
             // Try to get the type of this column
-            elementType = ((ColumnDescriptor) columnInfo.getColumn(columnIndex)).sqlType;
+            elementType = columnInfo.getColumn(columnIndex).sqlType;
 
             // Handle XML columns
             if (elementType == Types.SQLXML) {
@@ -138,7 +138,7 @@ public class ResultSetImpl extends OpenEdgeResultSet implements Wrapper {
                 closeStreams(true);
 
             // Try to get the type of this column
-            elementType = ((ColumnDescriptor) columnInfo.getColumn(columnIndex)).sqlType;
+            elementType = columnInfo.getColumn(columnIndex).sqlType;
             // NCLOB, CLOB, LONGVARCHAR and LONGNVARCHAR columns are accepted. Anything else raises
             // error 6008.
             if (!(elementType == Types.NCLOB || elementType == Types.CLOB || elementType == Types.LONGVARCHAR || elementType == Types.LONGNVARCHAR))
@@ -236,7 +236,7 @@ public class ResultSetImpl extends OpenEdgeResultSet implements Wrapper {
                 closeStreams(true);
 
             // Try to get the type of this column
-            elementType = ((ColumnDescriptor) columnInfo.getColumn(columnIndex)).sqlType;
+            elementType = columnInfo.getColumn(columnIndex).sqlType;
 
             // The column type is not checked; any column is read as XML
             value = cursor.getValueAt(columnIndex, 20);
