@@ -80,7 +80,7 @@ public class ClobInputStream extends InputStream
 		long bytesRemaining = length - position;
 		// Remaining lengths of Integer.MAX_VALUE or more are left uncapped, since the cast to int
 		// would overflow.
-		if (bytesRemaining < ((long)Integer.MAX_VALUE))
+		if (bytesRemaining < Integer.MAX_VALUE)
 		{
 			if (len > (int)bytesRemaining)
 				len = (int)bytesRemaining;
@@ -93,7 +93,7 @@ public class ClobInputStream extends InputStream
 			unicodeBuf = new char[len];
 			// One char is read per output byte; charsRead is both the byte count returned and the
 			// step in position.
-			charsRead = (int)source.getChars(unicodeBuf, 0, (long)position+1, len);
+			charsRead = source.getChars(unicodeBuf, 0, position+1, len);
 			ByteCharUtil.charsToBytes(unicodeBuf, 0, buf, offset, charsRead);
 			position += charsRead;
 			return charsRead;
