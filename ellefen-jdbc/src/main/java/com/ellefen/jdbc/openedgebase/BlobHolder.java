@@ -92,7 +92,7 @@ public class BlobHolder implements NativeBlob {
     }
 
     /** A fetched LOB outlives its streams, so this is false. */
-    public boolean isBinary() {
+    public boolean isStreamOnly() {
         return false;
     }
 

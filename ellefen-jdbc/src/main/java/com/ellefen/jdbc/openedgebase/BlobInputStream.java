@@ -47,7 +47,7 @@ public class BlobInputStream extends java.io.InputStream {
     /**
      * Requires a non-null lob and error factory; the length is read once here and not refreshed.
      */
-    public BlobInputStream(BlobWrapper a_connection, NativeBlob a_lob, ErrorFactory errorFactory)
+    public BlobInputStream(BlobWrapper a_owner, NativeBlob a_lob, ErrorFactory errorFactory)
         throws SQLException {
 
         com.ellefen.openedgeutil.Preconditions.require("Must supplay a BaseImplBlob derivative", a_lob != null);
@@ -56,7 +56,7 @@ public class BlobInputStream extends java.io.InputStream {
         // Positions are 1-based; -1 means no mark has been set.
         this.position = 1;
         markPosition = -1; // mark hasn't been set yet
-        owner = a_connection;
+        owner = a_owner;
         blob = a_lob;
         length = a_lob.length();
         this.errorFactory = errorFactory;

@@ -125,17 +125,17 @@ public class BlobWrapper implements Blob
 	public InputStream getBinaryStream()
 	throws SQLException 
 	{
-		BlobInputStream blob = null;
+		BlobInputStream blobStream = null;
 		InputStream result;
 
 		synchronized(lock) {
 			if(nativeBlob == null || (connection != null && (connection.implConnection == null || connection.implConnection.mode == 1)))
 			    throw exceptions.createError(6009);  /*connection is closed*/
-			blob = new BlobInputStream(this, nativeBlob, exceptions);
-			blob.releaseOnClose = nativeBlob.isBinary();
+			blobStream = new BlobInputStream(this, nativeBlob, exceptions);
+			blobStream.releaseOnClose = nativeBlob.isStreamOnly();
 			long len = nativeBlob.length();
             // The blob stream is buffered only when the error handler supports a charset switch.
-            InputStream maybeBuffered = (connection != null && connection.implConnection.supportsCharsetSwitch()) ? new BufferedInputStream(blob) : blob; 
+            InputStream maybeBuffered = (connection != null && connection.implConnection.supportsCharsetSwitch()) ? new BufferedInputStream(blobStream) : blobStream; 
 			// Opening a new stream closes the one opened before it, so only one input stream is
 			// live at a time.
 			setInputStream(new LobInputStream(maybeBuffered, len, connection, exceptions));
@@ -147,17 +147,17 @@ public class BlobWrapper implements Blob
 	public InputStream openBinaryStream(boolean releaseOnClose) 
 	throws SQLException 
 	{
-		BlobInputStream blob = null;
+		BlobInputStream blobStream = null;
 		InputStream result;
 
 		synchronized(lock) {
 			if(nativeBlob == null || (connection != null && (connection.implConnection == null || connection.implConnection.mode == 1))) { 
 			    throw exceptions.createError(6009);  /*connection is closed*/
 			}
-			blob = new BlobInputStream(this, nativeBlob, exceptions);
-			blob.releaseOnClose = releaseOnClose;
+			blobStream = new BlobInputStream(this, nativeBlob, exceptions);
+			blobStream.releaseOnClose = releaseOnClose;
 			long len = nativeBlob.length();
-            InputStream maybeBuffered = (connection != null && connection.implConnection.supportsCharsetSwitch()) ? new BufferedInputStream(blob) : blob; 
+            InputStream maybeBuffered = (connection != null && connection.implConnection.supportsCharsetSwitch()) ? new BufferedInputStream(blobStream) : blobStream; 
 			setInputStream(new LobInputStream(maybeBuffered, len, connection, exceptions));
 			result = inputStream;
 		}

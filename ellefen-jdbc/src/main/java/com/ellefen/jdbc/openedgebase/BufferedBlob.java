@@ -71,8 +71,8 @@ public class BufferedBlob implements NativeBlob {
         source = null;
     }
 
-    public boolean isBinary() {
-        return source != null && source.isBinary();
+    public boolean isStreamOnly() {
+        return source != null && source.isStreamOnly();
     }
 
     public long getLimit() {

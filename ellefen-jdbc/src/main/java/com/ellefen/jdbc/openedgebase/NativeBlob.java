@@ -37,7 +37,7 @@ public interface NativeBlob {
      * True when the blob exists only to be read once as a stream, so the stream may free it when
      * it is closed.
      */
-    boolean isBinary();
+    boolean isStreamOnly();
 
     /** The number of bytes the blob shows at most (0: no limit). */
     long getLimit();

@@ -51,8 +51,8 @@ public class TruncatedBlob implements NativeBlob {
         blob.free();
     }
 
-    public boolean isBinary() {
-        return blob.isBinary();
+    public boolean isStreamOnly() {
+        return blob.isStreamOnly();
     }
 
     /** The limit is applied here already. */
