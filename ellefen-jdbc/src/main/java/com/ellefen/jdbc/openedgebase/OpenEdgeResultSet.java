@@ -293,13 +293,13 @@ public class OpenEdgeResultSet implements ResultSet
 		int count = openStreams.size();
 
 		for (int i = 0; i < count; i++) {
-			Object temp = openStreams.get (i);
+			Object stream = openStreams.get (i);
 
 			try {
-				if (temp instanceof InputStream)
-					((InputStream)temp).close();
+				if (stream instanceof InputStream)
+					((InputStream)stream).close();
 				else
-					((Reader)temp).close();
+					((Reader)stream).close();
 			} catch (IOException e) {
 				// A stream that fails to close is skipped, so the remaining streams still get
 				// closed. The list is dropped afterwards either way.
@@ -425,9 +425,9 @@ public class OpenEdgeResultSet implements ResultSet
 		// The column number is passed as the single message argument so the error names the
 		// offending index.
 		Integer ix = new Integer (column);
-		String value [] = new String [1];
-		value[0] = ix.toString();
-		throw errors.createError (6006, value, "42S22");
+		String args [] = new String [1];
+		args[0] = ix.toString();
+		throw errors.createError (6006, args, "42S22");
 	}
 
 
@@ -435,9 +435,9 @@ public class OpenEdgeResultSet implements ResultSet
 	protected void throwSequenceError (int column) throws SQLException
 	{
 		Integer ix = new Integer (column);
-		String value [] = new String [1];
-		value[0] = ix.toString();
-		throw errors.createError (6007, value, "HY010");
+		String args [] = new String [1];
+		args[0] = ix.toString();
+		throw errors.createError (6007, args, "HY010");
 	}
 
 	public String getString (int column) throws SQLException
