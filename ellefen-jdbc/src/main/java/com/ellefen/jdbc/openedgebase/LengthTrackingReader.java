@@ -330,17 +330,17 @@ public class LengthTrackingReader extends Reader {
             InputStream is = new com.ellefen.openedgeutil.ReaderInputStream(reader);
             buffer = new com.ellefen.openedgeutil.ChunkedByteBuffer(2048);
 
-            long length = 0;
+            long byteCount = 0;
             byte[] b = new byte[1024];
             int rc = 0;
 
             while (rc != -1) {
                 rc = is.read(b);
                 if (rc != -1) {
-                    // Bytes are written at offset length, so each chunk is added right after the
+                    // Bytes are written at offset byteCount, so each chunk is added right after the
                     // previous one.
-                    buffer.write(length, b, 0, rc);
-                    length += rc;
+                    buffer.write(byteCount, b, 0, rc);
+                    byteCount += rc;
                 }
             }
             is.close();
@@ -348,7 +348,7 @@ public class LengthTrackingReader extends Reader {
             reader = new com.ellefen.openedgeutil.ChunkedBufferReader(buffer.getContents());
 
             // divide out by 2 since chars are twice as long
-            this.length = length/2;
+            this.length = byteCount/2;
         }
         catch (IOException ioe) {
             throw errors.createErrorFromException(ioe);
