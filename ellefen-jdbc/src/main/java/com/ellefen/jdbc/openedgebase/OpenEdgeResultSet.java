@@ -204,7 +204,7 @@ public class OpenEdgeResultSet implements ResultSet
 		synchronized (lock) {
 			// Mode 1 means the database connection is closed.
 			return (cursor == null || this.connection.databaseConnection == null || 
-				((OpenEdgeDatabaseConnectionBase)this.connection.databaseConnection).mode == 1);
+				this.connection.databaseConnection.mode == 1);
 		}
    	}
 
@@ -249,7 +249,7 @@ public class OpenEdgeResultSet implements ResultSet
 
 			// If the connection is dead we just assume that all is well.
 			if (cursor != null && this.connection.databaseConnection != null && 
-				((OpenEdgeDatabaseConnectionBase)this.connection.databaseConnection).mode != 1) {
+				this.connection.databaseConnection.mode != 1) {
 				try {
 					cursor.close();
 				}
@@ -293,13 +293,13 @@ public class OpenEdgeResultSet implements ResultSet
 		int count = openStreams.size();
 
 		for (int i = 0; i < count; i++) {
-			Object temp = openStreams.get (i);
+			Object stream = openStreams.get (i);
 
 			try {
-				if (temp instanceof InputStream)
-					((InputStream)temp).close();
+				if (stream instanceof InputStream)
+					((InputStream)stream).close();
 				else
-					((Reader)temp).close();
+					((Reader)stream).close();
 			} catch (IOException e) {
 				// A stream that fails to close is skipped, so the remaining streams still get
 				// closed. The list is dropped afterwards either way.
@@ -317,7 +317,7 @@ public class OpenEdgeResultSet implements ResultSet
 	{
 		// Check the resultSet is open.
 		if (cursor == null || this.connection.databaseConnection == null || 
-			((OpenEdgeDatabaseConnectionBase)this.connection.databaseConnection).mode == 1)
+			this.connection.databaseConnection.mode == 1)
 			throw errors.createError (6009);
 
 		// Every move clears the warnings of the previous row and invalidates any streams handed
@@ -353,7 +353,7 @@ public class OpenEdgeResultSet implements ResultSet
 	{
 		synchronized (lock) {
 			if (cursor == null || this.connection.databaseConnection == null 
-				|| ((OpenEdgeDatabaseConnectionBase)this.connection.databaseConnection).mode == 1)
+				|| this.connection.databaseConnection.mode == 1)
 				throw errors.createError (6009);
 
 			return lastWasNull;
@@ -425,9 +425,9 @@ public class OpenEdgeResultSet implements ResultSet
 		// The column number is passed as the single message argument so the error names the
 		// offending index.
 		Integer ix = new Integer (column);
-		String value [] = new String [1];
-		value[0] = ix.toString();
-		throw errors.createError (6006, value, "42S22");
+		String args [] = new String [1];
+		args[0] = ix.toString();
+		throw errors.createError (6006, args, "42S22");
 	}
 
 
@@ -435,16 +435,16 @@ public class OpenEdgeResultSet implements ResultSet
 	protected void throwSequenceError (int column) throws SQLException
 	{
 		Integer ix = new Integer (column);
-		String value [] = new String [1];
-		value[0] = ix.toString();
-		throw errors.createError (6007, value, "HY010");
+		String args [] = new String [1];
+		args[0] = ix.toString();
+		throw errors.createError (6007, args, "HY010");
 	}
 
 	public String getString (int column) throws SQLException
 	{
 		synchronized (lock) {
 			if (cursor == null || this.connection.databaseConnection == null || 
-				((OpenEdgeDatabaseConnectionBase)this.connection.databaseConnection).mode == 1)
+				this.connection.databaseConnection.mode == 1)
 				throw errors.createError (6009);
 
 			// Test for a reasonable column position value.
@@ -491,7 +491,7 @@ public class OpenEdgeResultSet implements ResultSet
 	{
 		synchronized (lock) {
 			if (cursor == null || this.connection.databaseConnection == null 
-				|| ((OpenEdgeDatabaseConnectionBase)this.connection.databaseConnection).mode == 1)
+				|| this.connection.databaseConnection.mode == 1)
 				throw errors.createError (6009);
 
 			// Test for a reasonable column position value.
@@ -534,7 +534,7 @@ public class OpenEdgeResultSet implements ResultSet
 	{
 		synchronized (lock) {
 			if (cursor == null || connection.databaseConnection == null 
-				|| ((OpenEdgeDatabaseConnectionBase)connection.databaseConnection).mode == 1)
+				|| connection.databaseConnection.mode == 1)
 				throw errors.createError (6009);
 
 			// Test for a reasonable column position value.
@@ -576,7 +576,7 @@ public class OpenEdgeResultSet implements ResultSet
 	{
 		synchronized (lock) {
 			if (cursor == null || connection.databaseConnection == null 
-				|| ((OpenEdgeDatabaseConnectionBase)connection.databaseConnection).mode == 1)
+				|| connection.databaseConnection.mode == 1)
 				throw errors.createError (6009);
 
 			// Test for a reasonable column position value.
@@ -619,7 +619,7 @@ public class OpenEdgeResultSet implements ResultSet
 	{
 		synchronized (lock) {
 			if (cursor == null || connection.databaseConnection == null 
-				|| ((OpenEdgeDatabaseConnectionBase)connection.databaseConnection).mode == 1)
+				|| connection.databaseConnection.mode == 1)
 				throw errors.createError (6009);
 
 			// Test for a reasonable column position value.
@@ -661,7 +661,7 @@ public class OpenEdgeResultSet implements ResultSet
 	{
 		synchronized (lock) {
 			if (cursor == null || connection.databaseConnection == null 
-				|| ((OpenEdgeDatabaseConnectionBase)connection.databaseConnection).mode == 1)
+				|| connection.databaseConnection.mode == 1)
 				throw errors.createError (6009);
 
 			// Test for a reasonable column position value.
@@ -703,7 +703,7 @@ public class OpenEdgeResultSet implements ResultSet
 	{
 		synchronized (lock) {
 			if (cursor == null || connection.databaseConnection == null 
-				|| ((OpenEdgeDatabaseConnectionBase)connection.databaseConnection).mode == 1)
+				|| connection.databaseConnection.mode == 1)
 				throw errors.createError (6009);
 
 			// Test for a reasonable column position value.
@@ -745,7 +745,7 @@ public class OpenEdgeResultSet implements ResultSet
 	{
 		synchronized (lock) {
 			if (cursor == null || connection.databaseConnection == null 
-				|| ((OpenEdgeDatabaseConnectionBase)connection.databaseConnection).mode == 1)
+				|| connection.databaseConnection.mode == 1)
 				throw errors.createError (6009);
 
 			// Test for a reasonable column position value.
@@ -787,7 +787,7 @@ public class OpenEdgeResultSet implements ResultSet
 	{
 		synchronized (lock) {
 			if (cursor == null || connection.databaseConnection == null 
-				|| ((OpenEdgeDatabaseConnectionBase)connection.databaseConnection).mode == 1)
+				|| connection.databaseConnection.mode == 1)
 				throw errors.createError (6009);
 
 			// Test for a reasonable column position value.
@@ -1204,7 +1204,7 @@ public class OpenEdgeResultSet implements ResultSet
 	{
 		synchronized (lock) {
 			if (cursor == null || this.connection.databaseConnection == null 
-				|| ((OpenEdgeDatabaseConnectionBase)this.connection.databaseConnection).mode == 1)
+				|| this.connection.databaseConnection.mode == 1)
 				throw errors.createError (6009);
 
 			// This returns the warnings collected since the last move or clear, both from this
@@ -1272,18 +1272,18 @@ public class OpenEdgeResultSet implements ResultSet
 			if (openStreams != null)
 				closeStreams(true);
 
-			ColumnDescriptor col = (ColumnDescriptor) columnInfo.getColumn (column);
+			ColumnDescriptor col = columnInfo.getColumn (column);
 
 			// The value is read with the conversion that matches the column's declared SQL type. A
 			// NULL value yields null without converting.
-			int InternalType = ColumnValue.toInternalType(col.sqlType);
+			int internalType = ColumnValue.toInternalType(col.sqlType);
 
-			ColumnValue value = cursor.getColumnValue (column, InternalType);
+			ColumnValue value = cursor.getColumnValue (column, internalType);
 
 			lastWasNull = value.isNull();
 
 			return (lastWasNull) ? null :
-				value.getObject(InternalType, maxFieldLength, -9999, 
+				value.getObject(internalType, maxFieldLength, -9999, 
 					connection, errors);
 		}
 	}
@@ -1725,7 +1725,7 @@ public class OpenEdgeResultSet implements ResultSet
 			if (openStreams != null)
 				closeStreams(true);
 
-			ColumnDescriptor col = (ColumnDescriptor) columnInfo.getColumn (columnId);
+			ColumnDescriptor col = columnInfo.getColumn (columnId);
 
 			// A NULL is stored with the conversion of the column's declared type, so the cursor
 			// receives a typed null.
@@ -2040,7 +2040,7 @@ public class OpenEdgeResultSet implements ResultSet
 	public void updateBinaryStream (int columnId, InputStream newVal, int length) throws SQLException
 	{
 		synchronized (lock) {
-			updateBinaryStream (columnId, (InputStream)newVal,(long)length);
+			updateBinaryStream (columnId, newVal,(long)length);
 		}
 	}
 
@@ -2131,7 +2131,7 @@ public class OpenEdgeResultSet implements ResultSet
 			if (openStreams != null)
 				closeStreams(true);
 
-			ColumnDescriptor col = (ColumnDescriptor) columnInfo.getColumn(columnId);
+			ColumnDescriptor col = columnInfo.getColumn(columnId);
 
 			int sqlType = col.sqlType;
 
@@ -2155,24 +2155,24 @@ public class OpenEdgeResultSet implements ResultSet
 			}
 
 			final int DEFAULT = -1;
-			int InternalType = DEFAULT;
+			int internalType = DEFAULT;
 
 			// Only the exact byte[] class switches to raw byte retrieval. Any other mapped value
 			// falls back to the conversion for the declared type.
 			if (javaType != null && javaType == byte[].class)
 			{
-				InternalType = -999;
+				internalType = -999;
 			}
 
-			if (InternalType == DEFAULT)
-				InternalType = ColumnValue.toInternalType(sqlType);
+			if (internalType == DEFAULT)
+				internalType = ColumnValue.toInternalType(sqlType);
 
-			ColumnValue val = cursor.getColumnValue (columnId, InternalType);
+			ColumnValue val = cursor.getColumnValue (columnId, internalType);
 
 			lastWasNull = val.isNull();
 
 			return (lastWasNull) ? null :
-				val.getObject(InternalType, maxFieldLength, -9999,  connection, errors);
+				val.getObject(internalType, maxFieldLength, -9999,  connection, errors);
 		}
 	}
 
@@ -2216,7 +2216,7 @@ public class OpenEdgeResultSet implements ResultSet
 			if (openStreams != null)
 				closeStreams(true);
 
-			ColumnDescriptor col = (ColumnDescriptor) columnInfo.getColumn (columnId);
+			ColumnDescriptor col = columnInfo.getColumn (columnId);
 
 			int sqlType = col.sqlType;
 
@@ -2262,7 +2262,7 @@ public class OpenEdgeResultSet implements ResultSet
 			if (openStreams != null)
 				closeStreams(true);
 
-			ColumnDescriptor col = (ColumnDescriptor) columnInfo.getColumn (columnId);
+			ColumnDescriptor col = columnInfo.getColumn (columnId);
 
 			int sqlType = col.sqlType;
 

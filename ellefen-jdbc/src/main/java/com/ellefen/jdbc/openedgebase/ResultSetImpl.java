@@ -68,7 +68,7 @@ public class ResultSetImpl extends OpenEdgeResultSet implements Wrapper {
                 closeStreams(true);
 
             // Try to get the type of this column
-            elementType = ((ColumnDescriptor) columnInfo.getColumn(columnIndex)).sqlType;
+            elementType = columnInfo.getColumn(columnIndex).sqlType;
 
             // Handle XML columns
             if (elementType == Types.SQLXML) {
@@ -111,7 +111,7 @@ public class ResultSetImpl extends OpenEdgeResultSet implements Wrapper {
 
             // Some problem with closure..
             if (cursor == null || connection.connection == null
-                || ((OpenEdgeDatabaseConnectionBase) connection.connection).mode == 1)
+                || connection.connection.mode == 1)
                 throw errors.createError(6009);
 
             // Check column index
@@ -138,7 +138,7 @@ public class ResultSetImpl extends OpenEdgeResultSet implements Wrapper {
                 closeStreams(true);
 
             // Try to get the type of this column
-            elementType = ((ColumnDescriptor) columnInfo.getColumn(columnIndex)).sqlType;
+            elementType = columnInfo.getColumn(columnIndex).sqlType;
             // NCLOB, CLOB, LONGVARCHAR and LONGNVARCHAR columns are accepted. Anything else raises
             // error 6008.
             if (!(elementType == Types.NCLOB || elementType == Types.CLOB || elementType == Types.LONGVARCHAR || elementType == Types.LONGNVARCHAR))
@@ -209,7 +209,7 @@ public class ResultSetImpl extends OpenEdgeResultSet implements Wrapper {
             ColumnValue value;
             // Some problem with closure..
             if (cursor == null || connection.connection == null
-                || ((OpenEdgeDatabaseConnectionBase) connection.connection).mode == 1)
+                || connection.connection.mode == 1)
                 throw errors.createError(6009);
 
             // Check column index
@@ -236,7 +236,7 @@ public class ResultSetImpl extends OpenEdgeResultSet implements Wrapper {
                 closeStreams(true);
 
             // Try to get the type of this column
-            elementType = ((ColumnDescriptor) columnInfo.getColumn(columnIndex)).sqlType;
+            elementType = columnInfo.getColumn(columnIndex).sqlType;
 
             // The column type is not checked; any column is read as XML
             value = cursor.getValueAt(columnIndex, 20);
@@ -334,7 +334,7 @@ public class ResultSetImpl extends OpenEdgeResultSet implements Wrapper {
         synchronized (lock) {
             // Some problem with closure..
             if (cursor == null || connection.connection == null
-                || ((OpenEdgeDatabaseConnectionBase) connection.connection).mode == 1)
+                || connection.connection.mode == 1)
                 throw errors.createError(6009);
 
             // Check column index
@@ -400,7 +400,7 @@ public class ResultSetImpl extends OpenEdgeResultSet implements Wrapper {
             ColumnValue value;
             // Some problem with closure..
             if (cursor == null || connection.connection == null
-                || ((OpenEdgeDatabaseConnectionBase) connection.connection).mode == 1)
+                || connection.connection.mode == 1)
                 throw errors.createError(6009);
 
             // Check column index
@@ -468,7 +468,7 @@ public class ResultSetImpl extends OpenEdgeResultSet implements Wrapper {
         synchronized (lock) {
             // Some problem with closure..
             if (cursor == null || connection.connection == null
-                || ((OpenEdgeDatabaseConnectionBase) connection.connection).mode == 1)
+                || connection.connection.mode == 1)
                 throw errors.createError(6009);
 
             // Check column index
