@@ -141,6 +141,6 @@ public class DataWriter {
    * Sends what was written (for a MessageWriter consumer: the whole frame).
    */
   public void flush() throws OpenEdgeException {
-    consumer.flush2();
+    consumer.flush();
   }
 }

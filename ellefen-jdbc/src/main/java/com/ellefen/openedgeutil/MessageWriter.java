@@ -78,11 +78,11 @@ public class MessageWriter implements FrameWriter, UtilDataConsumer {
   /**
    * Sends the frame to the socket and starts a new one.
    */
-  public void flush2() throws OpenEdgeException {
+  public void flush() throws OpenEdgeException {
     if (length > 0) {
       sink.writeBytes(buffer, 0, length);
     }
-    sink.flush2();
+    sink.flush();
     reset();
   }
 }

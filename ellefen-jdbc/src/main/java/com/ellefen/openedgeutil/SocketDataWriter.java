@@ -54,7 +54,7 @@ public class SocketDataWriter implements UtilDataConsumer {
     }
   }
 
-  public void flush2() throws OpenEdgeException {
+  public void flush() throws OpenEdgeException {
     try { 
       getOutputStream().flush();
     } catch (IOException e) {

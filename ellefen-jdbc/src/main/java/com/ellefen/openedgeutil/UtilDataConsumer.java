@@ -1,7 +1,7 @@
 package com.ellefen.openedgeutil;
 
 /**
- * Destination for bytes written out; flush2 pushes any buffered bytes through.
+ * Destination for bytes written out; flush pushes any buffered bytes through.
  */
 public interface UtilDataConsumer {
   public static String footprint = "$Revision: #1 $";
@@ -10,6 +10,6 @@ public interface UtilDataConsumer {
 
   public void writeBytes(byte [] value, int start, int length) throws OpenEdgeException;
 
-  public void flush2() throws OpenEdgeException;
+  public void flush() throws OpenEdgeException;
 
 }
