@@ -31,13 +31,13 @@ public class AsciiTransliterator extends Transliterator {
     }
     
     @Override
-    public byte[] encode(String arg) throws OpenEdgeException {
+    public byte[] encode(String value) throws OpenEdgeException {
         if (lengthHolder == null)
             lengthHolder = new int[1];
-        byte[] b = encodeChecked(arg, lengthHolder);
-        // encodeChecked returns the shared byteBuffer, so only the first arg.length() bytes are
+        byte[] b = encodeChecked(value, lengthHolder);
+        // encodeChecked returns the shared byteBuffer, so only the first value.length() bytes are
         // copied out; one byte per char means the count equals the string length.
-        return ByteUtil.copyOf(b, arg.length());
+        return ByteUtil.copyOf(b, value.length());
     }
     
     @Override
@@ -50,11 +50,11 @@ public class AsciiTransliterator extends Transliterator {
     }    
     
     @Override
-    public byte[] encodeChecked(String arg, int[] usedHolder) throws OpenEdgeException {
+    public byte[] encodeChecked(String value, int[] usedHolder) throws OpenEdgeException {
         
-        int len = arg.length();
+        int len = value.length();
         allocateBuffers(len);
-        arg.getChars(0, len, charBuffer, 0);
+        value.getChars(0, len, charBuffer, 0);
         for (int i = 0; i < len; i++) 
             byteBuffer[i] = (byte)charBuffer[i];
         usedHolder[0] = len;
@@ -105,10 +105,10 @@ public class AsciiTransliterator extends Transliterator {
     }
 
     @Override
-    public synchronized Reader wrapReader(InputStream arg0) throws OpenEdgeException {
+    public synchronized Reader wrapReader(InputStream origStream) throws OpenEdgeException {
         // The stream is kept in a field only so the anonymous class can copy it; synchronized
         // keeps another call from swapping it between the store and the copy.
-        source = arg0;
+        source = origStream;
 
         return new Reader() {
             private InputStream source = AsciiTransliterator.this.source;
@@ -143,8 +143,8 @@ public class AsciiTransliterator extends Transliterator {
     }    
 
     @Override
-    public synchronized InputStream wrapStream(InputStream arg0, int arg1) throws OpenEdgeException {
-        source = arg0;
+    public synchronized InputStream wrapStream(InputStream origStream, int pageSize) throws OpenEdgeException {
+        source = origStream;
 
         return new InputStream() {
             private InputStream source = AsciiTransliterator.this.source;

@@ -42,22 +42,22 @@ public class Utf16Transliterator extends Transliterator {
     }
     
     @Override
-    public byte[] encode(String arg) throws OpenEdgeException {
+    public byte[] encode(String value) throws OpenEdgeException {
         if (lengthHolder == null)
             lengthHolder = new int[1];
-        byte[] b = encodeChecked(arg, lengthHolder);
+        byte[] b = encodeChecked(value, lengthHolder);
         // Two bytes per char: a 5-char string gives 10 bytes copied out of the shared buffer.
-        return ByteUtil.copyOf(b, arg.length() << 1);
+        return ByteUtil.copyOf(b, value.length() << 1);
     }
 
     @Override
-    public byte[] encodeChecked(String arg, int[] usedHolder) throws OpenEdgeException {
+    public byte[] encodeChecked(String value, int[] usedHolder) throws OpenEdgeException {
         
-        int len = arg.length();
+        int len = value.length();
         // This code assumes that allocateBuffers(len) gives a byteBuffer of at least 2 * len
         // bytes, because it writes len << 1 bytes.
         allocateBuffers(len);
-        arg.getChars(0, len, charBuffer, 0);
+        value.getChars(0, len, charBuffer, 0);
         if (bigEndian) {
             for (int i = 0; i < len; i++) {
                 // Big-endian puts the high byte first: char 0x20AC becomes 0x20 followed by 0xAC.
@@ -149,8 +149,8 @@ public class Utf16Transliterator extends Transliterator {
     }
 
     @Override
-    public synchronized Reader wrapReader(InputStream arg0) throws OpenEdgeException {
-        source = arg0;
+    public synchronized Reader wrapReader(InputStream origStream) throws OpenEdgeException {
+        source = origStream;
 
         return new Reader() {
             private InputStream source = Utf16Transliterator.this.source;
@@ -158,22 +158,22 @@ public class Utf16Transliterator extends Transliterator {
             
             @Override
             public int read() throws IOException {
-                int ret1 = source.read();
-                int ret2 = source.read();
+                int first = source.read();
+                int second = source.read();
                 // Both bytes are read before the check; if only one byte is left, it is used up
                 // and -1 is still returned.
-                if (ret1 == -1 || ret2 == -1)
+                if (first == -1 || second == -1)
                     return -1;
                 if (bigEndian)
-                    return (char)(((ret1 & 0xFF) << 8) | (ret2 & 0xFF));
+                    return (char)(((first & 0xFF) << 8) | (second & 0xFF));
                 else
-                    return (char)(((ret2 & 0xFF) << 8) | (ret1 & 0xFF));
+                    return (char)(((second & 0xFF) << 8) | (first & 0xFF));
             }
 
             @Override
             public int read(char[] cA, int off, int len) throws IOException {
                 // we need to read twice as many bytes here
-                int ret;
+                int nextByte;
                 len = len << 1;
                 if (buffer == null || buffer.length < len)
                     buffer = new byte[len];
@@ -182,8 +182,8 @@ public class Utf16Transliterator extends Transliterator {
                     return len;
                 // An odd byte count from the stream is made whole with the next byte, so no char
                 // is split across reads; an unpaired byte at end of stream is dropped.
-                if ((len & 1) != 0 && (ret = source.read()) != -1)
-                    buffer[len++] = (byte)ret;
+                if ((len & 1) != 0 && (nextByte = source.read()) != -1)
+                    buffer[len++] = (byte)nextByte;
                 len = len / 2;
                 copyBytesToChars(buffer, 0, cA, off, len);
                 return len;
@@ -197,8 +197,8 @@ public class Utf16Transliterator extends Transliterator {
     }    
 
     @Override
-    public synchronized InputStream wrapStream(InputStream arg0, int arg1) throws OpenEdgeException {
-        source = arg0;
+    public synchronized InputStream wrapStream(InputStream origStream, int pageSize) throws OpenEdgeException {
+        source = origStream;
 
         return new InputStream() {
             private InputStream source = Utf16Transliterator.this.source;

@@ -40,17 +40,17 @@ public class Utf8Transliterator extends Transliterator {
     }
     
     @Override
-    public byte[] encode(String arg) throws OpenEdgeException {
+    public byte[] encode(String value) throws OpenEdgeException {
         if (lengthHolder == null) {
             lengthHolder = new int[1];
         }
-        byte[] ret = encodeChecked(arg, lengthHolder);
+        byte[] encoded = encodeChecked(value, lengthHolder);
         int len = lengthHolder[0];
-        byte[] ret2 = new byte[len];
+        byte[] result = new byte[len];
         // A fresh array of exactly the used length, because encodeChecked returns the shared
         // buffer.
-        System.arraycopy(ret, 0, ret2, 0, len);
-        return ret2;
+        System.arraycopy(encoded, 0, result, 0, len);
+        return result;
     }
     
     @Override
@@ -71,11 +71,11 @@ public class Utf8Transliterator extends Transliterator {
                         char low = cA[start + i + 1];
                         i++;
                         // combine the surrogate pair into a code point
-                        int sumCodeUnit = (ch << 10) + low - 0x35FDC00;
-                        byteBuffer[j++] = (byte)(0xf0 | (sumCodeUnit >>> 18)); 
-                        byteBuffer[j++] = (byte)(0x80 | ((sumCodeUnit >>> 12) & 0x3f));
-                        byteBuffer[j++] = (byte)(0x80 | ((sumCodeUnit >>> 6) & 0x3f)); 
-                        byteBuffer[j++] = (byte)(0x80 | (sumCodeUnit & 0x3f)); 
+                        int codePoint = (ch << 10) + low - 0x35FDC00;
+                        byteBuffer[j++] = (byte)(0xf0 | (codePoint >>> 18)); 
+                        byteBuffer[j++] = (byte)(0x80 | ((codePoint >>> 12) & 0x3f));
+                        byteBuffer[j++] = (byte)(0x80 | ((codePoint >>> 6) & 0x3f)); 
+                        byteBuffer[j++] = (byte)(0x80 | (codePoint & 0x3f)); 
                     } else {
                         // 3-byte form for 0x0800 to 0xFFFF: 0x20AC becomes E2 82 AC.
                         byteBuffer[j++] = (byte)(0xe0 | ((ch >> 12) & 0x0f)); 
@@ -93,10 +93,10 @@ public class Utf8Transliterator extends Transliterator {
     }
     
     @Override
-    public byte[] encodeChecked(String arg, int[] usedHolder) throws OpenEdgeException {
-        int len = arg.length();
+    public byte[] encodeChecked(String value, int[] usedHolder) throws OpenEdgeException {
+        int len = value.length();
         allocateBuffers(len);
-        arg.getChars(0, len, charBuffer, 0);
+        value.getChars(0, len, charBuffer, 0);
         int j = 0;
         for (int i = 0; i < len; i++) {
             char ch = charBuffer[i];
@@ -107,11 +107,11 @@ public class Utf8Transliterator extends Transliterator {
                     if ((ch & ~0x3FF) == 0xD800 && i + 1 < len && (charBuffer[i + 1] & ~0x3FF) == 0xDC00) { // is surrogate pair?
                         char low = charBuffer[++i];
                         // combine the surrogate pair into a code point
-                        int sumCodeUnit = (ch << 10) + low - 0x35FDC00;
-                        byteBuffer[j++] = (byte)(0xf0 | (sumCodeUnit >>> 18)); 
-                        byteBuffer[j++] = (byte)(0x80 | ((sumCodeUnit >>> 12) & 0x3f));
-                        byteBuffer[j++] = (byte)(0x80 | ((sumCodeUnit >>> 6) & 0x3f)); 
-                        byteBuffer[j++] = (byte)(0x80 | (sumCodeUnit & 0x3f)); 
+                        int codePoint = (ch << 10) + low - 0x35FDC00;
+                        byteBuffer[j++] = (byte)(0xf0 | (codePoint >>> 18)); 
+                        byteBuffer[j++] = (byte)(0x80 | ((codePoint >>> 12) & 0x3f));
+                        byteBuffer[j++] = (byte)(0x80 | ((codePoint >>> 6) & 0x3f)); 
+                        byteBuffer[j++] = (byte)(0x80 | (codePoint & 0x3f)); 
                     } else {
                         byteBuffer[j++] = (byte)(0xe0 | ((ch >> 12) & 0x0f)); 
                         byteBuffer[j++] = (byte)(0x80 | ((ch >> 6) & 0x3f)); 
@@ -133,17 +133,17 @@ public class Utf8Transliterator extends Transliterator {
         
         try {
             // The writer is flushed but not closed, so outputStream stays open for the caller.
-            OutputStreamWriter w = new OutputStreamWriter(outputStream, charsetName);
+            OutputStreamWriter writer = new OutputStreamWriter(outputStream, charsetName);
             
             while (charLength > 0) {
                 int numToRead = Math.min(charLength, bufferSize);
                 int len = reader.read(charBuffer, 0, numToRead);
                 if(len == -1)
                     throw new OpenEdgeException(1002);
-                w.write(charBuffer, 0, len);
+                writer.write(charBuffer, 0, len);
                 charLength -= len;
             }
-            w.flush();
+            writer.flush();
         } catch (IOException e) {
             throw OpenEdgeException.fromMessage(e.getMessage());
         }        
@@ -157,22 +157,22 @@ public class Utf8Transliterator extends Transliterator {
         allocateBuffers(bufferSize);
         
         try {
-            OutputStreamWriter w = new OutputStreamWriter(outputStream, charsetName);
-            long lbs = bufferSize;
+            OutputStreamWriter writer = new OutputStreamWriter(outputStream, charsetName);
+            long longBufferSize = bufferSize;
             
             while (charLength > 0) {
                 int numToRead;
-                if (charLength < lbs)
+                if (charLength < longBufferSize)
                     numToRead = (int)charLength;
                 else
                     numToRead = bufferSize;
                 int len = reader.read(charBuffer, 0, numToRead);
                 if(len == -1)
                     throw new OpenEdgeException(1002);
-                w.write(charBuffer, 0, len);
+                writer.write(charBuffer, 0, len);
                 charLength -= len;
             } 
-            w.flush();
+            writer.flush();
         } catch (IOException e) {
             throw OpenEdgeException.fromMessage(e.getMessage());
         }
@@ -272,8 +272,8 @@ public class Utf8Transliterator extends Transliterator {
         // A length-byte charBuffer is enough, because each UTF-8 byte yields at most one UTF-16
         // char.
         allocateBuffers(length);
-        int lengthCheck = decodeUtf8(byteArray, start, length, charBuffer, 0);
-        return new String(charBuffer, 0, lengthCheck);
+        int charCount = decodeUtf8(byteArray, start, length, charBuffer, 0);
+        return new String(charBuffer, 0, charCount);
     }
     
     @Override
@@ -286,8 +286,8 @@ public class Utf8Transliterator extends Transliterator {
     }
 
     @Override
-    public synchronized InputStream wrapStream(InputStream arg0, int arg1) throws OpenEdgeException {
-        source = arg0;
+    public synchronized InputStream wrapStream(InputStream origStream, int pageSize) throws OpenEdgeException {
+        source = origStream;
 
         return new InputStream() {
             private InputStream source = Utf8Transliterator.this.source;
