@@ -96,9 +96,9 @@ public class AsciiTransliterator extends Transliterator {
     @Override
     public String decode(byte[] byteArray, int start, int length) throws OpenEdgeException {
         
-        // Returns the shared emptyName and does not touch the buffers.
+        // Returns the shared emptyString and does not touch the buffers.
         if (length == 0)
-            return emptyName;        
+            return emptyString;        
         allocateBuffers(length);
         copyBytesToChars(byteArray, start, charBuffer, 0, length);
         return new String(charBuffer, 0, length);

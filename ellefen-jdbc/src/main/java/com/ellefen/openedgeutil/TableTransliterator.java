@@ -98,7 +98,7 @@ public class TableTransliterator extends Transliterator {
 
   public String decode(byte[] rawBytes, int offset, int nbrRawBytes) {
     if (nbrRawBytes == 0) {
-      return emptyName;
+      return emptyString;
     }
     char[] chars = new char[nbrRawBytes];
     for (int i = 0; i < nbrRawBytes; i++) {

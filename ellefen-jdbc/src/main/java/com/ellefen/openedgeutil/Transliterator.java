@@ -13,7 +13,7 @@ import java.util.Properties;
 public abstract class Transliterator {
   private static String footprint = "$Revision: #1 $";
 
-  protected static String emptyName = "";
+  protected static String emptyString = "";
 
   protected int bufferSize = 256;
   private static int defaultBufferSize = 256;
@@ -180,7 +180,7 @@ public abstract class Transliterator {
       maxCharsPerByte=1;
     /* If there is no buffer allocated or the buffer is too small, allocate it now. */
     if (charBuffer == null || maxCharsPerByte * bufferSize > charBuffer.length) {
-      charBuffer = new char[(int) maxCharsPerByte * bufferSize];
+      charBuffer = new char[maxCharsPerByte * bufferSize];
     }
   }
 
@@ -235,8 +235,6 @@ public abstract class Transliterator {
    * @return true if all the characters in the string are numerical digits; otherwise, false.
    */
   private static boolean isNumeric(String str) {
-    boolean ret = true;
-
     int len = str.length();
     for (int i = 0; i < len; i++) {
       char ch = str.charAt(i);
@@ -248,7 +246,7 @@ public abstract class Transliterator {
       }
     }
 
-    return ret;
+    return true;
   }
 
   /**
@@ -431,11 +429,11 @@ public abstract class Transliterator {
 
     // Decode them, converting to char[]
     String str = sunioTrans.decode(allCodes, 0, allCodes.length);
-    char[] charity = str.toCharArray();
+    char[] decodeTable = str.toCharArray();
 
     // Encode question mark
     byte[] question = sunioTrans.encode("?");
 
-    return new TableTransliterator(codepageName, charity, question[0]);
+    return new TableTransliterator(codepageName, decodeTable, question[0]);
   }
 }

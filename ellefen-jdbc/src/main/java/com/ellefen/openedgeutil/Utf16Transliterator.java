@@ -140,7 +140,7 @@ public class Utf16Transliterator extends Transliterator {
     public String decode(byte[] byteArray, int start, int length) throws OpenEdgeException {
         
         if (length == 0)
-            return emptyName;
+            return emptyString;
         // An odd trailing byte is dropped; 5 bytes decode to 2 chars.
         int charLength = length / 2;
         allocateBuffers(charLength);

@@ -268,7 +268,7 @@ public class Utf8Transliterator extends Transliterator {
     public String decode(byte[] byteArray, int start, int length) throws OpenEdgeException {
         
         if (length == 0)
-            return emptyName;
+            return emptyString;
         // A length-byte charBuffer is enough, because each UTF-8 byte yields at most one UTF-16
         // char.
         allocateBuffers(length);

@@ -60,7 +60,7 @@ public class VmTransliterator extends Transliterator {
 
   public String decode(byte[] rawBytes, int offset, int nbrRawBytes) {
     if (nbrRawBytes == 0) {
-      return emptyName;
+      return emptyString;
     }
     return new String(rawBytes, offset, nbrRawBytes, charset);
   }
