@@ -130,17 +130,17 @@ public class ChunkedByteBuffer implements UtilTempBuffer {
   /**
    * Takes effect while the store is empty.
    */
-  public void setPageSize(int default_size) throws OpenEdgeException {
+  public void setPageSize(int newPageSize) throws OpenEdgeException {
     if (size == 0 && pages.isEmpty() && file == null) {
-      pageSize = default_size;
+      pageSize = newPageSize;
     }
   }
 
-  public void truncate(long current_size) throws OpenEdgeException {
-    if (current_size < size) {
-      size = current_size;
+  public void truncate(long newSize) throws OpenEdgeException {
+    if (newSize < size) {
+      size = newSize;
       if (file != null) {
-        file.truncate(current_size);
+        file.truncate(newSize);
       }
     }
   }

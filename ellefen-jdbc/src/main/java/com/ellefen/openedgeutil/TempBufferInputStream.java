@@ -77,7 +77,7 @@ public class TempBufferInputStream extends InputStream
   /**
    * The readlimit argument is ignored; the mark is the current position.
    */
-  public void mark(int markPosition) {
+  public void mark(int readlimit) {
     this.markPosition = position;
   }
 

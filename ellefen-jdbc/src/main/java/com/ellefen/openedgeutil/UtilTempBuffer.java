@@ -25,10 +25,10 @@ public interface UtilTempBuffer {
                         int      numberOfBytes)
     throws OpenEdgeException;
 
-  public void setPageSize(int  default_size)
+  public void setPageSize(int  newPageSize)
     throws OpenEdgeException;
 
-  public void truncate(long current_size)
+  public void truncate(long newSize)
     throws OpenEdgeException;
 
   public void setBuffered(boolean buffered)
