@@ -52,7 +52,7 @@ public class OpenEdgeException extends Exception {
     }
     try {
       return MessageFormat.format(messages.getMessage(code, arguments),
-          arguments == null ? new Object[0] : (Object[]) arguments);
+          arguments == null ? new Object[0] : arguments);
     } catch (MissingResourceException e) {
       return "Error " + code;
     }

@@ -17,7 +17,6 @@ public class SocketConnector
   {
 	Socket socket = null;
 	
-    SocketOpener socketOpener = null;
     try {
       // The socket is opened inside doPrivileged so that under a security manager only this
       // class's permissions are checked, not those of the calling code.

@@ -133,7 +133,6 @@ public class StringUtil {
     String result = null;
     int start = 0;
     int end = 0;
-    int newStart = 0;
 
     if (input != null) {
       if (mode == 0) {

@@ -85,7 +85,6 @@ public class TempBufferInputStream extends InputStream
     return true;
   }
   private final String errorMessage(int messageNumber) {
-    OpenEdgeException e = new OpenEdgeException(messageNumber);
-    return e.getMessage();
+    return new OpenEdgeException(messageNumber).getMessage();
   }
 }

@@ -66,12 +66,10 @@ public class TempBufferOutputStream extends OutputStream
   }
 
   private final String errorMessage(int messageNumber) {
-    OpenEdgeException e = new OpenEdgeException(messageNumber);
-    return e.getMessage();
+    return new OpenEdgeException(messageNumber).getMessage();
   }
 
   private final String errorMessageWithText(int messageNumber, String text) {
-    OpenEdgeException e = new OpenEdgeException(messageNumber, text);
-    return e.getMessage();
+    return new OpenEdgeException(messageNumber, text).getMessage();
   }
 }

@@ -31,7 +31,6 @@ public final class TempFile
    * @return the temp File.
    */
   public static File createTempFile(String prefix) throws IOException {
-    File theFile = null;  
     try {
 
       // Without privileged access, the indexed name is only chosen, not created. Two callers

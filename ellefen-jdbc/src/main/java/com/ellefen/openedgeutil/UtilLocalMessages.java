@@ -33,9 +33,7 @@ public class UtilLocalMessages {
       throws MissingResourceException {
 
     // Obtain message text from the resource bundle
-    String message = bundle.getString(Integer.toString(messageNumber));
-
-    return message;
+    return bundle.getString(Integer.toString(messageNumber));
   }
   
 }
