@@ -35,10 +35,10 @@ public class StringUtil {
   /**
    * Counts the number of leading whitespace characters.
    */
-  public static int countLeadingWhitespace(String data, int dataLength) {
+  public static int countLeadingWhitespace(String data, int fromIndex) {
     int count = 0;
 
-    for (int i = dataLength; i < data.length(); i++) {
+    for (int i = fromIndex; i < data.length(); i++) {
       if (Character.isWhitespace(data.charAt(i))) {
         count++;
       } else

@@ -56,10 +56,10 @@ public final class TempFile
         new PrivilegedExceptionAction() {
             public Object run() throws IOException {
 
-              File test = new File( System.getProperty("java.io.tmpdir" ) );
+              File tempDir = new File( System.getProperty("java.io.tmpdir" ) );
               // If the temp directory is missing, it is created. When creation fails, error 1047
               // is raised and it surfaces as an IOException.
-              if ( !test.exists() && !test.mkdirs() )
+              if ( !tempDir.exists() && !tempDir.mkdirs() )
               {
                 throw new OpenEdgeException(1047).toIOException();
               }
