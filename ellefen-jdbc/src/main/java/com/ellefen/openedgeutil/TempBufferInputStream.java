@@ -77,7 +77,7 @@ public class TempBufferInputStream extends InputStream
   /**
    * The readlimit argument is ignored; the mark is the current position.
    */
-  public void mark(int markPosition) {
+  public void mark(int readlimit) {
     this.markPosition = position;
   }
 
@@ -85,7 +85,6 @@ public class TempBufferInputStream extends InputStream
     return true;
   }
   private final String errorMessage(int messageNumber) {
-    OpenEdgeException e = new OpenEdgeException(messageNumber);
-    return e.getMessage();
+    return new OpenEdgeException(messageNumber).getMessage();
   }
 }

@@ -31,7 +31,6 @@ public final class TempFile
    * @return the temp File.
    */
   public static File createTempFile(String prefix) throws IOException {
-    File theFile = null;  
     try {
 
       // Without privileged access, the indexed name is only chosen, not created. Two callers
@@ -57,10 +56,10 @@ public final class TempFile
         new PrivilegedExceptionAction() {
             public Object run() throws IOException {
 
-              File test = new File( System.getProperty("java.io.tmpdir" ) );
+              File tempDir = new File( System.getProperty("java.io.tmpdir" ) );
               // If the temp directory is missing, it is created. When creation fails, error 1047
               // is raised and it surfaces as an IOException.
-              if ( !test.exists() && !test.mkdirs() )
+              if ( !tempDir.exists() && !tempDir.mkdirs() )
               {
                 throw new OpenEdgeException(1047).toIOException();
               }
