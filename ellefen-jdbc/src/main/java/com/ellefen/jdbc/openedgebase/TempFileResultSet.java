@@ -26,7 +26,7 @@ public final class TempFileResultSet extends BaseResultSet {
     private int        bufferSize;
 
 
-    private ArrayList rowBatches    = new ArrayList();
+    private ArrayList cachedRows    = new ArrayList();
     private ArrayList entries;
 
     //for accessing the temp file
@@ -74,8 +74,8 @@ public final class TempFileResultSet extends BaseResultSet {
         }
         catch (IOException e) {
             // The IOException becomes the chained cause of a TMPDIR error raised with code 6038.
-            SQLException chain = (SQLException)(((OpenEdgeDatabaseConnectionBase)((Request)((ResultSetCore)this).owner).connection).errorFactory.createErrorFromException(e));
-            throw ((OpenEdgeDatabaseConnectionBase)((Request)((ResultSetCore)this).owner).connection).errorFactory.createError(chain, 6038, "TMPDIR");
+            SQLException chain = request.connection.errorFactory.createErrorFromException(e);
+            throw request.connection.errorFactory.createError(chain, 6038, "TMPDIR");
         }
     }
 
@@ -95,7 +95,7 @@ public final class TempFileResultSet extends BaseResultSet {
                 }
             });
             // remove the cache we have created (useful for very large results sets)
-            rowBatches = null;
+            cachedRows = null;
         } catch (Exception e) { // can not throw any exception
         }
     }
@@ -167,62 +167,62 @@ public final class TempFileResultSet extends BaseResultSet {
     }
 
     //caches in memory the data from a single row from the socket stream
-    private ColumnValue currentRow[];
+    private ColumnValue rowValues[];
     final void cacheCurrentRow () throws SQLException {
         try {
             int numFields = super.metadata.getColumnCount(0);
 
-            ColumnValue tmp;
-            this.currentRow = new ColumnValue[numFields];
+            ColumnValue value;
+            this.rowValues = new ColumnValue[numFields];
 
             // ColumnValue objects from the request are copied into new ones, because the request
-            // may reuse tmp for the next row.
+            // may reuse value for the next row.
             for (int col=0; col < numFields; col++) {
-                ColumnDescriptor col_md = super.metadata.getColumn(col+1);
-                tmp = super.rowSource.getColumnValue(col+1,col_md.valueType);
+                ColumnDescriptor descriptor = super.metadata.getColumn(col+1);
+                value = super.rowSource.getColumnValue(col+1,descriptor.valueType);
 
                 // preserve the connection for later use in fetching new streams
                 if (this.connection == null) {
-                    this.connection = tmp.context;
+                    this.connection = value.context;
                 }
                 // make sure to use the case for enumerated types before the int/decimal case.
-                if (tmp.isEnumerated()) {
-                    currentRow[col] = ColumnValue.create(tmp.type(),tmp.objValue(), this.connection);
+                if (value.isEnumerated()) {
+                    rowValues[col] = ColumnValue.create(value.type(),value.objValue(), this.connection);
                 }
-                else if (tmp.type() > 100 && tmp.type() < 200) {
-                    currentRow[col] = ColumnValue.create(tmp.type(),tmp.rawValue(), this.connection);
-                    if (tmp.type() == 110) {
-                        currentRow[col].setPrecision(tmp.getPrecision());
-                        currentRow[col].setScale(tmp.getScale());
+                else if (value.type() > 100 && value.type() < 200) {
+                    rowValues[col] = ColumnValue.create(value.type(),value.rawValue(), this.connection);
+                    if (value.type() == 110) {
+                        rowValues[col].setPrecision(value.getPrecision());
+                        rowValues[col].setScale(value.getScale());
                     }
-                    else if (tmp.type() == 111) {
-                        currentRow[col].setData(tmp.getBytes(), tmp.getBytes().length, tmp.getMaxLength(), tmp.getScale());
+                    else if (value.type() == 111) {
+                        rowValues[col].setData(value.getBytes(), value.getBytes().length, value.getMaxLength(), value.getScale());
                     }
-                    else if (tmp.type() == 112 || 
-                             tmp.type() == 113 || 
-                             tmp.type() == 114 ||
-                             tmp.type() == 115) {
-                        currentRow[col].setData(tmp.getBytes(), tmp.getPartA(), tmp.getPartB(), tmp.isPartFlag(), tmp.getType());
+                    else if (value.type() == 112 || 
+                             value.type() == 113 || 
+                             value.type() == 114 ||
+                             value.type() == 115) {
+                        rowValues[col].setData(value.getBytes(), value.getPartA(), value.getPartB(), value.isPartFlag(), value.getType());
                     }
-                    else if(tmp.type() == 116) {
+                    else if(value.type() == 116) {
                         // Also set the charset converter, so that we can init the timestampFormat.
-                        com.ellefen.openedgeutil.Transliterator converter = col_md.getEncoder(this.connection.getSupportedNames());
-                        ((BinaryTimestampData)currentRow[col]).converter = converter;
-                        ((BinaryTimestampData)currentRow[col]).precision = ((BinaryTimestampData)tmp).precision;
+                        com.ellefen.openedgeutil.Transliterator converter = descriptor.getEncoder(this.connection.getSupportedNames());
+                        ((BinaryTimestampData)rowValues[col]).converter = converter;
+                        ((BinaryTimestampData)rowValues[col]).precision = ((BinaryTimestampData)value).precision;
                     }
-                    else if (tmp.type() == 117) {
+                    else if (value.type() == 117) {
                         // Also set the charset converter, so that we can init the timestampFormat.
-                        com.ellefen.openedgeutil.Transliterator converter = col_md.getEncoder(this.connection.getSupportedNames());
-                        ((BinaryDateTimeData)currentRow[col]).converter = converter;
-                        ((BinaryDateTimeData)currentRow[col]).precision = ((BinaryDateTimeData)tmp).precision;
-                        ((BinaryDateTimeData)currentRow[col]).compact = ((BinaryDateTimeData)tmp).compact;
+                        com.ellefen.openedgeutil.Transliterator converter = descriptor.getEncoder(this.connection.getSupportedNames());
+                        ((BinaryDateTimeData)rowValues[col]).converter = converter;
+                        ((BinaryDateTimeData)rowValues[col]).precision = ((BinaryDateTimeData)value).precision;
+                        ((BinaryDateTimeData)rowValues[col]).compact = ((BinaryDateTimeData)value).compact;
                     }
                 }
-                else if (tmp.type() > 200) {    // arrays
-                    currentRow[col] = ColumnValue.create(tmp.type(), tmp.arrayValue(), this.connection);
+                else if (value.type() > 200) {    // arrays
+                    rowValues[col] = ColumnValue.create(value.type(), value.arrayValue(), this.connection);
                 }
                 else {
-                    switch (tmp.type()) {
+                    switch (value.type()) {
                     case 1:
                     case 2:
                     case 3:
@@ -236,48 +236,48 @@ public final class TempFileResultSet extends BaseResultSet {
                     case 11:
                     case 12:
                     case 13:
-                    currentRow[col] = ColumnValue.create(tmp.type(),tmp.objValue(), this.connection);
+                    rowValues[col] = ColumnValue.create(value.type(),value.objValue(), this.connection);
                         break;
                     case 14:
                     case 15:
                     case 17:
                         // A null slot marks a spooled value; getCachedValue looks it up in entries
                         // by row and column.
-                        currentRow[col] = null;
+                        rowValues[col] = null;
                         // rowCount was already incremented, so the entry is keyed by the 1-based
                         // row index.
-                        spoolStream (rowCount, col, tmp.type(),(InputStream)tmp.objValue());
+                        spoolStream (rowCount, col, value.type(),(InputStream)value.objValue());
                         break;
                     case 18:
-                        currentRow[col] = null;
-                        spoolReader (rowCount, col, 18,(Reader)tmp.objValue());
+                        rowValues[col] = null;
+                        spoolReader (rowCount, col, 18,(Reader)value.objValue());
                         break;
                     case 19:
-                        currentRow[col] = null;
-                        spoolObject(rowCount, col, (NativeBlob) tmp.objValue());
+                        rowValues[col] = null;
+                        spoolObject(rowCount, col, (NativeBlob) value.objValue());
                         break;
                     case 20:
-                        currentRow[col] = null;
-                        spoolObject (rowCount, col, (LobLocator) tmp.objValue());
+                        rowValues[col] = null;
+                        spoolObject (rowCount, col, (LobLocator) value.objValue());
                         break;
                     case 21:
-                        currentRow[col] = ColumnValue.create(tmp.type(),tmp.objValue(), this.connection);
-                        tmp.setValue(21,(Object) null);
+                        rowValues[col] = ColumnValue.create(value.type(),value.objValue(), this.connection);
+                        value.setValue(21,(Object) null);
                         break;
                     }
                 }
             }
-            // The row sits at rowBatches index rowCount-1, which is why getCachedValue reads
+            // The row sits at cachedRows index rowCount-1, which is why getCachedValue reads
             // rowIndex-1.
-            rowBatches.add(currentRow);
+            cachedRows.add(rowValues);
         }
         catch (SQLException se) {
             // re-throw the SQLException
             throw(se);
         } 
         catch (IOException e) {
-        	SQLException chain = (SQLException)(((OpenEdgeDatabaseConnectionBase)((Request)((ResultSetCore)this).owner).connection).errorFactory.createErrorFromException(e));
-            throw ((OpenEdgeDatabaseConnectionBase)((Request)((ResultSetCore)this).owner).connection).errorFactory.createError(chain, 6039, "TMPDIR");
+        	SQLException chain = request.connection.errorFactory.createErrorFromException(e);
+            throw request.connection.errorFactory.createError(chain, 6039, "TMPDIR");
         }
     }
 
@@ -343,7 +343,7 @@ public final class TempFileResultSet extends BaseResultSet {
         while (charsRead!=-1) {
             // write the data
             for (int i = 0; i < charsRead; i++)
-                tempAccess.writeChar((int)data[i]);
+                tempAccess.writeChar(data[i]);
 
             sum += (charsRead<<1);
             if (bufferSize!=0){
@@ -362,33 +362,33 @@ public final class TempFileResultSet extends BaseResultSet {
 
     // currently only save the lob infos, since accessing the clobs will require
     // more work (for now, ignore their length and position)
-    private final void spoolObject (int rowIdx, int idx, NativeBlob obj)
+    private final void spoolObject (int rowIdx, int colIdx, NativeBlob obj)
         throws SQLException, IOException {
         openTempFile();
 
         // store the start point
         CacheEntry entry = new CacheEntry();
         entry.cacheRow = rowIdx;
-        entry.column = idx;
+        entry.column = colIdx;
         entry.offset = tempAccess.length();
         entry.type = 19;
         tempAccess.seek(tempAccess.length());
 
         // serialize the object in the file
         tempAccess.seek(tempAccess.length());
-        // The BLOB is written by the request in its own format; readObjectValue reads it back from
+        // The BLOB is written by the request in its own format; readBlobValue reads it back from
         // the same offset.
         super.rowSource.writeBlob(tempAccess, obj);
         entries.add(entry);
     }
 
-    private final void spoolObject (int rowIdx, int idx, LobLocator lobInfo) throws SQLException, IOException {
+    private final void spoolObject (int rowIdx, int colIdx, LobLocator lobInfo) throws SQLException, IOException {
         openTempFile();
         
         // store the start point
         CacheEntry entry = new CacheEntry();
         entry.cacheRow = rowIdx;
-        entry.column = idx;
+        entry.column = colIdx;
         entry.offset = tempAccess.length();
         entry.type = 20;
         
@@ -418,7 +418,7 @@ public final class TempFileResultSet extends BaseResultSet {
         }
     }
 
-    private final ColumnValue readObjectValue (CacheEntry c) throws SQLException {
+    private final ColumnValue readBlobValue (CacheEntry c) throws SQLException {
         try {
             tempAccess.seek(c.offset);
             return ColumnValue.create(19, super.rowSource.readBlob(tempAccess), this.connection);
@@ -428,7 +428,7 @@ public final class TempFileResultSet extends BaseResultSet {
         }
     }
 
-    private final ColumnValue readArrayValue (CacheEntry c) throws SQLException {
+    private final ColumnValue readLobLocatorValue (CacheEntry c) throws SQLException {
         try {
             tempAccess.seek(c.offset);
             return ColumnValue.create(20, super.rowSource.readLobLocator(tempAccess), this.connection);
@@ -442,9 +442,9 @@ public final class TempFileResultSet extends BaseResultSet {
     public ColumnValue getCachedValue (int columnIndex, int type) throws SQLException
     {
         // The row array is chosen by the current cursor position, which is 1-based.
-        this.currentRow = (ColumnValue[]) rowBatches.get(super.currentRow-1);
-        ColumnValue tmp = this.currentRow[columnIndex-1]; 
-        if (tmp == null) {
+        this.rowValues = (ColumnValue[]) cachedRows.get(super.currentRow-1);
+        ColumnValue value = this.rowValues[columnIndex-1]; 
+        if (value == null) {
             // return the streamed value
             CacheEntry entry = null;
             int index = 0;
@@ -459,20 +459,20 @@ public final class TempFileResultSet extends BaseResultSet {
             case 14:
             case 15:
             case 17:
-                tmp = readStreamValue(entry);
+                value = readStreamValue(entry);
                 break;
             case 18:
-                tmp = readCharacterValue(entry);
+                value = readCharacterValue(entry);
                 break;
             case 19:
-                tmp = readObjectValue(entry);
+                value = readBlobValue(entry);
                 break;
             case 20:
-                tmp = readArrayValue(entry);
+                value = readLobLocatorValue(entry);
                 break;
             }
         }
-        return tmp;
+        return value;
     }
 
     @Override
