@@ -43,7 +43,7 @@ final public class TempFileResultSet2 extends BaseResultSet
 	private boolean exhausted = false;
 	
 	//Limits how much stream data is stored per value; 0 means no limit.
-	private int fetchSize;
+	private int spoolLimit;
 
 	
 	byte buffer[];
@@ -80,9 +80,9 @@ final public class TempFileResultSet2 extends BaseResultSet
 	
 	
 	@Override
-	final void setBufferSize(int fs)
+	final void setBufferSize(int limit)
 	{
-		fetchSize = fs;
+		spoolLimit = limit;
 	}
 	
 	/**
@@ -115,8 +115,8 @@ final public class TempFileResultSet2 extends BaseResultSet
 		}
 		catch (IOException ioe) {
 			// request.connection is read here, not the connection field given to the constructor.
-			SQLException se = ((OpenEdgeDatabaseConnectionBase)request.connection).errorFactory.createErrorFromException(ioe);
-			throw ((OpenEdgeDatabaseConnectionBase)request.connection).errorFactory.createError(se, 6038, "TMPDIR");
+			SQLException se = request.connection.errorFactory.createErrorFromException(ioe);
+			throw request.connection.errorFactory.createError(se, 6038, "TMPDIR");
 		}
 	}
     
@@ -238,7 +238,7 @@ final public class TempFileResultSet2 extends BaseResultSet
 
 		// When the caller says the first row is already read but the source is still on row 0,
 		// there was no row at all, so the set is marked exhausted before any write.
-		if(firstRowAlreadyRead && ((ResultSetCore) rowSource).currentRow == 0) exhausted = true;
+		if(firstRowAlreadyRead && rowSource.currentRow == 0) exhausted = true;
 		
 		int fetched = 0;
         while (rowFetched && fetched < fetchCount)
@@ -276,7 +276,7 @@ final public class TempFileResultSet2 extends BaseResultSet
 	}
 	
 	
-	final void writeRow(int rs_pos) 
+	final void writeRow(int startIndex) 
 	throws SQLException 
 	{		
 		try {
@@ -284,7 +284,7 @@ final public class TempFileResultSet2 extends BaseResultSet
 			// n << 3 (row 2 at byte 16).
 			indexBuffer.appendLong(rowBuffer.size());
 			
-			for (int i = rs_pos; i < request.getColumnCount(0); i++) 
+			for (int i = startIndex; i < request.getColumnCount(0); i++) 
 			{
 				ColumnDescriptor col = request.getDescriptor(i + 1);
 				
@@ -339,7 +339,7 @@ final public class TempFileResultSet2 extends BaseResultSet
 				else 
 				{
 					rowBuffer.appendInt(value.getType());
-					String str = value.getString(-1, ((OpenEdgeDatabaseConnectionBase)request.connection).errorFactory);
+					String str = value.getString(-1, request.connection.errorFactory);
 					final int len = str.length();
 					// The stored length is in bytes: two per char, high byte first, so "ab" stores
 					// 4.
@@ -358,8 +358,8 @@ final public class TempFileResultSet2 extends BaseResultSet
             throw e;
         } 
 		catch (Exception e) {
-			SQLException se = ((OpenEdgeDatabaseConnectionBase)request.connection).errorFactory.createErrorFromException(e);
-			throw ((OpenEdgeDatabaseConnectionBase)request.connection).errorFactory.createError(se, 6039, "TMPDIR");
+			SQLException se = request.connection.errorFactory.createErrorFromException(e);
+			throw request.connection.errorFactory.createError(se, 6039, "TMPDIR");
 		}
 	}
 	
@@ -380,8 +380,8 @@ final public class TempFileResultSet2 extends BaseResultSet
         int size = 1024;
         if (type == 17)
         {
-        	//Limit the amount read to fetchSize, if it is set
-        	int max = (fetchSize != 0) ? (fetchSize<<1) : (size<<1);
+        	//Limit the amount read to spoolLimit, if it is set
+        	int max = (spoolLimit != 0) ? (spoolLimit<<1) : (size<<1);
         	byte[] buffer = new byte[max];
         	int clamp = max;
         	int chunk = stream.read(buffer, 0, clamp);
@@ -389,10 +389,10 @@ final public class TempFileResultSet2 extends BaseResultSet
         	{
         		tempRaf.write(buffer, 0, chunk);
         		totalRead += chunk;
-        		if(fetchSize != 0) {
-        			// With a fetchSize set, a read that fills the clamp ends the loop; otherwise
+        		if(spoolLimit != 0) {
+        			// With a spoolLimit set, a read that fills the clamp ends the loop; otherwise
         			// the clamp shrinks to what is left of the limit, which in the type 17 branch
-        			// is twice fetchSize.
+        			// is twice spoolLimit.
         			if(chunk >= clamp) break;
         			clamp = max - (int)totalRead;
         		} 
@@ -401,8 +401,8 @@ final public class TempFileResultSet2 extends BaseResultSet
         }
         else 
         {
-        	//Limit the amount read to fetchSize, if it is set
-        	int max = (fetchSize != 0) ? fetchSize : size;
+        	//Limit the amount read to spoolLimit, if it is set
+        	int max = (spoolLimit != 0) ? spoolLimit : size;
         	byte[] buffer = new byte[max];
         	int clamp = max;
         	int chunk = stream.read(buffer, 0, clamp);
@@ -410,10 +410,10 @@ final public class TempFileResultSet2 extends BaseResultSet
         	{
         		tempRaf.write(buffer, 0, chunk);
         		totalRead += chunk;
-        		if(fetchSize != 0)
+        		if(spoolLimit != 0)
         		{
         			if(chunk >= clamp) break;
-        			clamp = fetchSize - (int)totalRead;
+        			clamp = spoolLimit - (int)totalRead;
         		}
         		
         		chunk = stream.read(buffer, 0, clamp);
@@ -436,8 +436,8 @@ final public class TempFileResultSet2 extends BaseResultSet
         long totalRead = 0;
         
         tempRaf.seek(tempRaf.length());
-        //Limit the amount read to fetchSize, if it is set
-		final int max = (fetchSize != 0) ? fetchSize : 1024;
+        //Limit the amount read to spoolLimit, if it is set
+		final int max = (spoolLimit != 0) ? spoolLimit : 1024;
 		final char[] buffer = new char[max];
 		int clamp = max;
 		int chunk = reader.read(buffer, 0, clamp);
@@ -450,10 +450,10 @@ final public class TempFileResultSet2 extends BaseResultSet
 				tempRaf.writeChar(buffer[i]);
 			}
 			totalRead += (chunk<<1);
-			if(fetchSize != 0)
+			if(spoolLimit != 0)
 			{
 				if(chunk >= clamp) break;
-				clamp = fetchSize - (int)(totalRead/2);
+				clamp = spoolLimit - (int)(totalRead/2);
 			}
 			
 			chunk = reader.read(buffer, 0, clamp);
@@ -577,14 +577,14 @@ final public class TempFileResultSet2 extends BaseResultSet
 					// For stream and lob entries the slot read as len holds the first half of a
 					// long, so i steps back to the start of that long.
 					i -= 4;
-					writeRangeLocator(type, i, columns[c]);
+					readStreamRangeLocator(type, i, columns[c]);
 					// This skips the offset and length longs; the 4-byte type was already skipped.
 					i += 16;
 				}
 				else if (type == 18)
 				{
 					i -= 4;
-					writeFileLocator(type, i, columns[c]);
+					readFileRangeLocator(type, i, columns[c]);
 					i += 16;
 				}
 				else if (type == 19)
@@ -607,9 +607,9 @@ final public class TempFileResultSet2 extends BaseResultSet
 					for(int ln = 0; ln < len;)
 					{
 						// This decodes the big-endian two-byte chars that writeRow wrote.
-						char b1 = (char)((rowBuffer.readByte(i+ln++) & 0xFF) << 8);
-						char b2 = ((char)(rowBuffer.readByte(i+ln++) & 0xFF));
-						sb.append((char)(b1 + b2));
+						char high = (char)((rowBuffer.readByte(i+ln++) & 0xFF) << 8);
+						char low = ((char)(rowBuffer.readByte(i+ln++) & 0xFF));
+						sb.append((char)(high + low));
 					}
 					i += len;
 					
@@ -660,28 +660,28 @@ final public class TempFileResultSet2 extends BaseResultSet
 			}
 		}
         catch (Exception e) {
-        	SQLException se = ((OpenEdgeDatabaseConnectionBase)request.connection).errorFactory.createErrorFromException(e);
-			throw ((OpenEdgeDatabaseConnectionBase)request.connection).errorFactory.createError(se, 6040);
+        	SQLException se = request.connection.errorFactory.createErrorFromException(e);
+			throw request.connection.errorFactory.createError(se, 6040);
         }
 		
 		return true;
 	}
 	
-	private final void writeRangeLocator(int type, long itemIndex, ColumnValue target)
+	private final void readStreamRangeLocator(int type, long position, ColumnValue target)
 	throws IOException, OpenEdgeException, SQLException
 	{
-		long offset = rowBuffer.readLong(itemIndex);
-		itemIndex += 8;
-		long length = rowBuffer.readLong(itemIndex);
+		long offset = rowBuffer.readLong(position);
+		position += 8;
+		long length = rowBuffer.readLong(position);
 		target.setObject(type, new StreamRangeLocator(tempRaf, offset, length));
 	}
 	
-	private final void writeFileLocator(int type, long itemIndex, ColumnValue target)
+	private final void readFileRangeLocator(int type, long position, ColumnValue target)
 	throws IOException, OpenEdgeException, SQLException
 	{
-		long offset = rowBuffer.readLong(itemIndex);
-		itemIndex += 8;
-		long length = rowBuffer.readLong(itemIndex);
+		long offset = rowBuffer.readLong(position);
+		position += 8;
+		long length = rowBuffer.readLong(position);
 		target.setObject(type, new FileRangeLocator(tempRaf, offset, length));
 	}
 	
