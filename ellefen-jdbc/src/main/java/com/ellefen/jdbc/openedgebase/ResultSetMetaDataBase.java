@@ -60,7 +60,7 @@ public abstract class ResultSetMetaDataBase implements ResultSetMetaData {
             if (source instanceof OpenEdgeResultSet) {
                 target = ((OpenEdgeResultSet) source).connection.connection;
             } else {
-                target = ((StatementBase) (ExtendedStatement) source).connection.connection;
+                target = ((ExtendedStatement) source).connection.connection;
             }
 
             columnDescriptor.autoIncrement = target.isAutoIncrement(columnDescriptor.tableName, columnDescriptor.name);
@@ -109,14 +109,14 @@ public abstract class ResultSetMetaDataBase implements ResultSetMetaData {
         checkOpen();
         checkColumnIndex(column);
 
-        return ((ColumnDescriptor) columns.getColumn(column)).displaySize;
+        return columns.getColumn(column).displaySize;
     }
 
     public String getColumnLabel(int column) throws SQLException {
         checkOpen();
         checkColumnIndex(column);
 
-        return ((ColumnDescriptor) columns.getColumn(column)).label;
+        return columns.getColumn(column).label;
     }
 
     public String getColumnName(int column) throws SQLException {
@@ -124,7 +124,7 @@ public abstract class ResultSetMetaDataBase implements ResultSetMetaData {
         checkColumnIndex(column);
 
         // This is the column name, not the alias
-        return ((ColumnDescriptor) columns.getColumn(column)).name;
+        return columns.getColumn(column).name;
     }
 
     public String getSchemaName(int column) throws SQLException {
@@ -177,11 +177,11 @@ public abstract class ResultSetMetaDataBase implements ResultSetMetaData {
         checkOpen();
         checkColumnIndex(column);
 
-        String result = ((ColumnDescriptor) columns.getColumn(column)).catalogName;
+        String result = columns.getColumn(column).catalogName;
 
         if ((result == null || result.length() == 0) && !metadataLoaded) {
             fetchColumnMetadata();
-            result = ((ColumnDescriptor) columns.getColumn(column)).catalogName;
+            result = columns.getColumn(column).catalogName;
         }
         
         return result;
@@ -190,7 +190,7 @@ public abstract class ResultSetMetaDataBase implements ResultSetMetaData {
     public int getColumnType(int column) throws SQLException {
         checkOpen();
         checkColumnIndex(column);
-        return ((ColumnDescriptor) columns.getColumn(column)).sqlType;
+        return columns.getColumn(column).sqlType;
     }
 
     public String getColumnTypeName(int column) throws SQLException {
@@ -232,29 +232,27 @@ public abstract class ResultSetMetaDataBase implements ResultSetMetaData {
         checkOpen();
         checkColumnIndex(column);
 
-        return ColumnValue.getJavaClassName(((ColumnDescriptor) columns.getColumn(column)).sqlType);
+        return ColumnValue.getJavaClassName(columns.getColumn(column).sqlType);
     }
 
     protected void checkOpen() throws SQLException {
         if (source instanceof OpenEdgeResultSet) {
             OpenEdgeResultSet rs = (OpenEdgeResultSet) source;
             if (rs.cursor == null || rs.connection.connection == null
-                || ((OpenEdgeDatabaseConnectionBase) rs.connection.connection).mode == 1)
+                || rs.connection.connection.mode == 1)
                 throw errorFactory.createError(6009);
 
         } else {
             StatementBase st = (ExtendedStatement) source;
             if (st.request == null || st.connection.connection == null
-                || ((OpenEdgeDatabaseConnectionBase) st.connection.connection).mode == 1)
+                || st.connection.connection.mode == 1)
                 throw errorFactory.createError(6009);
         }
     }
 
     protected void checkColumnIndex(int column) throws SQLException {
         if (!columns.isValidIndex(column)) {
-            Integer c = Integer.valueOf(column);
-            final String[] detail = new String[] { c.toString() };
-            throw errorFactory.createError(6006, detail);
+            throw errorFactory.createError(6006, new String[] { Integer.toString(column) });
         }
     }
 
@@ -276,12 +274,12 @@ public abstract class ResultSetMetaDataBase implements ResultSetMetaData {
     }
 
     private final void fillMetadataFromQueries(StatementBase statement) throws SQLException {
-        ParsedQuery options = ((Request) statement.request).sqlStatement;
+        ParsedQuery query = statement.request.sqlStatement;
 
         // The statement's text is reparsed to list its tables and select-list entries.
-        ParsedQuery stmt = new ParsedQuery(options.getText(), options);
-        OpenStreamList tables = stmt.getTables();
-        QueryPart[] cols = stmt.getColumns();
+        ParsedQuery reparsed = new ParsedQuery(query.getText(), query);
+        OpenStreamList tables = reparsed.getTables();
+        QueryPart[] cols = reparsed.getColumns();
 
         if (tables == null || cols == null)
             return;
@@ -337,9 +335,9 @@ public abstract class ResultSetMetaDataBase implements ResultSetMetaData {
             try {
                 stmt = connection.createStatement();
                 ResultSet result = stmt.executeQuery(sb.toString());
-                final int cc = result.getMetaData().getColumnCount();
+                final int columnCount = result.getMetaData().getColumnCount();
                 result.close();
-                for (int cn = 0; cn < cc; cn++)
+                for (int cn = 0; cn < columnCount; cn++)
                     applyNames(table, col++, connection);
 
                 if (!all)
