@@ -14,10 +14,10 @@ public class BufferedRowAccessor extends FetchOptions {
     /**
      * Creates a new BufferedRowAccessor
      */
-    public BufferedRowAccessor(RowBuffer a_buffer) {
-        buffer = a_buffer;
+    public BufferedRowAccessor(RowBuffer rowBuffer) {
+        buffer = rowBuffer;
         currentRow = 0;
-        count = a_buffer.getRowCount();
+        count = rowBuffer.getRowCount();
     }
 
     @Override
@@ -34,64 +34,64 @@ public class BufferedRowAccessor extends FetchOptions {
         ColumnValue value = null;
 
         // currentRow is 1-based, buffer rows 0-based, so row 1 is buffer entry 0.
-        RowData testRow = buffer.getRow(currentRow-1);
+        RowData row = buffer.getRow(currentRow-1);
 
         // Columns 1 to 18 map to fixed row fields; 16 and 17 are always null, and any other column
         // returns null.
         switch (column) {
         case 1:
-            value = ColumnValue.create(10, testRow.typeName, null);
+            value = ColumnValue.create(10, row.typeName, null);
             break;
         case 2:
-            value = ColumnValue.create(3, testRow.dataType, null);
+            value = ColumnValue.create(3, row.dataType, null);
             break;
         case 3:
-            value = ColumnValue.create(4, testRow.precision, null);
+            value = ColumnValue.create(4, row.precision, null);
             break;
         case 4:
-            value = ColumnValue.create(10, testRow.literalPrefix, null);
+            value = ColumnValue.create(10, row.literalPrefix, null);
             break;
         case 5:
-            value = ColumnValue.create(10, testRow.literalSuffix, null);
+            value = ColumnValue.create(10, row.literalSuffix, null);
             break;
         case 6:
-            value = ColumnValue.create(10, testRow.createParams, null);
+            value = ColumnValue.create(10, row.createParams, null);
             break;
         case 7:
-            value = ColumnValue.create(3, testRow.nullable, null);
+            value = ColumnValue.create(3, row.nullable, null);
             break;
         case 8:
-            value = ColumnValue.create(9, testRow.caseSensitive, null);
+            value = ColumnValue.create(9, row.caseSensitive, null);
             break;
         case 9:
-            value = ColumnValue.create(3, testRow.searchable, null);
+            value = ColumnValue.create(3, row.searchable, null);
             break;
         case 10:
-            value = ColumnValue.create(9, testRow.unsignedAttribute, null);
+            value = ColumnValue.create(9, row.unsignedAttribute, null);
             break;
         case 11:
-            value = ColumnValue.create(9, testRow.fixedPrecScale, null);
+            value = ColumnValue.create(9, row.fixedPrecScale, null);
             break;
         case 12:
-            value = ColumnValue.create(9, testRow.autoIncrement, null);
+            value = ColumnValue.create(9, row.autoIncrement, null);
             break;
         case 13:
-            value = ColumnValue.create(10, testRow.localTypeName, null);
+            value = ColumnValue.create(10, row.localTypeName, null);
             break;
         case 14:
-            value = ColumnValue.create(3, testRow.minimumScale, null);
+            value = ColumnValue.create(3, row.minimumScale, null);
             break;
         case 15:
-            value = ColumnValue.create(3, testRow.maximumScale, null);
+            value = ColumnValue.create(3, row.maximumScale, null);
             break;
         case 16:
-        	value = ColumnValue.create(4, (Object) null, (BaseConnection)null);
+        	value = ColumnValue.create(4, null, null);
             break;
         case 17:
-        	value = ColumnValue.create(4, (Object) null, (BaseConnection)null);
+        	value = ColumnValue.create(4, null, null);
             break;
         case 18:
-        	value = ColumnValue.create(4, testRow.numPrecRadix, null);
+        	value = ColumnValue.create(4, row.numPrecRadix, null);
             break;
         default:
             break;

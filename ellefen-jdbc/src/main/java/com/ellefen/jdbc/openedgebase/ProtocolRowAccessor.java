@@ -64,12 +64,12 @@ public short getScale(int i) throws SQLException {
 public boolean next() throws SQLException {
     // before the first row, skip the rows ahead of the starting row
     if(rowCount == 0 && fetchSize > 1L)
-        for(int i = 1; (long)i < fetchSize; i++)
+        for(int i = 1; i < fetchSize; i++)
             results.next();
 
     // maxRows counts returned rows, not skipped ones. For example, fetchSize 3 with maxRows 2
     // skips two rows and then returns rows 3 and 4.
-    if(isExhausted() || (long)rowCount >= maxRows)
+    if(isExhausted() || rowCount >= maxRows)
         return false;
     // rowCount counts only rows actually returned.
     if(results.next()) {

@@ -44,14 +44,14 @@ public String getColumnName(int i) throws SQLException {
 @Override
 public String getEncoding(int i) throws SQLException {
     // unwrap spy and pooled wrappers to reach the driver's own result set
-    Object obj = resultSet;
-    if(obj instanceof SpyResultSet)
-        obj = ((SpyResultSet)obj).delegate;
-    if(obj instanceof ResultSetWrapper)
-        obj = ((ResultSetWrapper)obj).delegate;
+    Object unwrapped = resultSet;
+    if(unwrapped instanceof SpyResultSet)
+        unwrapped = ((SpyResultSet)unwrapped).delegate;
+    if(unwrapped instanceof ResultSetWrapper)
+        unwrapped = ((ResultSetWrapper)unwrapped).delegate;
     // Any result set other than the driver's own reports UTF-8.
-    if(obj instanceof OpenEdgeResultSet)
-        return ((OpenEdgeResultSet)obj).columnInfo.getColumn(i + 1).getEncoding();
+    if(unwrapped instanceof OpenEdgeResultSet)
+        return ((OpenEdgeResultSet)unwrapped).columnInfo.getColumn(i + 1).getEncoding();
     else
         return "UTF-8";
 }
@@ -81,11 +81,11 @@ public short getScale(int i) throws SQLException {
 public boolean next() throws SQLException {
     // before the first row, skip the rows ahead of the starting row
     if(rowCount == 0 && fetchSize > 1L)
-        for(int i = 1; (long)i < fetchSize; i++)
+        for(int i = 1; i < fetchSize; i++)
             if(!resultSet.next())
                 return false;
 
-    if(isExhausted() || (long)rowCount >= maxRows)
+    if(isExhausted() || rowCount >= maxRows)
         return false;
     if(resultSet.next()) {
         rowCount++;
@@ -166,7 +166,7 @@ public long readBytes(int i, long offset, byte buffer[], int bufferOffset, int l
         return 0;
     if(buffer == null)
         return bytes.length;
-    if(offset > (long)bytes.length)
+    if(offset > bytes.length)
         return 0;
     // Clamps the length to the bytes left after offset.
     if(length > bytes.length - (int)offset)

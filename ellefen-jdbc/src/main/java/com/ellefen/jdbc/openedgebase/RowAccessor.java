@@ -15,7 +15,7 @@ public abstract class RowAccessor {
  */
 public RowAccessor() {
     rowCount = 0;
-    maxRows = 0x7fffffffL;
+    maxRows = Integer.MAX_VALUE;
     fetchSize = 1L;
 }
 
