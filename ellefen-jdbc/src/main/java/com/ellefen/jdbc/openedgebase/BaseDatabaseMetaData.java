@@ -822,7 +822,7 @@ public class BaseDatabaseMetaData implements DatabaseMetaData {
         public ColumnValue getValue(int column, int type) throws SQLException {
             if (currentRow < 1 || currentRow > rows.length || column < 1 || column > kinds.length)
                 return null;
-            return ColumnValue.create(kinds[column - 1], rows[currentRow - 1][column - 1], (BaseConnection) null);
+            return ColumnValue.create(kinds[column - 1], rows[currentRow - 1][column - 1], null);
         }
     }
 
