@@ -11,22 +11,22 @@ public class EscapeTranslator {
     private String sql;
     private String whereClause;
     
-    protected ErrorHandler dialect; 
+    protected ErrorHandler errorHandler; 
     protected SqlExceptionFactory errorFactory;	
 
     public void reset() { }
 
-    public void setDialect(ErrorHandler dialect) {
-        this.dialect = dialect;
+    public void setDialect(ErrorHandler errorHandler) {
+        this.errorHandler = errorHandler;
     }
 
-    public void setErrorFactory (SqlExceptionFactory error) {
-        errorFactory = error;
+    public void setErrorFactory (SqlExceptionFactory factory) {
+        errorFactory = factory;
     }
 
-    protected void setContext(Request con)
+    protected void setContext(Request request)
     {
-        this.context = con;
+        this.context = request;
     }
 
     //
@@ -98,7 +98,6 @@ public class EscapeTranslator {
      */
     private final String formatWhereClause(EscapeWhereList node, String prefix)
     {
-        boolean  first = true;
         boolean  firstClause = true;
         int      nestedLevels = 0;
         StringBuilder    whereClause;
@@ -141,24 +140,24 @@ public class EscapeTranslator {
     {
         int token_type = et.type;
 
-        if (token_type == 8193 || token_type == 8194 || token_type == 8196) {
+        if (token_type == EscapeToken.DATE || token_type == EscapeToken.TIME || token_type == EscapeToken.TIMESTAMP) {
             sql = translateSimple(new EscapeSimple(et, this.errorFactory));
             whereClause = null;
         }
-        else if (token_type == 8200) {
+        else if (token_type == EscapeToken.FUNCTION) {
             sql = translateFunctionCall(new EscapeFunction(et, this.errorFactory));
             whereClause = null;
         }
-        else if (token_type == 8208) {
+        else if (token_type == EscapeToken.OUTER_JOIN) {
             EscapeWhereList el = new EscapeWhereList(et, this.errorFactory);
             sql = formatColumnList(el);
             whereClause = formatWhereClause(el, prefix);
         }
-        else if (token_type == 8209 || token_type == 8210) {
+        else if (token_type == EscapeToken.CALL || token_type == EscapeToken.RETURN_CALL) {
             sql = translateLiteral(new EscapeLiteral(et, this.errorFactory));
             whereClause = null;
         }
-        else if (token_type == 8212) {
+        else if (token_type == EscapeToken.LIKE_ESCAPE) {
             sql = translateProcedureCall(new EscapeProcedureNode(et, this.errorFactory));
             whereClause = null;
         }
