@@ -48,7 +48,7 @@ public class EscapeTranslator {
         return null;
     }
 
-    public String translateProcedureCall(EscapeProcedureNode node) 
+    public String translateLikeEscape(EscapeProcedureNode node) 
     {
         return null;
     }
@@ -158,7 +158,7 @@ public class EscapeTranslator {
             whereClause = null;
         }
         else if (token_type == EscapeToken.LIKE_ESCAPE) {
-            sql = translateProcedureCall(new EscapeProcedureNode(et, this.errorFactory));
+            sql = translateLikeEscape(new EscapeProcedureNode(et, this.errorFactory));
             whereClause = null;
         }
         else {
