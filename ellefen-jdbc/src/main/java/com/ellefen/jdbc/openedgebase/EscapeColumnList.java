@@ -15,12 +15,12 @@ class EscapeColumnList extends EscapeNode {
 
     public final String toSql() throws SQLException
     {	StringBuilder  ret = new StringBuilder();
-        // Tokens of type 1024 become formatted columns and type 1019 becomes a comma; all other
+        // ITEM tokens become formatted columns and a COMMA token becomes a comma; all other
         // tokens are dropped.
         for (EscapeToken et = head; et != null; et = et.next()) {
-            if (et.type == 1024)
+            if (et.type == EscapeToken.ITEM)
                 ret.append(formatColumn(et));
-            else if (et.type == 1019)
+            else if (et.type == EscapeToken.COMMA)
                 ret.append(", ");
         }
         return ret.toString();
@@ -41,6 +41,6 @@ class EscapeColumnList extends EscapeNode {
     private final String formatColumn(EscapeToken et) throws SQLException
     {
         // A formatting error fails the translation.
-        return options.formatNode(et, false, super.factory);
+        return options.formatNode(et, false, factory);
     } 
 }

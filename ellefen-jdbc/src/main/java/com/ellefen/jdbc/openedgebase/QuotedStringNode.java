@@ -2,8 +2,8 @@ package com.ellefen.jdbc.openedgebase;
 
 public class QuotedStringNode extends EscapeNode {
 
-public QuotedStringNode(EscapeToken node, SqlExceptionFactory errorHandler) {
-    super(node, errorHandler);
+public QuotedStringNode(EscapeToken node, SqlExceptionFactory factory) {
+    super(node, factory);
     // The literal is the third child. stripQuotes then drops its first and last characters.
     literal = node.firstChild().nextSibling().nextSibling().text;
     stripQuotes();

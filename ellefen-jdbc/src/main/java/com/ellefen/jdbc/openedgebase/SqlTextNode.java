@@ -4,17 +4,17 @@ import java.sql.SQLException;
 
 public class SqlTextNode extends EscapeColumnList {
 
-public SqlTextNode(EscapeToken node, SqlExceptionFactory errorHandler) {
-    super(node, errorHandler);
+public SqlTextNode(EscapeToken node, SqlExceptionFactory factory) {
+    super(node, factory);
 }
 
 /**
- * For type 8209, the text sits two siblings after the first child, and for other types four. A
+ * For a CALL, the text sits two siblings after the first child, and for other types four. A
  * render error fails the translation.
  */
 public final StringBuilder buildText() throws SQLException {
     EscapeToken textNode = node.firstChild();
-    if(getType() == 8209)
+    if(getType() == EscapeToken.CALL)
         textNode = textNode.nextSibling().nextSibling();
     else
         textNode = textNode.nextSibling().nextSibling().nextSibling().nextSibling();
@@ -24,8 +24,8 @@ public final StringBuilder buildText() throws SQLException {
 @Override
 final void resolveNode() {
     targetNode = node.firstChild();
-    // For type 8210, the target sits two siblings further along than for other types.
-    if(getType() == 8210) {
+    // For a RETURN_CALL, the target sits two siblings further along than for other types.
+    if(getType() == EscapeToken.RETURN_CALL) {
         targetNode = targetNode.nextSibling();
         targetNode = targetNode.nextSibling();
     }
