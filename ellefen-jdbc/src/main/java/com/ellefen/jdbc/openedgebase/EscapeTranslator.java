@@ -113,8 +113,8 @@ public class EscapeTranslator {
             firstClause = false;
         }
         while (node.hasNext()) {
-            StringBuilder single = new StringBuilder(node.getOperator());
-            appendOptions(single, node.getOptions());
+            StringBuilder condition = new StringBuilder(node.getCondition());
+            appendOptions(condition, node.getOptions());
             if (firstClause) {
                 firstClause = false;
             }
@@ -122,7 +122,7 @@ public class EscapeTranslator {
                 whereClause.append(" ) AND ");
                 nestedLevels++;
             }
-            whereClause.append(single.toString());
+            whereClause.append(condition.toString());
         }
         // Must insert the necessary grouping parens
         for (; nestedLevels != 0; nestedLevels--) {

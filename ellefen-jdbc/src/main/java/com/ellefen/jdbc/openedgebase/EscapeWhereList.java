@@ -6,7 +6,7 @@ import java.util.ArrayList;
  * An {oj ...} escape read as its tables and its join conditions. The tables are walked with
  * hasNextColumn (or advance) and read with getColumnName/getColumnAlias (or getTableName,
  * getCorrelationName and getJoinType, the join that brought the table in: 1035 left outer, 1036
- * right outer); the conditions with hasNext and getOperator.
+ * right outer); the conditions with hasNext and getCondition.
  */
 public class EscapeWhereList extends EscapeNode {
     private static String footprint = "$Revision: #1 $";
@@ -76,7 +76,7 @@ public class EscapeWhereList extends EscapeNode {
         return ++condition < conditions.size();
     }
 
-    public String getOperator() {
+    public String getCondition() {
         return conditions.get(condition);
     }
 
