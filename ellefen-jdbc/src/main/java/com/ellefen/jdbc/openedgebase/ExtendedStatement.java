@@ -79,22 +79,22 @@ public class ExtendedStatement extends OpenEdgeStatement implements CallableStat
     }
 
     public ExtendedStatement(BaseConnection connection, String sql, int resultSetType, int resultSetConcurrency,
-        boolean posAllowed, ColumnDescriptorList dbInfo, String[] provParams) throws SQLException {
-        init(connection, sql, resultSetType, resultSetConcurrency, posAllowed, dbInfo, provParams);
+        boolean driverBuilt, ColumnDescriptorList columns, String[] parameterValues) throws SQLException {
+        init(connection, sql, resultSetType, resultSetConcurrency, driverBuilt, columns, parameterValues);
     }
 
     /**
-     * Sets up a statement made by the no-argument constructor. posAllowed marks SQL built by the
-     * driver, which is sent as given (no escape translation) by an internal statement; dbInfo is
-     * the column list of such a request when it cannot describe its own result; provParams are
-     * string values for its parameter markers.
+     * Sets up a statement made by the no-argument constructor. driverBuilt marks SQL built by the
+     * driver, which is sent as given (no escape translation) by an internal statement; columns is
+     * the column list of such a request when it cannot describe its own result; parameterValues
+     * are string values for its parameter markers.
      */
     public void init(BaseConnection connection, String sql, int resultSetType, int resultSetConcurrency,
-        boolean posAllowed, ColumnDescriptorList dbInfo, String[] provParams) throws SQLException {
-        prepare(connection, sql, resultSetType, resultSetConcurrency, posAllowed, dbInfo);
-        if (provParams != null) {
-            for (int i = 0; i < provParams.length && i < paramCount; i++)
-                setString(i + 1 + returnOffset, provParams[i]);
+        boolean driverBuilt, ColumnDescriptorList columns, String[] parameterValues) throws SQLException {
+        prepare(connection, sql, resultSetType, resultSetConcurrency, driverBuilt, columns);
+        if (parameterValues != null) {
+            for (int i = 0; i < parameterValues.length && i < paramCount; i++)
+                setString(i + 1 + returnOffset, parameterValues[i]);
         }
     }
 

@@ -13,7 +13,7 @@ public class ExtendedStatementV2 extends ExtendedStatement {
     }
 
     public ExtendedStatementV2(BaseConnection connection, String sql, int resultSetType, int resultSetConcurrency,
-        boolean posAllowed, ColumnDescriptorList dbInfo, String[] provParams) throws SQLException {
-        super(connection, sql, resultSetType, resultSetConcurrency, posAllowed, dbInfo, provParams);
+        boolean driverBuilt, ColumnDescriptorList columns, String[] parameterValues) throws SQLException {
+        super(connection, sql, resultSetType, resultSetConcurrency, driverBuilt, columns, parameterValues);
     }
 }
