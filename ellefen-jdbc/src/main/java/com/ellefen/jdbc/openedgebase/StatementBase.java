@@ -369,9 +369,8 @@ public abstract class StatementBase implements Statement, InternalStatement {
         int[] done = new int[index];
         System.arraycopy(counts, 0, done, 0, index);
         SQLException e = errorFactory.createError(6204, new String[] { Integer.toString(index + 1) });
-        BatchUpdateException b = new BatchUpdateException(e.getMessage() + " " + cause.getMessage(),
+        return new BatchUpdateException(e.getMessage() + " " + cause.getMessage(),
             cause.getSQLState(), cause.getErrorCode(), done, cause);
-        return b;
     }
 
     // ---------------------------------------------------------------- counts beyond the int range (refused)
