@@ -641,16 +641,16 @@ public class ParsedQuery {
         while (end < n && isWordChar(sql.charAt(end)))
             end++;
         keyword = sql.substring(i, end);
-        String k = keyword.toLowerCase(Locale.ROOT);
-        if (k.equals("select") || k.equals("with") || k.equals("values"))
+        String word = keyword.toLowerCase(Locale.ROOT);
+        if (word.equals("select") || word.equals("with") || word.equals("values"))
             statementType = QUERY;
-        else if (k.equals("call"))
+        else if (word.equals("call"))
             statementType = CALL;
-        else if (k.equals("create") || k.equals("alter") || k.equals("drop") || k.equals("grant")
-            || k.equals("revoke") || k.equals("truncate") || k.equals("rename") || k.equals("comment"))
+        else if (word.equals("create") || word.equals("alter") || word.equals("drop") || word.equals("grant")
+            || word.equals("revoke") || word.equals("truncate") || word.equals("rename") || word.equals("comment"))
             statementType = DDL;
-        else if (k.equals("set") || k.equals("commit") || k.equals("rollback") || k.equals("lock")
-            || k.equals("savepoint") || k.equals("release"))
+        else if (word.equals("set") || word.equals("commit") || word.equals("rollback") || word.equals("lock")
+            || word.equals("savepoint") || word.equals("release"))
             statementType = SET;
         else
             statementType = UPDATE;
