@@ -34,7 +34,7 @@ public class EscapeTranslator {
     // override.
     //
 
-    public String translateLiteral(EscapeLiteral literal) throws SQLException
+    public String translateLiteral(EscapeLiteral call) throws SQLException
     {
         return null;
     }
