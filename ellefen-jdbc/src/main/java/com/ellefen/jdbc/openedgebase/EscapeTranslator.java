@@ -11,22 +11,22 @@ public class EscapeTranslator {
     private String sql;
     private String whereClause;
     
-    protected ErrorHandler dialect; 
+    protected ErrorHandler errorHandler; 
     protected SqlExceptionFactory errorFactory;	
 
     public void reset() { }
 
-    public void setDialect(ErrorHandler dialect) {
-        this.dialect = dialect;
+    public void setDialect(ErrorHandler errorHandler) {
+        this.errorHandler = errorHandler;
     }
 
-    public void setErrorFactory (SqlExceptionFactory error) {
-        errorFactory = error;
+    public void setErrorFactory (SqlExceptionFactory factory) {
+        errorFactory = factory;
     }
 
-    protected void setContext(Request con)
+    protected void setContext(Request request)
     {
-        this.context = con;
+        this.context = request;
     }
 
     //
@@ -34,7 +34,7 @@ public class EscapeTranslator {
     // override.
     //
 
-    public String translateLiteral(EscapeLiteral literal) throws SQLException
+    public String translateLiteral(EscapeLiteral call) throws SQLException
     {
         return null;
     }
@@ -48,7 +48,7 @@ public class EscapeTranslator {
         return null;
     }
 
-    public String translateProcedureCall(EscapeProcedureNode node) 
+    public String translateLikeEscape(EscapeProcedureNode node) 
     {
         return null;
     }
@@ -98,7 +98,6 @@ public class EscapeTranslator {
      */
     private final String formatWhereClause(EscapeWhereList node, String prefix)
     {
-        boolean  first = true;
         boolean  firstClause = true;
         int      nestedLevels = 0;
         StringBuilder    whereClause;
@@ -114,8 +113,8 @@ public class EscapeTranslator {
             firstClause = false;
         }
         while (node.hasNext()) {
-            StringBuilder single = new StringBuilder(node.getOperator());
-            appendOptions(single, node.getOptions());
+            StringBuilder condition = new StringBuilder(node.getCondition());
+            appendOptions(condition, node.getOptions());
             if (firstClause) {
                 firstClause = false;
             }
@@ -123,7 +122,7 @@ public class EscapeTranslator {
                 whereClause.append(" ) AND ");
                 nestedLevels++;
             }
-            whereClause.append(single.toString());
+            whereClause.append(condition.toString());
         }
         // Must insert the necessary grouping parens
         for (; nestedLevels != 0; nestedLevels--) {
@@ -141,25 +140,25 @@ public class EscapeTranslator {
     {
         int token_type = et.type;
 
-        if (token_type == 8193 || token_type == 8194 || token_type == 8196) {
+        if (token_type == EscapeToken.DATE || token_type == EscapeToken.TIME || token_type == EscapeToken.TIMESTAMP) {
             sql = translateSimple(new EscapeSimple(et, this.errorFactory));
             whereClause = null;
         }
-        else if (token_type == 8200) {
+        else if (token_type == EscapeToken.FUNCTION) {
             sql = translateFunctionCall(new EscapeFunction(et, this.errorFactory));
             whereClause = null;
         }
-        else if (token_type == 8208) {
+        else if (token_type == EscapeToken.OUTER_JOIN) {
             EscapeWhereList el = new EscapeWhereList(et, this.errorFactory);
             sql = formatColumnList(el);
             whereClause = formatWhereClause(el, prefix);
         }
-        else if (token_type == 8209 || token_type == 8210) {
+        else if (token_type == EscapeToken.CALL || token_type == EscapeToken.RETURN_CALL) {
             sql = translateLiteral(new EscapeLiteral(et, this.errorFactory));
             whereClause = null;
         }
-        else if (token_type == 8212) {
-            sql = translateProcedureCall(new EscapeProcedureNode(et, this.errorFactory));
+        else if (token_type == EscapeToken.LIKE_ESCAPE) {
+            sql = translateLikeEscape(new EscapeProcedureNode(et, this.errorFactory));
             whereClause = null;
         }
         else {
