@@ -2,6 +2,7 @@ package com.ellefen.jdbc.openedgebase;
 
 import java.sql.Date;
 import java.sql.SQLException;
+import java.sql.Types;
 import java.util.Calendar;
 
 /**
@@ -17,36 +18,36 @@ public class DateData2 extends ColumnValue
         sqlType = 11;
     }
 
-    public void populate(ColumnValue basedata) throws SQLException
+    public void populate(ColumnValue source) throws SQLException
     {
-        super.populate(basedata);
+        super.populate(source);
         if (!isNull)
-            if (basedata instanceof DateData2)
-                date = ((DateData2)basedata).date;
+            if (source instanceof DateData2)
+                date = ((DateData2)source).date;
             else
-                date = basedata.getDate(-9999, super.context.exceptions);
+                date = source.getDate(-9999, super.context.exceptions);
         sqlType = 11;
     }
 
     protected void loadFromObject()
         throws SQLException
     {
-        Date date1 = (Date)objectValue[0];
-        if (date1 == null)
+        Date value = (Date)objectValue[0];
+        if (value == null)
             isNull = true;
         else
             isNull = false;
-        date = date1;
+        date = value;
     }
 
-    public void setNull(int i)
+    public void setNull(int kind)
         throws SQLException
     {
-        if (sqlType != i)
+        if (sqlType != kind)
             throw new SQLException("It is a development-time error to specify this type to \'setNull\' on this BaseData object.",
                                    "HY000");
         isNull = true;
-        sqlType = i;
+        sqlType = kind;
         date = null;
         needsConversion = false;
         objectValue = null;
@@ -63,13 +64,13 @@ public class DateData2 extends ColumnValue
         objectValue = null;
     }
 
-    public void setObject(int i, Object obj)
+    public void setObject(int kind, Object value)
         throws SQLException
     {
-        sqlType = i;
+        sqlType = kind;
         needsConversion = false;
         objectValue = null;
-        if (obj == null)
+        if (value == null)
         {
             isNull = true;
             date = null;
@@ -77,17 +78,17 @@ public class DateData2 extends ColumnValue
         else
         {
             isNull = false;
-            date = (Date)obj;
+            date = (Date)value;
         }
     }
 
-    public void setDate(Date date1)
+    public void setDate(Date value)
         throws SQLException
     {
         sqlType = 11;
         needsConversion = false;
         objectValue = null;
-        if (date1 == null)
+        if (value == null)
         {
             isNull = true;
             date = null;
@@ -95,7 +96,7 @@ public class DateData2 extends ColumnValue
         else
         {
             isNull = false;
-            date = date1;
+            date = value;
         }
     }
 
@@ -108,30 +109,29 @@ public class DateData2 extends ColumnValue
             return date;
     }
 
-    public String getString(int i, ErrorFactory exceptions)
+    public String getString(int max, ErrorFactory errors)
         throws SQLException
     {
         if (isNull)
             return null;
         // Date.toString gives yyyy-mm-dd, so a limit of 4 keeps just the year.
         String s = date.toString();
-        if (i != -1 && s.length() > i)
-            s = s.substring(0, i);
+        if (max != -1 && s.length() > max)
+            s = s.substring(0, max);
         return s;
     }
 
-    public Date getDate(int i, ErrorFactory exceptions)
+    public Date getDate(int i, ErrorFactory errors)
         throws SQLException
     {
-        // Only types 91, 92 and 93, and never the -9999 marker, get a new Date built from year,
-        // month and day; any other request returns the stored object itself.
-        if (isNull || i == -9999 || i != 91 && i != 92 && i != 93)
+        // Only types DATE, TIME and TIMESTAMP, and never the -9999 marker, get a new Date built
+        // from year, month and day; any other request returns the stored object itself.
+        if (isNull || i == -9999 || i != Types.DATE && i != Types.TIME && i != Types.TIMESTAMP)
             return isNull ? null : date;
-        Date date1 = date;
-        return new Date(date1.getYear(), date1.getMonth(), date1.getDate());
+        return new Date(date.getYear(), date.getMonth(), date.getDate());
     }
 
-    public Date getDate(int i, Calendar calendar, ErrorFactory exceptions)
+    public Date getDate(int i, Calendar calendar, ErrorFactory errors)
         throws SQLException
     {
         if (isNull)
@@ -140,26 +140,24 @@ public class DateData2 extends ColumnValue
             return adjustForCalendar(date, calendar, false);
     }
 
-    public DateTimeValue getTimestamp(int i, ErrorFactory exceptions)
+    public DateTimeValue getTimestamp(int i, ErrorFactory errors)
         throws SQLException
     {
         // Both branches build the same midnight value; the first only adds the null check and
         // error mapping.
-        if (isNull || i == -9999 || i != 91 && i != 92 && i != 93)
+        if (isNull || i == -9999 || i != Types.DATE && i != Types.TIME && i != Types.TIMESTAMP)
         {
             if (isNull)
                 return null;
             try
             {
-                Calendar calendar = null;
-                calendar = Calendar.getInstance();
+                Calendar calendar = Calendar.getInstance();
                 calendar.setTime(date);
-                // Fields 11 to 14 are HOUR_OF_DAY, MINUTE, SECOND and MILLISECOND, so any time
-                // part in the Date is cleared to local midnight.
-                calendar.set(11, 0);
-                calendar.set(12, 0);
-                calendar.set(13, 0);
-                calendar.set(14, 0);
+                // Any time part in the Date is cleared to local midnight.
+                calendar.set(Calendar.HOUR_OF_DAY, 0);
+                calendar.set(Calendar.MINUTE, 0);
+                calendar.set(Calendar.SECOND, 0);
+                calendar.set(Calendar.MILLISECOND, 0);
                 return new DateTimeValue(calendar, 0);
             }
             catch (Exception exception)
@@ -167,29 +165,29 @@ public class DateData2 extends ColumnValue
                 if (exception instanceof SQLException)
                     throw (SQLException)exception;
                 else
-                    throw exceptions.createError(6024);
+                    throw errors.createError(6024);
             }
         } else
         {
-            Calendar calendar1 = Calendar.getInstance();
-            calendar1.setTime(date);
-            calendar1.set(11, 0);
-            calendar1.set(12, 0);
-            calendar1.set(13, 0);
-            calendar1.set(14, 0);
-            return new DateTimeValue(calendar1, 0);
+            Calendar calendar = Calendar.getInstance();
+            calendar.setTime(date);
+            calendar.set(Calendar.HOUR_OF_DAY, 0);
+            calendar.set(Calendar.MINUTE, 0);
+            calendar.set(Calendar.SECOND, 0);
+            calendar.set(Calendar.MILLISECOND, 0);
+            return new DateTimeValue(calendar, 0);
         }
     }
 
-    public DateTimeValue getTimestamp(int i, Calendar calendar, ErrorFactory exceptions)
+    public DateTimeValue getTimestamp(int i, Calendar calendar, ErrorFactory errors)
         throws SQLException
     {
         if (isNull)
             return null;
         // The adjusted date is wrapped in a fresh type 11 object so its getTimestamp does the
         // midnight conversion.
-        Date date1 = adjustForCalendar(date, calendar, false);
-        ColumnValue basedata = ColumnValue.create(11, date1, context);
-        return basedata.getTimestamp(i, exceptions);
+        Date adjustedDate = adjustForCalendar(date, calendar, false);
+        ColumnValue adjusted = ColumnValue.create(11, adjustedDate, context);
+        return adjusted.getTimestamp(i, errors);
     }
 }
