@@ -17,20 +17,19 @@ public class DateTimeValue {
  * calendar is null. The clone keeps setTime from changing the caller's calendar.
  */
 public DateTimeValue(Timestamp timestamp, Calendar calendar) {
-    Calendar calendar1 = calendar;
-    if(calendar1 == null)
-        calendar1 = new GregorianCalendar();
+    Calendar working = calendar;
+    if(working == null)
+        working = new GregorianCalendar();
     else
-        calendar1 = (Calendar)calendar1.clone();
-    calendar1.setTime(timestamp);
-    // The field numbers are Calendar.YEAR, MONTH, DAY_OF_MONTH, HOUR_OF_DAY, MINUTE and SECOND.
-    year = calendar1.get(1);
-    month = calendar1.get(2);
-    day = calendar1.get(5);
-    hour = calendar1.get(11);
-    minute = calendar1.get(12);
-    second = calendar1.get(13);
-    timeMillis = calendar1.getTime().getTime();
+        working = (Calendar)working.clone();
+    working.setTime(timestamp);
+    year = working.get(Calendar.YEAR);
+    month = working.get(Calendar.MONTH);
+    day = working.get(Calendar.DAY_OF_MONTH);
+    hour = working.get(Calendar.HOUR_OF_DAY);
+    minute = working.get(Calendar.MINUTE);
+    second = working.get(Calendar.SECOND);
+    timeMillis = working.getTime().getTime();
     // The full fraction comes from getNanos, not from the millisecond value.
     nanos = timestamp.getNanos();
 }
@@ -39,12 +38,12 @@ public DateTimeValue(Timestamp timestamp, Calendar calendar) {
  * Takes the fields from a calendar that is already set. That calendar is read but not cloned.
  */
 DateTimeValue(Calendar calendar, int nanos) {
-    year = calendar.get(1);
-    month = calendar.get(2);
-    day = calendar.get(5);
-    hour = calendar.get(11);
-    minute = calendar.get(12);
-    second = calendar.get(13);
+    year = calendar.get(Calendar.YEAR);
+    month = calendar.get(Calendar.MONTH);
+    day = calendar.get(Calendar.DAY_OF_MONTH);
+    hour = calendar.get(Calendar.HOUR_OF_DAY);
+    minute = calendar.get(Calendar.MINUTE);
+    second = calendar.get(Calendar.SECOND);
     timeMillis = calendar.getTime().getTime();
     this.nanos = nanos;
 }
@@ -99,18 +98,18 @@ public DateTimeValue(int year, int month, int day, int hour, int minute, int sec
         this.minute = minute;
         this.second = second;
     } else {
-        Calendar calendar1 = (Calendar)calendar.clone();
+        Calendar working = (Calendar)calendar.clone();
         // clear drops the milliseconds and other leftover fields, so only the fields set next
         // define the instant.
-        calendar1.clear();
-        calendar1.set(year, month, day, hour, minute, second);
-        this.year = calendar1.get(1);
-        this.month = calendar1.get(2);
-        this.day = calendar1.get(5);
-        this.hour = calendar1.get(11);
-        this.minute = calendar1.get(12);
-        this.second = calendar1.get(13);
-        timeMillis = calendar1.getTime().getTime();
+        working.clear();
+        working.set(year, month, day, hour, minute, second);
+        this.year = working.get(Calendar.YEAR);
+        this.month = working.get(Calendar.MONTH);
+        this.day = working.get(Calendar.DAY_OF_MONTH);
+        this.hour = working.get(Calendar.HOUR_OF_DAY);
+        this.minute = working.get(Calendar.MINUTE);
+        this.second = working.get(Calendar.SECOND);
+        timeMillis = working.getTime().getTime();
     }
     this.nanos = nanos;
 }
@@ -130,8 +129,8 @@ final Timestamp toTimestamp() {
  */
 public long getTimeMillis() {
     if(timeMillis == -1L) {
-        GregorianCalendar gregoriancalendar = new GregorianCalendar(year, month, day, hour, minute, second);
-        timeMillis = gregoriancalendar.getTime().getTime();
+        GregorianCalendar calendar = new GregorianCalendar(year, month, day, hour, minute, second);
+        timeMillis = calendar.getTime().getTime();
     }
     return timeMillis;
 }
@@ -231,14 +230,14 @@ public String format(int scale) {
  */
 public String format(char buffer[], int scale) {
     if(timeMillis == -1L) {
-        GregorianCalendar gregoriancalendar = new GregorianCalendar(year, month, day, hour, minute, second);
-        year = gregoriancalendar.get(1);
-        month = gregoriancalendar.get(2);
-        day = gregoriancalendar.get(5);
-        hour = gregoriancalendar.get(11);
-        minute = gregoriancalendar.get(12);
-        second = gregoriancalendar.get(13);
-        timeMillis = gregoriancalendar.getTime().getTime();
+        GregorianCalendar calendar = new GregorianCalendar(year, month, day, hour, minute, second);
+        year = calendar.get(Calendar.YEAR);
+        month = calendar.get(Calendar.MONTH);
+        day = calendar.get(Calendar.DAY_OF_MONTH);
+        hour = calendar.get(Calendar.HOUR_OF_DAY);
+        minute = calendar.get(Calendar.MINUTE);
+        second = calendar.get(Calendar.SECOND);
+        timeMillis = calendar.getTime().getTime();
     }
     // The year is zero-padded to at least four digits, e.g. 987 prints as 0987.
     int width = 4;
@@ -319,14 +318,14 @@ static int appendDigits(int value, int width, char buffer[], int pos) {
  */
 public String toTimeString() {
     if(timeMillis == -1L) {
-        GregorianCalendar gregoriancalendar = new GregorianCalendar(year, month, day, hour, minute, second);
-        year = gregoriancalendar.get(1);
-        month = gregoriancalendar.get(2);
-        day = gregoriancalendar.get(5);
-        hour = gregoriancalendar.get(11);
-        minute = gregoriancalendar.get(12);
-        second = gregoriancalendar.get(13);
-        timeMillis = gregoriancalendar.getTime().getTime();
+        GregorianCalendar calendar = new GregorianCalendar(year, month, day, hour, minute, second);
+        year = calendar.get(Calendar.YEAR);
+        month = calendar.get(Calendar.MONTH);
+        day = calendar.get(Calendar.DAY_OF_MONTH);
+        hour = calendar.get(Calendar.HOUR_OF_DAY);
+        minute = calendar.get(Calendar.MINUTE);
+        second = calendar.get(Calendar.SECOND);
+        timeMillis = calendar.getTime().getTime();
     }
     char buffer[] = new char[30];
     int pos = 0;
@@ -362,7 +361,7 @@ public static DateTimeValue parseTimestamp(String s) throws SQLException {
  * After trimming, text with a '-' but no space is read as date only, at 00:00:00. Text with a ':'
  * is read as time only, and the connection's default date mode supplies the date.
  */
-public static DateTimeValue parseTimestampWithConnection(String s, BaseConnection jdbcconnection) throws SQLException {
+public static DateTimeValue parseTimestampWithConnection(String s, BaseConnection connection) throws SQLException {
     String trimmed = s.trim();
     String datePart;
     String timePart;
@@ -384,7 +383,7 @@ public static DateTimeValue parseTimestampWithConnection(String s, BaseConnectio
                 throw new SQLException(errorMessage, "HY000");
         }
     }
-    return parseParts(datePart, timePart, jdbcconnection.getDefaultDateMode());
+    return parseParts(datePart, timePart, connection.getDefaultDateMode());
 }
 
 public static DateTimeValue parseParts(String datePart, String timePart, int defaultDateMode) throws SQLException {
@@ -468,7 +467,7 @@ public static DateTimeValue parseParts(String datePart, String timePart, int def
  * is cloned, not changed.
  */
 static DateTimeValue withCalendar(DateTimeValue value, Calendar calendar) {
-    Calendar calendar1 = (Calendar)calendar.clone();
+    Calendar working = (Calendar)calendar.clone();
     int year = value.getYear();
     int month = value.getMonth();
     int day = value.getDayOfMonth();
@@ -476,9 +475,9 @@ static DateTimeValue withCalendar(DateTimeValue value, Calendar calendar) {
     int minute = value.getMinute();
     int second = value.getSecond();
     int nanos = value.getNanos();
-    calendar1.clear();
-    calendar1.set(year, month, day, hour, minute, second);
-    return new DateTimeValue(calendar1, nanos);
+    working.clear();
+    working.set(year, month, day, hour, minute, second);
+    return new DateTimeValue(working, nanos);
 }
 
 static final char DIGITS[] = {
