@@ -32,19 +32,19 @@ public class BinaryDateTimeData extends ColumnValue
         this.wrapStreams = wrapStreams;
     }
 
-    public void populate(ColumnValue data) throws SQLException
+    public void populate(ColumnValue source) throws SQLException
     {
-        super.populate(data);
+        super.populate(source);
         // A null source keeps the old bytes, precision, converter and compact values.
         if (!super.isNull)
-            if (data instanceof BinaryDateTimeData) {
-                BinaryDateTimeData binarytimestampdata = (BinaryDateTimeData)data;
-                bytes = binarytimestampdata.bytes;
-                precision = binarytimestampdata.precision;
-                converter = binarytimestampdata.converter;
+            if (source instanceof BinaryDateTimeData) {
+                BinaryDateTimeData src = (BinaryDateTimeData)source;
+                bytes = src.bytes;
+                precision = src.precision;
+                converter = src.converter;
                 // compact must be copied too, or getObject on the copy could return a different
                 // type.
-                compact = binarytimestampdata.compact;
+                compact = src.compact;
             } else {
                 throw new SQLException("It is a development-time error to call \'populate\' with this BaseData object.", "HY000");
             }
@@ -53,60 +53,60 @@ public class BinaryDateTimeData extends ColumnValue
 
     protected void loadFromObject() throws SQLException
     {
-        // The double cast is redundant; any non-byte-array object fails with ClassCastException.
-        byte[] abyte0 = (byte[])(byte[])super.objectValue[0];
-        if (abyte0 == null)
+        // Any non-byte-array object fails with ClassCastException.
+        byte[] value = (byte[])super.objectValue[0];
+        if (value == null)
             super.isNull = true;
         else
             super.isNull = false;
-        bytes = abyte0;
+        bytes = value;
     }
 
-    public void setNull(int i) throws SQLException
+    public void setNull(int kind) throws SQLException
     {
         // The type can only be nulled when it matches the current sqlType.
-        if (super.sqlType != i)
+        if (super.sqlType != kind)
             throw new SQLException("It is a development-time error to specify this type to \'setNull\' on this BaseData object.", "HY000");
         super.isNull = true;
-        super.sqlType = i;
+        super.sqlType = kind;
         bytes = null;
         super.needsConversion = false;
         super.objectValue = null;
     }
 
     /**
-     * The array is stored by reference; i is the precision and flag becomes compact.
+     * The array is stored by reference; fractionDigits becomes precision and isCompact becomes compact.
      */
-    public void setData(byte[] abyte0, Transliterator charsetconverter, int i, boolean flag) throws SQLException
+    public void setData(byte[] data, Transliterator transliterator, int fractionDigits, boolean isCompact) throws SQLException
     {
         super.sqlType = 117;
         super.needsConversion = false;
         super.objectValue = null;
-        precision = i;
-        converter = charsetconverter;
-        compact = flag;
-        if (abyte0 == null) {
+        precision = fractionDigits;
+        converter = transliterator;
+        compact = isCompact;
+        if (data == null) {
             super.isNull = true;
             bytes = null;
         } else {
             super.isNull = false;
-            bytes = abyte0;
+            bytes = data;
         }
     }
 
-    public void setObject(int i, Object obj) throws SQLException
+    public void setObject(int kind, Object value) throws SQLException
     {
         // Leaves precision, converter and compact as they were, so the old values keep driving
         // formatting.
-        super.sqlType = i;
+        super.sqlType = kind;
         super.needsConversion = false;
         super.objectValue = null;
-        if (obj == null) {
+        if (value == null) {
             super.isNull = true;
             bytes = null;
         } else {
             super.isNull = false;
-            bytes = (byte[])(byte[])obj;
+            bytes = (byte[])value;
         }
     }
 
@@ -114,11 +114,10 @@ public class BinaryDateTimeData extends ColumnValue
     {
         if (super.isNull)
             return null;
-        // Only a compact value with at most nine fraction digits comes back as a TimestampValue;
+        // Only a compact value with at most nine fraction digits comes back as a DateTimeValue;
         // otherwise the full decoded text is returned as a String.
         if (compact && precision <= 9) {
-            DateTimeValue timestamp = DateTimeValue.parseTimestamp(formatTimestamp(false));
-            return timestamp;
+            return DateTimeValue.parseTimestamp(formatTimestamp(false));
         } else {
             return formatTimestamp(true);
         }
@@ -128,51 +127,51 @@ public class BinaryDateTimeData extends ColumnValue
     {
         if (super.isNull)
             return null;
-        byte[] abyte0 = new byte[bytes.length];
-        System.arraycopy(bytes, 0, abyte0, 0, bytes.length);
-        return abyte0;
+        byte[] copy = new byte[bytes.length];
+        System.arraycopy(bytes, 0, copy, 0, bytes.length);
+        return copy;
     }
 
-    public byte[] getBytes(int i, Transliterator charsetconverter, ErrorFactory exceptions) throws SQLException
+    public byte[] getBytes(int max, Transliterator transliterator, ErrorFactory errors) throws SQLException
     {
         if (super.isNull)
             return null;
         try {
-            byte abyte0[] = bytes;
-            // A limit of -1 means the whole array; otherwise the bytes are cut to i.
-            if (i != -1 && abyte0.length > i) {
-                byte abyte1[] = new byte[i];
-                System.arraycopy(abyte0, 0, abyte1, 0, i);
-                abyte0 = abyte1;
+            byte result[] = bytes;
+            // A limit of -1 means the whole array; otherwise the bytes are cut to max.
+            if (max != -1 && result.length > max) {
+                byte truncated[] = new byte[max];
+                System.arraycopy(result, 0, truncated, 0, max);
+                result = truncated;
             }
-            return abyte0;
+            return result;
         }
         catch (Exception exception) {
             if (exception instanceof SQLException)
                 throw (SQLException)exception;
-            throw exceptions.createError(6024);
+            throw errors.createError(6024);
         }
     }
 
-    public String getString(int i, ErrorFactory exceptions) throws SQLException
+    public String getString(int max, ErrorFactory errors) throws SQLException
     {
         if (super.isNull)
             return null;
         try {
-            // The full decoded text is used; only the limit i can shorten it.
+            // The full decoded text is used; only the limit max can shorten it.
             String s = formatTimestamp(true);
-            if (i != -1 && s.length() > i)
-                s = s.substring(0, i);
+            if (max != -1 && s.length() > max)
+                s = s.substring(0, max);
             return s;
         }
         catch (Exception exception) {
             if (exception instanceof SQLException)
                 throw (SQLException)exception;
-            throw exceptions.createError(6024);
+            throw errors.createError(6024);
         }
     }
 
-    public Date getDate(int i, ErrorFactory exceptions) throws SQLException
+    public Date getDate(int max, ErrorFactory errors) throws SQLException
     {
         if (super.isNull)
             return null;
@@ -186,26 +185,26 @@ public class BinaryDateTimeData extends ColumnValue
         catch (Exception exception) {
             if (exception instanceof SQLException)
                 throw (SQLException)exception;
-            throw exceptions.createError(6024);
+            throw errors.createError(6024);
         }
     }
 
-    public Date getDate(int i, Calendar calendar, ErrorFactory exceptions) throws SQLException
+    public Date getDate(int max, Calendar calendar, ErrorFactory errors) throws SQLException
     {
         if (super.isNull)
             return null;
         try {
-            Date date = getDate(i, exceptions);
+            Date date = getDate(max, errors);
             return adjustForCalendar(date, calendar, false);
         }
         catch (Exception exception) {
             if (exception instanceof SQLException)
                 throw (SQLException)exception;
-            throw exceptions.createError(6024);
+            throw errors.createError(6024);
         }
     }
 
-    public Time getTime(int i, ErrorFactory exceptions) throws SQLException
+    public Time getTime(int max, ErrorFactory errors) throws SQLException
     {
         if (super.isNull)
             return null;
@@ -218,26 +217,26 @@ public class BinaryDateTimeData extends ColumnValue
         catch (Exception exception) {
             if (exception instanceof SQLException)
                 throw (SQLException)exception;
-            throw exceptions.createError(6024);
+            throw errors.createError(6024);
         }
     }
 
-    public Time getTime(int i, Calendar calendar, ErrorFactory exceptions) throws SQLException
+    public Time getTime(int max, Calendar calendar, ErrorFactory errors) throws SQLException
     {
         if (super.isNull)
             return null;
         try {
-            Time time = getTime(i, exceptions);
+            Time time = getTime(max, errors);
             return adjustForCalendar(time, calendar, false);
         }
         catch (Exception exception) {
             if (exception instanceof SQLException)
                 throw (SQLException)exception;
-            throw exceptions.createError(6024);
+            throw errors.createError(6024);
         }
     }
 
-    public DateTimeValue getTimestamp(int i, ErrorFactory exceptions) throws SQLException
+    public DateTimeValue getTimestamp(int max, ErrorFactory errors) throws SQLException
     {
         if (super.isNull)
             return null;
@@ -248,11 +247,11 @@ public class BinaryDateTimeData extends ColumnValue
         catch (Exception exception) {
             if (exception instanceof SQLException)
                 throw (SQLException)exception;
-            throw exceptions.createError(6024);
+            throw errors.createError(6024);
         }
     }
 
-    public DateTimeValue getTimestamp(int i, Calendar calendar, ErrorFactory exceptions) throws SQLException
+    public DateTimeValue getTimestamp(int max, Calendar calendar, ErrorFactory errors) throws SQLException
     {
         if (super.isNull)
             return null;
@@ -265,74 +264,74 @@ public class BinaryDateTimeData extends ColumnValue
         catch (Exception exception) {
             if (exception instanceof SQLException)
                 throw (SQLException)exception;
-            throw exceptions.createError(6024);
+            throw errors.createError(6024);
         }
     }
 
-    public InputStream getBinaryStream(int i, BaseConnection baseconnection, ErrorFactory exceptions) throws SQLException
+    public InputStream getBinaryStream(int max, BaseConnection connection, ErrorFactory errors) throws SQLException
     {
         if (super.isNull)
             return null;
         try {
-            InputStream inputstream = new ByteArrayInputStream(bytes);
+            InputStream stream = new ByteArrayInputStream(bytes);
             // Always true for the null test; only wrapStreams matters.
-            if (inputstream != null && wrapStreams) {
-                if (!(inputstream instanceof LobInputStream))
-                    inputstream = new LobInputStream(inputstream, bytes.length, baseconnection, exceptions);
-                if (i != -1)
-                    ((LobInputStream)inputstream).limit = i;
+            if (stream != null && wrapStreams) {
+                if (!(stream instanceof LobInputStream))
+                    stream = new LobInputStream(stream, bytes.length, connection, errors);
+                if (max != -1)
+                    ((LobInputStream)stream).limit = max;
             }
-            return inputstream;
+            return stream;
         }
         catch (Exception exception) {
             if (exception instanceof SQLException)
                 throw (SQLException)exception;
-            throw exceptions.createError(6024);
+            throw errors.createError(6024);
         }
     }
 
-    public InputStream getBinaryStream(int i, BaseConnection baseconnection, ErrorFactory exceptions, boolean flag) throws SQLException
+    public InputStream getBinaryStream(int max, BaseConnection connection, ErrorFactory errors, boolean isProcedure) throws SQLException
     {
         if (super.isNull)
             return null;
         try {
-            InputStream inputstream = new ByteArrayInputStream(bytes);
-            // flag is not read; this matches the three-argument overload.
-            if (inputstream != null && wrapStreams) {
-                if (!(inputstream instanceof LobInputStream))
-                    inputstream = new LobInputStream(inputstream, bytes.length, baseconnection, exceptions);
-                if (i != -1)
-                    ((LobInputStream)inputstream).limit = i;
+            InputStream stream = new ByteArrayInputStream(bytes);
+            // isProcedure is not read; this matches the three-argument overload.
+            if (stream != null && wrapStreams) {
+                if (!(stream instanceof LobInputStream))
+                    stream = new LobInputStream(stream, bytes.length, connection, errors);
+                if (max != -1)
+                    ((LobInputStream)stream).limit = max;
             }
-            return inputstream;
+            return stream;
         }
         catch (Exception exception) {
             if (exception instanceof SQLException)
                 throw (SQLException)exception;
-            throw exceptions.createError(6024);
+            throw errors.createError(6024);
         }
     }
 
     // Decodes the raw bytes into 'yyyy-mm-dd hh:mm:ss...' form, cut to the precision unless the full text is asked for
-    private final String formatTimestamp(boolean flag) throws SQLException
+    private final String formatTimestamp(boolean fullText) throws SQLException
     {
         try {
             String s = converter.decode(bytes, 0, bytes.length);
-            StringBuilder stringbuilder = new StringBuilder(s);
+            StringBuilder builder = new StringBuilder(s);
             // The decoded text must reach index 16 or the exception below turns into error 6024.
-            stringbuilder.setCharAt(10, ' ');
-            stringbuilder.setCharAt(13, ':');
-            stringbuilder.setCharAt(16, ':');
+            builder.setCharAt(10, ' ');
+            builder.setCharAt(13, ':');
+            builder.setCharAt(16, ':');
             // Cut lengths: precision 0 gives 19 characters with no dot; 1 to 9 gives 20 +
             // precision, e.g. 3 gives 23, "yyyy-mm-dd hh:mm:ss.fff"; above 9 gives 29.
-            if (flag)
-                s = stringbuilder.toString();
+            if (fullText)
+                s = builder.toString();
             else if (precision == 0)
-                s = stringbuilder.substring(0, 19);
+                s = builder.substring(0, 19);
             else if (precision > 9)
-                s = stringbuilder.substring(0, 29);
+                s = builder.substring(0, 29);
             else
-                s = stringbuilder.substring(0, 20 + precision);
+                s = builder.substring(0, 20 + precision);
             return s;
         }
         catch (Exception exception) {

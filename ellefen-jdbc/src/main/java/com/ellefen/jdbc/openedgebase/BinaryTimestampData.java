@@ -35,17 +35,17 @@ public class BinaryTimestampData extends ColumnValue
      * Shares the source's byte array rather than copying it, so both objects see the same bytes
      * afterwards.
      */
-    public void populate(ColumnValue data) throws SQLException
+    public void populate(ColumnValue source) throws SQLException
     {
-        super.populate(data);
+        super.populate(source);
         // A null source leaves bytes, converter and precision unchanged; only a non-null source of
         // another class is rejected.
         if (!super.isNull)
-            if (data instanceof BinaryTimestampData) {
-                BinaryTimestampData timestampdata = (BinaryTimestampData)data;
-                bytes = timestampdata.bytes;
-                converter = timestampdata.converter;
-                precision = timestampdata.precision;
+            if (source instanceof BinaryTimestampData) {
+                BinaryTimestampData src = (BinaryTimestampData)source;
+                bytes = src.bytes;
+                converter = src.converter;
+                precision = src.precision;
             } else {
                 throw new SQLException("It is a development-time error to call \'populate\' with this BaseData object.", "HY000");
             }
@@ -57,22 +57,22 @@ public class BinaryTimestampData extends ColumnValue
     {
         // Only a byte array is accepted here; any other object in objectValue fails with
         // ClassCastException.
-        byte[] abyte0 = (byte[])objectValue[0];
-        if (abyte0 == null)
+        byte[] value = (byte[])objectValue[0];
+        if (value == null)
             super.isNull = true;
         else
             super.isNull = false;
-        bytes = abyte0;
+        bytes = value;
     }
 
-    public void setNull(int i) throws SQLException
+    public void setNull(int kind) throws SQLException
     {
         // Only the type this object already holds may be nulled, so setNull never changes the
         // type.
-        if (super.sqlType != i)
+        if (super.sqlType != kind)
             throw new SQLException("It is a development-time error to specify this type to \'setNull\' on this BaseData object.", "HY000");
         super.isNull = true;
-        super.sqlType = i;
+        super.sqlType = kind;
         bytes = null;
         super.needsConversion = false;
         objectValue = null;
@@ -100,19 +100,19 @@ public class BinaryTimestampData extends ColumnValue
         }
     }
 
-    public void setObject(int i, Object obj) throws SQLException
+    public void setObject(int kind, Object value) throws SQLException
     {
         // The type is taken from the caller, not forced to 116, so a later setNull must pass that
         // same type.
-        super.sqlType = i;
+        super.sqlType = kind;
         super.needsConversion = false;
         objectValue = null;
-        if (obj == null) {
+        if (value == null) {
             super.isNull = true;
             bytes = null;
         } else {
             super.isNull = false;
-            bytes = (byte[])(byte[])obj;
+            bytes = (byte[])value;
         }
     }
 
@@ -122,62 +122,60 @@ public class BinaryTimestampData extends ColumnValue
             return null;
         // Uses the precision-limited text, so with precision above 9 any text past 29 characters
         // is dropped before parsing.
-        String s = formatTimestamp(false);
-        DateTimeValue timestamp = DateTimeValue.parseTimestamp(s);
-        return timestamp;
+        return DateTimeValue.parseTimestamp(formatTimestamp(false));
     }
 
     public byte[] copyBytes() throws SQLException
     {
         if (super.isNull)
             return null;
-        byte[] abyte0 = new byte[bytes.length];
-        System.arraycopy(bytes, 0, abyte0, 0, bytes.length);
-        return abyte0;
+        byte[] copy = new byte[bytes.length];
+        System.arraycopy(bytes, 0, copy, 0, bytes.length);
+        return copy;
     }
 
-    public byte[] getBytes(int i, Transliterator charsetconverter, ErrorFactory exceptions) throws SQLException
+    public byte[] getBytes(int max, Transliterator transliterator, ErrorFactory errors) throws SQLException
     {
         if (super.isNull)
             return null;
         try {
-            byte abyte0[] = bytes;
-            // A limit of -1 means no limit; otherwise the array is cut to the first i bytes, e.g.
-            // 30 bytes with i = 19 gives 19.
-            if (i != -1 && abyte0.length > i) {
-                byte abyte1[] = new byte[i];
-                System.arraycopy(abyte0, 0, abyte1, 0, i);
-                abyte0 = abyte1;
+            byte result[] = bytes;
+            // A limit of -1 means no limit; otherwise the array is cut to the first max bytes, e.g.
+            // 30 bytes with max = 19 gives 19.
+            if (max != -1 && result.length > max) {
+                byte truncated[] = new byte[max];
+                System.arraycopy(result, 0, truncated, 0, max);
+                result = truncated;
             }
-            return abyte0;
+            return result;
         }
         catch (Exception exception) {
             if (exception instanceof SQLException)
                 throw (SQLException)exception;
-            throw exceptions.createError(6024);
+            throw errors.createError(6024);
         }
     }
 
-    public String getString(int i, ErrorFactory exceptions) throws SQLException
+    public String getString(int max, ErrorFactory errors) throws SQLException
     {
         if (super.isNull)
             return null;
         try {
             // The full decoded text is used here, so the string is never shortened by precision,
-            // only by the limit i.
+            // only by the limit max.
             String s = formatTimestamp(true);
-            if (i != -1 && s.length() > i)
-                s = s.substring(0, i);
+            if (max != -1 && s.length() > max)
+                s = s.substring(0, max);
             return s;
         }
         catch (Exception exception) {
             if (exception instanceof SQLException)
                 throw (SQLException)exception;
-            throw exceptions.createError(6024);
+            throw errors.createError(6024);
         }
     }
 
-    public Date getDate(int i, ErrorFactory exceptions) throws SQLException
+    public Date getDate(int max, ErrorFactory errors) throws SQLException
     {
         if (super.isNull)
             return null;
@@ -191,26 +189,26 @@ public class BinaryTimestampData extends ColumnValue
         catch (Exception exception) {
             if (exception instanceof SQLException)
                 throw (SQLException)exception;
-            throw exceptions.createError(6024);
+            throw errors.createError(6024);
         }
     }
 
-    public Date getDate(int i, Calendar calendar, ErrorFactory exceptions) throws SQLException
+    public Date getDate(int max, Calendar calendar, ErrorFactory errors) throws SQLException
     {
         if (super.isNull)
             return null;
         try {
-            Date date = getDate(i, exceptions);
+            Date date = getDate(max, errors);
             return adjustForCalendar(date, calendar, false);
         }
         catch (Exception exception) {
             if (exception instanceof SQLException)
                 throw (SQLException)exception;
-            throw exceptions.createError(6024);
+            throw errors.createError(6024);
         }
     }
 
-    public Time getTime(int i, ErrorFactory exceptions) throws SQLException
+    public Time getTime(int max, ErrorFactory errors) throws SQLException
     {
         if (super.isNull)
             return null;
@@ -224,26 +222,26 @@ public class BinaryTimestampData extends ColumnValue
         catch (Exception exception) {
             if (exception instanceof SQLException)
                 throw (SQLException)exception;
-            throw exceptions.createError(6024);
+            throw errors.createError(6024);
         }
     }
 
-    public Time getTime(int i, Calendar calendar, ErrorFactory exceptions) throws SQLException
+    public Time getTime(int max, Calendar calendar, ErrorFactory errors) throws SQLException
     {
         if (super.isNull)
             return null;
         try {
-            Time time = getTime(i, exceptions);
+            Time time = getTime(max, errors);
             return adjustForCalendar(time, calendar, false);
         }
         catch (Exception exception) {
             if (exception instanceof SQLException)
                 throw (SQLException)exception;
-            throw exceptions.createError(6024);
+            throw errors.createError(6024);
         }
     }
 
-    public DateTimeValue getTimestamp(int i, ErrorFactory exceptions) throws SQLException
+    public DateTimeValue getTimestamp(int max, ErrorFactory errors) throws SQLException
     {
         if (super.isNull)
             return null;
@@ -254,11 +252,11 @@ public class BinaryTimestampData extends ColumnValue
         catch (Exception exception) {
             if (exception instanceof SQLException)
                 throw (SQLException)exception;
-            throw exceptions.createError(6024);
+            throw errors.createError(6024);
         }
     }
 
-    public DateTimeValue getTimestamp(int i, Calendar calendar, ErrorFactory exceptions) throws SQLException
+    public DateTimeValue getTimestamp(int max, Calendar calendar, ErrorFactory errors) throws SQLException
     {
         if (super.isNull)
             return null;
@@ -272,75 +270,75 @@ public class BinaryTimestampData extends ColumnValue
         catch (Exception exception) {
             if (exception instanceof SQLException)
                 throw (SQLException)exception;
-            throw exceptions.createError(6024);
+            throw errors.createError(6024);
         }
     }
 
-    public InputStream getBinaryStream(int i, BaseConnection baseconnection, ErrorFactory exceptions) throws SQLException
+    public InputStream getBinaryStream(int max, BaseConnection connection, ErrorFactory errors) throws SQLException
     {
         if (super.isNull)
             return null;
         try {
-            InputStream inputstream = new ByteArrayInputStream(bytes);
+            InputStream stream = new ByteArrayInputStream(bytes);
             // The null test never fails, since a new stream was just built; only wrapStreams
             // decides whether it is wrapped.
-            if (inputstream != null && wrapStreams) {
-                if (!(inputstream instanceof LobInputStream))
-                    inputstream = new LobInputStream(inputstream, bytes.length, baseconnection, exceptions);
-                if (i != -1)
-                    ((LobInputStream)inputstream).limit = i;
+            if (stream != null && wrapStreams) {
+                if (!(stream instanceof LobInputStream))
+                    stream = new LobInputStream(stream, bytes.length, connection, errors);
+                if (max != -1)
+                    ((LobInputStream)stream).limit = max;
             }
-            return inputstream;
+            return stream;
         }
         catch (Exception exception) {
             if (exception instanceof SQLException)
                 throw (SQLException)exception;
-            throw exceptions.createError(6024);
+            throw errors.createError(6024);
         }
     }
 
     /**
-     * flag is not read; this behaves exactly like the three-argument form.
+     * isProcedure is not read; this behaves exactly like the three-argument form.
      */
-    public InputStream getBinaryStream(int i, BaseConnection baseconnection, ErrorFactory exceptions, boolean flag) throws SQLException
+    public InputStream getBinaryStream(int max, BaseConnection connection, ErrorFactory errors, boolean isProcedure) throws SQLException
     {
         if (super.isNull)
             return null;
         try {
-            InputStream inputstream = new ByteArrayInputStream(bytes);
-            if (inputstream != null && wrapStreams) {
-                if (!(inputstream instanceof LobInputStream))
-                    inputstream = new LobInputStream(inputstream, bytes.length, baseconnection, exceptions);
-                if (i != -1)
-                    ((LobInputStream)inputstream).limit = i;
+            InputStream stream = new ByteArrayInputStream(bytes);
+            if (stream != null && wrapStreams) {
+                if (!(stream instanceof LobInputStream))
+                    stream = new LobInputStream(stream, bytes.length, connection, errors);
+                if (max != -1)
+                    ((LobInputStream)stream).limit = max;
             }
-            return inputstream;
+            return stream;
         }
         catch (Exception exception) {
             if (exception instanceof SQLException)
                 throw (SQLException)exception;
-            throw exceptions.createError(6024);
+            throw errors.createError(6024);
         }
     }
 
     // Decodes the raw bytes into 'yyyy-mm-dd hh:mm:ss...' form; error 6024 if that fails
-    private final String formatTimestamp(boolean flag) throws SQLException
+    private final String formatTimestamp(boolean fullText) throws SQLException
     {
         try {
             // Positions 10, 13 and 16 are overwritten with the usual date-time separators, so the
             // decoded text must be at least 17 characters long or setCharAt throws and error 6024
             // is raised.
             String s = converter.decode(bytes, 0, bytes.length);
-            StringBuilder stringbuilder = new StringBuilder(s);
-            stringbuilder.setCharAt(10, ' ');
-            stringbuilder.setCharAt(13, ':');
-            stringbuilder.setCharAt(16, ':');
+            StringBuilder builder = new StringBuilder(s);
+            builder.setCharAt(10, ' ');
+            builder.setCharAt(13, ':');
+            builder.setCharAt(16, ':');
             // With precision above 9 the text is cut to 29 characters, a 19-character date-time
             // plus a dot and nine fraction digits; shorter text makes substring throw.
-            if (precision > 9 && !flag)
-                s = stringbuilder.substring(0, 29);
+            if (precision > 9 && !fullText)
+                s = builder.substring(0, 29);
             else
-                s = stringbuilder.toString();
+                s = builder.toString();
             return s;
         }
         catch (Exception exception) {
