@@ -24,7 +24,7 @@ public class BinaryTimestampData2 extends ColumnValue{
 
    private int tzMinutes;
 
-   private Calendar calendar = null;
+   private Calendar gmtCalendar = null;
 
    public BinaryTimestampData2(){
       // New instances start as type 111, and setBytes sets 111 again.
@@ -37,16 +37,16 @@ public class BinaryTimestampData2 extends ColumnValue{
    }
 
    @Override
-   public void populate(ColumnValue bd) throws SQLException{
+   public void populate(ColumnValue source) throws SQLException{
       // The base class copies the null flag first, so the fields below are copied only when the
       // source value is not null.
-      super.populate(bd);
+      super.populate(source);
 
       if (!super.isNull) {
-         if (!(bd instanceof BinaryTimestampData2)) {
+         if (!(source instanceof BinaryTimestampData2)) {
             throw new SQLException("It is a development-time error to call 'populate' with this BaseData object.", "HY000");
          }
-         BinaryTimestampData2 src = (BinaryTimestampData2)bd;
+         BinaryTimestampData2 src = (BinaryTimestampData2)source;
          this.tzHours = src.tzHours;
          this.tzMinutes = src.tzMinutes;
          // The array is shared with the source, not copied, so a later change to either array
@@ -56,7 +56,7 @@ public class BinaryTimestampData2 extends ColumnValue{
       }
 
       // The type comes from the source, unlike TimestampData2, which always sets its own type.
-      super.sqlType = bd.sqlType;
+      super.sqlType = source.sqlType;
    }
 
    @Override
@@ -152,7 +152,6 @@ public class BinaryTimestampData2 extends ColumnValue{
    public byte[] getBytes(int maxFieldSize, com.ellefen.openedgeutil.Transliterator converter, ErrorFactory errFactory) throws SQLException{
       if( isNull ) { return null; }
       try{
-         Object theValue = null;
          byte[] retData;
          // Returns the backing array itself, not a copy, when it is already exactly length bytes
          // long.
@@ -182,8 +181,7 @@ public class BinaryTimestampData2 extends ColumnValue{
     @Override
     public String getString () throws SQLException{
         if( isNull ) { return null; }
-        DateTimeValue dtv = decodeDateTime();
-        return dtv.toString();
+        return decodeDateTime().toString();
     }
 
     @Override
@@ -305,7 +303,7 @@ public class BinaryTimestampData2 extends ColumnValue{
     }
 
     @Override
-    public InputStream getBinaryStreamWithFlag (int maxFieldSize, BaseConnection conn, ErrorFactory errFactory, boolean isLong) throws SQLException{
+    public InputStream getBinaryStreamWithFlag (int maxFieldSize, BaseConnection conn, ErrorFactory errFactory, boolean isProcedure) throws SQLException{
         if( isNull ){ return null; }
         try{
             InputStream is = new java.io.ByteArrayInputStream (getBytesCopy());
@@ -336,8 +334,6 @@ public class BinaryTimestampData2 extends ColumnValue{
 
         byte[] rawDateVector = this.data;
 
-        int rawDateVectorLength = this.length;
-
         // Century and year bytes are stored offset by 100, time bytes offset by 1
         int year = 100 * ( ((int)(rawDateVector[0]>=0 ? rawDateVector[0] : 256+rawDateVector[0])) - 100 )
                 + (rawDateVector[1]>=0 ? (int)rawDateVector[1] : 256+(int)rawDateVector[1]) - 100;
@@ -348,7 +344,7 @@ public class BinaryTimestampData2 extends ColumnValue{
         int minute = rawDateVector[5] - 1;
         int second = rawDateVector[6] - 1;
         int fraction = 0;
-        if( rawDateVectorLength > 7 )
+        if( this.length > 7 )
         {
             // Bytes 7 to 10 form an unsigned big-endian 32-bit fraction. If the top byte is 128 or
             // more, the int result is negative.
@@ -358,53 +354,53 @@ public class BinaryTimestampData2 extends ColumnValue{
             fraction += ((rawDateVector[10] >= 0  ? (int)rawDateVector[10] : 256+(int)rawDateVector[10])) ;
         }
 
-        if (calendar == null)
-            calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
+        if (gmtCalendar == null)
+            gmtCalendar = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
 
         // Clearing removes any fields and era left from the last decode before the new ones are
         // set.
-        calendar.clear();
+        gmtCalendar.clear();
         if( year < 0 ) {
-            calendar.set(Calendar.ERA, GregorianCalendar.BC);
+            gmtCalendar.set(Calendar.ERA, GregorianCalendar.BC);
             // Calendar years have no sign, so a negative year is set as BC with a positive year
             // number.
-            calendar.set(-year, month - 1, day, hour, minute, second);
+            gmtCalendar.set(-year, month - 1, day, hour, minute, second);
          } else {
-           calendar.set(year, month - 1, day, hour, minute, second);
+           gmtCalendar.set(year, month - 1, day, hour, minute, second);
          }
 
         if( trace ) System.out.println("Before");
-        if( trace ) System.out.println(calendar.getTime().toString());
-        if( trace ) System.out.println("Calendar.getYear=" + calendar.get(Calendar.YEAR));
-        if( trace ) System.out.println("Calendar.getMonth=" + calendar.get(Calendar.MONTH));
-        if( trace ) System.out.println("Calendar.getDay=" + calendar.get(Calendar.DAY_OF_MONTH));
-        if( trace ) System.out.println("Calendar.getHour=" + calendar.get(Calendar.HOUR_OF_DAY));
-        if( trace ) System.out.println("Calendar.getMinute=" + calendar.get(Calendar.MINUTE));
-        if( trace ) System.out.println("Calendar.getSecond=" + calendar.get(Calendar.SECOND));
+        if( trace ) System.out.println(gmtCalendar.getTime().toString());
+        if( trace ) System.out.println("Calendar.getYear=" + gmtCalendar.get(Calendar.YEAR));
+        if( trace ) System.out.println("Calendar.getMonth=" + gmtCalendar.get(Calendar.MONTH));
+        if( trace ) System.out.println("Calendar.getDay=" + gmtCalendar.get(Calendar.DAY_OF_MONTH));
+        if( trace ) System.out.println("Calendar.getHour=" + gmtCalendar.get(Calendar.HOUR_OF_DAY));
+        if( trace ) System.out.println("Calendar.getMinute=" + gmtCalendar.get(Calendar.MINUTE));
+        if( trace ) System.out.println("Calendar.getSecond=" + gmtCalendar.get(Calendar.SECOND));
 
         if( trace ) System.out.println("Applying TZ adjustment: tzHours=" + this.tzHours + ",tzMinutes=" + this.tzMinutes);
         // Adding through Calendar carries over into the date. For example, 23:30 plus 2 hours
         // becomes 01:30 on the next day.
-        calendar.add(Calendar.HOUR, this.tzHours);
-        calendar.add(Calendar.MINUTE, this.tzMinutes);
+        gmtCalendar.add(Calendar.HOUR, this.tzHours);
+        gmtCalendar.add(Calendar.MINUTE, this.tzMinutes);
 
         if( trace ) System.out.println("After");
-        if( trace ) System.out.println(calendar.getTime().toString());
-        if( trace ) System.out.println("Calendar.getYear=" + calendar.get(Calendar.YEAR));
-        if( trace ) System.out.println("Calendar.getMonth=" + calendar.get(Calendar.MONTH));
-        if( trace ) System.out.println("Calendar.getDay=" + calendar.get(Calendar.DAY_OF_MONTH));
-        if( trace ) System.out.println("Calendar.getHour=" + calendar.get(Calendar.HOUR_OF_DAY));
-        if( trace ) System.out.println("Calendar.getMinute=" + calendar.get(Calendar.MINUTE));
-        if( trace ) System.out.println("Calendar.getSecond=" + calendar.get(Calendar.SECOND));
+        if( trace ) System.out.println(gmtCalendar.getTime().toString());
+        if( trace ) System.out.println("Calendar.getYear=" + gmtCalendar.get(Calendar.YEAR));
+        if( trace ) System.out.println("Calendar.getMonth=" + gmtCalendar.get(Calendar.MONTH));
+        if( trace ) System.out.println("Calendar.getDay=" + gmtCalendar.get(Calendar.DAY_OF_MONTH));
+        if( trace ) System.out.println("Calendar.getHour=" + gmtCalendar.get(Calendar.HOUR_OF_DAY));
+        if( trace ) System.out.println("Calendar.getMinute=" + gmtCalendar.get(Calendar.MINUTE));
+        if( trace ) System.out.println("Calendar.getSecond=" + gmtCalendar.get(Calendar.SECOND));
 
         // A BC year is passed as 1 - year (1 BC is year 0), the way GregorianCalendar reads it.
         return new DateTimeValue(
-                    calendar.get(Calendar.ERA) == GregorianCalendar.BC ? 1 - calendar.get(Calendar.YEAR) : calendar.get(Calendar.YEAR),
-                    calendar.get(Calendar.MONTH),
-                    calendar.get(Calendar.DAY_OF_MONTH),
-                    calendar.get(Calendar.HOUR_OF_DAY),
-                    calendar.get(Calendar.MINUTE),
-                    calendar.get(Calendar.SECOND),
+                    gmtCalendar.get(Calendar.ERA) == GregorianCalendar.BC ? 1 - gmtCalendar.get(Calendar.YEAR) : gmtCalendar.get(Calendar.YEAR),
+                    gmtCalendar.get(Calendar.MONTH),
+                    gmtCalendar.get(Calendar.DAY_OF_MONTH),
+                    gmtCalendar.get(Calendar.HOUR_OF_DAY),
+                    gmtCalendar.get(Calendar.MINUTE),
+                    gmtCalendar.get(Calendar.SECOND),
                     fraction,
                     null);
     }

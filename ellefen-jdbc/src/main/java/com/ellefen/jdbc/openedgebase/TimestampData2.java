@@ -26,7 +26,7 @@ public class TimestampData2 extends ColumnValue{
 
     private boolean returnDateTime;
 
-    private Calendar calendar = null;
+    private Calendar gmtCalendar = null;
 
     /**
      * The entry at index scale scales a nanosecond fraction down to scale digits. For example,
@@ -44,14 +44,14 @@ public class TimestampData2 extends ColumnValue{
     }
 
     @Override
-    public void populate(ColumnValue bd) throws SQLException{
-      super.populate(bd);
+    public void populate(ColumnValue source) throws SQLException{
+      super.populate(source);
 
       if (!super.isNull) {
-         if (!(bd instanceof TimestampData2)) {
+         if (!(source instanceof TimestampData2)) {
             throw new SQLException("It is a development-time error to call 'populate' with this BaseData object.", "HY000");
          }
-         TimestampData2 src = (TimestampData2)bd;
+         TimestampData2 src = (TimestampData2)source;
          this.scale = src.scale;
          this.returnDateTime = src.returnDateTime;
          this.data = src.data;
@@ -158,19 +158,18 @@ public class TimestampData2 extends ColumnValue{
 
         if( isNull ){ return null; }
         try{
-            Object theValue = null;
-            int length;
+            int textLength;
 
             String str = (String)formatValue(null, false);
 
             // The stream length is the character count of the text, not a byte count.
             InputStream is = com.ellefen.openedgeutil.StreamUtil.toStream(str);
-            length = str.length();
+            textLength = str.length();
 
             if( is != null )
             {
                 if( !( is instanceof LobInputStream  ) )
-                    is = new LobInputStream(is, length, conn, errFactory);
+                    is = new LobInputStream(is, textLength, conn, errFactory);
                 if( maxFieldSize != -1 )
                     ((LobInputStream)is).limit = maxFieldSize;
             }
@@ -185,22 +184,21 @@ public class TimestampData2 extends ColumnValue{
     }
 
     @Override
-    public InputStream getAsciiStreamWithFlag (int maxFieldSize, BaseConnection conn, ErrorFactory errFactory, boolean isProc)throws SQLException{
+    public InputStream getAsciiStreamWithFlag (int maxFieldSize, BaseConnection conn, ErrorFactory errFactory, boolean isProcedure)throws SQLException{
 
         if( isNull ){ return null; }
         try{
-            Object theValue = null;
-            int length;
+            int textLength;
 
             String str = (String)formatValue(null, false);
 
             InputStream is = com.ellefen.openedgeutil.StreamUtil.toStream(str);
-            length = str.length();
+            textLength = str.length();
 
             if( is != null )
             {
                 if( !( is instanceof LobInputStream  ) )
-                    is = new LobInputStream(is, length, conn, errFactory);
+                    is = new LobInputStream(is, textLength, conn, errFactory);
                 if( maxFieldSize != -1 )
                     ((LobInputStream)is).limit = maxFieldSize;
             }
@@ -226,7 +224,6 @@ public class TimestampData2 extends ColumnValue{
     public byte[] getBytes(int maxFieldSize, com.ellefen.openedgeutil.Transliterator converter, ErrorFactory errFactory) throws SQLException{
        if( isNull ) { return null; }
        try{
-           Object theValue = null;
            byte[] retData;
            // Returns the backing array itself, not a copy, when it is already exactly length bytes
            // long.
@@ -254,19 +251,18 @@ public class TimestampData2 extends ColumnValue{
     public Reader getCharacterStream (int maxFieldSize, BaseConnection conn, ErrorFactory errFactory)throws SQLException{
         if( isNull ){ return null; }
         try{
-            Object theValue = null;
-            int length;
+            int textLength;
             String str = (String)formatValue(null, false);
-            Reader is = new java.io.StringReader(str);
-            length = str.length();
-            if( is != null  && this.wrapStreams )
+            Reader reader = new java.io.StringReader(str);
+            textLength = str.length();
+            if( reader != null  && this.wrapStreams )
             {
-                if( !( is instanceof LengthTrackingReader  ) )
-                    is = new LengthTrackingReader(is, length, conn, errFactory);
+                if( !( reader instanceof LengthTrackingReader  ) )
+                    reader = new LengthTrackingReader(reader, textLength, conn, errFactory);
                 if( maxFieldSize != -1 )
-                    ((LengthTrackingReader)is).limit = maxFieldSize / 2;
+                    ((LengthTrackingReader)reader).limit = maxFieldSize / 2;
             }
-            return is;
+            return reader;
         }catch(Exception t){
             if( t instanceof SQLException )
                throw (SQLException)t;
@@ -275,23 +271,22 @@ public class TimestampData2 extends ColumnValue{
     }
 
     @Override
-    public Reader getCharacterStreamWithFlag (int maxFieldSize, BaseConnection conn, ErrorFactory errFactory, boolean isProc)throws SQLException{
+    public Reader getCharacterStreamWithFlag (int maxFieldSize, BaseConnection conn, ErrorFactory errFactory, boolean isProcedure)throws SQLException{
         if( isNull ){ return null; }
         try{
-           Object theValue = null;
-           int length;
+           int textLength;
            String str = (String)formatValue(null, false);
-           Reader is = new java.io.StringReader(str);
-           length = str.length();
-           if( is != null  && this.wrapStreams )
+           Reader reader = new java.io.StringReader(str);
+           textLength = str.length();
+           if( reader != null  && this.wrapStreams )
            {
-               if( !( is instanceof LengthTrackingReader  ) )
-                   is = new LengthTrackingReader(is, length, conn, errFactory);
+               if( !( reader instanceof LengthTrackingReader  ) )
+                   reader = new LengthTrackingReader(reader, textLength, conn, errFactory);
                if( maxFieldSize != -1 )
-                   ((LengthTrackingReader)is).limit = maxFieldSize / 2;
+                   ((LengthTrackingReader)reader).limit = maxFieldSize / 2;
            }
 
-           return is;
+           return reader;
 
         }catch(Exception t){
            if( t instanceof SQLException )
@@ -303,8 +298,7 @@ public class TimestampData2 extends ColumnValue{
     @Override
     public String getString () throws SQLException{
         if( isNull ){ return null; }
-        String str = (String)formatValue(null, false);
-       return str;
+        return (String)formatValue(null, false);
     }
 
     @Override
@@ -377,8 +371,7 @@ public class TimestampData2 extends ColumnValue{
     public DateTimeValue getDateTime(int maxFieldSize, ErrorFactory errFactory) throws SQLException{
         if( isNull ) { return null; }
         try{
-            DateTimeValue dtv = (DateTimeValue)formatValue(null, true);
-            return dtv;
+            return (DateTimeValue)formatValue(null, true);
         }catch(Exception t){
             if( t instanceof SQLException )
                throw (SQLException)t;
@@ -390,8 +383,7 @@ public class TimestampData2 extends ColumnValue{
     public DateTimeValue getDateTimeInCalendar(int maxFieldSize, Calendar cal, ErrorFactory errFactory) throws SQLException{
        if( isNull ) { return null; }
        try{
-           DateTimeValue dtv = (DateTimeValue)formatValue(null, true);
-           return dtv;
+           return (DateTimeValue)formatValue(null, true);
        }catch(Exception t){
            if( t instanceof SQLException )
                throw (SQLException)t;
@@ -421,7 +413,7 @@ public class TimestampData2 extends ColumnValue{
     }
 
     @Override
-    public InputStream getBinaryStreamWithFlag (int maxFieldSize, BaseConnection conn, ErrorFactory errFactory, boolean isProc) throws SQLException{
+    public InputStream getBinaryStreamWithFlag (int maxFieldSize, BaseConnection conn, ErrorFactory errFactory, boolean isProcedure) throws SQLException{
        if( isNull ){ return null; }
        try{
            InputStream is = new java.io.ByteArrayInputStream(getBytesCopy());
@@ -459,17 +451,17 @@ public class TimestampData2 extends ColumnValue{
       int minute = rawDateVector[startIdx + 5] - 1;
       int second = rawDateVector[startIdx + 6] - 1;
 
-      if (this.calendar == null)
-         this.calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
+      if (this.gmtCalendar == null)
+         this.gmtCalendar = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
 
       // The GMT calendar is reused, so clearing it removes the fields and era left from the last
       // call. Because it is shared, this method is not safe to call from several threads at once.
-      this.calendar.clear();
+      this.gmtCalendar.clear();
       if( year < 0 ) {
-        this.calendar.set(Calendar.ERA, GregorianCalendar.BC);
-        this.calendar.set(-year, month - 1, day, hour, minute, second);
+        this.gmtCalendar.set(Calendar.ERA, GregorianCalendar.BC);
+        this.gmtCalendar.set(-year, month - 1, day, hour, minute, second);
       } else {
-        this.calendar.set(year, month - 1, day, hour, minute, second);
+        this.gmtCalendar.set(year, month - 1, day, hour, minute, second);
       }
 
       // Timezone offset is stored as hours + 20 and minutes + 60
@@ -479,8 +471,8 @@ public class TimestampData2 extends ColumnValue{
 
       // The offset is added to the calendar fields, so the date and time shown have already been
       // shifted, even though the text suffix below still prints the offset.
-      this.calendar.add(Calendar.HOUR, tzHours);
-      this.calendar.add(Calendar.MINUTE, tzMinutes);
+      this.gmtCalendar.add(Calendar.HOUR, tzHours);
+      this.gmtCalendar.add(Calendar.MINUTE, tzMinutes);
 
       // Bytes 7 to 10 are always read here and form an unsigned big-endian fraction.
       int fraction = ((int)(rawDateVector[startIdx + 7] >= 0 ? rawDateVector[startIdx + 7]: 256+rawDateVector[startIdx + 7])) << 24;
@@ -490,17 +482,15 @@ public class TimestampData2 extends ColumnValue{
 
       if (returnDateTime) {
          // A BC year is passed as 1 - year (1 BC is year 0), the way GregorianCalendar reads it.
-         DateTimeValue ts = new DateTimeValue(
-                                 this.calendar.get(Calendar.ERA) == GregorianCalendar.BC ? 1 - this.calendar.get(Calendar.YEAR) : this.calendar.get(Calendar.YEAR),
-                                 this.calendar.get(Calendar.MONTH),
-                                 this.calendar.get(Calendar.DAY_OF_MONTH),
-                                 this.calendar.get(Calendar.HOUR_OF_DAY),
-                                 this.calendar.get(Calendar.MINUTE),
-                                 this.calendar.get(Calendar.SECOND),
+         return new DateTimeValue(
+                                 this.gmtCalendar.get(Calendar.ERA) == GregorianCalendar.BC ? 1 - this.gmtCalendar.get(Calendar.YEAR) : this.gmtCalendar.get(Calendar.YEAR),
+                                 this.gmtCalendar.get(Calendar.MONTH),
+                                 this.gmtCalendar.get(Calendar.DAY_OF_MONTH),
+                                 this.gmtCalendar.get(Calendar.HOUR_OF_DAY),
+                                 this.gmtCalendar.get(Calendar.MINUTE),
+                                 this.gmtCalendar.get(Calendar.SECOND),
                                  fraction,
                                  calendar);
-
-         return ts;
       } else {
          // With scale 0 the divisor is 1000000000, so only a fraction of at least one second gives
          // a non-zero value.
@@ -517,22 +507,22 @@ public class TimestampData2 extends ColumnValue{
          // The calendar stores the year with no sign, so a '-' is written for a BC year.
          if( year < 0 ) dateChars[offset++] = '-';
 
-         offset += appendDigits(dateChars, offset, this.calendar.get(Calendar.YEAR), 4);
+         offset += appendDigits(dateChars, offset, this.gmtCalendar.get(Calendar.YEAR), 4);
 
          dateChars[offset++] = '-';
-         offset += appendDigits(dateChars, offset, this.calendar.get(Calendar.MONTH)+1, 2);
+         offset += appendDigits(dateChars, offset, this.gmtCalendar.get(Calendar.MONTH)+1, 2);
 
          dateChars[offset++] = '-';
-         offset += appendDigits(dateChars, offset, this.calendar.get(Calendar.DAY_OF_MONTH), 2);
+         offset += appendDigits(dateChars, offset, this.gmtCalendar.get(Calendar.DAY_OF_MONTH), 2);
 
          dateChars[offset++] = ' ';
-         offset += appendDigits(dateChars, offset, this.calendar.get(Calendar.HOUR_OF_DAY), 2);
+         offset += appendDigits(dateChars, offset, this.gmtCalendar.get(Calendar.HOUR_OF_DAY), 2);
 
          dateChars[offset++] = ':';
-         offset += appendDigits(dateChars, offset, this.calendar.get(Calendar.MINUTE), 2);
+         offset += appendDigits(dateChars, offset, this.gmtCalendar.get(Calendar.MINUTE), 2);
 
          dateChars[offset++] = ':';
-         offset += appendDigits(dateChars, offset, this.calendar.get(Calendar.SECOND), 2);
+         offset += appendDigits(dateChars, offset, this.gmtCalendar.get(Calendar.SECOND), 2);
 
          dateChars[offset++] = '.';
          offset += appendDigits(dateChars, offset, fraction, this.scale);
