@@ -80,15 +80,15 @@ public class DateTimeData extends ColumnValue {
 	@Override
 	protected void loadFromParameters() throws SQLException {
 	    // length follows the new array, as setBytes keeps it.
-	    byte [] t = (byte[])parameters[0];
-	    if (t == null) {
+	    byte [] value = (byte[])parameters[0];
+	    if (value == null) {
 	    	super.isNull = true;
 	    }
 	    else {
 	    	super.isNull = false;
 	    }
-	    bytes = t;
-	    length = (t == null) ? 0 : t.length;
+	    bytes = value;
+	    length = (value == null) ? 0 : value.length;
 	}
 	
 	/**
@@ -115,19 +115,19 @@ public class DateTimeData extends ColumnValue {
 	
 	/**
 	 * Sets the bytes for this data object to the one supplied.  
-	 * @param vec The raw bytes - if this is null, then
+	 * @param data The raw bytes - if this is null, then
 	 * the data is marked as NULL.  Otherwise, 
 	 * the reference is simply held internally.
-	 * @param len The number of valid bytes in <code>vec</code>.
+	 * @param len The number of valid bytes in <code>data</code>.
 	 * @param type The new type.
 	 * @see #setObject
 	 */
 	@Override
-	public void setBytes(byte[] vec, int len, int type) throws SQLException {
+	public void setBytes(byte[] data, int len, int type) throws SQLException {
 		super.type = type;
 		hasParameters = false;
 		parameters = null;
-		if (vec == null) {
+		if (data == null) {
 			super.isNull = true;
 			bytes = null;
 			length = 0;
@@ -136,7 +136,7 @@ public class DateTimeData extends ColumnValue {
 			super.isNull = false;
 			// The caller's array is held by reference, so it must not be reused while this object
 			// is in use.
-			bytes = vec;
+			bytes = data;
 			length = len;
 		}
 	}
@@ -145,24 +145,24 @@ public class DateTimeData extends ColumnValue {
 	 * Sets the bytes for this data object to the one supplied.  
 	 * The data is marked as NULL if the value is <b>null</b>.
 	 * Pending parameters are cleared.
-	 * @param o A byte array or <b>null</b> to signify NULL.
+	 * @param value A byte array or <b>null</b> to signify NULL.
 	 * @param type The new type.
 	 * @see #setBytes
 	 * @see #getBytes
 	 */
 	@Override
-	public void setObject(int type, Object o) throws SQLException {
+	public void setObject(int type, Object value) throws SQLException {
 		super.type = type;
 		hasParameters = false;
 		parameters = null;
-		if (o == null) {
+		if (value == null) {
 			super.isNull = true;
 			bytes = null;
 		}
 		else {
 			super.isNull = false;
 			// Only the reference is stored; every byte of it is valid.
-			bytes = (byte[])o;
+			bytes = (byte[])value;
 			length = bytes.length;
 		}
 	}
@@ -201,9 +201,9 @@ public class DateTimeData extends ColumnValue {
 		}
 		
 		// trim off the extra
-		byte[] t = new byte[length];
-		System.arraycopy(bytes, 0, t, 0, length);
-		return t;
+		byte[] copy = new byte[length];
+		System.arraycopy(bytes, 0, copy, 0, length);
+		return copy;
 	}
 	
 	/**
@@ -212,35 +212,35 @@ public class DateTimeData extends ColumnValue {
 	 * to that length.
 	 * @param maxFieldSize Used to limit the amount of data which is 
 	 * returned.
-	 * @param extra Not used.
+	 * @param transliterator Not used.
 	 * @param errors A wrapper for the errors which does the work to 
 	 * ensure that the error reporting is correct and efficient.
 	 * @return A byte array (if the underlying data is not NULL).
 	 */
 	@Override
-	public byte[] getBytes(int maxFieldSize, Transliterator extra, ErrorFactory errors) throws SQLException {
+	public byte[] getBytes(int maxFieldSize, Transliterator transliterator, ErrorFactory errors) throws SQLException {
 		if (isNull) {
 			return null;
 		}
 		
 		try {
-			byte[] t = null;
+			byte[] result = null;
 			
 			// trim off the extra
 			if (length == bytes.length) {
-				t = bytes;
+				result = bytes;
 			}
 			else {
-				t = new byte[length];
-				System.arraycopy(bytes, 0, t, 0, length);
+				result = new byte[length];
+				System.arraycopy(bytes, 0, result, 0, length);
 			}
 			// A limit of -1, or one the data already fits, returns the data untrimmed.
-			if ((maxFieldSize == -1) || (t.length <= maxFieldSize)) {
-				return t;
+			if ((maxFieldSize == -1) || (result.length <= maxFieldSize)) {
+				return result;
 			}
-			byte[] newT = new byte[maxFieldSize];
-			System.arraycopy(t, 0, newT, 0, maxFieldSize);
-			return newT;
+			byte[] truncated = new byte[maxFieldSize];
+			System.arraycopy(result, 0, truncated, 0, maxFieldSize);
+			return truncated;
 		}
 		catch (Exception e) {
 			if (e instanceof SQLException) {
@@ -260,7 +260,7 @@ public class DateTimeData extends ColumnValue {
 		if (isNull) {
 			return null;
 		}
-		return toDateTimeValue((Calendar)null).toString();
+		return toDateTimeValue(null).toString();
 	}
 	
 	/**
@@ -282,7 +282,7 @@ public class DateTimeData extends ColumnValue {
 
 		try {
 			// Any non-SQL failure, such as short or missing bytes, is turned into error 6024.
-			String s = toDateTimeValue((Calendar)null).toString();
+			String s = toDateTimeValue(null).toString();
 			if ((maxFieldSize != -1) && (s.length() > maxFieldSize)) {
 				s = s.substring(0, maxFieldSize);
 			}
@@ -368,7 +368,7 @@ public class DateTimeData extends ColumnValue {
 		}
 		
 		try {
-			DateTimeValue dt = toDateTimeValue((Calendar)null);
+			DateTimeValue dt = toDateTimeValue(null);
 			// Seconds come from the stored byte 6 less one; the date part of the Time is left at
 			// its default.
 			return new Time(dt.getHours(), dt.getMinutes(), dt.getSeconds());
@@ -425,7 +425,7 @@ public class DateTimeData extends ColumnValue {
 		}
 		
 		try {
-			return toDateTimeValue((Calendar)null);
+			return toDateTimeValue(null);
 		}
 		catch (Exception e) {
 			if (e instanceof SQLException) {
@@ -479,19 +479,19 @@ public class DateTimeData extends ColumnValue {
         try {
 	        // getBytes may return the internal array, so the stream reads the stored bytes
 	        // directly.
-	        InputStream bais = new ByteArrayInputStream(getBytes());
+	        InputStream stream = new ByteArrayInputStream(getBytes());
 	        int lobLength = length;
-	        if (bais != null && wrapStream) {
-	        	if (!(bais instanceof LobInputStream)) {
-	        		bais = new LobInputStream(bais, lobLength, con, errors);
+	        if (stream != null && wrapStream) {
+	        	if (!(stream instanceof LobInputStream)) {
+	        		stream = new LobInputStream(stream, lobLength, con, errors);
 	        	}
 	        	// The limit is applied only on a wrapped stream; with wrapStream false,
 	        	// maximumByteCount is ignored.
 	        	if (maximumByteCount != -1) {
-	        		((LobInputStream)bais).limit = maximumByteCount;
+	        		((LobInputStream)stream).limit = maximumByteCount;
 	        	}
 	        }
-	        return bais;
+	        return stream;
         }  catch (Exception e) { 
         	if (e instanceof SQLException) {
         		throw (SQLException)e;
@@ -502,23 +502,23 @@ public class DateTimeData extends ColumnValue {
     }
        
 	@Override
-    public InputStream getBinaryStream(int stringSizeLimit, BaseConnection con, ErrorFactory errors, boolean useGetBytes) throws SQLException  {
+    public InputStream getBinaryStream(int maximumByteCount, BaseConnection con, ErrorFactory errors, boolean isProcedure) throws SQLException  {
         if (super.isNull) {
             return null;
         }
         try {
-	        InputStream bais = new ByteArrayInputStream(getBytes());
+	        InputStream stream = new ByteArrayInputStream(getBytes());
 	        int lobLength = length;
 	
-			if (bais != null && wrapStream) {
-	        	if (!(bais instanceof LobInputStream)) {
-	        		bais = new LobInputStream(bais, lobLength, con, errors);
+			if (stream != null && wrapStream) {
+	        	if (!(stream instanceof LobInputStream)) {
+	        		stream = new LobInputStream(stream, lobLength, con, errors);
 	        	}
-	        	if (stringSizeLimit != -1) {
-	        		((LobInputStream)bais).limit = stringSizeLimit;
+	        	if (maximumByteCount != -1) {
+	        		((LobInputStream)stream).limit = maximumByteCount;
 	        	}
 	        }
-	        return bais;
+	        return stream;
         }  catch (Exception e) { 
         	if (e instanceof SQLException) {
         		throw (SQLException)e;
@@ -534,17 +534,17 @@ public class DateTimeData extends ColumnValue {
 	 * @return Will not return <b>null</b>.
 	 */
 	private final DateTimeValue toDateTimeValue(Calendar c) {
-		int i, j, year, month, day, hour, minute;
+		int century, yearInCentury, year, month, day, hour, minute;
 		
 		// Bytes are signed in Java; adding 256 reads them as 0 to 255.
-		i = bytes[0];
-		if (i<0) i += 256;
-		j = bytes[1];
-		if (j<0) j += 256;
+		century = bytes[0];
+		if (century<0) century += 256;
+		yearInCentury = bytes[1];
+		if (yearInCentury<0) yearInCentury += 256;
 		
 		// Century and year are each stored plus 100; for example bytes 120 and 124 give (20)*100 +
 		// 24 = 2024.
-		year = (i - 100) * 100 + (j - 100);
+		year = (century - 100) * 100 + (yearInCentury - 100);
 		// Month, hour, minute and second are stored plus one; month comes out zero-based and day
 		// is stored as is.
 		month = bytes[2] - 1;
@@ -561,15 +561,15 @@ public class DateTimeData extends ColumnValue {
 	 * @return Will not return <b>null</b>.
 	 */
 	private final Date toDate() {
-		int i, j, k;
+		int century, yearInCentury, year;
 		
-		i = bytes[0];
-		if (i<0) i += 256;
-		j = bytes[1];
-		if (j<0) j += 256;
+		century = bytes[0];
+		if (century<0) century += 256;
+		yearInCentury = bytes[1];
+		if (yearInCentury<0) yearInCentury += 256;
 		
-		k = (i - 100) * 100 + (j - 100);
+		year = (century - 100) * 100 + (yearInCentury - 100);
 		// java.sql.Date counts years from 1900, so 2024 is passed as 124, with a zero-based month.
-		return new Date(k - 1900, bytes[2] - 1, bytes[3]);
+		return new Date(year - 1900, bytes[2] - 1, bytes[3]);
 	}
 }

@@ -85,15 +85,15 @@ public class TimestampData extends ColumnValue {
 	@Override
 	protected void loadFromParameters() throws SQLException {
 	    // length follows the new array, as setBytes keeps it.
-	    byte [] t = (byte[])parameters[0];
-	    if (t == null) {
+	    byte [] value = (byte[])parameters[0];
+	    if (value == null) {
 	    	super.isNull = true;
 	    }
 	    else {
 	    	super.isNull = false;
 	    }
-	    bytes = t;
-	    length = (t == null) ? 0 : t.length;
+	    bytes = value;
+	    length = (value == null) ? 0 : value.length;
 	}
 	
 	/**
@@ -119,19 +119,19 @@ public class TimestampData extends ColumnValue {
 	
 	/**
 	 * Sets the bytes for this data object to the one supplied.  
-	 * @param vec The raw bytes - if this is null, then
+	 * @param data The raw bytes - if this is null, then
 	 * the data is marked as NULL.  Otherwise, 
 	 * the reference is simply held internally.
-	 * @param len The number of valid bytes in <code>vec</code>.
+	 * @param len The number of valid bytes in <code>data</code>.
 	 * @param type The new type.
 	 * @see #setObject
 	 */
 	@Override
-	public void setBytes(byte[] vec, int len, int type) throws SQLException {
+	public void setBytes(byte[] data, int len, int type) throws SQLException {
 		super.type = type;
 		hasParameters = false;
 		parameters = null;
-		if (vec == null) {
+		if (data == null) {
 			super.isNull = true;
 			bytes = null;
 			length = 0;
@@ -140,7 +140,7 @@ public class TimestampData extends ColumnValue {
 			super.isNull = false;
 			// The caller's array is held by reference; len decides whether the fraction bytes are
 			// read.
-			bytes = vec;
+			bytes = data;
 			length = len;
 		}
 	}
@@ -149,24 +149,24 @@ public class TimestampData extends ColumnValue {
 	 * Sets the bytes for this data object to the one supplied.  
 	 * The data is marked as NULL if the value is <b>null</b>.
 	 * Pending parameters are cleared.
-	 * @param o A byte array or <b>null</b> to signify NULL.
+	 * @param value A byte array or <b>null</b> to signify NULL.
 	 * @param type The new type.
 	 * @see #setBytes
 	 * @see #getBytes
 	 */
 	@Override
-	public void setObject(int type, Object o) throws SQLException {
+	public void setObject(int type, Object value) throws SQLException {
 		super.type = type;
 		hasParameters = false;
 		parameters = null;
-		if (o == null) {
+		if (value == null) {
 			super.isNull = true;
 			bytes = null;
 		}
 		else {
 			super.isNull = false;
 			// Only the reference is stored; every byte of it is valid.
-			bytes = (byte[])o;
+			bytes = (byte[])value;
 			length = bytes.length;
 		}
 	}
@@ -186,7 +186,7 @@ public class TimestampData extends ColumnValue {
 		
 		// Unlike DateTimeData, the object form is the exploded DateTimeValue, which keeps time and
 		// fraction.
-		return toDateTimeValue((Calendar)null);
+		return toDateTimeValue(null);
 	}
 
 	/**
@@ -200,11 +200,11 @@ public class TimestampData extends ColumnValue {
 			return null;
 		}
 		// trim off the extra
-		byte[] t = new byte[length];
+		byte[] copy = new byte[length];
 		// A fresh copy is returned every time, so callers cannot change the stored bytes through
 		// it.
-		System.arraycopy(bytes, 0, t, 0, length);
-		return t;
+		System.arraycopy(bytes, 0, copy, 0, length);
+		return copy;
 	}
 	
 	/**
@@ -213,36 +213,36 @@ public class TimestampData extends ColumnValue {
 	 * to that length.
 	 * @param maxFieldSize Used to limit the amount of data which is 
 	 * returned.
-	 * @param extra Not used.
+	 * @param transliterator Not used.
 	 * @param errors A wrapper for the errors which does the work to 
 	 * ensure that the error reporting is correct and efficient.
 	 * @return A byte array (if the underlying data is not NULL).
 	 */
 	@Override
-	public byte[] getBytes(int maxFieldSize, Transliterator extra, ErrorFactory errors) throws SQLException {
+	public byte[] getBytes(int maxFieldSize, Transliterator transliterator, ErrorFactory errors) throws SQLException {
 		if (isNull) {
 			return null;
 		}
 		
 		try {
-			byte[] t = null;
+			byte[] result = null;
 			
 			// trim off the extra
 			if (length == bytes.length) {
 				// When every byte is valid, the internal array itself is returned, so a caller
 				// that writes to it changes this object.
-				t = bytes;
+				result = bytes;
 			}
 			else {
-				t = new byte[length];
-				System.arraycopy(bytes, 0, t, 0, length);
+				result = new byte[length];
+				System.arraycopy(bytes, 0, result, 0, length);
 			}
-			if ((maxFieldSize == -1) || (t.length <= maxFieldSize)) {
-				return t;
+			if ((maxFieldSize == -1) || (result.length <= maxFieldSize)) {
+				return result;
 			}
-			byte[] newT = new byte[maxFieldSize];
-			System.arraycopy(t, 0, newT, 0, maxFieldSize);
-			return newT;
+			byte[] truncated = new byte[maxFieldSize];
+			System.arraycopy(result, 0, truncated, 0, maxFieldSize);
+			return truncated;
 		}
 		catch (Exception e) {
 			if (e instanceof SQLException) {
@@ -262,7 +262,7 @@ public class TimestampData extends ColumnValue {
 		if (isNull) {
 			return null;
 		}
-		return toDateTimeValue((Calendar)null).toString();
+		return toDateTimeValue(null).toString();
 	}
 	
 	/**
@@ -283,7 +283,7 @@ public class TimestampData extends ColumnValue {
 		}
 
 		try {
-			String s = toDateTimeValue((Calendar)null).toString();
+			String s = toDateTimeValue(null).toString();
 			if ((maxFieldSize != -1) && (s.length() > maxFieldSize)) {
 				s = s.substring(0, maxFieldSize);
 			}
@@ -313,7 +313,7 @@ public class TimestampData extends ColumnValue {
 		}
 		
 		try {
-			DateTimeValue dt = toDateTimeValue((Calendar)null);
+			DateTimeValue dt = toDateTimeValue(null);
 			// The DateTimeValue getters are passed straight to the deprecated Date constructor, so
 			// their values must follow its year-from-1900 and zero-based month rules.
 			return new Date(dt.getLegacyYear(), dt.getMonth(), dt.getDayOfMonth());
@@ -370,7 +370,7 @@ public class TimestampData extends ColumnValue {
 		}
 		
 		try {
-			DateTimeValue dt = toDateTimeValue((Calendar)null);
+			DateTimeValue dt = toDateTimeValue(null);
 			return new Time(dt.getHours(), dt.getMinutes(), dt.getSeconds());
 		}
 		catch (Exception e) {
@@ -425,7 +425,7 @@ public class TimestampData extends ColumnValue {
 		}
 		
 		try {
-			return toDateTimeValue((Calendar)null);
+			return toDateTimeValue(null);
 		}
 		catch (Exception e) {
 			if (e instanceof SQLException) {
@@ -478,19 +478,19 @@ public class TimestampData extends ColumnValue {
         }
         try {
 	        // getBytes always copies here, so the stream never exposes the internal array.
-	        InputStream bais = new ByteArrayInputStream(getBytes());
+	        InputStream stream = new ByteArrayInputStream(getBytes());
 	        int lobLength = length;
-	        if (bais != null && wrapStream) {
-	        	if (!(bais instanceof LobInputStream)) {
-	        		bais = new LobInputStream(bais, lobLength, con, errors);
+	        if (stream != null && wrapStream) {
+	        	if (!(stream instanceof LobInputStream)) {
+	        		stream = new LobInputStream(stream, lobLength, con, errors);
 	        	}
 	        	// The limit is applied only on a wrapped stream; with wrapStream false,
 	        	// maximumByteCount is ignored.
 	        	if (maximumByteCount != -1) {
-	        		((LobInputStream)bais).limit = maximumByteCount;
+	        		((LobInputStream)stream).limit = maximumByteCount;
 	        	}
 	        }
-	        return bais;
+	        return stream;
         }  catch (Exception e) { 
         	if (e instanceof SQLException) {
         		throw (SQLException)e;
@@ -501,23 +501,23 @@ public class TimestampData extends ColumnValue {
     }
        
 	@Override
-    public InputStream getBinaryStream(int stringSizeLimit, BaseConnection con, ErrorFactory errors, boolean useGetBytes) throws SQLException  {
+    public InputStream getBinaryStream(int maximumByteCount, BaseConnection con, ErrorFactory errors, boolean isProcedure) throws SQLException  {
         if (isNull) {
             return null;
         }
         try {
-	        InputStream bais = new ByteArrayInputStream(getBytes());
+	        InputStream stream = new ByteArrayInputStream(getBytes());
 	        int lobLength = length;
 	
-			if (bais != null && wrapStream) {
-	        	if (!(bais instanceof LobInputStream)) {
-	        		bais = new LobInputStream(bais, lobLength, con, errors);
+			if (stream != null && wrapStream) {
+	        	if (!(stream instanceof LobInputStream)) {
+	        		stream = new LobInputStream(stream, lobLength, con, errors);
 	        	}
-	        	if (stringSizeLimit != -1) {
-	        		((LobInputStream)bais).limit = stringSizeLimit;
+	        	if (maximumByteCount != -1) {
+	        		((LobInputStream)stream).limit = maximumByteCount;
 	        	}
 	        }
-	        return bais;
+	        return stream;
         }  catch (Exception e) { 
         	if (e instanceof SQLException) {
         		throw (SQLException)e;
