@@ -16,15 +16,15 @@ public class BooleanData extends ColumnValue
 	    sqlType = 9;
 	}
 
-    public void populate(ColumnValue basedata) throws SQLException
+    public void populate(ColumnValue source) throws SQLException
     {
-        super.populate(basedata);
+        super.populate(source);
   		if (!isNull)
         { 					
-		 	if(basedata instanceof BooleanData)  // no need to compute these values again....
-		   	    value = ((BooleanData)basedata).value;
+		 	if(source instanceof BooleanData)  // no need to compute these values again....
+		   	    value = ((BooleanData)source).value;
     	 	else				// convert from the other type
-	 	        value = basedata.getBoolean(context.exceptions);
+	 	        value = source.getBoolean(context.exceptions);
 		}
   		sqlType = 9;
     }
@@ -33,13 +33,13 @@ public class BooleanData extends ColumnValue
       throws SQLException
     {
 	    // A null Boolean marks SQL null but leaves the old value in place.
-	    Boolean b = (Boolean)(objectValue[0]);
-	    if (b == null) 
+	    Boolean boxed = (Boolean)(objectValue[0]);
+	    if (boxed == null) 
 			isNull = true;     	// null
 	    else 
 	    {
 			isNull = false;
-			value = b.booleanValue();
+			value = boxed.booleanValue();
 		}
     }
 		
@@ -122,7 +122,7 @@ public class BooleanData extends ColumnValue
         return new Boolean(value);
 	}
 	
-	public BigDecimal getBigDecimal(ErrorFactory exceptions) throws SQLException
+	public BigDecimal getBigDecimal(ErrorFactory errors) throws SQLException
 	{
 		if (isNull) return null;
 		if (value) return new BigDecimal(1);
@@ -130,7 +130,7 @@ public class BooleanData extends ColumnValue
 	}
 
 
-    public boolean getBoolean(ErrorFactory exceptions) throws SQLException
+    public boolean getBoolean(ErrorFactory errors) throws SQLException
 	{
 	    // Null reads as false, and the numeric getters return 0 for null, so null and false look
 	    // alike there.
@@ -138,21 +138,21 @@ public class BooleanData extends ColumnValue
 		return value; 	
 	} 
 	
-	public byte getByte(ErrorFactory exceptions) throws SQLException
+	public byte getByte(ErrorFactory errors) throws SQLException
 	{
  		if (isNull) return 0;
  		if (value)  return 1;
  		return 0;
  	}
  	
-	public short getShort(ErrorFactory exceptions) throws SQLException 
+	public short getShort(ErrorFactory errors) throws SQLException 
 	{ 
 	    if (isNull) return 0;
 		if (value)  return 1;
  	    return 0; 
 	}
     
-    public int getInt(ErrorFactory exceptions) throws SQLException
+    public int getInt(ErrorFactory errors) throws SQLException
     {
         if (isNull) return 0;
         
@@ -160,21 +160,21 @@ public class BooleanData extends ColumnValue
 	    return 0;
     }
 	
-	public long getLong(ErrorFactory exceptions) throws SQLException 
+	public long getLong(ErrorFactory errors) throws SQLException 
 	{
 	    if (isNull) return 0;
 		if (value)  return 1L;
  	    return 0L; 
 	}
 
-	public float getFloat(ErrorFactory exceptions) throws SQLException
+	public float getFloat(ErrorFactory errors) throws SQLException
 	{
 	    if (isNull) return 0;
 		if (value)  return 1F;
  	    return 0F; 
 	}
 
-	public double getDouble(ErrorFactory exceptions) throws SQLException
+	public double getDouble(ErrorFactory errors) throws SQLException
 	{		
     	if (isNull) return 0;
 		if (value)  return 1D;
@@ -182,7 +182,7 @@ public class BooleanData extends ColumnValue
 	}
 	
 
-    public String getString(int i, ErrorFactory exceptions) throws SQLException
+    public String getString(int max, ErrorFactory errors) throws SQLException
     {
 	    if (isNull)  return null;
  		// Gives "true" or "false", never "1" or "0".

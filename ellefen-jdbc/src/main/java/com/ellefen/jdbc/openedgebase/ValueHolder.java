@@ -15,8 +15,8 @@ public final class ValueHolder {
 
     private boolean cleared;
 
-    public ValueHolder(final int[] names, final Object[] values, final boolean[] flags, final boolean trim) {
-        this.ids = names;
+    public ValueHolder(final int[] ids, final Object[] values, final boolean[] flags, final boolean trim) {
+        this.ids = ids;
         this.values = values;
         this.flags = flags;
         if (trim)
@@ -33,11 +33,10 @@ public final class ValueHolder {
             Object value = values[n];
             if (value instanceof String)
                 if (value != null && ((String) value).length() > 0) {
-                    String xxx = (String) value;
-                    int right = xxx.length() - 1;
-                    if (xxx.charAt(0) == '"' && xxx.charAt(right) == '"' && right > 0) {
-                        String newVal = xxx.substring(1, right);
-                        values[n] = newVal;
+                    String text = (String) value;
+                    int right = text.length() - 1;
+                    if (text.charAt(0) == '"' && text.charAt(right) == '"' && right > 0) {
+                        values[n] = text.substring(1, right);
                     }
                 }
         }
