@@ -1,5 +1,7 @@
 package com.ellefen.jdbc.openedgebase;
 
+import java.sql.ParameterMetaData;
+
 /**
  * The server's description of one statement parameter, as ParameterMetaData reports it.
  */
@@ -10,7 +12,7 @@ public class ParameterDescriptor {
     public int type;
     public boolean signed;
     /** ParameterMetaData.parameterNoNulls, parameterNullable or parameterNullableUnknown. */
-    public int nullability = 2;
+    public int nullability = ParameterMetaData.parameterNullableUnknown;
     public int precision;
     public int scale;
     public String typeName;
