@@ -335,8 +335,8 @@ public class BinaryTimestampData2 extends ColumnValue{
         byte[] rawDateVector = this.data;
 
         // Century and year bytes are stored offset by 100, time bytes offset by 1
-        int year = 100 * ( ((int)(rawDateVector[0]>=0 ? rawDateVector[0] : 256+rawDateVector[0])) - 100 )
-                + (rawDateVector[1]>=0 ? (int)rawDateVector[1] : 256+(int)rawDateVector[1]) - 100;
+        int year = 100 * ( ((rawDateVector[0]>=0 ? rawDateVector[0] : 256+rawDateVector[0])) - 100 )
+                + (rawDateVector[1]>=0 ? rawDateVector[1] : 256+rawDateVector[1]) - 100;
         byte month = rawDateVector[2];
         byte day = rawDateVector[3];
         // Time bytes are stored plus 1, so a stored 1 decodes to 0.
@@ -348,10 +348,10 @@ public class BinaryTimestampData2 extends ColumnValue{
         {
             // Bytes 7 to 10 form an unsigned big-endian 32-bit fraction. If the top byte is 128 or
             // more, the int result is negative.
-            fraction = ((int)(rawDateVector[7] >= 0  ? rawDateVector[7] : 256+rawDateVector[7])) << 24 ;
-            fraction += ((rawDateVector[8] >= 0  ? (int)rawDateVector[8] : 256+(int)rawDateVector[8])) << 16 ;
-            fraction += ((rawDateVector[9] >= 0  ? (int)rawDateVector[9] : 256+(int)rawDateVector[9])) << 8 ;
-            fraction += ((rawDateVector[10] >= 0  ? (int)rawDateVector[10] : 256+(int)rawDateVector[10])) ;
+            fraction = ((rawDateVector[7] >= 0  ? rawDateVector[7] : 256+rawDateVector[7])) << 24 ;
+            fraction += ((rawDateVector[8] >= 0  ? rawDateVector[8] : 256+rawDateVector[8])) << 16 ;
+            fraction += ((rawDateVector[9] >= 0  ? rawDateVector[9] : 256+rawDateVector[9])) << 8 ;
+            fraction += ((rawDateVector[10] >= 0  ? rawDateVector[10] : 256+rawDateVector[10])) ;
         }
 
         if (gmtCalendar == null)

@@ -443,8 +443,8 @@ public class TimestampData2 extends ColumnValue{
 
       byte[] rawDateVector = this.data;
       // Century and year bytes are stored offset by 100, time bytes offset by 1
-      int year = 100 * ( ((int)(rawDateVector[startIdx + 0]>=0 ? rawDateVector[startIdx + 0] : 256+rawDateVector[startIdx + 0])) - 100 )
-            + (rawDateVector[startIdx + 1]>=0 ? (int)rawDateVector[startIdx + 1] : 256+(int)rawDateVector[startIdx + 1]) - 100;
+      int year = 100 * ( ((rawDateVector[startIdx + 0]>=0 ? rawDateVector[startIdx + 0] : 256+rawDateVector[startIdx + 0])) - 100 )
+            + (rawDateVector[startIdx + 1]>=0 ? rawDateVector[startIdx + 1] : 256+rawDateVector[startIdx + 1]) - 100;
       byte month = rawDateVector[startIdx + 2];
       byte day = rawDateVector[startIdx + 3];
       int hour   = rawDateVector[startIdx + 4] - 1;
@@ -475,10 +475,10 @@ public class TimestampData2 extends ColumnValue{
       this.gmtCalendar.add(Calendar.MINUTE, tzMinutes);
 
       // Bytes 7 to 10 are always read here and form an unsigned big-endian fraction.
-      int fraction = ((int)(rawDateVector[startIdx + 7] >= 0 ? rawDateVector[startIdx + 7]: 256+rawDateVector[startIdx + 7])) << 24;
-      fraction += ((rawDateVector[startIdx + 8] >= 0 ? (int)rawDateVector[startIdx + 8]: 256+(int)rawDateVector[startIdx + 8])) << 16;
-      fraction += ((rawDateVector[startIdx + 9] >= 0 ? (int)rawDateVector[startIdx + 9]: 256+(int)rawDateVector[startIdx + 9])) << 8;
-      fraction += ((rawDateVector[startIdx + 10] >= 0 ? (int)rawDateVector[startIdx + 10]: 256+(int)rawDateVector[startIdx + 10]));
+      int fraction = ((rawDateVector[startIdx + 7] >= 0 ? rawDateVector[startIdx + 7]: 256+rawDateVector[startIdx + 7])) << 24;
+      fraction += ((rawDateVector[startIdx + 8] >= 0 ? rawDateVector[startIdx + 8]: 256+rawDateVector[startIdx + 8])) << 16;
+      fraction += ((rawDateVector[startIdx + 9] >= 0 ? rawDateVector[startIdx + 9]: 256+rawDateVector[startIdx + 9])) << 8;
+      fraction += ((rawDateVector[startIdx + 10] >= 0 ? rawDateVector[startIdx + 10]: 256+rawDateVector[startIdx + 10]));
 
       if (returnDateTime) {
          // A BC year is passed as 1 - year (1 BC is year 0), the way GregorianCalendar reads it.
