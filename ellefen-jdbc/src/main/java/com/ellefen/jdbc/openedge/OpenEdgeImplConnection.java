@@ -26,7 +26,7 @@ import java.sql.SQLException;
 import java.sql.Statement;
 
 /**
- * Connection whose close() reads the connection properties, connects and logs in to the server,
+ * Connection whose connect() reads the connection properties, connects and logs in to the server,
  * and builds the wire protocol session.
  */
 public class OpenEdgeImplConnection extends OpenEdgeDatabaseConnectionBase 
@@ -85,7 +85,7 @@ public class OpenEdgeImplConnection extends OpenEdgeDatabaseConnectionBase
 	
 	/**
 	 * Registers the connection properties. encryptionMethod only accepts NoEncryption or SSL, and
-	 * close() switches to SSL only for a case-insensitive "SSL".
+	 * connect() switches to SSL only for a case-insensitive "SSL".
 	 */
 	@Override
 	protected void handleMessage(PropertyDescriptors parent) {
@@ -203,7 +203,7 @@ public class OpenEdgeImplConnection extends OpenEdgeDatabaseConnectionBase
 
 
 	@Override
-	public void close() throws SQLException
+	public void connect() throws SQLException
 	{
 		
 		// This method does the whole connect sequence. Fields set here are read by initProtocol

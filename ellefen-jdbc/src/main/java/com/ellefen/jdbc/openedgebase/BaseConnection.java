@@ -174,8 +174,7 @@ public class BaseConnection implements Connection, com.ellefen.jdbc.base.BaseCon
         errorFactory.setConnection(this);
         try {
             impl.prepareConnect(properties, this, errorFactory);
-            // The implementation's close() is its connect (see OpenEdgeImplConnection)
-            impl.close();
+            impl.connect();
             opened = true;
             transactionIsolation = impl.getCurrentValue();
             impl.afterOpen();

@@ -92,7 +92,7 @@ public abstract class OpenEdgeDatabaseConnectionBase {
     
   }
   
-  public abstract void close() throws SQLException;
+  public abstract void connect() throws SQLException;
   
   // Copies all properties; credentials are copied as char arrays and the source arrays are wiped
   public void copyProperties(DriverProperties src, DriverProperties dst) throws SQLException {
