@@ -88,32 +88,32 @@ public class OpenEdgeImplConnection extends OpenEdgeDatabaseConnectionBase
 	 * connect() switches to SSL only for a case-insensitive "SSL".
 	 */
 	@Override
-	protected void handleMessage(PropertyDescriptors parent) {
+	protected void declareProperties(PropertyDescriptors descriptors) {
 		
-		parent.add("serverName", "Database Server Host Name", "", null, true);
-		parent.add("portNumber", "Database Server Port Number" , "", null, true);
-		parent.add("user", "Login ID", "", null, true);
-		parent.add("password", "Login Password", "", null , false);
-		parent.add("databaseName", "Database Name", "", null, true);
-		parent.add("codePageOverride", "Code Page Override", "UTF8", null, false);
+		descriptors.add("serverName", "Database Server Host Name", "", null, true);
+		descriptors.add("portNumber", "Database Server Port Number" , "", null, true);
+		descriptors.add("user", "Login ID", "", null, true);
+		descriptors.add("password", "Login Password", "", null , false);
+		descriptors.add("databaseName", "Database Name", "", null, true);
+		descriptors.add("codePageOverride", "Code Page Override", "UTF8", null, false);
 		
-		parent.add("encryptionMethod", "Specifies the driver encryption method. " +
+		descriptors.add("encryptionMethod", "Specifies the driver encryption method. " +
 			"The encryption method determines whether the driver encrypts and decrypts the data sent " +
 			"between the driver and the database server.",
 			"NoEncryption", 
 			new String[] {"NoEncryption", "SSL"}, false);
 		
-		parent.add("trustStore", "The location of the trust store used for SSL server authentication",
+		descriptors.add("trustStore", "The location of the trust store used for SSL server authentication",
 			"", null, false
 		);
-		parent.add("trustStorePassword", "The password needed to access the contents of the trust store",
+		descriptors.add("trustStorePassword", "The password needed to access the contents of the trust store",
 			"", null, false
 		);
-		parent.add("validateServerCertificate", 
+		descriptors.add("validateServerCertificate", 
 			"Specifies whether the driver will validate the server certificate returned by the database server.", 
 			"true", null, false
 		);
-		parent.add("hostNameInCertificate", 
+		descriptors.add("hostNameInCertificate", 
 			"Specifies the name the driver will use to compare with the Common Name in the certificate returned by " + 
 			"the database server during the SSL session establishment.",
 			"", null, false
@@ -121,7 +121,7 @@ public class OpenEdgeImplConnection extends OpenEdgeDatabaseConnectionBase
 	}
 	
 	@Override
-	public ConnectionProperties createStatement() throws SQLException {
+	public ConnectionProperties getServerInfo() throws SQLException {
         return serverInfo;
     }
 	
@@ -348,7 +348,7 @@ public class OpenEdgeImplConnection extends OpenEdgeDatabaseConnectionBase
 		
 		login = null;
 		
-		// The catalog starts as the upper-cased databaseName and is changed only by setName.
+		// The catalog starts as the upper-cased databaseName and is changed only by setCurrentCatalog.
 		this.catalog = this.databaseName.toUpperCase();
 
     }
@@ -448,7 +448,7 @@ public class OpenEdgeImplConnection extends OpenEdgeDatabaseConnectionBase
 	}
 
 	@Override
-	protected String getCurrentName() throws SQLException {
+	protected String getCurrentCatalog() throws SQLException {
 		return catalog;
 	}
 
@@ -456,7 +456,7 @@ public class OpenEdgeImplConnection extends OpenEdgeDatabaseConnectionBase
 	 * catalog is updated only after the statement succeeds, so a failure keeps the previous name.
 	 */
 	@Override
-	protected void setName(String name) throws SQLException {
+	protected void setCurrentCatalog(String name) throws SQLException {
 		// double embedded quotes so the name stays one quoted identifier
 		String catalogStatement = "set catalog \""+name.replace("\"", "\"\"")+"\"";
 		session.openSessionForQuery(catalogStatement);
@@ -473,7 +473,7 @@ public class OpenEdgeImplConnection extends OpenEdgeDatabaseConnectionBase
 	 * valid level is accepted but never sent.
 	 */
 	@Override
-	protected void setLevel(int level) throws SQLException {
+	protected void setIsolationLevel(int level) throws SQLException {
     		
 	    	String sql = new String("set transaction isolation level ");
 		switch (level) {

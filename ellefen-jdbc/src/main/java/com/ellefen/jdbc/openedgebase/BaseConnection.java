@@ -147,7 +147,7 @@ public class BaseConnection implements Connection, com.ellefen.jdbc.base.BaseCon
     public PropertyDescriptors getPropertyDescriptors() {
         PropertyDescriptors descriptors = new PropertyDescriptors();
         if (implConnection != null)
-            implConnection.handleMessage(descriptors);
+            implConnection.declareProperties(descriptors);
         return descriptors;
     }
 
@@ -466,7 +466,7 @@ public class BaseConnection implements Connection, com.ellefen.jdbc.base.BaseCon
         checkOpen();
         synchronized (this) {
             // the implementation checks the level and sets it on the server
-            implConnection.setLevel(level);
+            implConnection.setIsolationLevel(level);
             transactionIsolation = level;
             isolationSet = true;
         }
@@ -511,13 +511,13 @@ public class BaseConnection implements Connection, com.ellefen.jdbc.base.BaseCon
         if (catalog == null)
             return;
         synchronized (this) {
-            implConnection.setName(catalog);
+            implConnection.setCurrentCatalog(catalog);
         }
     }
 
     public String getCatalog() throws SQLException {
         checkOpen();
-        return implConnection.getCurrentName();
+        return implConnection.getCurrentCatalog();
     }
 
     /**
@@ -703,7 +703,7 @@ public class BaseConnection implements Connection, com.ellefen.jdbc.base.BaseCon
         checkOpen();
         synchronized (this) {
             if (metaData == null)
-                metaData = DriverUtils.creator.createDatabaseMetaData(this, implConnection.createStatement());
+                metaData = DriverUtils.creator.createDatabaseMetaData(this, implConnection.getServerInfo());
             return metaData;
         }
     }
@@ -902,7 +902,7 @@ public class BaseConnection implements Connection, com.ellefen.jdbc.base.BaseCon
         OpenEdgeDatabaseConnectionBase impl = implConnection;
         if (impl != null) {
             try {
-                ConnectionProperties server = impl.createStatement();
+                ConnectionProperties server = impl.getServerInfo();
                 if (server != null) {
                     result.productName = server.productName;
                     result.productVersion = server.productVersion;

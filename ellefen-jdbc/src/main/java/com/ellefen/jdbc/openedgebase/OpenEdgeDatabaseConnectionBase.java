@@ -76,9 +76,9 @@ public abstract class OpenEdgeDatabaseConnectionBase {
     this.ready = ready;
   }
   
-  protected abstract ConnectionProperties createStatement() throws SQLException;
+  protected abstract ConnectionProperties getServerInfo() throws SQLException;
   
-  protected abstract void handleMessage(PropertyDescriptors message);
+  protected abstract void declareProperties(PropertyDescriptors descriptors);
   
   public boolean supportsFeature() {
     return true;
@@ -164,11 +164,11 @@ public abstract class OpenEdgeDatabaseConnectionBase {
     
   }
   
-  protected void setName(String name) throws SQLException {
+  protected void setCurrentCatalog(String name) throws SQLException {
     
   }
   
-  protected String getCurrentName() throws SQLException {
+  protected String getCurrentCatalog() throws SQLException {
     return null;
   }
   
@@ -176,7 +176,7 @@ public abstract class OpenEdgeDatabaseConnectionBase {
     return 0;
   }
   
-  protected void setLevel(int level) throws SQLException {
+  protected void setIsolationLevel(int level) throws SQLException {
     
   }
   

@@ -7,7 +7,7 @@ import java.util.List;
 /**
  * The connection properties a driver declares: name, description, default value, allowed
  * values and whether a connection needs it. The connection implementation fills the list
- * (handleMessage); Driver.getPropertyInfo reports it and DriverProperties takes defaults and
+ * (declareProperties); Driver.getPropertyInfo reports it and DriverProperties takes defaults and
  * allowed values from it.
  */
 public class PropertyDescriptors {
