@@ -33,7 +33,7 @@ public class OpenEdgeImplConnection extends OpenEdgeDatabaseConnectionBase
 {
 	private static String footprint = "$Revision: #4 $";
 	ClientConnection client;
-	public boolean autoCommit2 = true;
+	public boolean autoCommitOn = true;
 	private static int instanceCount=1;
 	private ClientProtocol session;
 
@@ -68,7 +68,7 @@ public class OpenEdgeImplConnection extends OpenEdgeDatabaseConnectionBase
 	
 	private boolean featureW = false;
 	private boolean featureX = false;
-	private boolean featureY = false;
+	private boolean isolationLevelSupported = false;
         OpenEdgeServerInfo serverInfo = null;
 
 	// The converter for codePageOverride, set by initProtocol
@@ -213,16 +213,16 @@ public class OpenEdgeImplConnection extends OpenEdgeDatabaseConnectionBase
 		databaseName		= properties.getProperty("databaseName");
 		password			= properties.getPassword();
 		keyBytes			= properties.getKeyBytes();
-		String portTemp          = properties.getProperty("portNumber");
+		String portText          = properties.getProperty("portNumber");
 		// portNumber must be present before any socket is opened. A non-numeric value is error
 		// 6002 naming portNumber.
-		if(portTemp == null || portTemp.length() == 0)
+		if(portText == null || portText.length() == 0)
 		{
 			// throw an  exception  for the missing info.
 			throw errorFactory.createException(OpenEdgeLocalMessages.errorCodeOffset6);
 		}
 		try {
-			port = Integer.parseInt(portTemp.trim());
+			port = Integer.parseInt(portText.trim());
 		} catch (NumberFormatException e) {
 			throw errorFactory.createException(6002, new String[]{ "portNumber" });
 		}
@@ -236,8 +236,8 @@ public class OpenEdgeImplConnection extends OpenEdgeDatabaseConnectionBase
 					OpenEdgeLocalMessages.errorCodeOffset8, 
 					new String[]{service});
 			}
-			// portTemp is parsed again for the socket below, so it must carry the resolved port.
-			portTemp = Integer.toString(port);
+			// portText is parsed again for the socket below, so it must carry the resolved port.
+			portText = Integer.toString(port);
 		}
 		
 		codePageOverride = properties.getProperty("codePageOverride");
@@ -257,7 +257,7 @@ public class OpenEdgeImplConnection extends OpenEdgeDatabaseConnectionBase
 		Socket socket = null;
 		try {
 			// Every connect failure is reported as error 6001 with SQLState 08001.
-			socket = SocketConnector.connect(host, Integer.parseInt(portTemp), properties.getSocketProperties());
+			socket = SocketConnector.connect(host, Integer.parseInt(portText), properties.getSocketProperties());
 		} catch(Exception e){
 			// throw an  exception
 			throw errorFactory.createException(6001, new String[]{ e.getMessage() }, "08001" );
@@ -359,13 +359,13 @@ public class OpenEdgeImplConnection extends OpenEdgeDatabaseConnectionBase
      */
     public void initProtocol() throws SQLException {
     
-		String deprecatedByteOrder = "";
+		String codePage = "";
 		
 		try {
 		    // Set the server code page
-		    deprecatedByteOrder = (codePageOverride != null && codePageOverride.length() > 0) ? codePageOverride : "UTF8";
+		    codePage = (codePageOverride != null && codePageOverride.length() > 0) ? codePageOverride : "UTF8";
 
-			transliterator = Transliterator.forName(deprecatedByteOrder, connection.getCharsetOptions());
+			transliterator = Transliterator.forName(codePage, connection.getCharsetOptions());
 			client.setCodec(transliterator);
 		} catch (OpenEdgeException ex) {
 			throw client.errors.toSQLException(ex, "08001"); // Connection substate
@@ -400,12 +400,12 @@ public class OpenEdgeImplConnection extends OpenEdgeDatabaseConnectionBase
     }
 
 	/**
-	 * Only clears autoCommit2. Nothing is sent to the server.
+	 * Only clears autoCommitOn. Nothing is sent to the server.
 	 */
 	@Override
 	protected void beginTransaction() throws SQLException {
 		//Not implemented, put autocommit back to false.
-		autoCommit2 = false;
+		autoCommitOn = false;
 	}
     	
 	@Override
@@ -443,7 +443,7 @@ public class OpenEdgeImplConnection extends OpenEdgeDatabaseConnectionBase
 		}
 		if(skipCommit == false) {
 			session.commitTransaction();
-			autoCommit2 = true;
+			autoCommitOn = true;
 		}
 	}
 
@@ -469,8 +469,8 @@ public class OpenEdgeImplConnection extends OpenEdgeDatabaseConnectionBase
 	}
     
 	/**
-	 * An unknown level throws errorCodeOffset17 even when feature Y is off. With feature Y off, a
-	 * valid level is accepted but never sent.
+	 * An unknown level throws errorCodeOffset17 even when isolationLevelSupported is off. With it
+	 * off, a valid level is accepted but never sent.
 	 */
 	@Override
 	protected void setIsolationLevel(int level) throws SQLException {
@@ -492,7 +492,7 @@ public class OpenEdgeImplConnection extends OpenEdgeDatabaseConnectionBase
 		default:	
 			throw errorFactory.createException(OpenEdgeLocalMessages.errorCodeOffset17);
 		}
-		if(isFeatureYEnabled())
+		if(isIsolationLevelSupported())
 			session.openSessionForQuery(sql);
 		
 	}
@@ -720,28 +720,28 @@ public class OpenEdgeImplConnection extends OpenEdgeDatabaseConnectionBase
 		// serverVersion is usually in the format N.N[ABCD], e.g. 9.1, or 9.1B, or 9.1C01,  may also have a period followed by a release number,  e.g.  9.1.2.
 		// We'll just drop anything after the second period.
 		
-		String[] versionTemp = serverVersion.split("\\.");
-		if(versionTemp.length == 0) {
+		String[] versionParts = serverVersion.split("\\.");
+		if(versionParts.length == 0) {
 			throw errorFactory.createException(OpenEdgeLocalMessages.errorCodeOffset19, new String[]{serverVersion});
 		}
-		majorVersion = Integer.parseInt(versionTemp[0]);
+		majorVersion = Integer.parseInt(versionParts[0]);
 		minorVersion = 0;
-		String minorVersTemp2 = null;
+		String minorDigits = null;
 		
-		if(versionTemp.length > 1){
-			String minorVersTemp = versionTemp[1];
+		if(versionParts.length > 1){
+			String minorPart = versionParts[1];
 			boolean hasAlpha = false;
 			StringBuilder sb = new StringBuilder();
-			for(int i =0; i < minorVersTemp.length(); i++) {
-				char c = minorVersTemp.charAt(i);
+			for(int i =0; i < minorPart.length(); i++) {
+				char c = minorPart.charAt(i);
 				// Letters map A to 1 through J to 10. Any letter past J throws errorCodeOffset19.
 				if(Character.isLetter(c)) {
 					hasAlpha = true;
-					int newC = Character.getNumericValue(c);
-					newC = newC - 9;
-					if(newC > 10)
+					int letterValue = Character.getNumericValue(c);
+					letterValue = letterValue - 9;
+					if(letterValue > 10)
 						throw errorFactory.createException(OpenEdgeLocalMessages.errorCodeOffset19, new String[]{serverVersion});
-					sb.append(newC);
+					sb.append(letterValue);
 				}	
 				else {
 					// Digits after a letter still go into versionNumber but not into minorVersion,
@@ -755,11 +755,11 @@ public class OpenEdgeImplConnection extends OpenEdgeDatabaseConnectionBase
 			for(int i = sb.length(); i < 4; i++) {
 				sb.append("0");
 			}
-			minorVersTemp2 = sb.toString();
+			minorDigits = sb.toString();
 		}
 		else
-			minorVersTemp2 = "0000";
-		versionNumber = majorVersion*10000 + Integer.parseInt(minorVersTemp2.toString());
+			minorDigits = "0000";
+		versionNumber = majorVersion*10000 + Integer.parseInt(minorDigits.toString());
 		
 		// Major versions below 11 use ROWID, and 11 and later use PRO_PARTN_ROWID.
 		if(majorVersion < 11)
@@ -773,7 +773,7 @@ public class OpenEdgeImplConnection extends OpenEdgeDatabaseConnectionBase
 		if(versionNumber >= 101200) {
 			featureW = true;
 			featureX = true;
-			featureY = true;
+			isolationLevelSupported = true;
 		}
 	}
 	
@@ -785,8 +785,8 @@ public class OpenEdgeImplConnection extends OpenEdgeDatabaseConnectionBase
 	 	return featureW;
 	 	}
 
-	public boolean isFeatureYEnabled() {
-	 	return featureY;
+	public boolean isIsolationLevelSupported() {
+	 	return isolationLevelSupported;
 	 	}
 	
 	public boolean producesResults(int type)
@@ -832,10 +832,10 @@ public class OpenEdgeImplConnection extends OpenEdgeDatabaseConnectionBase
 		try {
 			statement = connection.createStatement();
 			((InternalStatement)statement).markInternal();
-			int qTimeout = statement.getQueryTimeout();
+			int originalTimeout = statement.getQueryTimeout();
 			statement.setQueryTimeout(timeout);			
 			statement.execute("SET Test Server Connectivity");
-			statement.setQueryTimeout(qTimeout);
+			statement.setQueryTimeout(originalTimeout);
 						
 		} catch (SQLException e) {
 			if (	((e.getSQLState().charAt(0) == '0') && (e.getSQLState().charAt(1) == '8'))
