@@ -34,7 +34,7 @@ public class OpenEdgeStatement extends Request {
   private int pendingCount = 0;
   private int paramCount = 0;
   OpenEdgeImplConnection connection = null;
-  ClientConnection clientStatement = null;
+  ClientConnection clientConnection = null;
   ClientProtocol clientCursor = null;
   private int resultType;
   private int concurrency;
@@ -48,7 +48,7 @@ public class OpenEdgeStatement extends Request {
   {
     this.connection = connection;
 
-    this.clientStatement = clientConnection;
+    this.clientConnection = clientConnection;
     this.resultType = resultType;
     this.concurrency = concurrency;
   }
@@ -72,19 +72,19 @@ public class OpenEdgeStatement extends Request {
     this.state = 3;
     // Statement type 1 produces rows, so the column count is checked right away to set the state.
     if (super.sqlStatement.getStatementType() == 1) {
-      this.clientCursor = new ClientStatement(this.clientStatement, this, this.sqlText, 
+      this.clientCursor = new ClientStatement(this.clientConnection, this, this.sqlText, 
         this.resultType, this.concurrency);
       this.clientCursor.setFetchSize(this.fetchSize);
       ((ClientStatement)this.clientCursor).open();
       // handle is also what getRowCount returns.
       this.handle = ((ClientStatement)this.clientCursor).getHandle();
-      ((ClientStatement)this.clientCursor).requestStatementHandle();
+      this.clientCursor.requestStatementHandle();
       if (this.clientCursor.getColumnCount() > 0)
         this.state = 2;
     }
     else
     {
-      this.clientCursor = new ClientStatement(this.clientStatement, this, this.sqlText, 
+      this.clientCursor = new ClientStatement(this.clientConnection, this, this.sqlText, 
         this.resultType, this.concurrency);
       this.clientCursor.setFetchSize(this.fetchSize);
       ((ClientStatement)this.clientCursor).open();
@@ -97,8 +97,6 @@ public class OpenEdgeStatement extends Request {
   public void prefetch()
     throws SQLException
   {
-    OpenEdgeImplConnection conn = this.connection;
-
     // After execute, only parameters and execution are still needed. The parameter description is
     // requested once per reset, and paramsSent guards against repeating it.
     if (this.executed) {
@@ -109,8 +107,8 @@ public class OpenEdgeStatement extends Request {
         }
         // Parameter metadata is built from the first parameter set only.
         ColumnMeta[] parameters = ColumnMeta.fromDescriptors((MetaDataSource)super.parameterSets.elementAt(0), 
-          this.clientCursor, this.mode, this.clientStatement.getConnection().versionNumber, 
-          this.clientStatement.errors, this.clientStatement.sessionInfo);
+          this.clientCursor, this.mode, this.clientConnection.getConnection().versionNumber, 
+          this.clientConnection.errors, this.clientConnection.sessionInfo);
         this.clientCursor.setColumns(parameters);
         this.state = 3;
         if (super.sqlStatement.getStatementType() == 1) {
@@ -118,7 +116,7 @@ public class OpenEdgeStatement extends Request {
           if (this.clientCursor.getColumnCount() > 0) {
             // While retained is set, the client cursor is not sent the parameters again.
             if (!this.retained) {
-              ((ClientStatement)this.clientCursor).sendParameters();
+              this.clientCursor.sendParameters();
             }
             this.state = 2;
           }
@@ -127,7 +125,7 @@ public class OpenEdgeStatement extends Request {
             this.clientCursor.executeStatement(this.paramCount);
             if (this.clientCursor.getColumnCount() > 0) {
               if (!this.retained) {
-                ((ClientStatement)this.clientCursor).sendParameters();
+                this.clientCursor.sendParameters();
               }
               this.state = 2;
             }
@@ -149,7 +147,7 @@ public class OpenEdgeStatement extends Request {
           }
           if (this.clientCursor.getColumnCount() > 0) {
             if (!this.retained) {
-              ((ClientStatement)this.clientCursor).sendParameters();
+              this.clientCursor.sendParameters();
             }
             this.state = 2;
           }
@@ -162,7 +160,7 @@ public class OpenEdgeStatement extends Request {
           this.clientCursor.requestColumnDescriptions();
           if (this.clientCursor.getColumnCount() > 0) {
             if (!this.retained) {
-              ((ClientStatement)this.clientCursor).sendParameters();
+              this.clientCursor.sendParameters();
             }
             this.state = 2;
           }
@@ -176,7 +174,7 @@ public class OpenEdgeStatement extends Request {
           }
           if (this.clientCursor.getColumnCount() > 0) {
             if (!this.retained) {
-              ((ClientStatement)this.clientCursor).sendParameters();
+              this.clientCursor.sendParameters();
             }
             this.state = 2;
           }
@@ -191,7 +189,7 @@ public class OpenEdgeStatement extends Request {
           }
           if (this.clientCursor.getColumnCount() > 0) {
             if (!this.retained) {
-              ((ClientStatement)this.clientCursor).sendParameters();
+              this.clientCursor.sendParameters();
             }
             this.state = 2;
           }
@@ -218,7 +216,7 @@ public class OpenEdgeStatement extends Request {
           this.clientCursor.closeStatement();
           this.clientCursor = null;
         }
-        this.clientCursor = new ClientStatement(this.clientStatement, this, this.currentSql, 
+        this.clientCursor = new ClientStatement(this.clientConnection, this, this.currentSql, 
           this.resultType, this.concurrency);
         this.clientCursor.setFetchSize(this.fetchSize);
 
@@ -241,7 +239,7 @@ public class OpenEdgeStatement extends Request {
         }
 
         this.clientCursor = new ClientStatement(
-          this.clientStatement, this, this.currentSql, 
+          this.clientConnection, this, this.currentSql, 
           this.resultType, this.concurrency);
         this.clientCursor.setFetchSize(this.fetchSize);
         ((ClientStatement)this.clientCursor).open();
@@ -420,7 +418,7 @@ public class OpenEdgeStatement extends Request {
   @Override
   public void setConnection(OpenEdgeDatabaseConnectionBase connectionBase) {
     this.connection = ((OpenEdgeImplConnection)connectionBase);
-    this.clientStatement = ((OpenEdgeImplConnection)connectionBase).getClientConnection();
+    this.clientConnection = ((OpenEdgeImplConnection)connectionBase).getClientConnection();
 
     this.clientCursor = null;
     this.executed = false;
