@@ -8,7 +8,6 @@ import com.ellefen.jdbc.openedgebase.FetchOptions;
 import com.ellefen.jdbc.openedgebase.LobLocator;
 import com.ellefen.jdbc.openedgebase.NativeBlob;
 import com.ellefen.jdbc.openedgebase.ReaderHolder;
-import com.ellefen.jdbc.openedgebase.Request;
 
 import java.io.IOException;
 import java.io.RandomAccessFile;
@@ -16,7 +15,7 @@ import java.sql.SQLException;
 import java.util.List;
 
 /**
- * Forward-only cursor over a ClientCursor. Rows are buffered in blocks, and exhausted records that
+ * Forward-only cursor over a ClientProtocol. Rows are buffered in blocks, and exhausted records that
  * the server has reported its last block.
  */
 public class OpenEdgeCursor extends FetchOptions {
@@ -55,8 +54,6 @@ public class OpenEdgeCursor extends FetchOptions {
 
   @Override
   public boolean next(int row) throws SQLException {
-    OpenEdgeStatement statement = (OpenEdgeStatement)super.request;
-
     // Clears the read flag so that values of the new row are read again.
     this.clientCursor.rowsLoaded = false;
     // Uses buffered rows first; the server is asked for another block only when the buffer is used
@@ -69,7 +66,7 @@ public class OpenEdgeCursor extends FetchOptions {
     if (this.exhausted)
       return false;
 
-    // fetchNextBlock returns true for the final block, and rows in that block are still served by
+    // fetchRows returns true for the final block, and rows in that block are still served by
     // the check below.
     this.exhausted = this.clientCursor.fetchRows();
 
@@ -94,11 +91,11 @@ public class OpenEdgeCursor extends FetchOptions {
       // Catalog request types 5 and 6 produce synthetic values for some columns; the data for
       // those comes from column 3 of the result.
       if (super.request != null)
-        switch (((Request)super.request).requestType)
+        switch (super.request.requestType)
         {
         case 5:
           if (column == 9) {
-            value = ((Request)super.request).valueFactory.createStringValue();
+            value = super.request.valueFactory.createStringValue();
             this.currentColumn = ((ColumnInfo)statement.clientCursor.resultSet
               .getColumn(3));
             value.setValue(this.currentColumn.buffer);
@@ -106,31 +103,31 @@ public class OpenEdgeCursor extends FetchOptions {
           break;
         case 6:
           if (column == 14) {
-            value = ((Request)super.request).valueFactory.createStringValue();
+            value = super.request.valueFactory.createStringValue();
             value.setNull();
           }
           else if (column == 15) {
-            value = ((Request)super.request).valueFactory.createIntValue();
+            value = super.request.valueFactory.createIntValue();
             value.setNull();
           }
           else if (column == 16) {
-            value = ((Request)super.request).valueFactory.createIntValue();
+            value = super.request.valueFactory.createIntValue();
             value.setNull();
           }
           else if (column == 17) {
-            value = ((Request)super.request).valueFactory.createIntValue();
+            value = super.request.valueFactory.createIntValue();
             value.setNull();
           }
           else if (column == 18) {
-            value = ((Request)super.request).valueFactory.createIntValue();
+            value = super.request.valueFactory.createIntValue();
             value.setValue(0);
           }
           else if (column == 19) {
-            value = ((Request)super.request).valueFactory.createStringValue();
+            value = super.request.valueFactory.createStringValue();
             value.setValue("");
           }
           else if (column == 20) {
-            value = ((Request)super.request).valueFactory.createStringValue();
+            value = super.request.valueFactory.createStringValue();
             this.currentColumn = ((ColumnInfo)statement.clientCursor.resultSet
               .getColumn(3));
             value.setValue(this.currentColumn.buffer);
@@ -147,7 +144,7 @@ public class OpenEdgeCursor extends FetchOptions {
         .getColumn(column));
       ColumnValue result;
       if (this.currentColumn.sqlType == -4) {
-        result = ((Request)super.request).valueFactory.createBlobValue();
+        result = super.request.valueFactory.createBlobValue();
         // A null buffer means SQL NULL, so no LOB data is read.
         if (this.currentColumn.buffer == null) {
           result.setNull();
@@ -161,7 +158,7 @@ public class OpenEdgeCursor extends FetchOptions {
           this.currentColumn.buffer2 = null;
         }
       } else if (this.currentColumn.sqlType == -1) {
-        result = ((Request)super.request).valueFactory.createClobValue();
+        result = super.request.valueFactory.createClobValue();
         if (this.currentColumn.buffer == null) {
           result.setNull();
         } else {
@@ -174,62 +171,62 @@ public class OpenEdgeCursor extends FetchOptions {
       } else {
         switch (this.currentColumn.valueType) {
         case 9:
-          result = ((Request)super.request).valueFactory.createBooleanValue();
+          result = super.request.valueFactory.createBooleanValue();
           break;
         case 1:
-          result = ((Request)super.request).valueFactory.createByteValue();
+          result = super.request.valueFactory.createByteValue();
           break;
         case 3:
-          result = ((Request)super.request).valueFactory.createShortValue();
+          result = super.request.valueFactory.createShortValue();
           break;
         case 4:
-          result = ((Request)super.request).valueFactory.createIntValue();
+          result = super.request.valueFactory.createIntValue();
           break;
         case 5:
-          result = ((Request)super.request).valueFactory.createLongValue();
+          result = super.request.valueFactory.createLongValue();
           break;
         case 6:
-          result = ((Request)super.request).valueFactory.createFloatValue();
+          result = super.request.valueFactory.createFloatValue();
           break;
         case 7:
-          result = ((Request)super.request).valueFactory.createDoubleValue();
+          result = super.request.valueFactory.createDoubleValue();
           break;
         case 8:
-          result = ((Request)super.request).valueFactory.createBigDecimalValue();
+          result = super.request.valueFactory.createBigDecimalValue();
           break;
         case 10:
-          result = ((Request)super.request).valueFactory.createStringValue();
+          result = super.request.valueFactory.createStringValue();
           break;
         case 2:
-          result = ((Request)super.request).valueFactory.createBytesValue();
+          result = super.request.valueFactory.createBytesValue();
           break;
         case 11:
-          result = ((Request)super.request).valueFactory.createDateValue();
+          result = super.request.valueFactory.createDateValue();
           break;
         case 12:
-          result = ((Request)super.request).valueFactory.createTimeValue();
+          result = super.request.valueFactory.createTimeValue();
           break;
         case 13:
-          result = ((Request)super.request).valueFactory.createTimestampValue();
+          result = super.request.valueFactory.createTimestampValue();
           break;
         case 15:
         case 18:
-          result = ((Request)super.request).valueFactory.createCharStreamValue();
+          result = super.request.valueFactory.createCharStreamValue();
           break;
         case 14:
-          result = ((Request)super.request).valueFactory.createBinaryStreamValue();
+          result = super.request.valueFactory.createBinaryStreamValue();
           break;
         case 17:
-          result = ((Request)super.request).valueFactory.createObjectValue();
+          result = super.request.valueFactory.createObjectValue();
           break;
         case 22:
-          result = ((Request)super.request).valueFactory.createArrayValue();
+          result = super.request.valueFactory.createArrayValue();
           break;
         case 19:
-          result = ((Request)super.request).valueFactory.createBlobValue();
+          result = super.request.valueFactory.createBlobValue();
           break;
         case 20:
-          result = ((Request)super.request).valueFactory.createClobValue();
+          result = super.request.valueFactory.createClobValue();
           break;
         default:
           result = null;
@@ -312,14 +309,14 @@ public class OpenEdgeCursor extends FetchOptions {
   public void writeClob(RandomAccessFile file, LobLocator clob)
     throws SQLException, IOException
   {
-    file.write((byte[])(byte[])this.currentColumn.buffer);
+    file.write((byte[])this.currentColumn.buffer);
   }
 
   @Override
   public void writeBlob(RandomAccessFile file, NativeBlob blob)
     throws SQLException, IOException
   {
-    file.write((byte[])(byte[])this.currentColumn.buffer);
+    file.write((byte[])this.currentColumn.buffer);
   }
 
   @Override
