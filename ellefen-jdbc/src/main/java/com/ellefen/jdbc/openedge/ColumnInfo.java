@@ -8,10 +8,11 @@ import com.ellefen.openedgeutil.ChunkedByteBuffer;
 import com.ellefen.openedgeutil.OpenEdgeException;
 
 import java.sql.ResultSetMetaData;
+import java.sql.Types;
 
 /**
  * Column description that also carries the fetched value: buffer holds the decoded value (null
- * means SQL NULL) and buffer2 holds LOB bytes once read.
+ * means SQL NULL) and lobBuffer holds LOB bytes once read.
  */
 public class ColumnInfo extends ColumnDescriptor {
   private static String footprint =
@@ -20,22 +21,22 @@ public class ColumnInfo extends ColumnDescriptor {
   public int sqlType;
   public int precision;
   public boolean nullable = true;
-  public ChunkedByteBuffer buffer2;
+  public ChunkedByteBuffer lobBuffer;
 
   public ColumnInfo() {
     this.buffer = null;
-    this.buffer2 = null;
+    this.lobBuffer = null;
   }
 
   /**
    * Creates the LOB buffer lazily with a 2097152-byte (2 MiB) chunk size; callers that hand
-   * buffer2 to a holder set it back to null so the next row gets a fresh buffer.
+   * lobBuffer to a holder set it back to null so the next row gets a fresh buffer.
    */
   public ChunkedByteBuffer getBuffer() throws OpenEdgeException {
-    if (this.buffer2 == null)
-      this.buffer2 = new ChunkedByteBuffer(2097152);
+    if (this.lobBuffer == null)
+      this.lobBuffer = new ChunkedByteBuffer(2097152);
 
-    return this.buffer2;
+    return this.lobBuffer;
   }
 
   /**
@@ -59,9 +60,9 @@ public class ColumnInfo extends ColumnDescriptor {
     case -66:
       this.typeName = "nvarchar";
       if (useCharTypes)
-        setJdbcType(12);
+        setJdbcType(Types.VARCHAR);
       else
-        setJdbcType(-9);
+        setJdbcType(Types.NVARCHAR);
       this.displaySize = this.precision;
       this.columnSize = this.precision;
       this.caseSensitive = true;
@@ -71,9 +72,9 @@ public class ColumnInfo extends ColumnDescriptor {
     case -65:
       this.typeName = "nchar";
       if (useCharTypes)
-        setJdbcType(1);
+        setJdbcType(Types.CHAR);
       else
-        setJdbcType(-15);
+        setJdbcType(Types.NCHAR);
       this.displaySize = this.precision;
       this.columnSize = this.precision;
       this.caseSensitive = true;
@@ -81,12 +82,12 @@ public class ColumnInfo extends ColumnDescriptor {
       this.signed = false;
       break;
     case -8:
-      setJdbcType(-5);
+      setJdbcType(Types.BIGINT);
       this.typeName = "bigint";
       break;
     case -7:
       this.typeName = "bit";
-      setJdbcType(-7);
+      setJdbcType(Types.BIT);
       this.valueType = 9;
       this.columnSize = 1;
       this.scale = 0;
@@ -94,16 +95,16 @@ public class ColumnInfo extends ColumnDescriptor {
       break;
     case -6:
       this.typeName = "tinyint";
-      setJdbcType(-6);
+      setJdbcType(Types.TINYINT);
       break;
     case -4:
       this.typeName = "blob";
-      setJdbcType(2004);
+      setJdbcType(Types.BLOB);
       // Old behavior reports the long types as blob and clob. Otherwise they are reported as
       // LONGVARBINARY and LONGVARCHAR with searchable 2.
       if (!oldOEBehavior) {
         this.typeName = "lvarbinary";
-        setJdbcType(-4);
+        setJdbcType(Types.LONGVARBINARY);
         this.searchable = 2;
       }
       // LOB and binary types reuse columnSize as display size, so columnSize must be set before
@@ -114,13 +115,13 @@ public class ColumnInfo extends ColumnDescriptor {
       break;
     case -3:
       this.typeName = "varbinary";
-      setJdbcType(-3);
+      setJdbcType(Types.VARBINARY);
       this.displaySize = this.columnSize;
       this.signed = false;
       break;
     case -2:
       this.typeName = "binary";
-      setJdbcType(-2);
+      setJdbcType(Types.BINARY);
       this.displaySize = this.columnSize;
       // Binary is marked searchable 1 only when old behavior is off.
       if (!oldOEBehavior)
@@ -129,10 +130,10 @@ public class ColumnInfo extends ColumnDescriptor {
       break;
     case -1:
       this.typeName = "clob";
-      setJdbcType(2005);
+      setJdbcType(Types.CLOB);
       if (!oldOEBehavior) {
         this.typeName = "lvarchar";
-        setJdbcType(-1);
+        setJdbcType(Types.LONGVARCHAR);
         this.searchable = 2;
       }
       this.displaySize = this.columnSize;
@@ -143,14 +144,14 @@ public class ColumnInfo extends ColumnDescriptor {
     // 94 is treated exactly like 1 and maps to char.
     case 94:
       this.typeName = "char";
-      setJdbcType(1);
+      setJdbcType(Types.CHAR);
       this.signed = false;
       this.caseSensitive = true;
       this.searchable = 3;
       break;
     case 2:
       this.typeName = "numeric";
-      setJdbcType(2);
+      setJdbcType(Types.NUMERIC);
       this.valueType = 10;
       // Two extra characters of display width on top of columnSize, for example columnSize 10
       // gives displaySize 12.
@@ -158,35 +159,35 @@ public class ColumnInfo extends ColumnDescriptor {
       break;
     case 4:
       this.typeName = "integer";
-      setJdbcType(4);
+      setJdbcType(Types.INTEGER);
       break;
     case 5:
       this.typeName = "smallint";
-      setJdbcType(5);
+      setJdbcType(Types.SMALLINT);
       break;
     case 7:
       this.typeName = "real";
-      setJdbcType(7);
+      setJdbcType(Types.REAL);
       break;
     case 8:
       this.typeName = "double precision";
-      setJdbcType(8);
+      setJdbcType(Types.DOUBLE);
       break;
     case 12:
       this.typeName = "varchar";
-      setJdbcType(12);
+      setJdbcType(Types.VARCHAR);
       this.signed = false;
       this.caseSensitive = true;
       this.searchable = 3;
       break;
     case 91:
       this.typeName = "date";
-      setJdbcType(91);
+      setJdbcType(Types.DATE);
       this.signed = false;
       break;
     case 92:
       this.typeName = "time";
-      setJdbcType(92);
+      setJdbcType(Types.TIME);
       // Without old behavior time and timestamp report scale 3 (milliseconds).
       if (!oldOEBehavior)
         this.scale = 3;
@@ -197,7 +198,7 @@ public class ColumnInfo extends ColumnDescriptor {
       break;
     case 93:
       this.typeName = "timestamp";
-      setJdbcType(93);
+      setJdbcType(Types.TIMESTAMP);
       if (!oldOEBehavior)
         this.scale = 3;
       this.signed = false;

@@ -151,11 +151,11 @@ public class OpenEdgeCursor extends FetchOptions {
         } else {
           this.clientCursor.readBlock(column, null, false, false);
           this.blobValue = new BlobHolder(this.factory, 
-            this.currentColumn.buffer2);
+            this.currentColumn.lobBuffer);
           result.setValue(this.blobValue);
-          // The holder now owns the bytes. Clearing buffer2 makes getBuffer allocate new storage
+          // The holder now owns the bytes. Clearing lobBuffer makes getBuffer allocate new storage
           // for the next LOB.
-          this.currentColumn.buffer2 = null;
+          this.currentColumn.lobBuffer = null;
         }
       } else if (this.currentColumn.sqlType == -1) {
         result = super.request.valueFactory.createClobValue();
@@ -164,9 +164,9 @@ public class OpenEdgeCursor extends FetchOptions {
         } else {
           this.clientCursor.readBlock(column, null, true, false);
           this.clobValue = new ReaderHolder(this.factory, 
-            this.currentColumn.buffer2);
+            this.currentColumn.lobBuffer);
           result.setValue(this.clobValue);
-          this.currentColumn.buffer2 = null;
+          this.currentColumn.lobBuffer = null;
         }
       } else {
         switch (this.currentColumn.valueType) {
@@ -280,7 +280,7 @@ public class OpenEdgeCursor extends FetchOptions {
       this.clientCursor.chunkBuffer);
 
     // The LOB buffer now belongs to the holder and is detached from the column.
-    this.clientCursor.currentRow.buffer2 = null;
+    this.clientCursor.currentRow.lobBuffer = null;
     return clob;
   }
 
@@ -301,7 +301,7 @@ public class OpenEdgeCursor extends FetchOptions {
     this.clientCursor.readBlock(high + low + 1, header, false, true);
     BlobHolder blob = new BlobHolder(this.factory, this.clientCursor.chunkBuffer);
 
-    this.clientCursor.currentRow.buffer2 = null;
+    this.clientCursor.currentRow.lobBuffer = null;
     return blob;
   }
 
