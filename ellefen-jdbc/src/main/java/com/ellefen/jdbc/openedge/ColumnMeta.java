@@ -16,7 +16,7 @@ public class ColumnMeta
 {
   private static String footprint = "$Revision: #1 $";
   ErrorFactory factory;
-  ErrorHandler statement;
+  ErrorHandler errorHandler;
   public ParameterValue inValue;
   public ParameterValue outValue;
   public boolean hasIn;
@@ -65,7 +65,7 @@ public class ColumnMeta
       // bit 2 of the offset tells the server that the parameter is registered for output
       meta.offset = cursor.getDisplaySize(index) | (meta.hasOut ? 2 : 0);
       meta.factory = exceptionFactory;
-      meta.statement = errorHandler;
+      meta.errorHandler = errorHandler;
 
       // The input value takes priority over the output value. A parameter with neither keeps
       // dataType, precision and scale at 0.
