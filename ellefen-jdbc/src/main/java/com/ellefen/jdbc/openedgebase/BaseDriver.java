@@ -19,9 +19,9 @@ public abstract class BaseDriver implements Driver {
   private static String footprint = "$Revision: #1 $";
   public ErrorFactory errors;
 
-  protected static void printVersion(BaseDriver info) {
+  protected static void printVersion(BaseDriver driver) {
     try {
-      String driverName = DriverUtils.getDriverName(info);
+      String driverName = DriverUtils.getDriverName(driver);
       BaseMessages messages = new BaseMessages(driverName);
       String[] driverVersion;
 
@@ -36,9 +36,9 @@ public abstract class BaseDriver implements Driver {
     }
   }
 
-  protected static void register(BaseDriver driverInfo) {
+  protected static void register(BaseDriver driver) {
     try {
-      DriverManager.registerDriver(driverInfo);
+      DriverManager.registerDriver(driver);
     } catch (Exception e) {}
   }
 
@@ -85,18 +85,17 @@ public abstract class BaseDriver implements Driver {
         }
       }
 
-      String infoValue = infoSpyAttrs;
       // the connection properties take precedence over the url
-      attrs = (urlSpyAttrs == null) ? infoValue : (infoValue != null ? infoValue : urlSpyAttrs);
+      attrs = (urlSpyAttrs == null) ? infoSpyAttrs : (infoSpyAttrs != null ? infoSpyAttrs : urlSpyAttrs);
       if (properties != null) {
         urlProps.addProperties(properties);
       }
       attrs = resolveSpyAttributes(attrs, urlProps);
 
       con.errorHandler.initialize(urlProps, con, errorFactory);
-      PropertyDescriptors debugger = con.getPropertyDescriptors();
-      urlProps.setDescriptors(debugger);
-      urlProps.validate(debugger, errorFactory);
+      PropertyDescriptors descriptors = con.getPropertyDescriptors();
+      urlProps.setDescriptors(descriptors);
+      urlProps.validate(descriptors, errorFactory);
       con.open(urlProps, errorFactory, createDebugLogger(urlProps));
       newConnection = con;
     }
@@ -113,9 +112,9 @@ public abstract class BaseDriver implements Driver {
         if (attrs.charAt(attrs.length() - 1) == ')')
           attrs = attrs.substring(0, attrs.length() - 1);
 
-        SpyLoggerForDriver spyloggerobj = new SpyLoggerForDriver();
-        spyloggerobj.setOptions(BaseConnection.parseSpyAttributes(attrs));
-        newConnection = SpyClassUtility.wrapConnection(con, spyloggerobj);
+        SpyLoggerForDriver spyLogger = new SpyLoggerForDriver();
+        spyLogger.setOptions(BaseConnection.parseSpyAttributes(attrs));
+        newConnection = SpyClassUtility.wrapConnection(con, spyLogger);
       }
       catch (Exception ex) {
         // the connection is returned without the spy
