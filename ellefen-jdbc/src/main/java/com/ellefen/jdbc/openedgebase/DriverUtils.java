@@ -39,8 +39,7 @@ public class DriverUtils
     protected static String getDriverName(BaseDriver driver)
     {
 		String driverString = driver.toString();
-		String driverName = extractNameSegment(driverString,  "Driver");	
-		return(driverName);
+		return extractNameSegment(driverString,  "Driver");
     }
 
     protected static BaseConnection createDriverConnection(BaseDriver driver)
