@@ -219,7 +219,7 @@ public class OpenEdgeImplConnection extends OpenEdgeDatabaseConnectionBase
 		if(portText == null || portText.length() == 0)
 		{
 			// throw an  exception  for the missing info.
-			throw errorFactory.createException(OpenEdgeLocalMessages.errorCodeOffset6);
+			throw errorFactory.createException(OpenEdgeLocalMessages.PORT_NUMBER_REQUIRED);
 		}
 		try {
 			port = Integer.parseInt(portText.trim());
@@ -227,13 +227,13 @@ public class OpenEdgeImplConnection extends OpenEdgeDatabaseConnectionBase
 			throw errorFactory.createException(6002, new String[]{ "portNumber" });
 		}
 		// A port of -1 means the port is resolved from serviceName. If the lookup also yields -1,
-		// errorCodeOffset8 is thrown with the service name.
+		// SERVICE_NOT_FOUND is thrown with the service name.
 		if (port == -1) {//lookup port number by service name
 			String service = properties.getProperty("serviceName");
 			port = lookupPortByService(service);
 			if(port == -1) {
 				throw errorFactory.createException(
-					OpenEdgeLocalMessages.errorCodeOffset8, 
+					OpenEdgeLocalMessages.SERVICE_NOT_FOUND, 
 					new String[]{service});
 			}
 			// portText is parsed again for the socket below, so it must carry the resolved port.
@@ -251,7 +251,7 @@ public class OpenEdgeImplConnection extends OpenEdgeDatabaseConnectionBase
 		if(password.length == 0)
 		{	
 			// throw an  exception  for the missing info.
-			throw errorFactory.createException(OpenEdgeLocalMessages.errorCodeOffset1);
+			throw errorFactory.createException(OpenEdgeLocalMessages.PASSWORD_REQUIRED);
 		}
 
 		Socket socket = null;
@@ -469,7 +469,7 @@ public class OpenEdgeImplConnection extends OpenEdgeDatabaseConnectionBase
 	}
     
 	/**
-	 * An unknown level throws errorCodeOffset17 even when isolationLevelSupported is off. With it
+	 * An unknown level throws INVALID_ISOLATION_LEVEL even when isolationLevelSupported is off. With it
 	 * off, a valid level is accepted but never sent.
 	 */
 	@Override
@@ -490,7 +490,7 @@ public class OpenEdgeImplConnection extends OpenEdgeDatabaseConnectionBase
 			sql +="SERIALIZABLE";
 			break;
 		default:	
-			throw errorFactory.createException(OpenEdgeLocalMessages.errorCodeOffset17);
+			throw errorFactory.createException(OpenEdgeLocalMessages.INVALID_ISOLATION_LEVEL);
 		}
 		if(isIsolationLevelSupported())
 			session.openSessionForQuery(sql);
@@ -598,7 +598,7 @@ public class OpenEdgeImplConnection extends OpenEdgeDatabaseConnectionBase
 
 	/**
 	 * The first matching line wins. IOException, including a missing file, becomes
-	 * errorCodeOffset7 with the path.
+	 * SERVICES_FILE_UNREADABLE with the path.
 	 */
 	private final int findPortInServicesFile(String service, String serviceFile, String proto) throws SQLException{
 		int port = -1;
@@ -624,7 +624,7 @@ public class OpenEdgeImplConnection extends OpenEdgeDatabaseConnectionBase
 			bufferedReader.close();
 		} catch(IOException e)
 		{
-			throw errorFactory.createException(OpenEdgeLocalMessages.errorCodeOffset7, new String[]{serviceFile});
+			throw errorFactory.createException(OpenEdgeLocalMessages.SERVICES_FILE_UNREADABLE, new String[]{serviceFile});
 		} finally {
 			if (fis != null)
 				try { fis.close(); } catch (IOException ignore) {}
@@ -722,7 +722,7 @@ public class OpenEdgeImplConnection extends OpenEdgeDatabaseConnectionBase
 		
 		String[] versionParts = serverVersion.split("\\.");
 		if(versionParts.length == 0) {
-			throw errorFactory.createException(OpenEdgeLocalMessages.errorCodeOffset19, new String[]{serverVersion});
+			throw errorFactory.createException(OpenEdgeLocalMessages.UNREADABLE_SERVER_VERSION, new String[]{serverVersion});
 		}
 		majorVersion = Integer.parseInt(versionParts[0]);
 		minorVersion = 0;
@@ -734,13 +734,13 @@ public class OpenEdgeImplConnection extends OpenEdgeDatabaseConnectionBase
 			StringBuilder sb = new StringBuilder();
 			for(int i =0; i < minorPart.length(); i++) {
 				char c = minorPart.charAt(i);
-				// Letters map A to 1 through J to 10. Any letter past J throws errorCodeOffset19.
+				// Letters map A to 1 through J to 10. Any letter past J throws UNREADABLE_SERVER_VERSION.
 				if(Character.isLetter(c)) {
 					hasAlpha = true;
 					int letterValue = Character.getNumericValue(c);
 					letterValue = letterValue - 9;
 					if(letterValue > 10)
-						throw errorFactory.createException(OpenEdgeLocalMessages.errorCodeOffset19, new String[]{serverVersion});
+						throw errorFactory.createException(OpenEdgeLocalMessages.UNREADABLE_SERVER_VERSION, new String[]{serverVersion});
 					sb.append(letterValue);
 				}	
 				else {

@@ -7,20 +7,20 @@ public class OpenEdgeLocalMessages extends BaseLocalMessages {
 	private static String footprint = "$Revision: #1 $";
 	
 	/**
-	 * Each errorCodeOffsetN equals -50000 + N, e.g. errorCodeOffset19 is -49981. Changing the base
-	 * shifts every code.
+	 * Each code equals -50000 + N for the N added below, e.g. UNREADABLE_SERVER_VERSION is -49981.
+	 * Changing the base shifts every code.
 	 */
 	private static int baseErrorCode = -50000;
 
 	public static final int errorCodeOffset0 = baseErrorCode + 0;
-	public static final int errorCodeOffset1 = baseErrorCode + 1;
+	public static final int PASSWORD_REQUIRED = baseErrorCode + 1;
 	public static final int errorCodeOffset2 = baseErrorCode + 2;
 	public static final int errorCodeOffset3 = baseErrorCode + 3;
 	public static final int errorCodeOffset4 = baseErrorCode + 4;
 	public static final int errorCodeOffset5 = baseErrorCode + 5;
-	public static final int errorCodeOffset6 = baseErrorCode + 6;
-	public static final int errorCodeOffset7 = baseErrorCode + 7;
-	public static final int errorCodeOffset8 = baseErrorCode + 8;
+	public static final int PORT_NUMBER_REQUIRED = baseErrorCode + 6;
+	public static final int SERVICES_FILE_UNREADABLE = baseErrorCode + 7;
+	public static final int SERVICE_NOT_FOUND = baseErrorCode + 8;
 	public static final int errorCodeOffset9 = baseErrorCode + 9;
 	public static final int errorCodeOffset10 = baseErrorCode + 10;
 	public static final int errorCodeOffset11 = baseErrorCode + 11;
@@ -29,9 +29,9 @@ public class OpenEdgeLocalMessages extends BaseLocalMessages {
 	public static final int errorCodeOffset14 = baseErrorCode + 14;
 	public static final int errorCodeOffset15 = baseErrorCode + 15;
 	public static final int errorCodeOffset16 = baseErrorCode + 16;
-	public static final int errorCodeOffset17 = baseErrorCode + 17;
+	public static final int INVALID_ISOLATION_LEVEL = baseErrorCode + 17;
 	public static final int errorCodeOffset18 = baseErrorCode + 18;
-	public static final int errorCodeOffset19 = baseErrorCode + 19;
+	public static final int UNREADABLE_SERVER_VERSION = baseErrorCode + 19;
 	public static final int errorCodeOffset20 = baseErrorCode + 20;
 	public static final int errorCodeOffset21 = baseErrorCode + 21;
 	public static final int errorCodeOffset22 = baseErrorCode + 22;
