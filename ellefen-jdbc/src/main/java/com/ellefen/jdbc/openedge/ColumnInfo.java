@@ -2,7 +2,6 @@ package com.ellefen.jdbc.openedge;
 
 import com.ellefen.jdbc.openedge.client.ClientConnection;
 import com.ellefen.jdbc.openedgebase.ColumnDescriptor;
-import com.ellefen.jdbc.openedgebase.OpenEdgeDatabaseConnectionBase;
 import com.ellefen.openedgeutil.Diagnostics;
 import com.ellefen.openedgeutil.ChunkedByteBuffer;
 import com.ellefen.openedgeutil.OpenEdgeException;
@@ -46,8 +45,8 @@ public class ColumnInfo extends ColumnDescriptor {
   public void mapType(ClientConnection clientConnection) {
     // When the connection maps national types to plain character types, nvarchar and nchar report
     // VARCHAR and CHAR instead of NVARCHAR and NCHAR.
-    boolean useCharTypes = ((OpenEdgeDatabaseConnectionBase)clientConnection
-      .getConnection()).clientConnection.useCharForNationalTypes();
+    boolean useCharTypes = clientConnection
+      .getConnection().clientConnection.useCharForNationalTypes();
     // The oldOEBehavior connection property keeps the older type reports for time, timestamp,
     // binary and the long types.
     boolean oldOEBehavior = clientConnection.getConnection().oldBehavior;

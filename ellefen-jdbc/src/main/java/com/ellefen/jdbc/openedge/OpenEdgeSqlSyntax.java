@@ -6,7 +6,6 @@ import com.ellefen.jdbc.openedgebase.EscapeTranslator;
 import com.ellefen.jdbc.openedgebase.EscapeWhereList;
 
 import java.sql.SQLException;
-import java.util.ArrayList;
 
 /**
  * Escape translator with the OpenEdge rules for precedence, procedure calls, functions and outer
@@ -65,7 +64,6 @@ public class OpenEdgeSqlSyntax extends EscapeTranslator {
   // Builds OpenEdge's "outer(...)" join syntax from the joined tables
   @Override
   public String formatColumnList(EscapeWhereList tables) {
-    ArrayList tableList = new ArrayList();
     StringBuilder builder = new StringBuilder();
 
     // The first table starts the list. A join type of 1035 appends the next table as outer, and

@@ -337,15 +337,15 @@ public abstract class OpenEdgeDatabaseConnectionBase {
   public FetchOptions takeItem(int index) {
     FetchOptions next = null;
     
-    FetchOptions[] ds = this.pool[index];
+    FetchOptions[] stack = this.pool[index];
     
     int n = this.poolCount[index];
     
     if (n >= 0) {
       int m = n - 1;
-      // Read the top slot before lowering the count. With n = 0 this returns ds[0] and leaves the
+      // Read the top slot before lowering the count. With n = 0 this returns stack[0] and leaves the
       // count at -1.
-      next = ds[n];
+      next = stack[n];
       
       this.poolCount[index] = m;
     }
@@ -360,13 +360,13 @@ public abstract class OpenEdgeDatabaseConnectionBase {
    * the next return is ignored.
    */
   public void returnItem(FetchOptions item) {
-    FetchOptions[] ds = this.pool[item.poolIndex];
+    FetchOptions[] stack = this.pool[item.poolIndex];
     int n = this.poolCount[item.poolIndex];
     
     // Stops the top from moving past the last slot, pageSize - 1 = 31.
     if (n < this.pageSize - 1) {
       n++;
-      ds[n] = item;
+      stack[n] = item;
       
       this.poolCount[item.poolIndex] = n;
     }
