@@ -420,7 +420,7 @@ public class OpenEdgeImplConnection extends OpenEdgeDatabaseConnectionBase
         
         @Override
         public int getDefaultIsolation() {
-		return 4;
+		return Connection.TRANSACTION_REPEATABLE_READ;
 	}
 
 	/**

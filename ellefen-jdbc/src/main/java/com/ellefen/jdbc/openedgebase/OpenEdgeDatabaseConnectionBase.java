@@ -598,7 +598,7 @@ public abstract class OpenEdgeDatabaseConnectionBase {
   public int getPort() { return 0; }
   
   /**
-   * Maps the JVM's file.encoding to a Java charset name. Falls back to "utf-8" when CharsetNames
+   * Maps the JVM's file.encoding to a Java charset name. Falls back to "utf-8" when Charset
    * cannot map it.
    */
   public String getDefaultEncoding() {
