@@ -498,7 +498,7 @@ public class OpenEdgeImplConnection extends OpenEdgeDatabaseConnectionBase
 	}
     	
 	@Override
-	protected String [] getSupportedNames() {
+	protected String [] getAggregateFunctionNames() {
 		return new String[] { "avg", "min", "max", "sum", "unique", "range", "stdev", "variance", "count" };
 	}
 

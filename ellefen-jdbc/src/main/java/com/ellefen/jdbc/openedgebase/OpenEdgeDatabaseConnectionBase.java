@@ -311,7 +311,7 @@ public abstract class OpenEdgeDatabaseConnectionBase {
     return false;
   }
   
-  protected String[] getSupportedNames() {
+  protected String[] getAggregateFunctionNames() {
     return null;
   }
   
