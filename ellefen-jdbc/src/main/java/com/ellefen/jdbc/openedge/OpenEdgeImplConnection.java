@@ -395,8 +395,8 @@ public class OpenEdgeImplConnection extends OpenEdgeDatabaseConnectionBase
 	}	
 
     @Override
-    protected Request createRequest(int type, int mode) throws SQLException {
-        return  new OpenEdgeStatement(this, client,  type, mode);
+    protected Request createRequest(int resultSetType, int resultSetConcurrency) throws SQLException {
+        return  new OpenEdgeStatement(this, client,  resultSetType, resultSetConcurrency);
     }
 
 	/**

@@ -182,7 +182,7 @@ public abstract class OpenEdgeDatabaseConnectionBase {
   
   protected abstract void flush() throws SQLException;
   
-  protected abstract Request createRequest(int requestType, int valueId) throws SQLException;
+  protected abstract Request createRequest(int resultSetType, int resultSetConcurrency) throws SQLException;
   
   protected WrappedValue wrapValue(Object o, ErrorFactory errorFactory) { return DriverUtils.creator.wrap(o, errorFactory); }
   
