@@ -26,14 +26,14 @@ import java.sql.SQLException;
 import java.sql.Statement;
 
 /**
- * Connection whose close() reads the connection properties, connects and logs in to the server,
+ * Connection whose connect() reads the connection properties, connects and logs in to the server,
  * and builds the wire protocol session.
  */
 public class OpenEdgeImplConnection extends OpenEdgeDatabaseConnectionBase 
 {
 	private static String footprint = "$Revision: #4 $";
 	ClientConnection client;
-	public boolean autoCommit2 = true;
+	public boolean autoCommitOn = true;
 	private static int instanceCount=1;
 	private ClientProtocol session;
 
@@ -68,7 +68,7 @@ public class OpenEdgeImplConnection extends OpenEdgeDatabaseConnectionBase
 	
 	private boolean featureW = false;
 	private boolean featureX = false;
-	private boolean featureY = false;
+	private boolean isolationLevelSupported = false;
         OpenEdgeServerInfo serverInfo = null;
 
 	// The converter for codePageOverride, set by initProtocol
@@ -85,35 +85,35 @@ public class OpenEdgeImplConnection extends OpenEdgeDatabaseConnectionBase
 	
 	/**
 	 * Registers the connection properties. encryptionMethod only accepts NoEncryption or SSL, and
-	 * close() switches to SSL only for a case-insensitive "SSL".
+	 * connect() switches to SSL only for a case-insensitive "SSL".
 	 */
 	@Override
-	protected void handleMessage(PropertyDescriptors parent) {
+	protected void declareProperties(PropertyDescriptors descriptors) {
 		
-		parent.add("serverName", "Database Server Host Name", "", null, true);
-		parent.add("portNumber", "Database Server Port Number" , "", null, true);
-		parent.add("user", "Login ID", "", null, true);
-		parent.add("password", "Login Password", "", null , false);
-		parent.add("databaseName", "Database Name", "", null, true);
-		parent.add("codePageOverride", "Code Page Override", "UTF8", null, false);
+		descriptors.add("serverName", "Database Server Host Name", "", null, true);
+		descriptors.add("portNumber", "Database Server Port Number" , "", null, true);
+		descriptors.add("user", "Login ID", "", null, true);
+		descriptors.add("password", "Login Password", "", null , false);
+		descriptors.add("databaseName", "Database Name", "", null, true);
+		descriptors.add("codePageOverride", "Code Page Override", "UTF8", null, false);
 		
-		parent.add("encryptionMethod", "Specifies the driver encryption method. " +
+		descriptors.add("encryptionMethod", "Specifies the driver encryption method. " +
 			"The encryption method determines whether the driver encrypts and decrypts the data sent " +
 			"between the driver and the database server.",
 			"NoEncryption", 
 			new String[] {"NoEncryption", "SSL"}, false);
 		
-		parent.add("trustStore", "The location of the trust store used for SSL server authentication",
+		descriptors.add("trustStore", "The location of the trust store used for SSL server authentication",
 			"", null, false
 		);
-		parent.add("trustStorePassword", "The password needed to access the contents of the trust store",
+		descriptors.add("trustStorePassword", "The password needed to access the contents of the trust store",
 			"", null, false
 		);
-		parent.add("validateServerCertificate", 
+		descriptors.add("validateServerCertificate", 
 			"Specifies whether the driver will validate the server certificate returned by the database server.", 
 			"true", null, false
 		);
-		parent.add("hostNameInCertificate", 
+		descriptors.add("hostNameInCertificate", 
 			"Specifies the name the driver will use to compare with the Common Name in the certificate returned by " + 
 			"the database server during the SSL session establishment.",
 			"", null, false
@@ -121,7 +121,7 @@ public class OpenEdgeImplConnection extends OpenEdgeDatabaseConnectionBase
 	}
 	
 	@Override
-	public ConnectionProperties createStatement() throws SQLException {
+	public ConnectionProperties getServerInfo() throws SQLException {
         return serverInfo;
     }
 	
@@ -203,7 +203,7 @@ public class OpenEdgeImplConnection extends OpenEdgeDatabaseConnectionBase
 
 
 	@Override
-	public void close() throws SQLException
+	public void connect() throws SQLException
 	{
 		
 		// This method does the whole connect sequence. Fields set here are read by initProtocol
@@ -213,31 +213,31 @@ public class OpenEdgeImplConnection extends OpenEdgeDatabaseConnectionBase
 		databaseName		= properties.getProperty("databaseName");
 		password			= properties.getPassword();
 		keyBytes			= properties.getKeyBytes();
-		String portTemp          = properties.getProperty("portNumber");
+		String portText          = properties.getProperty("portNumber");
 		// portNumber must be present before any socket is opened. A non-numeric value is error
 		// 6002 naming portNumber.
-		if(portTemp == null || portTemp.length() == 0)
+		if(portText == null || portText.length() == 0)
 		{
 			// throw an  exception  for the missing info.
-			throw errorFactory.createException(OpenEdgeLocalMessages.errorCodeOffset6);
+			throw errorFactory.createException(OpenEdgeLocalMessages.PORT_NUMBER_REQUIRED);
 		}
 		try {
-			port = Integer.parseInt(portTemp.trim());
+			port = Integer.parseInt(portText.trim());
 		} catch (NumberFormatException e) {
 			throw errorFactory.createException(6002, new String[]{ "portNumber" });
 		}
 		// A port of -1 means the port is resolved from serviceName. If the lookup also yields -1,
-		// errorCodeOffset8 is thrown with the service name.
+		// SERVICE_NOT_FOUND is thrown with the service name.
 		if (port == -1) {//lookup port number by service name
 			String service = properties.getProperty("serviceName");
 			port = lookupPortByService(service);
 			if(port == -1) {
 				throw errorFactory.createException(
-					OpenEdgeLocalMessages.errorCodeOffset8, 
+					OpenEdgeLocalMessages.SERVICE_NOT_FOUND, 
 					new String[]{service});
 			}
-			// portTemp is parsed again for the socket below, so it must carry the resolved port.
-			portTemp = Integer.toString(port);
+			// portText is parsed again for the socket below, so it must carry the resolved port.
+			portText = Integer.toString(port);
 		}
 		
 		codePageOverride = properties.getProperty("codePageOverride");
@@ -251,13 +251,13 @@ public class OpenEdgeImplConnection extends OpenEdgeDatabaseConnectionBase
 		if(password.length == 0)
 		{	
 			// throw an  exception  for the missing info.
-			throw errorFactory.createException(OpenEdgeLocalMessages.errorCodeOffset1);
+			throw errorFactory.createException(OpenEdgeLocalMessages.PASSWORD_REQUIRED);
 		}
 
 		Socket socket = null;
 		try {
 			// Every connect failure is reported as error 6001 with SQLState 08001.
-			socket = SocketConnector.connect(host, Integer.parseInt(portTemp), properties.getSocketProperties());
+			socket = SocketConnector.connect(host, Integer.parseInt(portText), properties.getSocketProperties());
 		} catch(Exception e){
 			// throw an  exception
 			throw errorFactory.createException(6001, new String[]{ e.getMessage() }, "08001" );
@@ -348,7 +348,7 @@ public class OpenEdgeImplConnection extends OpenEdgeDatabaseConnectionBase
 		
 		login = null;
 		
-		// The catalog starts as the upper-cased databaseName and is changed only by setName.
+		// The catalog starts as the upper-cased databaseName and is changed only by setCurrentCatalog.
 		this.catalog = this.databaseName.toUpperCase();
 
     }
@@ -359,13 +359,13 @@ public class OpenEdgeImplConnection extends OpenEdgeDatabaseConnectionBase
      */
     public void initProtocol() throws SQLException {
     
-		String deprecatedByteOrder = "";
+		String codePage = "";
 		
 		try {
 		    // Set the server code page
-		    deprecatedByteOrder = (codePageOverride != null && codePageOverride.length() > 0) ? codePageOverride : "UTF8";
+		    codePage = (codePageOverride != null && codePageOverride.length() > 0) ? codePageOverride : "UTF8";
 
-			transliterator = Transliterator.forName(deprecatedByteOrder, connection.getCharsetOptions());
+			transliterator = Transliterator.forName(codePage, connection.getCharsetOptions());
 			client.setCodec(transliterator);
 		} catch (OpenEdgeException ex) {
 			throw client.errors.toSQLException(ex, "08001"); // Connection substate
@@ -395,17 +395,17 @@ public class OpenEdgeImplConnection extends OpenEdgeDatabaseConnectionBase
 	}	
 
     @Override
-    protected Request createRequest(int type, int mode) throws SQLException {
-        return  new OpenEdgeStatement(this, client,  type, mode);
+    protected Request createRequest(int resultSetType, int resultSetConcurrency) throws SQLException {
+        return  new OpenEdgeStatement(this, client,  resultSetType, resultSetConcurrency);
     }
 
 	/**
-	 * Only clears autoCommit2. Nothing is sent to the server.
+	 * Only clears autoCommitOn. Nothing is sent to the server.
 	 */
 	@Override
 	protected void beginTransaction() throws SQLException {
 		//Not implemented, put autocommit back to false.
-		autoCommit2 = false;
+		autoCommitOn = false;
 	}
     	
 	@Override
@@ -420,7 +420,7 @@ public class OpenEdgeImplConnection extends OpenEdgeDatabaseConnectionBase
         
         @Override
         public int getDefaultIsolation() {
-		return 4;
+		return Connection.TRANSACTION_REPEATABLE_READ;
 	}
 
 	/**
@@ -443,12 +443,12 @@ public class OpenEdgeImplConnection extends OpenEdgeDatabaseConnectionBase
 		}
 		if(skipCommit == false) {
 			session.commitTransaction();
-			autoCommit2 = true;
+			autoCommitOn = true;
 		}
 	}
 
 	@Override
-	protected String getCurrentName() throws SQLException {
+	protected String getCurrentCatalog() throws SQLException {
 		return catalog;
 	}
 
@@ -456,7 +456,7 @@ public class OpenEdgeImplConnection extends OpenEdgeDatabaseConnectionBase
 	 * catalog is updated only after the statement succeeds, so a failure keeps the previous name.
 	 */
 	@Override
-	protected void setName(String name) throws SQLException {
+	protected void setCurrentCatalog(String name) throws SQLException {
 		// double embedded quotes so the name stays one quoted identifier
 		String catalogStatement = "set catalog \""+name.replace("\"", "\"\"")+"\"";
 		session.openSessionForQuery(catalogStatement);
@@ -469,11 +469,11 @@ public class OpenEdgeImplConnection extends OpenEdgeDatabaseConnectionBase
 	}
     
 	/**
-	 * An unknown level throws errorCodeOffset17 even when feature Y is off. With feature Y off, a
-	 * valid level is accepted but never sent.
+	 * An unknown level throws INVALID_ISOLATION_LEVEL even when isolationLevelSupported is off. With it
+	 * off, a valid level is accepted but never sent.
 	 */
 	@Override
-	protected void setLevel(int level) throws SQLException {
+	protected void setIsolationLevel(int level) throws SQLException {
     		
 	    	String sql = new String("set transaction isolation level ");
 		switch (level) {
@@ -490,15 +490,15 @@ public class OpenEdgeImplConnection extends OpenEdgeDatabaseConnectionBase
 			sql +="SERIALIZABLE";
 			break;
 		default:	
-			throw errorFactory.createException(OpenEdgeLocalMessages.errorCodeOffset17);
+			throw errorFactory.createException(OpenEdgeLocalMessages.INVALID_ISOLATION_LEVEL);
 		}
-		if(isFeatureYEnabled())
+		if(isIsolationLevelSupported())
 			session.openSessionForQuery(sql);
 		
 	}
     	
 	@Override
-	protected String [] getSupportedNames() {
+	protected String [] getAggregateFunctionNames() {
 		return new String[] { "avg", "min", "max", "sum", "unique", "range", "stdev", "variance", "count" };
 	}
 
@@ -598,7 +598,7 @@ public class OpenEdgeImplConnection extends OpenEdgeDatabaseConnectionBase
 
 	/**
 	 * The first matching line wins. IOException, including a missing file, becomes
-	 * errorCodeOffset7 with the path.
+	 * SERVICES_FILE_UNREADABLE with the path.
 	 */
 	private final int findPortInServicesFile(String service, String serviceFile, String proto) throws SQLException{
 		int port = -1;
@@ -624,7 +624,7 @@ public class OpenEdgeImplConnection extends OpenEdgeDatabaseConnectionBase
 			bufferedReader.close();
 		} catch(IOException e)
 		{
-			throw errorFactory.createException(OpenEdgeLocalMessages.errorCodeOffset7, new String[]{serviceFile});
+			throw errorFactory.createException(OpenEdgeLocalMessages.SERVICES_FILE_UNREADABLE, new String[]{serviceFile});
 		} finally {
 			if (fis != null)
 				try { fis.close(); } catch (IOException ignore) {}
@@ -720,28 +720,28 @@ public class OpenEdgeImplConnection extends OpenEdgeDatabaseConnectionBase
 		// serverVersion is usually in the format N.N[ABCD], e.g. 9.1, or 9.1B, or 9.1C01,  may also have a period followed by a release number,  e.g.  9.1.2.
 		// We'll just drop anything after the second period.
 		
-		String[] versionTemp = serverVersion.split("\\.");
-		if(versionTemp.length == 0) {
-			throw errorFactory.createException(OpenEdgeLocalMessages.errorCodeOffset19, new String[]{serverVersion});
+		String[] versionParts = serverVersion.split("\\.");
+		if(versionParts.length == 0) {
+			throw errorFactory.createException(OpenEdgeLocalMessages.UNREADABLE_SERVER_VERSION, new String[]{serverVersion});
 		}
-		majorVersion = Integer.parseInt(versionTemp[0]);
+		majorVersion = Integer.parseInt(versionParts[0]);
 		minorVersion = 0;
-		String minorVersTemp2 = null;
+		String minorDigits = null;
 		
-		if(versionTemp.length > 1){
-			String minorVersTemp = versionTemp[1];
+		if(versionParts.length > 1){
+			String minorPart = versionParts[1];
 			boolean hasAlpha = false;
 			StringBuilder sb = new StringBuilder();
-			for(int i =0; i < minorVersTemp.length(); i++) {
-				char c = minorVersTemp.charAt(i);
-				// Letters map A to 1 through J to 10. Any letter past J throws errorCodeOffset19.
+			for(int i =0; i < minorPart.length(); i++) {
+				char c = minorPart.charAt(i);
+				// Letters map A to 1 through J to 10. Any letter past J throws UNREADABLE_SERVER_VERSION.
 				if(Character.isLetter(c)) {
 					hasAlpha = true;
-					int newC = Character.getNumericValue(c);
-					newC = newC - 9;
-					if(newC > 10)
-						throw errorFactory.createException(OpenEdgeLocalMessages.errorCodeOffset19, new String[]{serverVersion});
-					sb.append(newC);
+					int letterValue = Character.getNumericValue(c);
+					letterValue = letterValue - 9;
+					if(letterValue > 10)
+						throw errorFactory.createException(OpenEdgeLocalMessages.UNREADABLE_SERVER_VERSION, new String[]{serverVersion});
+					sb.append(letterValue);
 				}	
 				else {
 					// Digits after a letter still go into versionNumber but not into minorVersion,
@@ -755,11 +755,11 @@ public class OpenEdgeImplConnection extends OpenEdgeDatabaseConnectionBase
 			for(int i = sb.length(); i < 4; i++) {
 				sb.append("0");
 			}
-			minorVersTemp2 = sb.toString();
+			minorDigits = sb.toString();
 		}
 		else
-			minorVersTemp2 = "0000";
-		versionNumber = majorVersion*10000 + Integer.parseInt(minorVersTemp2.toString());
+			minorDigits = "0000";
+		versionNumber = majorVersion*10000 + Integer.parseInt(minorDigits.toString());
 		
 		// Major versions below 11 use ROWID, and 11 and later use PRO_PARTN_ROWID.
 		if(majorVersion < 11)
@@ -773,7 +773,7 @@ public class OpenEdgeImplConnection extends OpenEdgeDatabaseConnectionBase
 		if(versionNumber >= 101200) {
 			featureW = true;
 			featureX = true;
-			featureY = true;
+			isolationLevelSupported = true;
 		}
 	}
 	
@@ -785,8 +785,8 @@ public class OpenEdgeImplConnection extends OpenEdgeDatabaseConnectionBase
 	 	return featureW;
 	 	}
 
-	public boolean isFeatureYEnabled() {
-	 	return featureY;
+	public boolean isIsolationLevelSupported() {
+	 	return isolationLevelSupported;
 	 	}
 	
 	public boolean producesResults(int type)
@@ -832,10 +832,10 @@ public class OpenEdgeImplConnection extends OpenEdgeDatabaseConnectionBase
 		try {
 			statement = connection.createStatement();
 			((InternalStatement)statement).markInternal();
-			int qTimeout = statement.getQueryTimeout();
+			int originalTimeout = statement.getQueryTimeout();
 			statement.setQueryTimeout(timeout);			
 			statement.execute("SET Test Server Connectivity");
-			statement.setQueryTimeout(qTimeout);
+			statement.setQueryTimeout(originalTimeout);
 						
 		} catch (SQLException e) {
 			if (	((e.getSQLState().charAt(0) == '0') && (e.getSQLState().charAt(1) == '8'))

@@ -76,9 +76,9 @@ public abstract class OpenEdgeDatabaseConnectionBase {
     this.ready = ready;
   }
   
-  protected abstract ConnectionProperties createStatement() throws SQLException;
+  protected abstract ConnectionProperties getServerInfo() throws SQLException;
   
-  protected abstract void handleMessage(PropertyDescriptors message);
+  protected abstract void declareProperties(PropertyDescriptors descriptors);
   
   public boolean supportsFeature() {
     return true;
@@ -92,7 +92,7 @@ public abstract class OpenEdgeDatabaseConnectionBase {
     
   }
   
-  public abstract void close() throws SQLException;
+  public abstract void connect() throws SQLException;
   
   // Copies all properties; credentials are copied as char arrays and the source arrays are wiped
   public void copyProperties(DriverProperties src, DriverProperties dst) throws SQLException {
@@ -164,11 +164,11 @@ public abstract class OpenEdgeDatabaseConnectionBase {
     
   }
   
-  protected void setName(String name) throws SQLException {
+  protected void setCurrentCatalog(String name) throws SQLException {
     
   }
   
-  protected String getCurrentName() throws SQLException {
+  protected String getCurrentCatalog() throws SQLException {
     return null;
   }
   
@@ -176,13 +176,13 @@ public abstract class OpenEdgeDatabaseConnectionBase {
     return 0;
   }
   
-  protected void setLevel(int level) throws SQLException {
+  protected void setIsolationLevel(int level) throws SQLException {
     
   }
   
   protected abstract void flush() throws SQLException;
   
-  protected abstract Request createRequest(int requestType, int valueId) throws SQLException;
+  protected abstract Request createRequest(int resultSetType, int resultSetConcurrency) throws SQLException;
   
   protected WrappedValue wrapValue(Object o, ErrorFactory errorFactory) { return DriverUtils.creator.wrap(o, errorFactory); }
   
@@ -311,7 +311,7 @@ public abstract class OpenEdgeDatabaseConnectionBase {
     return false;
   }
   
-  protected String[] getSupportedNames() {
+  protected String[] getAggregateFunctionNames() {
     return null;
   }
   
@@ -337,15 +337,15 @@ public abstract class OpenEdgeDatabaseConnectionBase {
   public FetchOptions takeItem(int index) {
     FetchOptions next = null;
     
-    FetchOptions[] ds = this.pool[index];
+    FetchOptions[] stack = this.pool[index];
     
     int n = this.poolCount[index];
     
     if (n >= 0) {
       int m = n - 1;
-      // Read the top slot before lowering the count. With n = 0 this returns ds[0] and leaves the
+      // Read the top slot before lowering the count. With n = 0 this returns stack[0] and leaves the
       // count at -1.
-      next = ds[n];
+      next = stack[n];
       
       this.poolCount[index] = m;
     }
@@ -360,13 +360,13 @@ public abstract class OpenEdgeDatabaseConnectionBase {
    * the next return is ignored.
    */
   public void returnItem(FetchOptions item) {
-    FetchOptions[] ds = this.pool[item.poolIndex];
+    FetchOptions[] stack = this.pool[item.poolIndex];
     int n = this.poolCount[item.poolIndex];
     
     // Stops the top from moving past the last slot, pageSize - 1 = 31.
     if (n < this.pageSize - 1) {
       n++;
-      ds[n] = item;
+      stack[n] = item;
       
       this.poolCount[item.poolIndex] = n;
     }
@@ -598,7 +598,7 @@ public abstract class OpenEdgeDatabaseConnectionBase {
   public int getPort() { return 0; }
   
   /**
-   * Maps the JVM's file.encoding to a Java charset name. Falls back to "utf-8" when CharsetNames
+   * Maps the JVM's file.encoding to a Java charset name. Falls back to "utf-8" when Charset
    * cannot map it.
    */
   public String getDefaultEncoding() {
