@@ -6,7 +6,6 @@ import com.ellefen.jdbc.openedge.OpenEdgeImplConnection;
 import com.ellefen.jdbc.openedge.OpenEdgeLocalMessages;
 import com.ellefen.jdbc.openedge.OpenEdgeSqlResult;
 import com.ellefen.jdbc.openedge.OpenEdgeStatement;
-import com.ellefen.jdbc.openedgebase.ColumnDescriptor;
 import com.ellefen.jdbc.openedgebase.ColumnValue;
 import com.ellefen.jdbc.openedgebase.ErrorFactory;
 import com.ellefen.jdbc.openedgebase.LengthTrackingReader;
@@ -684,35 +683,35 @@ public class ClientProtocol extends ProtocolBase
       {
         columnInfo = new ColumnInfo();
 
-        ((ColumnInfo) columnInfo).catalogName = "";
-        ((ColumnInfo) columnInfo).sqlType = ClientProtocol.this.sqlTypes[j];
-        ((ColumnInfo) columnInfo).precision = ClientProtocol.this.precisions[j];
-        ((ColumnInfo) columnInfo).scale = ClientProtocol.this.scales[j];
-        ((ColumnInfo) columnInfo).displaySize = ClientProtocol.this.lengths[j];
-        ((ColumnInfo) columnInfo).searchable = ClientProtocol.this.flags2[j];
+        columnInfo.catalogName = "";
+        columnInfo.sqlType = sqlTypes[j];
+        columnInfo.precision = precisions[j];
+        columnInfo.scale = scales[j];
+        columnInfo.displaySize = lengths[j];
+        columnInfo.searchable = flags2[j];
 
         if (nullFlags[j] == 1)
-          ((ColumnInfo) columnInfo).nullable = true;
+          columnInfo.nullable = true;
         else
-          ((ColumnInfo) columnInfo).nullable = false;
+          columnInfo.nullable = false;
 
-        ((ColumnDescriptor) columnInfo).nativeType = ClientProtocol.this.sizes2[j];
+        columnInfo.nativeType = sizes2[j];
 
         if (names2 != null && names2[j] != null)
         {
-          ((ColumnDescriptor) columnInfo).name = ClientProtocol.this.names2[j];
-          ((ColumnDescriptor) columnInfo).label = ClientProtocol.this.names2[j];
+          columnInfo.name = names2[j];
+          columnInfo.label = names2[j];
         }
 
         if (names2 == null || names2[j] == null)
         {
-          ((ColumnDescriptor) columnInfo).name = null;
-          ((ColumnDescriptor) columnInfo).label = null;
+          columnInfo.name = null;
+          columnInfo.label = null;
         }
 
-        ((ColumnInfo) columnInfo).columnName = ClientProtocol.this.baseColumnNames[j];
+        columnInfo.columnName = baseColumnNames[j];
 
-        ((ColumnInfo) columnInfo).mapType(this.connection);
+        columnInfo.mapType(this.connection);
 
         resultSet.addColumn(columnInfo);
       }
@@ -840,39 +839,39 @@ public class ClientProtocol extends ProtocolBase
       {
         columnInfo = new ColumnInfo();
 
-        ((ColumnInfo) columnInfo).catalogName = new String(nativeConnection.catalog);
-        ((ColumnInfo) columnInfo).sqlType = ClientProtocol.this.dataTypes[j];
-        ((ColumnInfo) columnInfo).precision = ClientProtocol.this.columnWidths[j];
-        ((ColumnInfo) columnInfo).scale = ClientProtocol.this.columnScales[j];
-        ((ColumnInfo) columnInfo).displaySize = ClientProtocol.this.columnLengths[j];
-        ((ColumnInfo) columnInfo).searchable = ClientProtocol.this.sqlTypeArr[j];
+        columnInfo.catalogName = new String(nativeConnection.catalog);
+        columnInfo.sqlType = dataTypes[j];
+        columnInfo.precision = columnWidths[j];
+        columnInfo.scale = columnScales[j];
+        columnInfo.displaySize = columnLengths[j];
+        columnInfo.searchable = sqlTypeArr[j];
 
         if (offsetArr[j] == 1)
-          ((ColumnInfo) columnInfo).nullable = true;
+          columnInfo.nullable = true;
         else
-          ((ColumnInfo) columnInfo).nullable = false;
+          columnInfo.nullable = false;
 
         if (sqlTypeArr[j] >= 3)
-          ((ColumnInfo) columnInfo).isSearchable = true;
+          columnInfo.isSearchable = true;
         else
-          ((ColumnInfo) columnInfo).isSearchable = false;
+          columnInfo.isSearchable = false;
 
-        ((ColumnDescriptor) columnInfo).nativeType = ClientProtocol.this.sizes[j];
+        columnInfo.nativeType = sizes[j];
 
         if (names != null && names[j] != null)
         {
-          ((ColumnDescriptor) columnInfo).name = ClientProtocol.this.names[j];
-          ((ColumnDescriptor) columnInfo).label = ClientProtocol.this.names[j];
+          columnInfo.name = names[j];
+          columnInfo.label = names[j];
         }
         else
         {
-          ((ColumnDescriptor) columnInfo).name = null;
-          ((ColumnDescriptor) columnInfo).label = null;
+          columnInfo.name = null;
+          columnInfo.label = null;
         }
 
-        ((ColumnInfo) columnInfo).columnName = ClientProtocol.this.columnNames[j];
+        columnInfo.columnName = columnNames[j];
 
-        ((ColumnInfo) columnInfo).mapType(connection);
+        columnInfo.mapType(connection);
 
         resultSet.addColumn(columnInfo);
       }
@@ -1089,40 +1088,40 @@ public class ClientProtocol extends ProtocolBase
     try
     {
       for (int j = 0; j < parameterCount; j++)
-        dataOut.writeInt(ClientProtocol.this.columns[j].mode);
+        dataOut.writeInt(columns[j].mode);
 
       dataOut.writeInt(1);
 
       for (int j = 0; j < parameterCount; j++)
-        dataOut.writeInt(ClientProtocol.this.columns[j].length);
+        dataOut.writeInt(columns[j].length);
 
       dataOut.writeInt(1);
 
       for (int j = 0; j < parameterCount; j++)
-        dataOut.writeInt(ClientProtocol.this.columns[j].flags);
+        dataOut.writeInt(columns[j].flags);
 
       dataOut.writeInt(1);
 
       for (int j = 0; j < parameterCount; j++)
-        dataOut.writeInt(ClientProtocol.this.columns[j].offset);
+        dataOut.writeInt(columns[j].offset);
 
       for (int j = 0; j < parameterCount; j++)
-        dataOut.writeInt(ClientProtocol.this.columns[j].scale);
+        dataOut.writeInt(columns[j].scale);
 
       // write the parameter values
       int mode;
       ColumnValue value = null;
       for (int j = 0; j < parameterCount; j++)
       {
-        if (ClientProtocol.this.columns[j].scale == 0)
+        if (columns[j].scale == 0)
         {
-          mode = ClientProtocol.this.columns[j].mode;
-          value = ClientProtocol.this.columns[j].inValue;
+          mode = columns[j].mode;
+          value = columns[j].inValue;
 
-          if (ClientProtocol.this.columns[j].hasIn == false
-              && ClientProtocol.this.columns[j].hasOut == true)
+          if (columns[j].hasIn == false
+              && columns[j].hasOut == true)
           {
-            value = ClientProtocol.this.columns[j].outValue;
+            value = columns[j].outValue;
           }
 
           switch (mode)
@@ -1133,63 +1132,63 @@ public class ClientProtocol extends ProtocolBase
             case Types.VARCHAR:
             case 94:
 
-              if (ClientProtocol.this.columns[j].precision == 9)
+              if (columns[j].precision == 9)
               {
                 if ("true".equals(value.getString(-1, connection.errors)))
                   writeString("1", true);
                 else
                   writeString("0", true);
               }
-              else if (ClientProtocol.this.columns[j].precision == 5
-                  && ClientProtocol.this.columns[j].dataType == Types.BIGINT)
+              else if (columns[j].precision == 5
+                  && columns[j].dataType == Types.BIGINT)
               {
                 writeString(Long.toString(value.getLong(connection.errors)), true);
               }
-              else if (ClientProtocol.this.columns[j].precision == 4
-                  && ClientProtocol.this.columns[j].dataType == Types.INTEGER)
+              else if (columns[j].precision == 4
+                  && columns[j].dataType == Types.INTEGER)
               {
                 writeString(Integer.toString(value.getInt(connection.errors)), true);
               }
-              else if (ClientProtocol.this.columns[j].precision == 3
-                  && ClientProtocol.this.columns[j].dataType == Types.SMALLINT)
+              else if (columns[j].precision == 3
+                  && columns[j].dataType == Types.SMALLINT)
               {
                 writeString(Short.toString(value.getShort(connection.errors)), true);
               }
-              else if (ClientProtocol.this.columns[j].precision == 1
-                  && ClientProtocol.this.columns[j].dataType == Types.TINYINT)
+              else if (columns[j].precision == 1
+                  && columns[j].dataType == Types.TINYINT)
               {
                 writeString(Byte.toString(value.getByte(connection.errors)), true);
               }
-              else if (ClientProtocol.this.columns[j].precision == 6
-                  && ClientProtocol.this.columns[j].dataType == Types.REAL)
+              else if (columns[j].precision == 6
+                  && columns[j].dataType == Types.REAL)
               {
                 writeString(Float.toString(value.getFloat(connection.errors)), true);
               }
-              else if (ClientProtocol.this.columns[j].precision == 7
-                  && ClientProtocol.this.columns[j].dataType == Types.DOUBLE)
+              else if (columns[j].precision == 7
+                  && columns[j].dataType == Types.DOUBLE)
               {
                 writeString(Double.toString(value.getDouble(connection.errors)), true);
               }
-              else if (ClientProtocol.this.columns[j].precision == 11
-                  && ClientProtocol.this.columns[j].dataType == Types.DATE)
+              else if (columns[j].precision == 11
+                  && columns[j].dataType == Types.DATE)
               {
                 writeString(value.getDate(connection.errors).toString(), true);
               }
-              else if (ClientProtocol.this.columns[j].precision == 12
-                  && ClientProtocol.this.columns[j].dataType == Types.TIME)
+              else if (columns[j].precision == 12
+                  && columns[j].dataType == Types.TIME)
               {
                 writeString(value.getTime(connection.errors).toString(), true);
               }
-              else if (ClientProtocol.this.columns[j].precision == 13
-                  && ClientProtocol.this.columns[j].dataType == Types.TIMESTAMP)
+              else if (columns[j].precision == 13
+                  && columns[j].dataType == Types.TIMESTAMP)
               {
                 writeString(value.getTimestamp(connection.errors).toString(), true);
               }
-              else if (ClientProtocol.this.columns[j].precision == 10)
+              else if (columns[j].precision == 10)
               {
-                if (ClientProtocol.this.columns[j].dataType == Types.CHAR
-                    || ClientProtocol.this.columns[j].dataType == Types.VARCHAR
-                    || ClientProtocol.this.columns[j].dataType == Types.LONGVARCHAR)
+                if (columns[j].dataType == Types.CHAR
+                    || columns[j].dataType == Types.VARCHAR
+                    || columns[j].dataType == Types.LONGVARCHAR)
                 {
                   writeString(value.getString(-1, connection.errors), true);
                 }
@@ -1276,7 +1275,7 @@ public class ClientProtocol extends ProtocolBase
             case Types.NUMERIC:
             {
               writeDecimal(value.getBigDecimal(connection.errors).toString(),
-                  ClientProtocol.this.precisions[j], ClientProtocol.this.scales[j]);
+                  precisions[j], scales[j]);
 
               int length = decimalBytes.length;
               dataOut.writeInt(length);
@@ -2216,7 +2215,7 @@ public class ClientProtocol extends ProtocolBase
       boolean isNull = (nullFlags[j] == 0) ? false : true;
       if (!isNull)
       {
-        values[index] = readValue(ClientProtocol.this.dataTypes[rowindex], rowindex, index, false);
+        values[index] = readValue(dataTypes[rowindex], rowindex, index, false);
       }
       else
       {
