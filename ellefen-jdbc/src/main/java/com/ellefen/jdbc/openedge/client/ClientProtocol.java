@@ -75,15 +75,15 @@ public class ClientProtocol extends ProtocolBase
   private int[] columnScales;
   private int[] columnLengths;
   private int[] nullableFlags;
-  private int hasNames = 0;
+  private int hasColumnNames = 0;
   private String[] names;
-  private int[] sizes;
+  private int[] columnNativeTypes;
   private int[] nullFlagArr;
   private int[] scaleArr;
   private int[] precisionArr;
   private int[] lengthArr;
-  private int[] sqlTypeArr;
-  private int[] offsetArr;
+  private int[] columnSearchable;
+  private int[] columnNullable;
   private int[] widthArr;
   private int[] flagArr;
   private String[] labels;
@@ -99,27 +99,27 @@ public class ClientProtocol extends ProtocolBase
   private int[] scales;
   private int[] lengths;
   private int[] nullables;
-  private int hasNamesFlag = 0;
-  private String[] names2;
-  private int[] sizes2;
-  private int[] offsets2;
-  private int[] widths2;
+  private int hasParameterNames = 0;
+  private String[] parameterNames;
+  private int[] parameterNativeTypes;
+  private int[] parameterNullFlagArr;
+  private int[] parameterScaleArr;
   private int[] decimals;
-  private int[] flags1;
-  private int[] flags2;
+  private int[] parameterLengthArr;
+  private int[] parameterSearchable;
   private int[] nullFlags;
   private int[] baseTypes;
   private int[] baseScales;
-  private String[] labels2;
-  private String[] tableNames2;
-  private String[] schemaNames2;
-  private String[] catalogNames2;
+  private String[] parameterLabels;
+  private String[] parameterTableNames;
+  private String[] parameterSchemaNames;
+  private String[] parameterCatalogNames;
   private String[] baseColumnNames;
   private String[] bindNames;
   private int longCount = 0;
   private int[] longOffsets;
 
-  private int remaining;
+  private int lobOffset;
   private int readCount = 0;
 
   public int rowsFetched = 0;
@@ -129,7 +129,7 @@ public class ClientProtocol extends ProtocolBase
   private int rowIndex = -1;
   public boolean moreResults = true;
   public boolean rowsRead;
-  private int rowsInBatch = 0;
+  private int blockByteCount = 0;
 
   public boolean autoCommit = true;
 
@@ -166,8 +166,8 @@ public class ClientProtocol extends ProtocolBase
   protected int serverError = 0;
   protected String errorState = null;
   String encodingName = encoding;
-  protected int rowsTotalCount = 0;
-  protected int errorCount = 0;
+  protected int resultColumnCount = 0;
+  protected int rowsAffected = 0;
   protected ColumnMeta[] columns;
   public int statementType = 0;
   protected boolean described = false;
@@ -510,7 +510,7 @@ public class ClientProtocol extends ProtocolBase
   }
 
   // map a JDBC transaction isolation level to the value sent to the server
-  private final int mapSqlType(int isolationLevel)
+  private final int mapIsolationLevel(int isolationLevel)
   {
     switch (isolationLevel)
     {
@@ -530,9 +530,9 @@ public class ClientProtocol extends ProtocolBase
   }
 
   /*
-   * get the row (parameter) count
+   * get the parameter count
    */
-  public int getRowCount()
+  public int getParameterCount()
   {
     return parameterCount;
   }
@@ -625,39 +625,39 @@ public class ClientProtocol extends ProtocolBase
         nullables = new int[parameterCount];
         readInts(nullables, parameterCount);
 
-        hasNamesFlag = dataIn.readInt();
-        if (hasNamesFlag == 1)
+        hasParameterNames = dataIn.readInt();
+        if (hasParameterNames == 1)
         {
-          names2 = new String[parameterCount];
-          readStrings(names2, parameterCount);
+          parameterNames = new String[parameterCount];
+          readStrings(parameterNames, parameterCount);
         }
 
-        sizes2 = new int[parameterCount];
-        readInts(sizes2, parameterCount);
-        offsets2 = new int[parameterCount];
-        readInts(offsets2, parameterCount);
-        widths2 = new int[parameterCount];
-        readInts(widths2, parameterCount);
+        parameterNativeTypes = new int[parameterCount];
+        readInts(parameterNativeTypes, parameterCount);
+        parameterNullFlagArr = new int[parameterCount];
+        readInts(parameterNullFlagArr, parameterCount);
+        parameterScaleArr = new int[parameterCount];
+        readInts(parameterScaleArr, parameterCount);
         decimals = new int[parameterCount];
         readInts(decimals, parameterCount);
-        flags1 = new int[parameterCount];
-        readInts(flags1, parameterCount);
-        flags2 = new int[parameterCount];
-        readInts(flags2, parameterCount);
+        parameterLengthArr = new int[parameterCount];
+        readInts(parameterLengthArr, parameterCount);
+        parameterSearchable = new int[parameterCount];
+        readInts(parameterSearchable, parameterCount);
         nullFlags = new int[parameterCount];
         readInts(nullFlags, parameterCount);
         baseTypes = new int[parameterCount];
         readInts(baseTypes, parameterCount);
         baseScales = new int[parameterCount];
         readInts(baseScales, parameterCount);
-        labels2 = new String[parameterCount];
-        readStrings(labels2, parameterCount);
-        tableNames2 = new String[parameterCount];
-        readStrings(tableNames2, parameterCount);
-        schemaNames2 = new String[parameterCount];
-        readStrings(schemaNames2, parameterCount);
-        catalogNames2 = new String[parameterCount];
-        readStrings(catalogNames2, parameterCount);
+        parameterLabels = new String[parameterCount];
+        readStrings(parameterLabels, parameterCount);
+        parameterTableNames = new String[parameterCount];
+        readStrings(parameterTableNames, parameterCount);
+        parameterSchemaNames = new String[parameterCount];
+        readStrings(parameterSchemaNames, parameterCount);
+        parameterCatalogNames = new String[parameterCount];
+        readStrings(parameterCatalogNames, parameterCount);
         baseColumnNames = new String[parameterCount];
         readStrings(baseColumnNames, parameterCount);
 
@@ -688,22 +688,22 @@ public class ClientProtocol extends ProtocolBase
         columnInfo.precision = precisions[j];
         columnInfo.scale = scales[j];
         columnInfo.displaySize = lengths[j];
-        columnInfo.searchable = flags2[j];
+        columnInfo.searchable = parameterSearchable[j];
 
         if (nullFlags[j] == 1)
           columnInfo.nullable = true;
         else
           columnInfo.nullable = false;
 
-        columnInfo.nativeType = sizes2[j];
+        columnInfo.nativeType = parameterNativeTypes[j];
 
-        if (names2 != null && names2[j] != null)
+        if (parameterNames != null && parameterNames[j] != null)
         {
-          columnInfo.name = names2[j];
-          columnInfo.label = names2[j];
+          columnInfo.name = parameterNames[j];
+          columnInfo.label = parameterNames[j];
         }
 
-        if (names2 == null || names2[j] == null)
+        if (parameterNames == null || parameterNames[j] == null)
         {
           columnInfo.name = null;
           columnInfo.label = null;
@@ -787,15 +787,15 @@ public class ClientProtocol extends ProtocolBase
         nullableFlags = new int[columnCount];
         readInts(nullableFlags, columnCount);
 
-        hasNames = dataIn.readInt();
-        if (hasNames == 1)
+        hasColumnNames = dataIn.readInt();
+        if (hasColumnNames == 1)
         {
           names = new String[columnCount];
           readStrings(names, columnCount);
         }
 
-        sizes = new int[columnCount];
-        readInts(sizes, columnCount);
+        columnNativeTypes = new int[columnCount];
+        readInts(columnNativeTypes, columnCount);
         nullFlagArr = new int[columnCount];
         readInts(nullFlagArr, columnCount);
         scaleArr = new int[columnCount];
@@ -804,10 +804,10 @@ public class ClientProtocol extends ProtocolBase
         readInts(precisionArr, columnCount);
         lengthArr = new int[columnCount];
         readInts(lengthArr, columnCount);
-        sqlTypeArr = new int[columnCount];
-        readInts(sqlTypeArr, columnCount);
-        offsetArr = new int[columnCount];
-        readInts(offsetArr, columnCount);
+        columnSearchable = new int[columnCount];
+        readInts(columnSearchable, columnCount);
+        columnNullable = new int[columnCount];
+        readInts(columnNullable, columnCount);
         widthArr = new int[columnCount];
         readInts(widthArr, columnCount);
         flagArr = new int[columnCount];
@@ -844,19 +844,19 @@ public class ClientProtocol extends ProtocolBase
         columnInfo.precision = columnWidths[j];
         columnInfo.scale = columnScales[j];
         columnInfo.displaySize = columnLengths[j];
-        columnInfo.searchable = sqlTypeArr[j];
+        columnInfo.searchable = columnSearchable[j];
 
-        if (offsetArr[j] == 1)
+        if (columnNullable[j] == 1)
           columnInfo.nullable = true;
         else
           columnInfo.nullable = false;
 
-        if (sqlTypeArr[j] >= 3)
+        if (columnSearchable[j] >= 3)
           columnInfo.isSearchable = true;
         else
           columnInfo.isSearchable = false;
 
-        columnInfo.nativeType = sizes[j];
+        columnInfo.nativeType = columnNativeTypes[j];
 
         if (names != null && names[j] != null)
         {
@@ -892,11 +892,11 @@ public class ClientProtocol extends ProtocolBase
       return;
 
     int index = 0;
-    rowsTotalCount = resultSet.getColumnCount(0);
+    resultColumnCount = resultSet.getColumnCount(0);
 
-    for (int j = 1; j <= rowsTotalCount; j++)
+    for (int j = 1; j <= resultColumnCount; j++)
     {
-      index = rowsTotalCount * (currentBatch - 1) + j - 1;
+      index = resultColumnCount * (currentBatch - 1) + j - 1;
       ColumnInfo column = (ColumnInfo) resultSet.getColumn(j);
       if (cachedValues != null)
         column.buffer = cachedValues[index];
@@ -936,7 +936,7 @@ public class ClientProtocol extends ProtocolBase
       if (connection.getImplConnection().usesDefaultIsolation())
         dataOut.writeInt(0x64);
       else
-        dataOut.writeInt(mapSqlType(((OpenEdgeDatabaseConnectionBase) connection.getImplConnection()).connection
+        dataOut.writeInt(mapIsolationLevel(((OpenEdgeDatabaseConnectionBase) connection.getImplConnection()).connection
             .getTransactionIsolation()));
 
       dataOut.writeInt(columnCount);
@@ -999,10 +999,10 @@ public class ClientProtocol extends ProtocolBase
    * send the session request for a temporary statement built from the given
    * text
    */
-  public void openSessionForQuery(String statementName) throws SQLException
+  public void openSessionForQuery(String sql) throws SQLException
   {
     ClientStatement query =
-        new ClientStatement(connection, null, statementName, ResultSet.TYPE_FORWARD_ONLY,
+        new ClientStatement(connection, null, sql, ResultSet.TYPE_FORWARD_ONLY,
             ResultSet.CONCUR_READ_ONLY);
 
     query.open();
@@ -1042,12 +1042,12 @@ public class ClientProtocol extends ProtocolBase
       if (connection.getImplConnection().usesDefaultIsolation())
         dataOut.writeInt(0x64);
       else
-        dataOut.writeInt(mapSqlType(((OpenEdgeDatabaseConnectionBase) connection.getImplConnection()).connection
+        dataOut.writeInt(mapIsolationLevel(((OpenEdgeDatabaseConnectionBase) connection.getImplConnection()).connection
             .getTransactionIsolation()));
 
       flushRequest();
 
-      readStatementHandle();
+      readColumnCount();
 
     }
     catch (OpenEdgeException exception)
@@ -1059,7 +1059,7 @@ public class ClientProtocol extends ProtocolBase
   /*
    * read the column count
    */
-  public void readStatementHandle() throws SQLException
+  public void readColumnCount() throws SQLException
   {
     try
     {
@@ -1236,8 +1236,8 @@ public class ClientProtocol extends ProtocolBase
 
               if (value.getType() == 14)
               {
-                Object value2 = value.getObject();
-                len = (int) ((LobInputStream) value2).getLength();
+                Object lob = value.getObject();
+                len = (int) ((LobInputStream) lob).getLength();
                 bytes = new byte[len];
 
                 try
@@ -1245,7 +1245,7 @@ public class ClientProtocol extends ProtocolBase
                   int total = 0;
                   int count;
                   while (total < len
-                      && (count = ((LobInputStream) value2).read(bytes, total, len - total)) > 0)
+                      && (count = ((LobInputStream) lob).read(bytes, total, len - total)) > 0)
                     total += count;
                   len = total;
 
@@ -1919,7 +1919,7 @@ public class ClientProtocol extends ProtocolBase
 
   private final void finishDecimal(boolean negative)
   {
-    trimLeadingZeros();
+    trimZeros();
 
     if (negative)
     {
@@ -1929,7 +1929,7 @@ public class ClientProtocol extends ProtocolBase
     writeExponent(negative);
   }
 
-  private final void trimLeadingZeros()
+  private final void trimZeros()
   {
     int head = countLeadingZeros();
     int tail = countTrailingZeros();
@@ -2065,7 +2065,7 @@ public class ClientProtocol extends ProtocolBase
       }
 
       dataIn.skip(8);
-      errorCount = dataIn.readInt();
+      rowsAffected = dataIn.readInt();
       dataIn.skip(28);
 
       errorMessage = readString(true);
@@ -2163,8 +2163,8 @@ public class ClientProtocol extends ProtocolBase
         if (longCount > 0)
           rowBuffers = new byte[rowCountBatch * columnCount][34];
 
-        int[] nullFlags2 = readIntArray(rowCountBatch, columnCount);
-        cachedValues = readRowValues(rowCountBatch, columnCount, nullFlags2);
+        int[] valueNullFlags = readIntArray(rowCountBatch, columnCount);
+        cachedValues = readRowValues(rowCountBatch, columnCount, valueNullFlags);
       }
     }
     catch (OpenEdgeException exception)
@@ -2204,18 +2204,18 @@ public class ClientProtocol extends ProtocolBase
       throws SQLException
   {
     int length = rowCountBatch * columnCount;
-    int rowindex = 0;
+    int column = 0;
     Object values[] = new Object[length];
 
     for (int j = 0; j < length; j++)
     {
-      rowindex = j / rowCountBatch;
-      int index = (j - rowindex * rowCountBatch) * columnCount + rowindex;
+      column = j / rowCountBatch;
+      int index = (j - column * rowCountBatch) * columnCount + column;
 
       boolean isNull = (nullFlags[j] == 0) ? false : true;
       if (!isNull)
       {
-        values[index] = readValue(dataTypes[rowindex], rowindex, index, false);
+        values[index] = readValue(dataTypes[column], column, index, false);
       }
       else
       {
@@ -2229,7 +2229,7 @@ public class ClientProtocol extends ProtocolBase
   /*
    * get a specific value from the reply buffer
    */
-  public Object readValue(int sqlType, int columnIndex, int rowIndex, boolean stringLabels)
+  public Object readValue(int sqlType, int columnIndex, int rowIndex, boolean isParameter)
       throws SQLException
   {
     Object value = null;
@@ -2267,9 +2267,9 @@ public class ClientProtocol extends ProtocolBase
           rowBuffers[rowIndex][0] = (byte) length;
           dataIn.read(rowBuffers[rowIndex], 1, length);
 
-          byte tmp = (byte) columnIndex;
+          byte lowByte = (byte) columnIndex;
           rowBuffers[rowIndex][length + 1] = (byte) (columnIndex >> 8);
-          rowBuffers[rowIndex][length + 2] = (byte) tmp;
+          rowBuffers[rowIndex][length + 2] = (byte) lowByte;
 
           if (length % 4 == 1)
             dataIn.skip(3);
@@ -2285,11 +2285,11 @@ public class ClientProtocol extends ProtocolBase
         case Types.VARBINARY:
         case Types.BINARY:
 
-          value = readBinary(sqlType, columnIndex, stringLabels);
+          value = readBinary(sqlType, columnIndex, isParameter);
 
           break;
         case Types.NUMERIC:
-          value = readDecimalValue(columnIndex, stringLabels);
+          value = readDecimalValue(columnIndex, isParameter);
           break;
         case Types.INTEGER:
           value = new Integer(dataIn.readInt());
@@ -2328,14 +2328,14 @@ public class ClientProtocol extends ProtocolBase
     return value;
   }
 
-  public void readBlock(int column, byte[] chunk, boolean delayed, boolean alloc)
+  public void readBlock(int column, byte[] chunk, boolean isChar, boolean locatorInChunk)
       throws SQLException
   {
     try
     {
       totalBytesRead = 0;
       fetchState = 0;
-      remaining = 0;
+      lobOffset = 0;
 
       currentRow = (ColumnInfo) resultSet.getColumn(column);
       chunkBuffer = currentRow.getBuffer();
@@ -2345,8 +2345,8 @@ public class ClientProtocol extends ProtocolBase
 
       while (fetchState != 1)
       {
-        sendFetchBlock(column, chunk, delayed, alloc);
-        readFetchBlock(column, delayed);
+        sendFetchBlock(column, chunk, isChar, locatorInChunk);
+        readFetchBlock(column, isChar);
       }
     }
     catch (OpenEdgeException exception)
@@ -2355,7 +2355,7 @@ public class ClientProtocol extends ProtocolBase
     }
   }
 
-  public void sendFetchBlock(int column, byte[] chunk, boolean delayed, boolean originalBlock)
+  public void sendFetchBlock(int column, byte[] chunk, boolean isChar, boolean locatorInChunk)
       throws SQLException
   {
     try
@@ -2373,17 +2373,17 @@ public class ClientProtocol extends ProtocolBase
       dataOut.write(connection.getImplConnection().getConnectionId());
       dataOut.write(statement.getRowCount());
 
-      if (delayed)
+      if (isChar)
         dataOut.writeInt(-1);
       else
         dataOut.writeInt(-4);
 
       dataOut.writeInt(32000);
 
-      dataOut.writeInt(remaining);
+      dataOut.writeInt(lobOffset);
 
       byte length;
-      if (originalBlock)
+      if (locatorInChunk)
       {
         length = chunk[0];
         dataOut.writeInt(length);
@@ -2411,7 +2411,7 @@ public class ClientProtocol extends ProtocolBase
       else if (length % 4 == 3)
         dataOut.write(0);
 
-      if (delayed)
+      if (isChar)
       {
         writeString(encoding, true);
         if (dataOut.isByteOrderReversed())
@@ -2438,7 +2438,7 @@ public class ClientProtocol extends ProtocolBase
     }
   }
 
-  public void readFetchBlock(int column, boolean delayed) throws SQLException
+  public void readFetchBlock(int column, boolean isChar) throws SQLException
   {
 
     try
@@ -2456,19 +2456,19 @@ public class ClientProtocol extends ProtocolBase
 
       readCount = dataIn.readInt();
 
-      rowsInBatch = readCount;
+      blockByteCount = readCount;
       String name = readString(true);
 
-      if (remaining == 0)
+      if (lobOffset == 0)
         rowsFetched = dataIn.readInt();
 
-      remaining += readCount;
+      lobOffset += readCount;
 
       fetchState = dataIn.readInt();
       int padding = 0;
-      int tmpRemaining = dataIn.readInt();
+      int blockLength = dataIn.readInt();
 
-      if (delayed)
+      if (isChar)
       {
         int capacity = readCount * codec.getMaxBytesPerChar() << 1;
 
@@ -2481,13 +2481,13 @@ public class ClientProtocol extends ProtocolBase
         try
         {
           int read;
-          while (rowsInBatch > 0 && (read = reader.read(chunk, 0, capacity)) > 0)
+          while (blockByteCount > 0 && (read = reader.read(chunk, 0, capacity)) > 0)
           {
             totalBytesRead += (long) chunkBuffer.write(totalBytesRead, chunk, 0, read);
           }
 
-          dataIn.skip(tmpRemaining - readCount);
-          skipPadding(tmpRemaining);
+          dataIn.skip(blockLength - readCount);
+          skipPadding(blockLength);
         }
         catch (Exception e)
         {
@@ -2508,9 +2508,9 @@ public class ClientProtocol extends ProtocolBase
 
         dataIn.read(chunk, 0, readCount);
         totalBytesRead += (long) chunkBuffer.write(totalBytesRead, chunk, 0, readCount);
-        dataIn.skip(tmpRemaining - readCount);
+        dataIn.skip(blockLength - readCount);
 
-        skipPadding(tmpRemaining);
+        skipPadding(blockLength);
       }
     }
     catch (OpenEdgeException exception)
@@ -2552,7 +2552,7 @@ public class ClientProtocol extends ProtocolBase
     charBuf[charCount++] = '0';
   }
 
-  private final String readDecimalValue(int columnIndex, boolean stringLabels) throws SQLException
+  private final String readDecimalValue(int columnIndex, boolean isParameter) throws SQLException
   {
     charBuf = new char[100];
     charCount = 0;
@@ -2577,10 +2577,10 @@ public class ClientProtocol extends ProtocolBase
        * Write the decimal value to a character array.
        */
       appendSign();
-      appendExponent();
+      readExponent();
+      appendZeroIntegerPart();
       appendIntegerDigits();
       appendFractionDigits();
-      appendTrailingDigits();
       appendZero();
 
       returnVal = new String(charBuf, 0, charCount);
@@ -2590,7 +2590,7 @@ public class ClientProtocol extends ProtocolBase
       throw connection.errors.createErrorFromException(exception);
     }
 
-    if (!stringLabels)
+    if (!isParameter)
     {
       return formatScale(columnScales[columnIndex], returnVal);
     }
@@ -2656,7 +2656,7 @@ public class ClientProtocol extends ProtocolBase
 
   private final void appendSign()
   {
-    if (isPositive())
+    if (isNegative())
     {
       charBuf[0] = '-';
       charCount++;
@@ -2664,20 +2664,20 @@ public class ClientProtocol extends ProtocolBase
   }
 
   // true when the high bit of the exponent byte is clear, which marks a negative value
-  private final boolean isPositive()
+  private final boolean isNegative()
   {
-    boolean positive = false;
+    boolean negative = false;
 
     if ((decodedBytes[0] & 0x80) == 0)
-      positive = true;
+      negative = true;
 
-    return positive;
+    return negative;
   }
 
-  private final void appendExponent()
+  private final void readExponent()
   {
     final int exponent = decodedBytes[0] & 0x7F;
-    if (isPositive())
+    if (isNegative())
     {
       decimalExp = 0x40 - (exponent + 1);
     }
@@ -2687,7 +2687,7 @@ public class ClientProtocol extends ProtocolBase
     }
   }
 
-  private final void appendIntegerDigits()
+  private final void appendZeroIntegerPart()
   {
     if (decimalExp <= 0)
     {
@@ -2707,7 +2707,7 @@ public class ClientProtocol extends ProtocolBase
     charBuf[charCount++] = '0';
   }
 
-  private final void appendFractionDigits()
+  private final void appendIntegerDigits()
   {
     if (decimalExp > 0)
     {
@@ -2726,7 +2726,7 @@ public class ClientProtocol extends ProtocolBase
     }
   }
 
-  private final void appendTrailingDigits()
+  private final void appendFractionDigits()
   {
     if (decimalExp < decodedBytes.length - 1)
     {
@@ -2743,7 +2743,7 @@ public class ClientProtocol extends ProtocolBase
     boolean noDecPlace = false;
     int digit = 0;
 
-    if (isPositive())
+    if (isNegative())
     {
       int limit = limitFor(byteIndex);
       if (charCount == 1)
@@ -2772,7 +2772,7 @@ public class ClientProtocol extends ProtocolBase
   {
     int digit = 0;
 
-    if (isPositive())
+    if (isNegative())
       digit = (limitFor(byteIndex) - decodedBytes[byteIndex]) % 10;
     else
       digit = decodedBytes[byteIndex] % 10;
@@ -2797,7 +2797,7 @@ public class ClientProtocol extends ProtocolBase
   /*
    * get a binary data object from the reply buffer
    */
-  public Object readBinary(int sqlType, int position, boolean stringLables) throws SQLException
+  public Object readBinary(int sqlType, int position, boolean isParameter) throws SQLException
   {
     byte[] returnValue = null;
     int length = 0;
@@ -2809,7 +2809,7 @@ public class ClientProtocol extends ProtocolBase
 
       if (sqlType == Types.BINARY)
       {
-        if (stringLables)
+        if (isParameter)
           returnValue = new byte[precisions[position]];
         else
           returnValue = new byte[columnWidths[position]];
@@ -2931,10 +2931,10 @@ public class ClientProtocol extends ProtocolBase
 
     try
     {
-      long utcMillis = dataIn.readUnsignedInt();
-      long localMillis = toUtcMillis(utcMillis);
+      long wireMillis = dataIn.readUnsignedInt();
+      long utcMillis = toUtcMillis(wireMillis);
 
-      value = new Time(localMillis);
+      value = new Time(utcMillis);
     }
     catch (OpenEdgeException exception)
     {
@@ -3196,7 +3196,7 @@ public class ClientProtocol extends ProtocolBase
 
   public int getErrorCount()
   {
-    return errorCount;
+    return rowsAffected;
   }
 
   public int getColumnCount()

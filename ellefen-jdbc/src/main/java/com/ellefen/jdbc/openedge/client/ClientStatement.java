@@ -67,7 +67,7 @@ public class ClientStatement extends ClientProtocol {
     	try {
     		pendingRows = 0;
     		int messageHeaderSize = 20;
-    		int rowCount = this.getRowCount();
+    		int parameterCount = this.getParameterCount();
     		int requestSize = 0;
     		allocateBuffer(messageHeaderSize);
     		setVersion((byte) 1); // Client to Server message
@@ -79,9 +79,9 @@ public class ClientStatement extends ClientProtocol {
     		// write out message body
     		dataOut.write(connection.getConnection().getSessionId());
     		dataOut.write(statement.getRowCount());
-    		dataOut.writeShort(rowCount);
+    		dataOut.writeShort(parameterCount);
     		// next, send parameters specific stuff
-    		if(rowCount > 0){
+    		if(parameterCount > 0){
     			writeParameters();
     		}
     		flushRequest();
