@@ -9,15 +9,15 @@ public class ClientStatement extends ClientProtocol {
   private static String revision = "$Revision: #1 $";
   protected String cursorName = "";
   private long handle = 0;
-  private int paramCount;
-  private int cursorMode;
+  private int resultSetType;
+  private int resultSetConcurrency;
 
   public ClientStatement(ClientConnection connection, OpenEdgeStatement statement,
-                           String sql, int numParameters, int cursorMode) {
+                           String sql, int resultSetType, int resultSetConcurrency) {
 	  super(connection, statement);
 	  this.sqlText = sql;
-      this.paramCount = numParameters;
-      this.cursorMode = cursorMode;
+      this.resultSetType = resultSetType;
+      this.resultSetConcurrency = resultSetConcurrency;
   }
 
   public void open() throws SQLException {
@@ -157,7 +157,7 @@ public class ClientStatement extends ClientProtocol {
     closeCursor(this.handle);    	
     }    
 
-    public void closeCursor(long p) throws SQLException {
+    public void closeCursor(long cursorHandle) throws SQLException {
       try {
         if (this.handle != 0) {
         		int messageHeaderSize = 20;
@@ -169,7 +169,7 @@ public class ClientStatement extends ClientProtocol {
                 writeHeader();
                 // write out message body
                 dataOut.write(connection.getConnection().getSessionId());
-                dataOut.write(p);
+                dataOut.write(cursorHandle);
                 dataOut.writeShort(0); // hard coded
                 flushRequest(); // send it.
                 finishCancel();

@@ -27,7 +27,7 @@ public class LoginRequest extends ClientProtocol {
     // from login response
     private short serverVersion;
     private String serverInfo;
-    private String clientInfo;
+    private String serverCharset;
     private boolean flushed;
 
     // password shuffle key (placeholder values)
@@ -71,8 +71,8 @@ public class LoginRequest extends ClientProtocol {
         this.readOnly = readOnly;
         this.properties = properties;
         this.sslEnabled = false;
-        final String encrycptionMethod = properties.getValue("encryptionMethod");
-        if(encrycptionMethod != null && encrycptionMethod.equalsIgnoreCase("SSL"))
+        final String encryptionMethod = properties.getValue("encryptionMethod");
+        if(encryptionMethod != null && encryptionMethod.equalsIgnoreCase("SSL"))
         	this.sslEnabled = true;
     }
 
@@ -98,7 +98,7 @@ public class LoginRequest extends ClientProtocol {
         }
     }
 
-    public int fetchUpdateCount() throws SQLException {
+    public int fetchServerPort() throws SQLException {
         try {
             dataIn.skip(8);
             updateCount = dataIn.readInt();
@@ -139,7 +139,7 @@ public class LoginRequest extends ClientProtocol {
                 }
                 throw openEdgeErrors.createError(OpenEdgeLocalMessages.CONNECT_FAILED);  // just a catch all
             }
-            fetchUpdateCount();
+            fetchServerPort();
         } catch (OpenEdgeException exception) {
             throw (connection.errors.createErrorFromException(exception));
         }
@@ -179,7 +179,7 @@ public class LoginRequest extends ClientProtocol {
                 this.sessionId = tempSessionId;
             dataIn.skip(1);
             this.serverVersion = dataIn.readShort();
-            clientInfo = readString(true);
+            serverCharset = readString(true);
             serverInfo = readString(true);
         } catch (OpenEdgeException exception) {
             throw (connection.errors.createErrorFromException(exception));
@@ -242,7 +242,7 @@ public class LoginRequest extends ClientProtocol {
     }
 
     public String getClientInfo() {
-        return (this.clientInfo);
+        return (this.serverCharset);
     }
 
     public boolean isFlushed() {
@@ -251,7 +251,7 @@ public class LoginRequest extends ClientProtocol {
 
     // the server's charset name (first string of the login reply)
     public String getServerCharset() {
-        return this.clientInfo;
+        return this.serverCharset;
     }
 
     // the version part of "<product name> <version>" (second string of the login reply)
