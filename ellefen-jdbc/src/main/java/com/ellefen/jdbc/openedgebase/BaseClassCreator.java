@@ -15,7 +15,7 @@ public interface BaseClassCreator {
 			com.ellefen.jdbcx.openedgebase.ConnectionSource ds, BaseConnection con)
 			throws SQLException;
 	ScrollableStatement createStatement(BaseConnection con
-			, String groupName
+			, String sql
 			, int resultSetType
 			, int resultSetConcurrency) throws SQLException;
 	BaseResultSet2 createResultSet(ScrollableStatement stmt
@@ -27,7 +27,7 @@ public interface BaseClassCreator {
 	MetaDataHolder createTypeHandler(MetaDataSource connectionHandler);
 
 	ExtendedStatement createCallableStatement(BaseConnection con
-			, String groupName
+			, String sql
 			, int resultSetType
 			, int resultSetConcurrency
 			, boolean holdability
@@ -36,9 +36,9 @@ public interface BaseClassCreator {
 	ExtendedResultSet createCallableResultSet(ExtendedStatement stmt
 			, ExtendedOptions results) throws SQLException;
 	OpenEdgeResultSet createPreparedStatement(Cursor handle
-			, ColumnDescriptorList props, FetchOptions param) throws SQLException;
+			, ColumnDescriptorList props, FetchOptions options) throws SQLException;
 
-	ErrorMapper createErrorMapper(Object errorHandler, ErrorFactory errors);
+	ErrorMapper createErrorMapper(Object source, ErrorFactory errors);
 	Cursor createPreparedHandle(BaseConnection con
 			,int resultSetType
 			, int resultSetConcurrency) throws SQLException;
@@ -57,16 +57,16 @@ public interface BaseClassCreator {
 			com.ellefen.jdbcx.openedgebase.PooledConnectionHandle parent, PreparedStatement s);
 	com.ellefen.jdbcx.openedgebase.ResultSetWrapper createResultSetHelper(
 			com.ellefen.jdbcx.openedgebase.StatementWrapper stmt
-			, ResultSet OEPrs, com.ellefen.jdbcx.openedgebase.PooledConnectionHandle handle) throws SQLException;
+			, ResultSet resultSet, com.ellefen.jdbcx.openedgebase.PooledConnectionHandle handle) throws SQLException;
 	com.ellefen.jdbcx.openedgebase.ResultSetWrapper createResultSetWrapper(ResultSet rs,
 			com.ellefen.jdbcx.openedgebase.PooledConnectionHandle handle)
 	throws SQLException ;
 	com.ellefen.jdbcx.openedgebase.StatementWrapper createStatementWrapper(
 			com.ellefen.jdbcx.openedgebase.PooledConnectionHandle handle,
 			Statement stmt);
-	ErrorFactory createError(String string) throws SQLException;
+	ErrorFactory createError(String productName) throws SQLException;
 	ErrorFactory createMessageError(BaseMessages messages
-			, boolean isConnected) throws SQLException;
+			, boolean returnVendorCode) throws SQLException;
 	WrappedValue wrap(Object value, ErrorFactory errors);
 
 	

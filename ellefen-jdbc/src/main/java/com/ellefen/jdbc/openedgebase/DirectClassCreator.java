@@ -120,12 +120,12 @@ public class DirectClassCreator implements BaseClassCreator
                 return new StatementWrapper(connectionWrapper, s);
         }
 
-        public  ErrorFactory createError(String message) throws SQLException {
-                return new ErrorFactory(message);
+        public  ErrorFactory createError(String productName) throws SQLException {
+                return new ErrorFactory(productName);
         }
 
-        public  ErrorFactory createMessageError(BaseMessages messages, boolean isWarning) throws SQLException {
-                return new ErrorFactory(messages, isWarning);
+        public  ErrorFactory createMessageError(BaseMessages messages, boolean returnVendorCode) throws SQLException {
+                return new ErrorFactory(messages, returnVendorCode);
         }
 
         public  ErrorMapper createErrorMapper(Object source, ErrorFactory errors) {

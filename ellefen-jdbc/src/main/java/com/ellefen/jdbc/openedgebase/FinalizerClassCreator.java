@@ -18,18 +18,18 @@ public class FinalizerClassCreator extends ReflectiveClassCreator
 {
         static private String footprint = "$Revision: #1 $";
     /**
-     * This field hides the private field with the same name in the parent class, and the
-     * createStatementWrapper override below uses this one.
+     * These fields hide the private fields with the same names in the parent class, and the
+     * overrides below use these ones.
      */
     static String statementWrapperClass = "com.ellefen.jdbcx.openedgebase.StatementWrapper";
-    static String resultSetWrapperClass2 = "com.ellefen.jdbcx.openedgebase.ResultSetWrapper";
-    static String metaDataWrapperClass2 = "com.ellefen.jdbcx.openedgebase.DatabaseMetaDataWrapper";
+    static String resultSetWrapperClass = "com.ellefen.jdbcx.openedgebase.ResultSetWrapper";
+    static String metaDataWrapperClass = "com.ellefen.jdbcx.openedgebase.DatabaseMetaDataWrapper";
     
     @Override
     public  DatabaseMetaDataWrapper createMetaDataHelper(DatabaseMetaData databaseMetaData, PooledConnectionHandle connectionWrapper) {
             DatabaseMetaDataWrapper result = null;
             try {
-                    result = (DatabaseMetaDataWrapper)Class.forName(metaDataWrapperClass2).newInstance();
+                    result = (DatabaseMetaDataWrapper)Class.forName(metaDataWrapperClass).newInstance();
                     result.init(databaseMetaData, connectionWrapper);
             } catch (Exception e) {}
             return result;
@@ -41,7 +41,7 @@ public class FinalizerClassCreator extends ReflectiveClassCreator
     public  ResultSetWrapper createResultSetHelper(StatementWrapper statementWrapper, ResultSet resultSet, PooledConnectionHandle connectionWrapper) throws SQLException {
             ResultSetWrapper result = null;
             try {
-                    result = (ResultSetWrapper)Class.forName(resultSetWrapperClass2).newInstance();
+                    result = (ResultSetWrapper)Class.forName(resultSetWrapperClass).newInstance();
                     result.init(statementWrapper, resultSet, connectionWrapper);
             } catch (Exception e) {}
             return result;
@@ -53,7 +53,7 @@ public class FinalizerClassCreator extends ReflectiveClassCreator
     public  ResultSetWrapper createResultSetWrapper(ResultSet rs, PooledConnectionHandle connectionWrapper) throws SQLException {
             ResultSetWrapper rsw = null;
             try {
-                    rsw = (ResultSetWrapper)Class.forName(resultSetWrapperClass2).newInstance();
+                    rsw = (ResultSetWrapper)Class.forName(resultSetWrapperClass).newInstance();
                     rsw.init(rs, connectionWrapper);
             } catch (Exception e) {}
             return rsw;

@@ -31,7 +31,7 @@ public class ReflectiveClassCreator implements BaseClassCreator {
     static private String statementWrapperClass = "com.ellefen.jdbcx.openedgebase.StatementWrapper";
     static private String statementClass = "com.ellefen.jdbc.openedgebase.ScrollableStatement";
     static private String resultSetClass = "com.ellefen.jdbc.openedgebase.BaseResultSet2"; 
-    static private String connectionClass = "com.ellefen.jdbc.openedgebase.ConnectionWrapper"; 
+    static private String connectionWrapperClass = "com.ellefen.jdbc.openedgebase.ConnectionWrapper"; 
     static private String connectionImplClass = "com.ellefen.jdbc.openedgebase.BaseConnection";
     static private String metaDataClass = "com.ellefen.jdbc.openedgebase.BaseDatabaseMetaData";
     static private String metaDataHolderClass = "com.ellefen.jdbc.openedgebase.MetaDataHolder";
@@ -41,10 +41,10 @@ public class ReflectiveClassCreator implements BaseClassCreator {
     static private String resultSetWrapperClass = "com.ellefen.jdbcx.openedgebase.ResultSetWrapper";
     static private String pooledConnectionClass = "com.ellefen.jdbcx.openedgebase.BasePooledConnection40";
     static private String metaDataWrapperClass = "com.ellefen.jdbcx.openedgebase.DatabaseMetaDataWrapper";
-    static private String connectionWrapperClass = "com.ellefen.jdbcx.openedgebase.PooledConnectionHandle";
+    static private String pooledConnectionHandleClass = "com.ellefen.jdbcx.openedgebase.PooledConnectionHandle";
     static private String callableStatementWrapperClass = "com.ellefen.jdbcx.openedgebase.CallableStatementWrapper";
     static private String cursorClass = "com.ellefen.jdbc.openedgebase.Cursor";
-    static private String objectWrapperClass = "com.ellefen.jdbc.openedgebase.ErrorMapper";
+    static private String resultSetMetaDataClass = "com.ellefen.jdbc.openedgebase.ErrorMapper";
     static private String statementResultSetClass = "com.ellefen.jdbc.openedgebase.ResultSetImpl";
     static private String extendedResultSetClass = "com.ellefen.jdbc.openedgebase.ExtendedResultSet";
     static private String errorClass = "com.ellefen.jdbc.openedgebase.StateSqlExceptionFactory";
@@ -112,7 +112,7 @@ public class ReflectiveClassCreator implements BaseClassCreator {
     public  ConnectionWrapper createConnectionWrapper(Connection connection) {
             ConnectionWrapper cw = null;
             try {
-                    cw = (ConnectionWrapper)Class.forName(connectionClass).newInstance();
+                    cw = (ConnectionWrapper)Class.forName(connectionWrapperClass).newInstance();
                     // Here init is called inside the try, so an exception from init is also
                     // swallowed, and null comes back with no error.
                     cw.init(connection);
@@ -238,7 +238,7 @@ public class ReflectiveClassCreator implements BaseClassCreator {
     public  PooledConnectionHandle createDriverHelper(ConnectionHolder pooledConnection, ErrorFactory errors) {
             PooledConnectionHandle pch = null;
             try {
-                    pch = (PooledConnectionHandle)Class.forName(connectionWrapperClass).newInstance();
+                    pch = (PooledConnectionHandle)Class.forName(pooledConnectionHandleClass).newInstance();
                     pch.init(pooledConnection, errors);
             } catch (Exception e) {}
             return pch;
@@ -316,25 +316,25 @@ public class ReflectiveClassCreator implements BaseClassCreator {
      * Only a failure to load the error class gives null; an exception from initialize reaches the
      * caller.
      */
-    public  ErrorFactory createError(String message) throws SQLException {
+    public  ErrorFactory createError(String productName) throws SQLException {
             ErrorFactory error = null;
             try {
                     error = (ErrorFactory)Class.forName(errorClass).newInstance();
             } catch (Exception e) {}
             
             if (error != null) {
-                    error.initialize(message);
+                    error.initialize(productName);
             }
             return error;
     }
     
     
     
-    public  ErrorFactory createMessageError(BaseMessages messages, boolean isWarning) {
+    public  ErrorFactory createMessageError(BaseMessages messages, boolean returnVendorCode) {
             ErrorFactory error = null;
             try {
                     error = (ErrorFactory)Class.forName(errorClass).newInstance();
-                    error.initialize(messages, isWarning);
+                    error.initialize(messages, returnVendorCode);
             } catch (Exception e) {}
             return error;
     }
@@ -344,7 +344,7 @@ public class ReflectiveClassCreator implements BaseClassCreator {
     public  ErrorMapper createErrorMapper(Object source, ErrorFactory errors) {
             ErrorMapper result = null;
             try {
-                    result = (ErrorMapper)Class.forName(objectWrapperClass).newInstance();
+                    result = (ErrorMapper)Class.forName(resultSetMetaDataClass).newInstance();
                     result.setSource(source, errors);
             } catch (Exception e) {}
             return result;
