@@ -161,28 +161,28 @@ public class SqlExceptionFactory {
         SQLException current;
         boolean driver = false;
         int code = -1;
-        boolean alive = false;
+        boolean connectionLost = false;
 
         // Code and connection-lost state are only known for driver exceptions; for other
         // exceptions code stays -1.
         if (e instanceof com.ellefen.openedgeutil.OpenEdgeException) {
             driver = true;
             code = ((com.ellefen.openedgeutil.OpenEdgeException)e).getErrorCode();
-            alive = ((com.ellefen.openedgeutil.OpenEdgeException)e).isConnectionLost();
+            connectionLost = ((com.ellefen.openedgeutil.OpenEdgeException)e).isConnectionLost();
         }
 
         // this code works in order to detect connection loss via another means than the driver
         if (e instanceof IOException) {
             // The connection-lost text is built once and kept in a static; an IOException carrying
             // that exact message counts as a lost connection.
-            if (this.connectionLostMessage == null) {
-                this.connectionLostMessage = (new com.ellefen.openedgeutil.OpenEdgeException(1046,"")).getMessage();
+            if (connectionLostMessage == null) {
+                connectionLostMessage = (new com.ellefen.openedgeutil.OpenEdgeException(1046,"")).getMessage();
             }
             //get the IOException message field
             String exceptionMsg = e.getMessage();
             //check for null since this does appear to happen
             if (exceptionMsg != null) {
-                alive = exceptionMsg.equals(this.connectionLostMessage);
+                connectionLost = exceptionMsg.equals(connectionLostMessage);
             }
         }
 
@@ -205,7 +205,7 @@ public class SqlExceptionFactory {
             // vendor code.
             return new DriverSqlException("SOCKETTIMEOUT");
         }
-        else if (alive) {
+        else if (connectionLost) {
             current = createErrorFromException(e, "08S01");
         }
         else {
@@ -225,19 +225,19 @@ public class SqlExceptionFactory {
         SQLException current;
         boolean driver = false;
         int code = -1;
-        boolean alive = false;
+        boolean connectionLost = false;
 
         if (e instanceof com.ellefen.openedgeutil.OpenEdgeException) {
             driver = true;
             code = ((com.ellefen.openedgeutil.OpenEdgeException)e).getErrorCode();
-            alive = ((com.ellefen.openedgeutil.OpenEdgeException)e).isConnectionLost();
+            connectionLost = ((com.ellefen.openedgeutil.OpenEdgeException)e).isConnectionLost();
         }
 
         // The caller's sqlstate is overridden by 08S01 when the connection is lost.
         if (code == 1029) {
             return new DriverSqlException("SOCKETTIMEOUT");
         }
-        else if (alive) {
+        else if (connectionLost) {
             current = buildError(-1, messages.formatMessage(e.getMessage(),null, false), "08S01");
         }
         else {
@@ -286,10 +286,10 @@ public class SqlExceptionFactory {
             if (impl != null) {
                 int mode = impl.mode;
                 //mode 1 marks the link as broken for every later call
-                boolean wasNotNormal = (mode != 1);                
+                boolean wasNotBroken = (mode != 1);                
                 impl.setFetchMode(1);
                 //if the link was not already marked broken, release the session. Errors are silently ignored
-                if (wasNotNormal)   try { impl.open();} catch (Exception ex){}
+                if (wasNotBroken)   try { impl.open();} catch (Exception ex){}
             }
         }
 
@@ -313,10 +313,10 @@ public class SqlExceptionFactory {
             if (impl != null) {
                 int mode = impl.mode;
                 //mode 1 marks the link as broken for every later call
-                boolean wasNotNormal = (mode != 1);                
+                boolean wasNotBroken = (mode != 1);                
                 impl.setFetchMode(1);
                 //if the link was not already marked broken, release the session. Errors are silently ignored
-                if (wasNotNormal)   try { impl.open();} catch (Exception ex){}
+                if (wasNotBroken)   try { impl.open();} catch (Exception ex){}
             }
         }
 
@@ -331,27 +331,25 @@ public class SqlExceptionFactory {
     // method that subclasses can override to create subclasses of SQLException
     // this version creates a plain SQLException with no error code
     public SQLException newSqlException(int num, String reason, String sqlState) {
-        SQLException e = new SQLException(reason, sqlState); 
-        return e;
+        return new SQLException(reason, sqlState);
     }
 
     // method that subclasses can override to create subclasses of SQLException
     // this version creates a plain SQLException with an error code
     public SQLException newSqlException(int num, String reason, String sqlState, int code) {
-        SQLException e = new SQLException(reason, sqlState, code); 
-        return e;
+        return new SQLException(reason, sqlState, code);
     }
 
 
     // find out whether the client should return the vendor code in the thrown SQLException
-    private final boolean readReturnVendorCode(String jProductName) throws SQLException {
-        String productNameLowerCase = jProductName.toLowerCase();
+    private final boolean readReturnVendorCode(String productName) throws SQLException {
+        String productNameLowerCase = productName.toLowerCase();
         boolean useVendorCode = false;
         try {
             // The properties file is found by naming convention from the product name; for "Foo"
             // the driver class com.ellefen.jdbc.foo.FooDriver and foo.properties.
-            PropertiesLoader rp = new PropertiesLoader(Class.forName("com.ellefen.jdbc."+productNameLowerCase+"."+jProductName+"Driver"),  productNameLowerCase+".properties");    
-            Properties props = rp.load();
+            PropertiesLoader loader = new PropertiesLoader(Class.forName("com.ellefen.jdbc."+productNameLowerCase+"."+productName+"Driver"),  productNameLowerCase+".properties");    
+            Properties props = loader.load();
             useVendorCode = props.getProperty("returnVendorCode", "false").equalsIgnoreCase("true");
         }
         catch (ClassNotFoundException ce) {
