@@ -4,7 +4,6 @@ import com.ellefen.jdbc.openedge.OpenEdgeImplConnection;
 import com.ellefen.jdbc.openedge.OpenEdgeLocalMessages;
 import com.ellefen.jdbc.openedgebase.ErrorFactory;
 import com.ellefen.jdbc.openedgebase.ErrorHandler;
-import com.ellefen.jdbc.openedgebase.OpenEdgeDatabaseConnectionBase;
 import com.ellefen.openedgeutil.DataReader;
 import com.ellefen.openedgeutil.MessageReader;
 import com.ellefen.openedgeutil.MessageWriter;
@@ -44,8 +43,8 @@ public class ClientConnection {
     public ClientConnection(Socket readerAndWriterSocket, OpenEdgeImplConnection connection) throws SQLException {
         this.socket = readerAndWriterSocket;
         this.connection = connection;
-        this.errors = ((OpenEdgeDatabaseConnectionBase) connection).errorFactory;
-        this.sessionInfo = ((OpenEdgeDatabaseConnectionBase) connection).errorHandler;
+        this.errors = connection.errorFactory;
+        this.sessionInfo = connection.errorHandler;
         this.exceptions = this.errors;
 
         input = new SocketDataReader(this.socket);

@@ -10,7 +10,6 @@ import com.ellefen.jdbc.openedgebase.ColumnValue;
 import com.ellefen.jdbc.openedgebase.ErrorFactory;
 import com.ellefen.jdbc.openedgebase.LengthTrackingReader;
 import com.ellefen.jdbc.openedgebase.LobInputStream;
-import com.ellefen.jdbc.openedgebase.OpenEdgeDatabaseConnectionBase;
 import com.ellefen.jdbc.openedgebase.DateTimeValue;
 import com.ellefen.jdbc.openedgebase.ColumnDescriptorList;
 import com.ellefen.jdbc.openedgebase.SqlTypeTable;
@@ -28,6 +27,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.Reader;
 import java.math.BigDecimal;
+import java.sql.Connection;
 import java.sql.Date;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -319,9 +319,7 @@ public class ClientProtocol extends ProtocolBase
     long y = (buffer[4] << 24) + ((buffer[5] & 0xFF) << 16)
         + ((buffer[6] & 0xFF) << 8) + (buffer[7] & 0xFF);
 
-    long result = (x << 32) + (y & 0xFFFFFFFFL);
-
-    return result;
+    return (x << 32) + (y & 0xFFFFFFFFL);
   }
 
   /*
@@ -514,15 +512,15 @@ public class ClientProtocol extends ProtocolBase
   {
     switch (isolationLevel)
     {
-      case 0:
+      case Connection.TRANSACTION_NONE:
         return 1;
-      case 1:
+      case Connection.TRANSACTION_READ_UNCOMMITTED:
         return 0;
-      case 2:
+      case Connection.TRANSACTION_READ_COMMITTED:
         return 1;
-      case 4:
+      case Connection.TRANSACTION_REPEATABLE_READ:
         return 2;
-      case 8:
+      case Connection.TRANSACTION_SERIALIZABLE:
         return 3;
       default:
         return 0;
@@ -936,7 +934,7 @@ public class ClientProtocol extends ProtocolBase
       if (connection.getImplConnection().usesDefaultIsolation())
         dataOut.writeInt(0x64);
       else
-        dataOut.writeInt(mapIsolationLevel(((OpenEdgeDatabaseConnectionBase) connection.getImplConnection()).connection
+        dataOut.writeInt(mapIsolationLevel(connection.getImplConnection().connection
             .getTransactionIsolation()));
 
       dataOut.writeInt(columnCount);
@@ -944,7 +942,7 @@ public class ClientProtocol extends ProtocolBase
       flushRequest();
       readParameterCount();
 
-      if (((OpenEdgeDatabaseConnectionBase) connection.getImplConnection()).connection.getAutoCommit())
+      if (connection.getImplConnection().connection.getAutoCommit())
         commitTransaction();
     }
     catch (OpenEdgeException exception)
@@ -1042,7 +1040,7 @@ public class ClientProtocol extends ProtocolBase
       if (connection.getImplConnection().usesDefaultIsolation())
         dataOut.writeInt(0x64);
       else
-        dataOut.writeInt(mapIsolationLevel(((OpenEdgeDatabaseConnectionBase) connection.getImplConnection()).connection
+        dataOut.writeInt(mapIsolationLevel(connection.getImplConnection().connection
             .getTransactionIsolation()));
 
       flushRequest();
@@ -1396,7 +1394,7 @@ public class ClientProtocol extends ProtocolBase
 
       readExecuteResult();
 
-      if (((OpenEdgeDatabaseConnectionBase) connection.getImplConnection()).connection.getAutoCommit())
+      if (connection.getImplConnection().connection.getAutoCommit())
         commitTransaction();
     }
     catch (OpenEdgeException exception)
@@ -1428,7 +1426,7 @@ public class ClientProtocol extends ProtocolBase
           if (!columns[i].inValue.isNull())
             binaryString =
                 columns[i].inValue.getBinaryStream(-1,
-                    ((OpenEdgeDatabaseConnectionBase) connection.getImplConnection()).connection,
+                    connection.getImplConnection().connection,
                     connection.errors);
 
           if (binaryString != null)
@@ -1455,7 +1453,7 @@ public class ClientProtocol extends ProtocolBase
           {
             charString =
                 columns[i].inValue.getCharacterStream(-1,
-                    ((OpenEdgeDatabaseConnectionBase) connection.getImplConnection()).connection,
+                    connection.getImplConnection().connection,
                     connection.errors);
           }
 
@@ -1767,8 +1765,7 @@ public class ClientProtocol extends ProtocolBase
 
   private final byte digitAt(int index)
   {
-    String string = decimalString.substring(index, index + 1);
-    return Byte.parseByte(string);
+    return Byte.parseByte(decimalString.substring(index, index + 1));
   }
 
   /*
@@ -2185,8 +2182,7 @@ public class ClientProtocol extends ProtocolBase
     {
       for (int j = 0; j < length; j++)
       {
-        int index = j;
-        ints[index] = dataIn.readInt();
+        ints[j] = dataIn.readInt();
       }
     }
     catch (OpenEdgeException exception)
@@ -2269,7 +2265,7 @@ public class ClientProtocol extends ProtocolBase
 
           byte lowByte = (byte) columnIndex;
           rowBuffers[rowIndex][length + 1] = (byte) (columnIndex >> 8);
-          rowBuffers[rowIndex][length + 2] = (byte) lowByte;
+          rowBuffers[rowIndex][length + 2] = lowByte;
 
           if (length % 4 == 1)
             dataIn.skip(3);
@@ -2483,7 +2479,7 @@ public class ClientProtocol extends ProtocolBase
           int read;
           while (blockByteCount > 0 && (read = reader.read(chunk, 0, capacity)) > 0)
           {
-            totalBytesRead += (long) chunkBuffer.write(totalBytesRead, chunk, 0, read);
+            totalBytesRead += chunkBuffer.write(totalBytesRead, chunk, 0, read);
           }
 
           dataIn.skip(blockLength - readCount);
@@ -2507,7 +2503,7 @@ public class ClientProtocol extends ProtocolBase
         byte[] chunk = new byte[readCount];
 
         dataIn.read(chunk, 0, readCount);
-        totalBytesRead += (long) chunkBuffer.write(totalBytesRead, chunk, 0, readCount);
+        totalBytesRead += chunkBuffer.write(totalBytesRead, chunk, 0, readCount);
         dataIn.skip(blockLength - readCount);
 
         skipPadding(blockLength);
@@ -2862,8 +2858,7 @@ public class ClientProtocol extends ProtocolBase
 
   public long dateToMillis(short year, byte month, byte day)
   {
-    long millis = new GregorianCalendar(year, month - 1, day).getTimeInMillis();
-    return millis;
+    return new GregorianCalendar(year, month - 1, day).getTimeInMillis();
   }
 
   /*
