@@ -168,7 +168,7 @@ public class ClientProtocol extends ProtocolBase
   String encodingName = encoding;
   protected int resultColumnCount = 0;
   protected int rowsAffected = 0;
-  protected ColumnMeta[] columns;
+  protected ColumnMeta[] parameters;
   public int statementType = 0;
   protected boolean described = false;
   public int frameLength = 0;
@@ -551,7 +551,7 @@ public class ClientProtocol extends ProtocolBase
   /*
    * determine whether parameter list contains long types
    */
-  public boolean hasLongColumns()
+  public boolean hasLongParameters()
   {
     for (int j = 0; j < parameterCount; j++)
       if (sqlTypes[j] == Types.LONGVARBINARY || sqlTypes[j] == Types.LONGVARCHAR)
@@ -659,7 +659,7 @@ public class ClientProtocol extends ProtocolBase
         baseColumnNames = new String[parameterCount];
         readStrings(baseColumnNames, parameterCount);
 
-        if (hasLongColumns())
+        if (hasLongParameters())
         {
           bindNames = new String[parameterCount];
           longOffsets = new int[parameterCount];
@@ -1086,40 +1086,40 @@ public class ClientProtocol extends ProtocolBase
     try
     {
       for (int j = 0; j < parameterCount; j++)
-        dataOut.writeInt(columns[j].mode);
+        dataOut.writeInt(parameters[j].mode);
 
       dataOut.writeInt(1);
 
       for (int j = 0; j < parameterCount; j++)
-        dataOut.writeInt(columns[j].length);
+        dataOut.writeInt(parameters[j].length);
 
       dataOut.writeInt(1);
 
       for (int j = 0; j < parameterCount; j++)
-        dataOut.writeInt(columns[j].flags);
+        dataOut.writeInt(parameters[j].flags);
 
       dataOut.writeInt(1);
 
       for (int j = 0; j < parameterCount; j++)
-        dataOut.writeInt(columns[j].offset);
+        dataOut.writeInt(parameters[j].offset);
 
       for (int j = 0; j < parameterCount; j++)
-        dataOut.writeInt(columns[j].scale);
+        dataOut.writeInt(parameters[j].scale);
 
       // write the parameter values
       int mode;
       ColumnValue value = null;
       for (int j = 0; j < parameterCount; j++)
       {
-        if (columns[j].scale == 0)
+        if (parameters[j].scale == 0)
         {
-          mode = columns[j].mode;
-          value = columns[j].inValue;
+          mode = parameters[j].mode;
+          value = parameters[j].inValue;
 
-          if (columns[j].hasIn == false
-              && columns[j].hasOut == true)
+          if (parameters[j].hasIn == false
+              && parameters[j].hasOut == true)
           {
-            value = columns[j].outValue;
+            value = parameters[j].outValue;
           }
 
           switch (mode)
@@ -1130,63 +1130,63 @@ public class ClientProtocol extends ProtocolBase
             case Types.VARCHAR:
             case 94:
 
-              if (columns[j].precision == 9)
+              if (parameters[j].precision == 9)
               {
                 if ("true".equals(value.getString(-1, connection.errors)))
                   writeString("1", true);
                 else
                   writeString("0", true);
               }
-              else if (columns[j].precision == 5
-                  && columns[j].dataType == Types.BIGINT)
+              else if (parameters[j].precision == 5
+                  && parameters[j].dataType == Types.BIGINT)
               {
                 writeString(Long.toString(value.getLong(connection.errors)), true);
               }
-              else if (columns[j].precision == 4
-                  && columns[j].dataType == Types.INTEGER)
+              else if (parameters[j].precision == 4
+                  && parameters[j].dataType == Types.INTEGER)
               {
                 writeString(Integer.toString(value.getInt(connection.errors)), true);
               }
-              else if (columns[j].precision == 3
-                  && columns[j].dataType == Types.SMALLINT)
+              else if (parameters[j].precision == 3
+                  && parameters[j].dataType == Types.SMALLINT)
               {
                 writeString(Short.toString(value.getShort(connection.errors)), true);
               }
-              else if (columns[j].precision == 1
-                  && columns[j].dataType == Types.TINYINT)
+              else if (parameters[j].precision == 1
+                  && parameters[j].dataType == Types.TINYINT)
               {
                 writeString(Byte.toString(value.getByte(connection.errors)), true);
               }
-              else if (columns[j].precision == 6
-                  && columns[j].dataType == Types.REAL)
+              else if (parameters[j].precision == 6
+                  && parameters[j].dataType == Types.REAL)
               {
                 writeString(Float.toString(value.getFloat(connection.errors)), true);
               }
-              else if (columns[j].precision == 7
-                  && columns[j].dataType == Types.DOUBLE)
+              else if (parameters[j].precision == 7
+                  && parameters[j].dataType == Types.DOUBLE)
               {
                 writeString(Double.toString(value.getDouble(connection.errors)), true);
               }
-              else if (columns[j].precision == 11
-                  && columns[j].dataType == Types.DATE)
+              else if (parameters[j].precision == 11
+                  && parameters[j].dataType == Types.DATE)
               {
                 writeString(value.getDate(connection.errors).toString(), true);
               }
-              else if (columns[j].precision == 12
-                  && columns[j].dataType == Types.TIME)
+              else if (parameters[j].precision == 12
+                  && parameters[j].dataType == Types.TIME)
               {
                 writeString(value.getTime(connection.errors).toString(), true);
               }
-              else if (columns[j].precision == 13
-                  && columns[j].dataType == Types.TIMESTAMP)
+              else if (parameters[j].precision == 13
+                  && parameters[j].dataType == Types.TIMESTAMP)
               {
                 writeString(value.getTimestamp(connection.errors).toString(), true);
               }
-              else if (columns[j].precision == 10)
+              else if (parameters[j].precision == 10)
               {
-                if (columns[j].dataType == Types.CHAR
-                    || columns[j].dataType == Types.VARCHAR
-                    || columns[j].dataType == Types.LONGVARCHAR)
+                if (parameters[j].dataType == Types.CHAR
+                    || parameters[j].dataType == Types.VARCHAR
+                    || parameters[j].dataType == Types.LONGVARCHAR)
                 {
                   writeString(value.getString(-1, connection.errors), true);
                 }
@@ -1363,7 +1363,7 @@ public class ClientProtocol extends ProtocolBase
       int index = 0;
       int cursorCount = 0;
 
-      if (paramCount > 0 && hasLongColumns())
+      if (paramCount > 0 && hasLongParameters())
       {
         sendLongData(paramCount);
 
@@ -1421,11 +1421,11 @@ public class ClientProtocol extends ProtocolBase
       {
 
         length = 0;
-        if (columns[i].mode == Types.LONGVARBINARY)
+        if (parameters[i].mode == Types.LONGVARBINARY)
         {
-          if (!columns[i].inValue.isNull())
+          if (!parameters[i].inValue.isNull())
             binaryString =
-                columns[i].inValue.getBinaryStream(-1,
+                parameters[i].inValue.getBinaryStream(-1,
                     connection.getImplConnection().connection,
                     connection.errors);
 
@@ -1447,12 +1447,12 @@ public class ClientProtocol extends ProtocolBase
             }
           }
         }
-        else if (columns[i].mode == Types.LONGVARCHAR)
+        else if (parameters[i].mode == Types.LONGVARCHAR)
         {
-          if (!columns[i].inValue.isNull())
+          if (!parameters[i].inValue.isNull())
           {
             charString =
-                columns[i].inValue.getCharacterStream(-1,
+                parameters[i].inValue.getCharacterStream(-1,
                     connection.getImplConnection().connection,
                     connection.errors);
           }
@@ -1580,17 +1580,17 @@ public class ClientProtocol extends ProtocolBase
       {
 
         dataOut.writeInt(1);
-        dataOut.writeInt(columns[param].mode);
+        dataOut.writeInt(parameters[param].mode);
         dataOut.writeInt(1);
-        dataOut.writeInt(columns[param].length);
+        dataOut.writeInt(parameters[param].length);
         dataOut.writeInt(1);
-        dataOut.writeInt(columns[param].flags);
+        dataOut.writeInt(parameters[param].flags);
         dataOut.writeInt(1);
-        dataOut.writeInt(columns[param].offset);
-        dataOut.writeInt(columns[param].scale);
+        dataOut.writeInt(parameters[param].offset);
+        dataOut.writeInt(parameters[param].scale);
 
         // parm value
-        if (columns[param].scale == 0)
+        if (parameters[param].scale == 0)
         {
           dataOut.write(0L);
         }
@@ -1784,7 +1784,7 @@ public class ClientProtocol extends ProtocolBase
         throw new SQLException(message, errorState, serverError);
       }
 
-      readColumnTypes();
+      readOutputParameters();
 
     }
     catch (OpenEdgeException exception)
@@ -1796,25 +1796,25 @@ public class ClientProtocol extends ProtocolBase
   /*
    * read the output parameter values of an execute reply
    */
-  private final void readColumnTypes() throws SQLException
+  private final void readOutputParameters() throws SQLException
   {
     try
     {
-      short types[] = null;
+      short outputFlags[] = null;
 
       int count = dataIn.readInt();
       int padding;
 
       if (count > 0)
       {
-        types = new short[count];
+        outputFlags = new short[count];
         padding = 0;
 
         if (count % 2 != 0)
           padding = 2;
 
         for (int j = 0; j < count; j++)
-          types[j] = dataIn.readShort();
+          outputFlags[j] = dataIn.readShort();
 
         dataIn.skip(padding);
       }
@@ -1825,40 +1825,40 @@ public class ClientProtocol extends ProtocolBase
       {
         for (int j = 0; j < count; j++)
         {
-          if (types[j] == 1)
+          if (outputFlags[j] == 1)
           {
-            columns[j].scale = dataIn.readInt();
+            parameters[j].scale = dataIn.readInt();
           }
         }
 
         for (int j = 0; j < count; j++)
         {
-          if (types[j] == 1)
+          if (outputFlags[j] == 1)
           {
             Object returnValue = null;
-            if (columns[j].scale == 0)
+            if (parameters[j].scale == 0)
             {
-              returnValue = readValue(columns[j].mode, j, 0, true);
+              returnValue = readValue(parameters[j].mode, j, 0, true);
             }
 
-            if (columns[j].mode == -8)
-              columns[j].mode = Types.BIGINT;
+            if (parameters[j].mode == -8)
+              parameters[j].mode = Types.BIGINT;
 
             int[] targetSpec =
-                SqlTypeTable.getTypeInfo(columns[j].mode);
+                SqlTypeTable.getTypeInfo(parameters[j].mode);
 
             int targetMode = targetSpec[3];
 
-            if (columns[j].outValue == null)
+            if (parameters[j].outValue == null)
               throw connection.errors.createError(OpenEdgeLocalMessages.MISSING_OUTPUT_PARAMETER);
 
             if (returnValue != null)
             {
-              if (columns[j].mode == Types.BIT
+              if (parameters[j].mode == Types.BIT
                   && returnValue.getClass().getName().equalsIgnoreCase("java.lang.byte"))
               {
-                byte tmpValue = ((Byte) returnValue).byteValue();
-                if (tmpValue != 0)
+                byte bit = ((Byte) returnValue).byteValue();
+                if (bit != 0)
                 {
                   returnValue = new Boolean(true);
                 }
@@ -1872,7 +1872,7 @@ public class ClientProtocol extends ProtocolBase
                 targetMode = 10;
               }
             }
-            columns[j].outValue.setValue(targetMode, returnValue);
+            parameters[j].outValue.setValue(targetMode, returnValue);
           }
         }
       }
@@ -3184,9 +3184,9 @@ public class ClientProtocol extends ProtocolBase
     }
   }
 
-  public void setColumns(ColumnMeta[] columns)
+  public void setColumns(ColumnMeta[] parameters)
   {
-    this.columns = columns;
+    this.parameters = parameters;
   }
 
   public int getErrorCount()
