@@ -563,7 +563,7 @@ public class ClientProtocol extends ProtocolBase
   /*
    * send request 4 and read the parameter descriptions
    */
-  public void sendConnect(int timeout) throws SQLException
+  public void sendConnect(int paramCount) throws SQLException
   {
     try
     {
@@ -580,7 +580,7 @@ public class ClientProtocol extends ProtocolBase
 
       dataOut.write(connection.getImplConnection().getConnectionId());
       dataOut.write(statement.getRowCount());
-      dataOut.writeInt(timeout);
+      dataOut.writeInt(paramCount);
 
       flushRequest();
       readColumnDescriptions();
