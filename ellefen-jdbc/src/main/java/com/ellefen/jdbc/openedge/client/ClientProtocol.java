@@ -49,8 +49,8 @@ public class ClientProtocol extends ProtocolBase
   private static long minDateMillis = -62167374000000L;
 
   public byte[] buffer = null;
-  private int requestId = 0;
-  private int replyCode = 0;
+  private int messageLength = 0;
+  private int messageType = 0;
   private byte version = 1;
   private int flags = 0;
 
@@ -204,14 +204,14 @@ public class ClientProtocol extends ProtocolBase
   /*
    * set next message (common) header fields
    */
-  public void setRequestId(int requestId)
+  public void setRequestId(int messageLength)
   {
-    this.requestId = requestId;
+    this.messageLength = messageLength;
   }
 
-  public void setReplyCode(int code)
+  public void setReplyCode(int type)
   {
-    this.replyCode = code;
+    this.messageType = type;
   }
 
   public void setVersion(byte version)
@@ -229,12 +229,12 @@ public class ClientProtocol extends ProtocolBase
    */
   public int getReplyCode()
   {
-    return replyCode;
+    return messageType;
   }
 
   public int getRequestId()
   {
-    return requestId;
+    return messageLength;
   }
 
   public int getFlags()
@@ -259,8 +259,8 @@ public class ClientProtocol extends ProtocolBase
     dataOut.write(0);
     dataOut.write(0);
     dataOut.write(0);
-    dataOut.writeInt(requestId);
-    dataOut.writeInt(replyCode);
+    dataOut.writeInt(messageLength);
+    dataOut.writeInt(messageType);
     dataOut.writeInt(flags);
   }
 
@@ -275,11 +275,11 @@ public class ClientProtocol extends ProtocolBase
       version = dataIn.readByte();
       dataIn.skip(3);
 
-      requestId = dataIn.readInt();
-      replyCode = dataIn.readInt();
+      messageLength = dataIn.readInt();
+      messageType = dataIn.readInt();
       flags = dataIn.readInt();
 
-      if (replyCode == 35 && cancelPending)
+      if (messageType == 35 && cancelPending)
       {
         // the acknowledgement of a cancel sent by skipToEnd
         cancelPending = false;
