@@ -1471,7 +1471,7 @@ public class ClientProtocol extends ProtocolBase
             if (charString instanceof Reader)
             {
 
-              Reader input = (Reader) charString;
+              Reader input = charString;
 
               ChunkedByteBuffer buffer = new ChunkedByteBuffer();
 

@@ -20,7 +20,7 @@ public class LoginRequest extends ClientProtocol {
     private boolean readOnly;
     private String dateFormat;
     private long sessionId = 0L;
-    private byte serverType = (byte) 0;
+    private byte serverType = 0;
     private DriverProperties properties;
     private boolean sslEnabled;
 
