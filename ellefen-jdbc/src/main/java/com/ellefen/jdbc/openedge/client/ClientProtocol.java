@@ -122,7 +122,7 @@ public class ClientProtocol extends ProtocolBase
   private int lobOffset;
   private int readCount = 0;
 
-  public int rowsFetched = 0;
+  public int lobLength = 0;
   private int firstRow = 1;
   private int pendingCount = 0;
   private int fetchState = 0;
@@ -2456,7 +2456,7 @@ public class ClientProtocol extends ProtocolBase
       String name = readString(true);
 
       if (lobOffset == 0)
-        rowsFetched = dataIn.readInt();
+        lobLength = dataIn.readInt();
 
       lobOffset += readCount;
 
