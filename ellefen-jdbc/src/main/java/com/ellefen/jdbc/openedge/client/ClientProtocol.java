@@ -6,12 +6,10 @@ import com.ellefen.jdbc.openedge.OpenEdgeImplConnection;
 import com.ellefen.jdbc.openedge.OpenEdgeLocalMessages;
 import com.ellefen.jdbc.openedge.OpenEdgeSqlResult;
 import com.ellefen.jdbc.openedge.OpenEdgeStatement;
-import com.ellefen.jdbc.openedgebase.ColumnDescriptor;
 import com.ellefen.jdbc.openedgebase.ColumnValue;
 import com.ellefen.jdbc.openedgebase.ErrorFactory;
 import com.ellefen.jdbc.openedgebase.LengthTrackingReader;
 import com.ellefen.jdbc.openedgebase.LobInputStream;
-import com.ellefen.jdbc.openedgebase.OpenEdgeDatabaseConnectionBase;
 import com.ellefen.jdbc.openedgebase.DateTimeValue;
 import com.ellefen.jdbc.openedgebase.ColumnDescriptorList;
 import com.ellefen.jdbc.openedgebase.SqlTypeTable;
@@ -29,6 +27,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.Reader;
 import java.math.BigDecimal;
+import java.sql.Connection;
 import java.sql.Date;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -50,8 +49,8 @@ public class ClientProtocol extends ProtocolBase
   private static long minDateMillis = -62167374000000L;
 
   public byte[] buffer = null;
-  private int requestId = 0;
-  private int replyCode = 0;
+  private int messageLength = 0;
+  private int messageType = 0;
   private byte version = 1;
   private int flags = 0;
 
@@ -76,15 +75,15 @@ public class ClientProtocol extends ProtocolBase
   private int[] columnScales;
   private int[] columnLengths;
   private int[] nullableFlags;
-  private int hasNames = 0;
+  private int hasColumnNames = 0;
   private String[] names;
-  private int[] sizes;
+  private int[] columnNativeTypes;
   private int[] nullFlagArr;
   private int[] scaleArr;
   private int[] precisionArr;
   private int[] lengthArr;
-  private int[] sqlTypeArr;
-  private int[] offsetArr;
+  private int[] columnSearchable;
+  private int[] columnNullable;
   private int[] widthArr;
   private int[] flagArr;
   private String[] labels;
@@ -100,37 +99,37 @@ public class ClientProtocol extends ProtocolBase
   private int[] scales;
   private int[] lengths;
   private int[] nullables;
-  private int hasNamesFlag = 0;
-  private String[] names2;
-  private int[] sizes2;
-  private int[] offsets2;
-  private int[] widths2;
+  private int hasParameterNames = 0;
+  private String[] parameterNames;
+  private int[] parameterNativeTypes;
+  private int[] parameterNullFlagArr;
+  private int[] parameterScaleArr;
   private int[] decimals;
-  private int[] flags1;
-  private int[] flags2;
+  private int[] parameterLengthArr;
+  private int[] parameterSearchable;
   private int[] nullFlags;
   private int[] baseTypes;
   private int[] baseScales;
-  private String[] labels2;
-  private String[] tableNames2;
-  private String[] schemaNames2;
-  private String[] catalogNames2;
+  private String[] parameterLabels;
+  private String[] parameterTableNames;
+  private String[] parameterSchemaNames;
+  private String[] parameterCatalogNames;
   private String[] baseColumnNames;
   private String[] bindNames;
   private int longCount = 0;
   private int[] longOffsets;
 
-  private int remaining;
+  private int lobOffset;
   private int readCount = 0;
 
-  public int rowsFetched = 0;
+  public int lobLength = 0;
   private int firstRow = 1;
   private int pendingCount = 0;
   private int fetchState = 0;
   private int rowIndex = -1;
   public boolean moreResults = true;
   public boolean rowsRead;
-  private int rowsInBatch = 0;
+  private int blockByteCount = 0;
 
   public boolean autoCommit = true;
 
@@ -167,9 +166,9 @@ public class ClientProtocol extends ProtocolBase
   protected int serverError = 0;
   protected String errorState = null;
   String encodingName = encoding;
-  protected int rowsTotalCount = 0;
-  protected int errorCount = 0;
-  protected ColumnMeta[] columns;
+  protected int resultColumnCount = 0;
+  protected int rowsAffected = 0;
+  protected ColumnMeta[] parameters;
   public int statementType = 0;
   protected boolean described = false;
   public int frameLength = 0;
@@ -205,14 +204,14 @@ public class ClientProtocol extends ProtocolBase
   /*
    * set next message (common) header fields
    */
-  public void setRequestId(int requestId)
+  public void setRequestId(int messageLength)
   {
-    this.requestId = requestId;
+    this.messageLength = messageLength;
   }
 
-  public void setReplyCode(int code)
+  public void setReplyCode(int type)
   {
-    this.replyCode = code;
+    this.messageType = type;
   }
 
   public void setVersion(byte version)
@@ -230,12 +229,12 @@ public class ClientProtocol extends ProtocolBase
    */
   public int getReplyCode()
   {
-    return replyCode;
+    return messageType;
   }
 
   public int getRequestId()
   {
-    return requestId;
+    return messageLength;
   }
 
   public int getFlags()
@@ -260,8 +259,8 @@ public class ClientProtocol extends ProtocolBase
     dataOut.write(0);
     dataOut.write(0);
     dataOut.write(0);
-    dataOut.writeInt(requestId);
-    dataOut.writeInt(replyCode);
+    dataOut.writeInt(messageLength);
+    dataOut.writeInt(messageType);
     dataOut.writeInt(flags);
   }
 
@@ -276,11 +275,11 @@ public class ClientProtocol extends ProtocolBase
       version = dataIn.readByte();
       dataIn.skip(3);
 
-      requestId = dataIn.readInt();
-      replyCode = dataIn.readInt();
+      messageLength = dataIn.readInt();
+      messageType = dataIn.readInt();
       flags = dataIn.readInt();
 
-      if (replyCode == 35 && cancelPending)
+      if (messageType == 35 && cancelPending)
       {
         // the acknowledgement of a cancel sent by skipToEnd
         cancelPending = false;
@@ -320,9 +319,7 @@ public class ClientProtocol extends ProtocolBase
     long y = (buffer[4] << 24) + ((buffer[5] & 0xFF) << 16)
         + ((buffer[6] & 0xFF) << 8) + (buffer[7] & 0xFF);
 
-    long result = (x << 32) + (y & 0xFFFFFFFFL);
-
-    return result;
+    return (x << 32) + (y & 0xFFFFFFFFL);
   }
 
   /*
@@ -511,19 +508,19 @@ public class ClientProtocol extends ProtocolBase
   }
 
   // map a JDBC transaction isolation level to the value sent to the server
-  private final int mapSqlType(int isolationLevel)
+  private final int mapIsolationLevel(int isolationLevel)
   {
     switch (isolationLevel)
     {
-      case 0:
+      case Connection.TRANSACTION_NONE:
         return 1;
-      case 1:
+      case Connection.TRANSACTION_READ_UNCOMMITTED:
         return 0;
-      case 2:
+      case Connection.TRANSACTION_READ_COMMITTED:
         return 1;
-      case 4:
+      case Connection.TRANSACTION_REPEATABLE_READ:
         return 2;
-      case 8:
+      case Connection.TRANSACTION_SERIALIZABLE:
         return 3;
       default:
         return 0;
@@ -531,9 +528,9 @@ public class ClientProtocol extends ProtocolBase
   }
 
   /*
-   * get the row (parameter) count
+   * get the parameter count
    */
-  public int getRowCount()
+  public int getParameterCount()
   {
     return parameterCount;
   }
@@ -554,7 +551,7 @@ public class ClientProtocol extends ProtocolBase
   /*
    * determine whether parameter list contains long types
    */
-  public boolean hasLongColumns()
+  public boolean hasLongParameters()
   {
     for (int j = 0; j < parameterCount; j++)
       if (sqlTypes[j] == Types.LONGVARBINARY || sqlTypes[j] == Types.LONGVARCHAR)
@@ -566,7 +563,7 @@ public class ClientProtocol extends ProtocolBase
   /*
    * send request 4 and read the parameter descriptions
    */
-  public void sendConnect(int timeout) throws SQLException
+  public void sendConnect(int paramCount) throws SQLException
   {
     try
     {
@@ -583,7 +580,7 @@ public class ClientProtocol extends ProtocolBase
 
       dataOut.write(connection.getImplConnection().getConnectionId());
       dataOut.write(statement.getRowCount());
-      dataOut.writeInt(timeout);
+      dataOut.writeInt(paramCount);
 
       flushRequest();
       readColumnDescriptions();
@@ -626,43 +623,43 @@ public class ClientProtocol extends ProtocolBase
         nullables = new int[parameterCount];
         readInts(nullables, parameterCount);
 
-        hasNamesFlag = dataIn.readInt();
-        if (hasNamesFlag == 1)
+        hasParameterNames = dataIn.readInt();
+        if (hasParameterNames == 1)
         {
-          names2 = new String[parameterCount];
-          readStrings(names2, parameterCount);
+          parameterNames = new String[parameterCount];
+          readStrings(parameterNames, parameterCount);
         }
 
-        sizes2 = new int[parameterCount];
-        readInts(sizes2, parameterCount);
-        offsets2 = new int[parameterCount];
-        readInts(offsets2, parameterCount);
-        widths2 = new int[parameterCount];
-        readInts(widths2, parameterCount);
+        parameterNativeTypes = new int[parameterCount];
+        readInts(parameterNativeTypes, parameterCount);
+        parameterNullFlagArr = new int[parameterCount];
+        readInts(parameterNullFlagArr, parameterCount);
+        parameterScaleArr = new int[parameterCount];
+        readInts(parameterScaleArr, parameterCount);
         decimals = new int[parameterCount];
         readInts(decimals, parameterCount);
-        flags1 = new int[parameterCount];
-        readInts(flags1, parameterCount);
-        flags2 = new int[parameterCount];
-        readInts(flags2, parameterCount);
+        parameterLengthArr = new int[parameterCount];
+        readInts(parameterLengthArr, parameterCount);
+        parameterSearchable = new int[parameterCount];
+        readInts(parameterSearchable, parameterCount);
         nullFlags = new int[parameterCount];
         readInts(nullFlags, parameterCount);
         baseTypes = new int[parameterCount];
         readInts(baseTypes, parameterCount);
         baseScales = new int[parameterCount];
         readInts(baseScales, parameterCount);
-        labels2 = new String[parameterCount];
-        readStrings(labels2, parameterCount);
-        tableNames2 = new String[parameterCount];
-        readStrings(tableNames2, parameterCount);
-        schemaNames2 = new String[parameterCount];
-        readStrings(schemaNames2, parameterCount);
-        catalogNames2 = new String[parameterCount];
-        readStrings(catalogNames2, parameterCount);
+        parameterLabels = new String[parameterCount];
+        readStrings(parameterLabels, parameterCount);
+        parameterTableNames = new String[parameterCount];
+        readStrings(parameterTableNames, parameterCount);
+        parameterSchemaNames = new String[parameterCount];
+        readStrings(parameterSchemaNames, parameterCount);
+        parameterCatalogNames = new String[parameterCount];
+        readStrings(parameterCatalogNames, parameterCount);
         baseColumnNames = new String[parameterCount];
         readStrings(baseColumnNames, parameterCount);
 
-        if (hasLongColumns())
+        if (hasLongParameters())
         {
           bindNames = new String[parameterCount];
           longOffsets = new int[parameterCount];
@@ -684,35 +681,35 @@ public class ClientProtocol extends ProtocolBase
       {
         columnInfo = new ColumnInfo();
 
-        ((ColumnInfo) columnInfo).catalogName = "";
-        ((ColumnInfo) columnInfo).sqlType = ClientProtocol.this.sqlTypes[j];
-        ((ColumnInfo) columnInfo).precision = ClientProtocol.this.precisions[j];
-        ((ColumnInfo) columnInfo).scale = ClientProtocol.this.scales[j];
-        ((ColumnInfo) columnInfo).displaySize = ClientProtocol.this.lengths[j];
-        ((ColumnInfo) columnInfo).searchable = ClientProtocol.this.flags2[j];
+        columnInfo.catalogName = "";
+        columnInfo.sqlType = sqlTypes[j];
+        columnInfo.precision = precisions[j];
+        columnInfo.scale = scales[j];
+        columnInfo.displaySize = lengths[j];
+        columnInfo.searchable = parameterSearchable[j];
 
         if (nullFlags[j] == 1)
-          ((ColumnInfo) columnInfo).nullable = true;
+          columnInfo.nullable = true;
         else
-          ((ColumnInfo) columnInfo).nullable = false;
+          columnInfo.nullable = false;
 
-        ((ColumnDescriptor) columnInfo).nativeType = ClientProtocol.this.sizes2[j];
+        columnInfo.nativeType = parameterNativeTypes[j];
 
-        if (names2 != null && names2[j] != null)
+        if (parameterNames != null && parameterNames[j] != null)
         {
-          ((ColumnDescriptor) columnInfo).name = ClientProtocol.this.names2[j];
-          ((ColumnDescriptor) columnInfo).label = ClientProtocol.this.names2[j];
+          columnInfo.name = parameterNames[j];
+          columnInfo.label = parameterNames[j];
         }
 
-        if (names2 == null || names2[j] == null)
+        if (parameterNames == null || parameterNames[j] == null)
         {
-          ((ColumnDescriptor) columnInfo).name = null;
-          ((ColumnDescriptor) columnInfo).label = null;
+          columnInfo.name = null;
+          columnInfo.label = null;
         }
 
-        ((ColumnInfo) columnInfo).columnName = ClientProtocol.this.baseColumnNames[j];
+        columnInfo.columnName = baseColumnNames[j];
 
-        ((ColumnInfo) columnInfo).mapType(this.connection);
+        columnInfo.mapType(this.connection);
 
         resultSet.addColumn(columnInfo);
       }
@@ -788,15 +785,15 @@ public class ClientProtocol extends ProtocolBase
         nullableFlags = new int[columnCount];
         readInts(nullableFlags, columnCount);
 
-        hasNames = dataIn.readInt();
-        if (hasNames == 1)
+        hasColumnNames = dataIn.readInt();
+        if (hasColumnNames == 1)
         {
           names = new String[columnCount];
           readStrings(names, columnCount);
         }
 
-        sizes = new int[columnCount];
-        readInts(sizes, columnCount);
+        columnNativeTypes = new int[columnCount];
+        readInts(columnNativeTypes, columnCount);
         nullFlagArr = new int[columnCount];
         readInts(nullFlagArr, columnCount);
         scaleArr = new int[columnCount];
@@ -805,10 +802,10 @@ public class ClientProtocol extends ProtocolBase
         readInts(precisionArr, columnCount);
         lengthArr = new int[columnCount];
         readInts(lengthArr, columnCount);
-        sqlTypeArr = new int[columnCount];
-        readInts(sqlTypeArr, columnCount);
-        offsetArr = new int[columnCount];
-        readInts(offsetArr, columnCount);
+        columnSearchable = new int[columnCount];
+        readInts(columnSearchable, columnCount);
+        columnNullable = new int[columnCount];
+        readInts(columnNullable, columnCount);
         widthArr = new int[columnCount];
         readInts(widthArr, columnCount);
         flagArr = new int[columnCount];
@@ -840,39 +837,39 @@ public class ClientProtocol extends ProtocolBase
       {
         columnInfo = new ColumnInfo();
 
-        ((ColumnInfo) columnInfo).catalogName = new String(nativeConnection.catalog);
-        ((ColumnInfo) columnInfo).sqlType = ClientProtocol.this.dataTypes[j];
-        ((ColumnInfo) columnInfo).precision = ClientProtocol.this.columnWidths[j];
-        ((ColumnInfo) columnInfo).scale = ClientProtocol.this.columnScales[j];
-        ((ColumnInfo) columnInfo).displaySize = ClientProtocol.this.columnLengths[j];
-        ((ColumnInfo) columnInfo).searchable = ClientProtocol.this.sqlTypeArr[j];
+        columnInfo.catalogName = new String(nativeConnection.catalog);
+        columnInfo.sqlType = dataTypes[j];
+        columnInfo.precision = columnWidths[j];
+        columnInfo.scale = columnScales[j];
+        columnInfo.displaySize = columnLengths[j];
+        columnInfo.searchable = columnSearchable[j];
 
-        if (offsetArr[j] == 1)
-          ((ColumnInfo) columnInfo).nullable = true;
+        if (columnNullable[j] == 1)
+          columnInfo.nullable = true;
         else
-          ((ColumnInfo) columnInfo).nullable = false;
+          columnInfo.nullable = false;
 
-        if (sqlTypeArr[j] >= 3)
-          ((ColumnInfo) columnInfo).isSearchable = true;
+        if (columnSearchable[j] >= 3)
+          columnInfo.isSearchable = true;
         else
-          ((ColumnInfo) columnInfo).isSearchable = false;
+          columnInfo.isSearchable = false;
 
-        ((ColumnDescriptor) columnInfo).nativeType = ClientProtocol.this.sizes[j];
+        columnInfo.nativeType = columnNativeTypes[j];
 
         if (names != null && names[j] != null)
         {
-          ((ColumnDescriptor) columnInfo).name = ClientProtocol.this.names[j];
-          ((ColumnDescriptor) columnInfo).label = ClientProtocol.this.names[j];
+          columnInfo.name = names[j];
+          columnInfo.label = names[j];
         }
         else
         {
-          ((ColumnDescriptor) columnInfo).name = null;
-          ((ColumnDescriptor) columnInfo).label = null;
+          columnInfo.name = null;
+          columnInfo.label = null;
         }
 
-        ((ColumnInfo) columnInfo).columnName = ClientProtocol.this.columnNames[j];
+        columnInfo.columnName = columnNames[j];
 
-        ((ColumnInfo) columnInfo).mapType(connection);
+        columnInfo.mapType(connection);
 
         resultSet.addColumn(columnInfo);
       }
@@ -893,11 +890,11 @@ public class ClientProtocol extends ProtocolBase
       return;
 
     int index = 0;
-    rowsTotalCount = resultSet.getColumnCount(0);
+    resultColumnCount = resultSet.getColumnCount(0);
 
-    for (int j = 1; j <= rowsTotalCount; j++)
+    for (int j = 1; j <= resultColumnCount; j++)
     {
-      index = rowsTotalCount * (currentBatch - 1) + j - 1;
+      index = resultColumnCount * (currentBatch - 1) + j - 1;
       ColumnInfo column = (ColumnInfo) resultSet.getColumn(j);
       if (cachedValues != null)
         column.buffer = cachedValues[index];
@@ -937,7 +934,7 @@ public class ClientProtocol extends ProtocolBase
       if (connection.getImplConnection().usesDefaultIsolation())
         dataOut.writeInt(0x64);
       else
-        dataOut.writeInt(mapSqlType(((OpenEdgeDatabaseConnectionBase) connection.getImplConnection()).connection
+        dataOut.writeInt(mapIsolationLevel(connection.getImplConnection().connection
             .getTransactionIsolation()));
 
       dataOut.writeInt(columnCount);
@@ -945,7 +942,7 @@ public class ClientProtocol extends ProtocolBase
       flushRequest();
       readParameterCount();
 
-      if (((OpenEdgeDatabaseConnectionBase) connection.getImplConnection()).connection.getAutoCommit())
+      if (connection.getImplConnection().connection.getAutoCommit())
         commitTransaction();
     }
     catch (OpenEdgeException exception)
@@ -1000,10 +997,10 @@ public class ClientProtocol extends ProtocolBase
    * send the session request for a temporary statement built from the given
    * text
    */
-  public void openSessionForQuery(String statementName) throws SQLException
+  public void openSessionForQuery(String sql) throws SQLException
   {
     ClientStatement query =
-        new ClientStatement(connection, null, statementName, ResultSet.TYPE_FORWARD_ONLY,
+        new ClientStatement(connection, null, sql, ResultSet.TYPE_FORWARD_ONLY,
             ResultSet.CONCUR_READ_ONLY);
 
     query.open();
@@ -1043,12 +1040,12 @@ public class ClientProtocol extends ProtocolBase
       if (connection.getImplConnection().usesDefaultIsolation())
         dataOut.writeInt(0x64);
       else
-        dataOut.writeInt(mapSqlType(((OpenEdgeDatabaseConnectionBase) connection.getImplConnection()).connection
+        dataOut.writeInt(mapIsolationLevel(connection.getImplConnection().connection
             .getTransactionIsolation()));
 
       flushRequest();
 
-      readStatementHandle();
+      readColumnCount();
 
     }
     catch (OpenEdgeException exception)
@@ -1060,7 +1057,7 @@ public class ClientProtocol extends ProtocolBase
   /*
    * read the column count
    */
-  public void readStatementHandle() throws SQLException
+  public void readColumnCount() throws SQLException
   {
     try
     {
@@ -1089,40 +1086,40 @@ public class ClientProtocol extends ProtocolBase
     try
     {
       for (int j = 0; j < parameterCount; j++)
-        dataOut.writeInt(ClientProtocol.this.columns[j].mode);
+        dataOut.writeInt(parameters[j].mode);
 
       dataOut.writeInt(1);
 
       for (int j = 0; j < parameterCount; j++)
-        dataOut.writeInt(ClientProtocol.this.columns[j].length);
+        dataOut.writeInt(parameters[j].length);
 
       dataOut.writeInt(1);
 
       for (int j = 0; j < parameterCount; j++)
-        dataOut.writeInt(ClientProtocol.this.columns[j].flags);
+        dataOut.writeInt(parameters[j].flags);
 
       dataOut.writeInt(1);
 
       for (int j = 0; j < parameterCount; j++)
-        dataOut.writeInt(ClientProtocol.this.columns[j].offset);
+        dataOut.writeInt(parameters[j].offset);
 
       for (int j = 0; j < parameterCount; j++)
-        dataOut.writeInt(ClientProtocol.this.columns[j].scale);
+        dataOut.writeInt(parameters[j].scale);
 
       // write the parameter values
       int mode;
       ColumnValue value = null;
       for (int j = 0; j < parameterCount; j++)
       {
-        if (ClientProtocol.this.columns[j].scale == 0)
+        if (parameters[j].scale == 0)
         {
-          mode = ClientProtocol.this.columns[j].mode;
-          value = ClientProtocol.this.columns[j].inValue;
+          mode = parameters[j].mode;
+          value = parameters[j].inValue;
 
-          if (ClientProtocol.this.columns[j].hasIn == false
-              && ClientProtocol.this.columns[j].hasOut == true)
+          if (parameters[j].hasIn == false
+              && parameters[j].hasOut == true)
           {
-            value = ClientProtocol.this.columns[j].outValue;
+            value = parameters[j].outValue;
           }
 
           switch (mode)
@@ -1133,63 +1130,63 @@ public class ClientProtocol extends ProtocolBase
             case Types.VARCHAR:
             case 94:
 
-              if (ClientProtocol.this.columns[j].precision == 9)
+              if (parameters[j].precision == 9)
               {
                 if ("true".equals(value.getString(-1, connection.errors)))
                   writeString("1", true);
                 else
                   writeString("0", true);
               }
-              else if (ClientProtocol.this.columns[j].precision == 5
-                  && ClientProtocol.this.columns[j].dataType == Types.BIGINT)
+              else if (parameters[j].precision == 5
+                  && parameters[j].dataType == Types.BIGINT)
               {
                 writeString(Long.toString(value.getLong(connection.errors)), true);
               }
-              else if (ClientProtocol.this.columns[j].precision == 4
-                  && ClientProtocol.this.columns[j].dataType == Types.INTEGER)
+              else if (parameters[j].precision == 4
+                  && parameters[j].dataType == Types.INTEGER)
               {
                 writeString(Integer.toString(value.getInt(connection.errors)), true);
               }
-              else if (ClientProtocol.this.columns[j].precision == 3
-                  && ClientProtocol.this.columns[j].dataType == Types.SMALLINT)
+              else if (parameters[j].precision == 3
+                  && parameters[j].dataType == Types.SMALLINT)
               {
                 writeString(Short.toString(value.getShort(connection.errors)), true);
               }
-              else if (ClientProtocol.this.columns[j].precision == 1
-                  && ClientProtocol.this.columns[j].dataType == Types.TINYINT)
+              else if (parameters[j].precision == 1
+                  && parameters[j].dataType == Types.TINYINT)
               {
                 writeString(Byte.toString(value.getByte(connection.errors)), true);
               }
-              else if (ClientProtocol.this.columns[j].precision == 6
-                  && ClientProtocol.this.columns[j].dataType == Types.REAL)
+              else if (parameters[j].precision == 6
+                  && parameters[j].dataType == Types.REAL)
               {
                 writeString(Float.toString(value.getFloat(connection.errors)), true);
               }
-              else if (ClientProtocol.this.columns[j].precision == 7
-                  && ClientProtocol.this.columns[j].dataType == Types.DOUBLE)
+              else if (parameters[j].precision == 7
+                  && parameters[j].dataType == Types.DOUBLE)
               {
                 writeString(Double.toString(value.getDouble(connection.errors)), true);
               }
-              else if (ClientProtocol.this.columns[j].precision == 11
-                  && ClientProtocol.this.columns[j].dataType == Types.DATE)
+              else if (parameters[j].precision == 11
+                  && parameters[j].dataType == Types.DATE)
               {
                 writeString(value.getDate(connection.errors).toString(), true);
               }
-              else if (ClientProtocol.this.columns[j].precision == 12
-                  && ClientProtocol.this.columns[j].dataType == Types.TIME)
+              else if (parameters[j].precision == 12
+                  && parameters[j].dataType == Types.TIME)
               {
                 writeString(value.getTime(connection.errors).toString(), true);
               }
-              else if (ClientProtocol.this.columns[j].precision == 13
-                  && ClientProtocol.this.columns[j].dataType == Types.TIMESTAMP)
+              else if (parameters[j].precision == 13
+                  && parameters[j].dataType == Types.TIMESTAMP)
               {
                 writeString(value.getTimestamp(connection.errors).toString(), true);
               }
-              else if (ClientProtocol.this.columns[j].precision == 10)
+              else if (parameters[j].precision == 10)
               {
-                if (ClientProtocol.this.columns[j].dataType == Types.CHAR
-                    || ClientProtocol.this.columns[j].dataType == Types.VARCHAR
-                    || ClientProtocol.this.columns[j].dataType == Types.LONGVARCHAR)
+                if (parameters[j].dataType == Types.CHAR
+                    || parameters[j].dataType == Types.VARCHAR
+                    || parameters[j].dataType == Types.LONGVARCHAR)
                 {
                   writeString(value.getString(-1, connection.errors), true);
                 }
@@ -1237,8 +1234,8 @@ public class ClientProtocol extends ProtocolBase
 
               if (value.getType() == 14)
               {
-                Object value2 = value.getObject();
-                len = (int) ((LobInputStream) value2).getLength();
+                Object lob = value.getObject();
+                len = (int) ((LobInputStream) lob).getLength();
                 bytes = new byte[len];
 
                 try
@@ -1246,7 +1243,7 @@ public class ClientProtocol extends ProtocolBase
                   int total = 0;
                   int count;
                   while (total < len
-                      && (count = ((LobInputStream) value2).read(bytes, total, len - total)) > 0)
+                      && (count = ((LobInputStream) lob).read(bytes, total, len - total)) > 0)
                     total += count;
                   len = total;
 
@@ -1276,7 +1273,7 @@ public class ClientProtocol extends ProtocolBase
             case Types.NUMERIC:
             {
               writeDecimal(value.getBigDecimal(connection.errors).toString(),
-                  ClientProtocol.this.precisions[j], ClientProtocol.this.scales[j]);
+                  precisions[j], scales[j]);
 
               int length = decimalBytes.length;
               dataOut.writeInt(length);
@@ -1366,7 +1363,7 @@ public class ClientProtocol extends ProtocolBase
       int index = 0;
       int cursorCount = 0;
 
-      if (paramCount > 0 && hasLongColumns())
+      if (paramCount > 0 && hasLongParameters())
       {
         sendLongData(paramCount);
 
@@ -1397,7 +1394,7 @@ public class ClientProtocol extends ProtocolBase
 
       readExecuteResult();
 
-      if (((OpenEdgeDatabaseConnectionBase) connection.getImplConnection()).connection.getAutoCommit())
+      if (connection.getImplConnection().connection.getAutoCommit())
         commitTransaction();
     }
     catch (OpenEdgeException exception)
@@ -1424,12 +1421,12 @@ public class ClientProtocol extends ProtocolBase
       {
 
         length = 0;
-        if (columns[i].mode == Types.LONGVARBINARY)
+        if (parameters[i].mode == Types.LONGVARBINARY)
         {
-          if (!columns[i].inValue.isNull())
+          if (!parameters[i].inValue.isNull())
             binaryString =
-                columns[i].inValue.getBinaryStream(-1,
-                    ((OpenEdgeDatabaseConnectionBase) connection.getImplConnection()).connection,
+                parameters[i].inValue.getBinaryStream(-1,
+                    connection.getImplConnection().connection,
                     connection.errors);
 
           if (binaryString != null)
@@ -1450,13 +1447,13 @@ public class ClientProtocol extends ProtocolBase
             }
           }
         }
-        else if (columns[i].mode == Types.LONGVARCHAR)
+        else if (parameters[i].mode == Types.LONGVARCHAR)
         {
-          if (!columns[i].inValue.isNull())
+          if (!parameters[i].inValue.isNull())
           {
             charString =
-                columns[i].inValue.getCharacterStream(-1,
-                    ((OpenEdgeDatabaseConnectionBase) connection.getImplConnection()).connection,
+                parameters[i].inValue.getCharacterStream(-1,
+                    connection.getImplConnection().connection,
                     connection.errors);
           }
 
@@ -1474,7 +1471,7 @@ public class ClientProtocol extends ProtocolBase
             if (charString instanceof Reader)
             {
 
-              Reader input = (Reader) charString;
+              Reader input = charString;
 
               ChunkedByteBuffer buffer = new ChunkedByteBuffer();
 
@@ -1583,17 +1580,17 @@ public class ClientProtocol extends ProtocolBase
       {
 
         dataOut.writeInt(1);
-        dataOut.writeInt(columns[param].mode);
+        dataOut.writeInt(parameters[param].mode);
         dataOut.writeInt(1);
-        dataOut.writeInt(columns[param].length);
+        dataOut.writeInt(parameters[param].length);
         dataOut.writeInt(1);
-        dataOut.writeInt(columns[param].flags);
+        dataOut.writeInt(parameters[param].flags);
         dataOut.writeInt(1);
-        dataOut.writeInt(columns[param].offset);
-        dataOut.writeInt(columns[param].scale);
+        dataOut.writeInt(parameters[param].offset);
+        dataOut.writeInt(parameters[param].scale);
 
         // parm value
-        if (columns[param].scale == 0)
+        if (parameters[param].scale == 0)
         {
           dataOut.write(0L);
         }
@@ -1768,8 +1765,7 @@ public class ClientProtocol extends ProtocolBase
 
   private final byte digitAt(int index)
   {
-    String string = decimalString.substring(index, index + 1);
-    return Byte.parseByte(string);
+    return Byte.parseByte(decimalString.substring(index, index + 1));
   }
 
   /*
@@ -1788,7 +1784,7 @@ public class ClientProtocol extends ProtocolBase
         throw new SQLException(message, errorState, serverError);
       }
 
-      readColumnTypes();
+      readOutputParameters();
 
     }
     catch (OpenEdgeException exception)
@@ -1800,25 +1796,25 @@ public class ClientProtocol extends ProtocolBase
   /*
    * read the output parameter values of an execute reply
    */
-  private final void readColumnTypes() throws SQLException
+  private final void readOutputParameters() throws SQLException
   {
     try
     {
-      short types[] = null;
+      short outputFlags[] = null;
 
       int count = dataIn.readInt();
       int padding;
 
       if (count > 0)
       {
-        types = new short[count];
+        outputFlags = new short[count];
         padding = 0;
 
         if (count % 2 != 0)
           padding = 2;
 
         for (int j = 0; j < count; j++)
-          types[j] = dataIn.readShort();
+          outputFlags[j] = dataIn.readShort();
 
         dataIn.skip(padding);
       }
@@ -1829,40 +1825,40 @@ public class ClientProtocol extends ProtocolBase
       {
         for (int j = 0; j < count; j++)
         {
-          if (types[j] == 1)
+          if (outputFlags[j] == 1)
           {
-            columns[j].scale = dataIn.readInt();
+            parameters[j].scale = dataIn.readInt();
           }
         }
 
         for (int j = 0; j < count; j++)
         {
-          if (types[j] == 1)
+          if (outputFlags[j] == 1)
           {
             Object returnValue = null;
-            if (columns[j].scale == 0)
+            if (parameters[j].scale == 0)
             {
-              returnValue = readValue(columns[j].mode, j, 0, true);
+              returnValue = readValue(parameters[j].mode, j, 0, true);
             }
 
-            if (columns[j].mode == -8)
-              columns[j].mode = Types.BIGINT;
+            if (parameters[j].mode == -8)
+              parameters[j].mode = Types.BIGINT;
 
             int[] targetSpec =
-                SqlTypeTable.getTypeInfo(columns[j].mode);
+                SqlTypeTable.getTypeInfo(parameters[j].mode);
 
             int targetMode = targetSpec[3];
 
-            if (columns[j].outValue == null)
+            if (parameters[j].outValue == null)
               throw connection.errors.createError(OpenEdgeLocalMessages.MISSING_OUTPUT_PARAMETER);
 
             if (returnValue != null)
             {
-              if (columns[j].mode == Types.BIT
+              if (parameters[j].mode == Types.BIT
                   && returnValue.getClass().getName().equalsIgnoreCase("java.lang.byte"))
               {
-                byte tmpValue = ((Byte) returnValue).byteValue();
-                if (tmpValue != 0)
+                byte bit = ((Byte) returnValue).byteValue();
+                if (bit != 0)
                 {
                   returnValue = new Boolean(true);
                 }
@@ -1876,7 +1872,7 @@ public class ClientProtocol extends ProtocolBase
                 targetMode = 10;
               }
             }
-            columns[j].outValue.setValue(targetMode, returnValue);
+            parameters[j].outValue.setValue(targetMode, returnValue);
           }
         }
       }
@@ -1920,7 +1916,7 @@ public class ClientProtocol extends ProtocolBase
 
   private final void finishDecimal(boolean negative)
   {
-    trimLeadingZeros();
+    trimZeros();
 
     if (negative)
     {
@@ -1930,7 +1926,7 @@ public class ClientProtocol extends ProtocolBase
     writeExponent(negative);
   }
 
-  private final void trimLeadingZeros()
+  private final void trimZeros()
   {
     int head = countLeadingZeros();
     int tail = countTrailingZeros();
@@ -2066,7 +2062,7 @@ public class ClientProtocol extends ProtocolBase
       }
 
       dataIn.skip(8);
-      errorCount = dataIn.readInt();
+      rowsAffected = dataIn.readInt();
       dataIn.skip(28);
 
       errorMessage = readString(true);
@@ -2164,8 +2160,8 @@ public class ClientProtocol extends ProtocolBase
         if (longCount > 0)
           rowBuffers = new byte[rowCountBatch * columnCount][34];
 
-        int[] nullFlags2 = readIntArray(rowCountBatch, columnCount);
-        cachedValues = readRowValues(rowCountBatch, columnCount, nullFlags2);
+        int[] valueNullFlags = readIntArray(rowCountBatch, columnCount);
+        cachedValues = readRowValues(rowCountBatch, columnCount, valueNullFlags);
       }
     }
     catch (OpenEdgeException exception)
@@ -2186,8 +2182,7 @@ public class ClientProtocol extends ProtocolBase
     {
       for (int j = 0; j < length; j++)
       {
-        int index = j;
-        ints[index] = dataIn.readInt();
+        ints[j] = dataIn.readInt();
       }
     }
     catch (OpenEdgeException exception)
@@ -2205,18 +2200,18 @@ public class ClientProtocol extends ProtocolBase
       throws SQLException
   {
     int length = rowCountBatch * columnCount;
-    int rowindex = 0;
+    int column = 0;
     Object values[] = new Object[length];
 
     for (int j = 0; j < length; j++)
     {
-      rowindex = j / rowCountBatch;
-      int index = (j - rowindex * rowCountBatch) * columnCount + rowindex;
+      column = j / rowCountBatch;
+      int index = (j - column * rowCountBatch) * columnCount + column;
 
       boolean isNull = (nullFlags[j] == 0) ? false : true;
       if (!isNull)
       {
-        values[index] = readValue(ClientProtocol.this.dataTypes[rowindex], rowindex, index, false);
+        values[index] = readValue(dataTypes[column], column, index, false);
       }
       else
       {
@@ -2230,7 +2225,7 @@ public class ClientProtocol extends ProtocolBase
   /*
    * get a specific value from the reply buffer
    */
-  public Object readValue(int sqlType, int columnIndex, int rowIndex, boolean stringLabels)
+  public Object readValue(int sqlType, int columnIndex, int rowIndex, boolean isParameter)
       throws SQLException
   {
     Object value = null;
@@ -2268,9 +2263,9 @@ public class ClientProtocol extends ProtocolBase
           rowBuffers[rowIndex][0] = (byte) length;
           dataIn.read(rowBuffers[rowIndex], 1, length);
 
-          byte tmp = (byte) columnIndex;
+          byte lowByte = (byte) columnIndex;
           rowBuffers[rowIndex][length + 1] = (byte) (columnIndex >> 8);
-          rowBuffers[rowIndex][length + 2] = (byte) tmp;
+          rowBuffers[rowIndex][length + 2] = lowByte;
 
           if (length % 4 == 1)
             dataIn.skip(3);
@@ -2286,11 +2281,11 @@ public class ClientProtocol extends ProtocolBase
         case Types.VARBINARY:
         case Types.BINARY:
 
-          value = readBinary(sqlType, columnIndex, stringLabels);
+          value = readBinary(sqlType, columnIndex, isParameter);
 
           break;
         case Types.NUMERIC:
-          value = readDecimalValue(columnIndex, stringLabels);
+          value = readDecimalValue(columnIndex, isParameter);
           break;
         case Types.INTEGER:
           value = new Integer(dataIn.readInt());
@@ -2329,14 +2324,14 @@ public class ClientProtocol extends ProtocolBase
     return value;
   }
 
-  public void readBlock(int column, byte[] chunk, boolean delayed, boolean alloc)
+  public void readBlock(int column, byte[] chunk, boolean isChar, boolean locatorInChunk)
       throws SQLException
   {
     try
     {
       totalBytesRead = 0;
       fetchState = 0;
-      remaining = 0;
+      lobOffset = 0;
 
       currentRow = (ColumnInfo) resultSet.getColumn(column);
       chunkBuffer = currentRow.getBuffer();
@@ -2346,8 +2341,8 @@ public class ClientProtocol extends ProtocolBase
 
       while (fetchState != 1)
       {
-        sendFetchBlock(column, chunk, delayed, alloc);
-        readFetchBlock(column, delayed);
+        sendFetchBlock(column, chunk, isChar, locatorInChunk);
+        readFetchBlock(column, isChar);
       }
     }
     catch (OpenEdgeException exception)
@@ -2356,7 +2351,7 @@ public class ClientProtocol extends ProtocolBase
     }
   }
 
-  public void sendFetchBlock(int column, byte[] chunk, boolean delayed, boolean originalBlock)
+  public void sendFetchBlock(int column, byte[] chunk, boolean isChar, boolean locatorInChunk)
       throws SQLException
   {
     try
@@ -2374,17 +2369,17 @@ public class ClientProtocol extends ProtocolBase
       dataOut.write(connection.getImplConnection().getConnectionId());
       dataOut.write(statement.getRowCount());
 
-      if (delayed)
+      if (isChar)
         dataOut.writeInt(-1);
       else
         dataOut.writeInt(-4);
 
       dataOut.writeInt(32000);
 
-      dataOut.writeInt(remaining);
+      dataOut.writeInt(lobOffset);
 
       byte length;
-      if (originalBlock)
+      if (locatorInChunk)
       {
         length = chunk[0];
         dataOut.writeInt(length);
@@ -2412,7 +2407,7 @@ public class ClientProtocol extends ProtocolBase
       else if (length % 4 == 3)
         dataOut.write(0);
 
-      if (delayed)
+      if (isChar)
       {
         writeString(encoding, true);
         if (dataOut.isByteOrderReversed())
@@ -2439,7 +2434,7 @@ public class ClientProtocol extends ProtocolBase
     }
   }
 
-  public void readFetchBlock(int column, boolean delayed) throws SQLException
+  public void readFetchBlock(int column, boolean isChar) throws SQLException
   {
 
     try
@@ -2457,19 +2452,19 @@ public class ClientProtocol extends ProtocolBase
 
       readCount = dataIn.readInt();
 
-      rowsInBatch = readCount;
+      blockByteCount = readCount;
       String name = readString(true);
 
-      if (remaining == 0)
-        rowsFetched = dataIn.readInt();
+      if (lobOffset == 0)
+        lobLength = dataIn.readInt();
 
-      remaining += readCount;
+      lobOffset += readCount;
 
       fetchState = dataIn.readInt();
       int padding = 0;
-      int tmpRemaining = dataIn.readInt();
+      int blockLength = dataIn.readInt();
 
-      if (delayed)
+      if (isChar)
       {
         int capacity = readCount * codec.getMaxBytesPerChar() << 1;
 
@@ -2482,13 +2477,13 @@ public class ClientProtocol extends ProtocolBase
         try
         {
           int read;
-          while (rowsInBatch > 0 && (read = reader.read(chunk, 0, capacity)) > 0)
+          while (blockByteCount > 0 && (read = reader.read(chunk, 0, capacity)) > 0)
           {
-            totalBytesRead += (long) chunkBuffer.write(totalBytesRead, chunk, 0, read);
+            totalBytesRead += chunkBuffer.write(totalBytesRead, chunk, 0, read);
           }
 
-          dataIn.skip(tmpRemaining - readCount);
-          skipPadding(tmpRemaining);
+          dataIn.skip(blockLength - readCount);
+          skipPadding(blockLength);
         }
         catch (Exception e)
         {
@@ -2508,10 +2503,10 @@ public class ClientProtocol extends ProtocolBase
         byte[] chunk = new byte[readCount];
 
         dataIn.read(chunk, 0, readCount);
-        totalBytesRead += (long) chunkBuffer.write(totalBytesRead, chunk, 0, readCount);
-        dataIn.skip(tmpRemaining - readCount);
+        totalBytesRead += chunkBuffer.write(totalBytesRead, chunk, 0, readCount);
+        dataIn.skip(blockLength - readCount);
 
-        skipPadding(tmpRemaining);
+        skipPadding(blockLength);
       }
     }
     catch (OpenEdgeException exception)
@@ -2553,7 +2548,7 @@ public class ClientProtocol extends ProtocolBase
     charBuf[charCount++] = '0';
   }
 
-  private final String readDecimalValue(int columnIndex, boolean stringLabels) throws SQLException
+  private final String readDecimalValue(int columnIndex, boolean isParameter) throws SQLException
   {
     charBuf = new char[100];
     charCount = 0;
@@ -2578,10 +2573,10 @@ public class ClientProtocol extends ProtocolBase
        * Write the decimal value to a character array.
        */
       appendSign();
-      appendExponent();
+      readExponent();
+      appendZeroIntegerPart();
       appendIntegerDigits();
       appendFractionDigits();
-      appendTrailingDigits();
       appendZero();
 
       returnVal = new String(charBuf, 0, charCount);
@@ -2591,7 +2586,7 @@ public class ClientProtocol extends ProtocolBase
       throw connection.errors.createErrorFromException(exception);
     }
 
-    if (!stringLabels)
+    if (!isParameter)
     {
       return formatScale(columnScales[columnIndex], returnVal);
     }
@@ -2657,7 +2652,7 @@ public class ClientProtocol extends ProtocolBase
 
   private final void appendSign()
   {
-    if (isPositive())
+    if (isNegative())
     {
       charBuf[0] = '-';
       charCount++;
@@ -2665,20 +2660,20 @@ public class ClientProtocol extends ProtocolBase
   }
 
   // true when the high bit of the exponent byte is clear, which marks a negative value
-  private final boolean isPositive()
+  private final boolean isNegative()
   {
-    boolean positive = false;
+    boolean negative = false;
 
     if ((decodedBytes[0] & 0x80) == 0)
-      positive = true;
+      negative = true;
 
-    return positive;
+    return negative;
   }
 
-  private final void appendExponent()
+  private final void readExponent()
   {
     final int exponent = decodedBytes[0] & 0x7F;
-    if (isPositive())
+    if (isNegative())
     {
       decimalExp = 0x40 - (exponent + 1);
     }
@@ -2688,7 +2683,7 @@ public class ClientProtocol extends ProtocolBase
     }
   }
 
-  private final void appendIntegerDigits()
+  private final void appendZeroIntegerPart()
   {
     if (decimalExp <= 0)
     {
@@ -2708,7 +2703,7 @@ public class ClientProtocol extends ProtocolBase
     charBuf[charCount++] = '0';
   }
 
-  private final void appendFractionDigits()
+  private final void appendIntegerDigits()
   {
     if (decimalExp > 0)
     {
@@ -2727,7 +2722,7 @@ public class ClientProtocol extends ProtocolBase
     }
   }
 
-  private final void appendTrailingDigits()
+  private final void appendFractionDigits()
   {
     if (decimalExp < decodedBytes.length - 1)
     {
@@ -2744,7 +2739,7 @@ public class ClientProtocol extends ProtocolBase
     boolean noDecPlace = false;
     int digit = 0;
 
-    if (isPositive())
+    if (isNegative())
     {
       int limit = limitFor(byteIndex);
       if (charCount == 1)
@@ -2773,7 +2768,7 @@ public class ClientProtocol extends ProtocolBase
   {
     int digit = 0;
 
-    if (isPositive())
+    if (isNegative())
       digit = (limitFor(byteIndex) - decodedBytes[byteIndex]) % 10;
     else
       digit = decodedBytes[byteIndex] % 10;
@@ -2798,7 +2793,7 @@ public class ClientProtocol extends ProtocolBase
   /*
    * get a binary data object from the reply buffer
    */
-  public Object readBinary(int sqlType, int position, boolean stringLables) throws SQLException
+  public Object readBinary(int sqlType, int position, boolean isParameter) throws SQLException
   {
     byte[] returnValue = null;
     int length = 0;
@@ -2810,7 +2805,7 @@ public class ClientProtocol extends ProtocolBase
 
       if (sqlType == Types.BINARY)
       {
-        if (stringLables)
+        if (isParameter)
           returnValue = new byte[precisions[position]];
         else
           returnValue = new byte[columnWidths[position]];
@@ -2863,8 +2858,7 @@ public class ClientProtocol extends ProtocolBase
 
   public long dateToMillis(short year, byte month, byte day)
   {
-    long millis = new GregorianCalendar(year, month - 1, day).getTimeInMillis();
-    return millis;
+    return new GregorianCalendar(year, month - 1, day).getTimeInMillis();
   }
 
   /*
@@ -2932,10 +2926,10 @@ public class ClientProtocol extends ProtocolBase
 
     try
     {
-      long utcMillis = dataIn.readUnsignedInt();
-      long localMillis = toUtcMillis(utcMillis);
+      long wireMillis = dataIn.readUnsignedInt();
+      long utcMillis = toUtcMillis(wireMillis);
 
-      value = new Time(localMillis);
+      value = new Time(utcMillis);
     }
     catch (OpenEdgeException exception)
     {
@@ -3190,14 +3184,14 @@ public class ClientProtocol extends ProtocolBase
     }
   }
 
-  public void setColumns(ColumnMeta[] columns)
+  public void setColumns(ColumnMeta[] parameters)
   {
-    this.columns = columns;
+    this.parameters = parameters;
   }
 
   public int getErrorCount()
   {
-    return errorCount;
+    return rowsAffected;
   }
 
   public int getColumnCount()

@@ -9,15 +9,15 @@ public class ClientStatement extends ClientProtocol {
   private static String revision = "$Revision: #1 $";
   protected String cursorName = "";
   private long handle = 0;
-  private int paramCount;
-  private int cursorMode;
+  private int resultSetType;
+  private int resultSetConcurrency;
 
   public ClientStatement(ClientConnection connection, OpenEdgeStatement statement,
-                           String sql, int numParameters, int cursorMode) {
+                           String sql, int resultSetType, int resultSetConcurrency) {
 	  super(connection, statement);
 	  this.sqlText = sql;
-      this.paramCount = numParameters;
-      this.cursorMode = cursorMode;
+      this.resultSetType = resultSetType;
+      this.resultSetConcurrency = resultSetConcurrency;
   }
 
   public void open() throws SQLException {
@@ -67,7 +67,7 @@ public class ClientStatement extends ClientProtocol {
     	try {
     		pendingRows = 0;
     		int messageHeaderSize = 20;
-    		int rowCount = this.getRowCount();
+    		int parameterCount = this.getParameterCount();
     		int requestSize = 0;
     		allocateBuffer(messageHeaderSize);
     		setVersion((byte) 1); // Client to Server message
@@ -79,9 +79,9 @@ public class ClientStatement extends ClientProtocol {
     		// write out message body
     		dataOut.write(connection.getConnection().getSessionId());
     		dataOut.write(statement.getRowCount());
-    		dataOut.writeShort(rowCount);
+    		dataOut.writeShort(parameterCount);
     		// next, send parameters specific stuff
-    		if(rowCount > 0){
+    		if(parameterCount > 0){
     			writeParameters();
     		}
     		flushRequest();
@@ -157,7 +157,7 @@ public class ClientStatement extends ClientProtocol {
     closeCursor(this.handle);    	
     }    
 
-    public void closeCursor(long p) throws SQLException {
+    public void closeCursor(long cursorHandle) throws SQLException {
       try {
         if (this.handle != 0) {
         		int messageHeaderSize = 20;
@@ -169,7 +169,7 @@ public class ClientStatement extends ClientProtocol {
                 writeHeader();
                 // write out message body
                 dataOut.write(connection.getConnection().getSessionId());
-                dataOut.write(p);
+                dataOut.write(cursorHandle);
                 dataOut.writeShort(0); // hard coded
                 flushRequest(); // send it.
                 finishCancel();
