@@ -1,7 +1,7 @@
 package com.ellefen.jdbc.openedge;
 
 import com.ellefen.jdbc.openedgebase.EscapeFunction;
-import com.ellefen.jdbc.openedgebase.EscapeLiteral;
+import com.ellefen.jdbc.openedgebase.EscapeCall;
 import com.ellefen.jdbc.openedgebase.EscapeTranslator;
 import com.ellefen.jdbc.openedgebase.EscapeWhereList;
 
@@ -37,7 +37,7 @@ public class OpenEdgeSqlSyntax extends EscapeTranslator {
   }
 
   @Override
-  public String translateLiteral(EscapeLiteral call) throws SQLException {
+  public String translateCall(EscapeCall call) throws SQLException {
     return "CALL " + call.getProcedureName() + "(" + call.getArgumentList() + ")";
   }
 

@@ -18,7 +18,7 @@ public interface BaseClassCreator {
 			, String sql
 			, int resultSetType
 			, int resultSetConcurrency) throws SQLException;
-	BaseResultSet2 createResultSet(ScrollableStatement stmt
+	PreparedStatementResultSet createResultSet(ScrollableStatement stmt
 			, ExtendedOptions results) throws SQLException;
 	ConnectionWrapper createConnectionWrapper(Connection wrappedCon);
 	
@@ -38,7 +38,7 @@ public interface BaseClassCreator {
 	OpenEdgeResultSet createPreparedStatement(Cursor handle
 			, ColumnDescriptorList props, FetchOptions options) throws SQLException;
 
-	ErrorMapper createErrorMapper(Object source, ErrorFactory errors);
+	DriverResultSetMetaData createResultSetMetaData(Object source, ErrorFactory errors);
 	Cursor createPreparedHandle(BaseConnection con
 			,int resultSetType
 			, int resultSetConcurrency) throws SQLException;

@@ -404,7 +404,7 @@ public class BaseConnection implements Connection, com.ellefen.jdbc.base.BaseCon
         EscapeTranslator translator = implConnection.createEscapeTranslator();
         if (translator != null) {
             translator.setErrorFactory(errorFactory);
-            translator.setDialect(implConnection.errorHandler);
+            translator.setErrorHandler(implConnection.errorHandler);
             translator.reset();
         }
         return new ParsedQuery(sql, translator, true).getSql();

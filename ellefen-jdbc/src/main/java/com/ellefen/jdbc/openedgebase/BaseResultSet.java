@@ -5,7 +5,7 @@ import java.sql.SQLException;
 /**
  * A scroll-insensitive cursor: it copies the rows of a forward-only source (rowSource) into a
  * cache as they are needed and moves over the cache at random. Subclasses keep the cache
- * (TempFileResultSet2 in a paged buffer and a temp file, TempFileResultSet in memory); they
+ * (SerializedTempFileResultSet in a paged buffer and a temp file, TempFileResultSet in memory); they
  * implement moveToRow (or ensureRowLoaded) and getColumn (or getCachedValue), and report how many
  * rows they hold (getRowCount) and whether the source is used up (isExhausted).
  */

@@ -136,7 +136,7 @@ public abstract class ColumnValue {
         case 10:
             return new StringData();
         case 11:
-            return new DateData2();
+            return new DateData();
         case 12:
             return new TimeData();
         case 13:
@@ -159,9 +159,9 @@ public abstract class ColumnValue {
         case 109:
             return new TimestampData();
         case 110:
-            return new TimestampData2();
+            return new TimestampWithZoneData();
         case 111:
-            return new BinaryTimestampData2();
+            return new TimestampOffsetData();
         case 116:
             return new BinaryTimestampData();
         case 117:
@@ -537,7 +537,7 @@ public abstract class ColumnValue {
 
     /**
      * Copies the null state of another value (each value class keeps its own kind); the
-     * populate of DateData2, BooleanData, LongData and the raw date-time classes calls this and
+     * populate of DateData, BooleanData, LongData and the raw date-time classes calls this and
      * then copies the value itself.
      */
     public void populate(ColumnValue source) throws SQLException {
@@ -565,7 +565,7 @@ public abstract class ColumnValue {
         loadValue();
     }
 
-    /** loadFromObject under the name TimestampData2 and BinaryTimestampData2 override. */
+    /** loadFromObject under the name TimestampWithZoneData and TimestampOffsetData override. */
     protected void loadValue() throws SQLException {
         setObject(getType(), objectValue[0]);
     }
@@ -711,12 +711,12 @@ public abstract class ColumnValue {
         throw developmentError("setData");
     }
 
-    /** setData under the name BinaryTimestampData2 implements. */
+    /** setData under the name TimestampOffsetData implements. */
     public void setBytes(byte[] data, int length, int first, int second) throws SQLException {
         throw developmentError("setData");
     }
 
-    /** setData under the name TimestampData2 implements. */
+    /** setData under the name TimestampWithZoneData implements. */
     public void setBytes(byte[] data, int length, int first, boolean flag) throws SQLException {
         throw developmentError("setData");
     }
@@ -740,7 +740,7 @@ public abstract class ColumnValue {
     }
 
     // ---------------------------------------------------------------------------------------------
-    // Extra properties, kept by the values that have them (TempFileResultSet2 saves and restores them)
+    // Extra properties, kept by the values that have them (SerializedTempFileResultSet saves and restores them)
 
     public int getPrecision() throws SQLException {
         return 0;
@@ -784,7 +784,7 @@ public abstract class ColumnValue {
         return getTruncatedString(max, errors);
     }
 
-    /** getString(int, ErrorFactory) under the name TimestampData2 and BinaryTimestampData2 implement. */
+    /** getString(int, ErrorFactory) under the name TimestampWithZoneData and TimestampOffsetData implement. */
     public String getTruncatedString(int max, ErrorFactory errors) throws SQLException {
         throw unsupported(errors);
     }
@@ -858,7 +858,7 @@ public abstract class ColumnValue {
         return getBytesCopy();
     }
 
-    /** getBytes() under the name TimestampData2 and BinaryTimestampData2 implement. */
+    /** getBytes() under the name TimestampWithZoneData and TimestampOffsetData implement. */
     public byte[] getBytesCopy() throws SQLException {
         return copyBytes();
     }
@@ -877,7 +877,7 @@ public abstract class ColumnValue {
         return getDateInCalendar(max, calendar, errors);
     }
 
-    /** getDate(int, Calendar, ErrorFactory) under the name TimestampData2 and BinaryTimestampData2 implement. */
+    /** getDate(int, Calendar, ErrorFactory) under the name TimestampWithZoneData and TimestampOffsetData implement. */
     public Date getDateInCalendar(int max, Calendar calendar, ErrorFactory errors) throws SQLException {
         return adjustForCalendar(getDate(max, errors), calendar, false);
     }
@@ -895,7 +895,7 @@ public abstract class ColumnValue {
         return getTimeInCalendar(max, calendar, errors);
     }
 
-    /** getTime(int, Calendar, ErrorFactory) under the name TimestampData2 and BinaryTimestampData2 implement. */
+    /** getTime(int, Calendar, ErrorFactory) under the name TimestampWithZoneData and TimestampOffsetData implement. */
     public Time getTimeInCalendar(int max, Calendar calendar, ErrorFactory errors) throws SQLException {
         return adjustForCalendar(getTime(max, errors), calendar, false);
     }
@@ -908,7 +908,7 @@ public abstract class ColumnValue {
         return getDateTime(max, errors);
     }
 
-    /** getTimestamp(int, ErrorFactory) under the name TimestampData2 and BinaryTimestampData2 implement. */
+    /** getTimestamp(int, ErrorFactory) under the name TimestampWithZoneData and TimestampOffsetData implement. */
     public DateTimeValue getDateTime(int max, ErrorFactory errors) throws SQLException {
         throw unsupported(errors);
     }
@@ -918,7 +918,7 @@ public abstract class ColumnValue {
         return getDateTimeInCalendar(max, calendar, errors);
     }
 
-    /** getTimestamp(int, Calendar, ErrorFactory) under the name TimestampData2 and BinaryTimestampData2 implement. */
+    /** getTimestamp(int, Calendar, ErrorFactory) under the name TimestampWithZoneData and TimestampOffsetData implement. */
     public DateTimeValue getDateTimeInCalendar(int max, Calendar calendar, ErrorFactory errors) throws SQLException {
         DateTimeValue value = getTimestamp(max, errors);
         if (value == null || calendar == null)
@@ -945,7 +945,7 @@ public abstract class ColumnValue {
         return getAsciiStreamWithFlag(max, connection, errors, isProcedure);
     }
 
-    /** getAsciiStream(int, BaseConnection, ErrorFactory, boolean) under the name TimestampData2 implements. */
+    /** getAsciiStream(int, BaseConnection, ErrorFactory, boolean) under the name TimestampWithZoneData implements. */
     public InputStream getAsciiStreamWithFlag(int max, BaseConnection connection, ErrorFactory errors, boolean isProcedure) throws SQLException {
         return getAsciiStream(max, connection, errors);
     }
@@ -971,7 +971,7 @@ public abstract class ColumnValue {
         return getBinaryStreamWithFlag(max, connection, errors, isProcedure);
     }
 
-    /** getBinaryStream(int, BaseConnection, ErrorFactory, boolean) under the name TimestampData2 and BinaryTimestampData2 implement. */
+    /** getBinaryStream(int, BaseConnection, ErrorFactory, boolean) under the name TimestampWithZoneData and TimestampOffsetData implement. */
     public InputStream getBinaryStreamWithFlag(int max, BaseConnection connection, ErrorFactory errors, boolean isProcedure) throws SQLException {
         return getBinaryStream(max, connection, errors);
     }
@@ -988,7 +988,7 @@ public abstract class ColumnValue {
         return getCharacterStreamWithFlag(max, connection, errors, isProcedure);
     }
 
-    /** getCharacterStream(int, BaseConnection, ErrorFactory, boolean) under the name TimestampData2 implements. */
+    /** getCharacterStream(int, BaseConnection, ErrorFactory, boolean) under the name TimestampWithZoneData implements. */
     public Reader getCharacterStreamWithFlag(int max, BaseConnection connection, ErrorFactory errors, boolean isProcedure) throws SQLException {
         return getCharacterStream(max, connection, errors);
     }

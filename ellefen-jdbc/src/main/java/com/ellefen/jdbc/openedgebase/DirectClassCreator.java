@@ -38,8 +38,8 @@ public class DirectClassCreator implements BaseClassCreator
                 return new ScrollableStatement(connection, sql, fwResultSetType, fwConcurrency);
         }
 
-        public  BaseResultSet2 createResultSet(ScrollableStatement statement, ExtendedOptions options) throws SQLException {
-                return new BaseResultSet2(statement, options);
+        public  PreparedStatementResultSet createResultSet(ScrollableStatement statement, ExtendedOptions options) throws SQLException {
+                return new PreparedStatementResultSet(statement, options);
         }
 
         public  ConnectionWrapper createConnectionWrapper(Connection connection) {
@@ -128,8 +128,8 @@ public class DirectClassCreator implements BaseClassCreator
                 return new ErrorFactory(messages, returnVendorCode);
         }
 
-        public  ErrorMapper createErrorMapper(Object source, ErrorFactory errors) {
-                return new ErrorMapper(source, errors);
+        public  DriverResultSetMetaData createResultSetMetaData(Object source, ErrorFactory errors) {
+                return new DriverResultSetMetaData(source, errors);
         }
 
         /**

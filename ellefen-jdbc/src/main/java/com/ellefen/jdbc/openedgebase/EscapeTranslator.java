@@ -16,7 +16,7 @@ public class EscapeTranslator {
 
     public void reset() { }
 
-    public void setDialect(ErrorHandler errorHandler) {
+    public void setErrorHandler(ErrorHandler errorHandler) {
         this.errorHandler = errorHandler;
     }
 
@@ -34,7 +34,7 @@ public class EscapeTranslator {
     // override.
     //
 
-    public String translateLiteral(EscapeLiteral call) throws SQLException
+    public String translateCall(EscapeCall call) throws SQLException
     {
         return null;
     }
@@ -48,7 +48,7 @@ public class EscapeTranslator {
         return null;
     }
 
-    public String translateLikeEscape(EscapeProcedureNode node) 
+    public String translateLikeEscape(EscapeLikeNode node) 
     {
         return null;
     }
@@ -154,11 +154,11 @@ public class EscapeTranslator {
             whereClause = formatWhereClause(el, prefix);
         }
         else if (token_type == EscapeToken.CALL || token_type == EscapeToken.RETURN_CALL) {
-            sql = translateLiteral(new EscapeLiteral(et, this.errorFactory));
+            sql = translateCall(new EscapeCall(et, this.errorFactory));
             whereClause = null;
         }
         else if (token_type == EscapeToken.LIKE_ESCAPE) {
-            sql = translateLikeEscape(new EscapeProcedureNode(et, this.errorFactory));
+            sql = translateLikeEscape(new EscapeLikeNode(et, this.errorFactory));
             whereClause = null;
         }
         else {

@@ -241,7 +241,7 @@ public class ExtendedStatement extends OpenEdgeStatement implements CallableStat
                 return null;
             columnInfo = columns;
         }
-        return DriverUtils.creator.createErrorMapper(this, errorFactory);
+        return DriverUtils.creator.createResultSetMetaData(this, errorFactory);
     }
 
     public ParameterMetaData getParameterMetaData() throws SQLException {

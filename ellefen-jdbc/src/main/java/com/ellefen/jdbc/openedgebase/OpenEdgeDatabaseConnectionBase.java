@@ -232,7 +232,7 @@ public abstract class OpenEdgeDatabaseConnectionBase {
    * The ResultSetMetaData of a result set of this connection.
    */
   public java.sql.ResultSetMetaData createMetaData(OpenEdgeResultSet resultSet, ErrorFactory errorFactory) {
-    return DriverUtils.creator.createErrorMapper(resultSet, errorFactory);
+    return DriverUtils.creator.createResultSetMetaData(resultSet, errorFactory);
   }
 
   /**

@@ -68,7 +68,7 @@ public abstract class OpenEdgeStatement extends StatementBase {
             translator = impl.createEscapeTranslator();
             if (translator != null) {
                 translator.setErrorFactory(errorFactory);
-                translator.setDialect(impl.errorHandler);
+                translator.setErrorHandler(impl.errorHandler);
                 translator.reset();
             }
         }
@@ -207,7 +207,7 @@ public abstract class OpenEdgeStatement extends StatementBase {
                 cursor.setFetchSize(fetchSize);
             if (resultSetType != ResultSet.TYPE_FORWARD_ONLY) {
                 // Rows stay in memory up to 2 MB (size 0), then go to a temp file.
-                TempFileResultSet2 cache = new TempFileResultSet2(0, connection);
+                SerializedTempFileResultSet cache = new SerializedTempFileResultSet(0, connection);
                 cache.setRowSource(cursor, req);
                 cursor = cache;
             }

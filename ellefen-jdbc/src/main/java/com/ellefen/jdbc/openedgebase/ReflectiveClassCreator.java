@@ -30,7 +30,7 @@ public class ReflectiveClassCreator implements BaseClassCreator {
     static private String footprint = "$Revision: #2 $";
     static private String statementWrapperClass = "com.ellefen.jdbcx.openedgebase.StatementWrapper";
     static private String statementClass = "com.ellefen.jdbc.openedgebase.ScrollableStatement";
-    static private String resultSetClass = "com.ellefen.jdbc.openedgebase.BaseResultSet2"; 
+    static private String resultSetClass = "com.ellefen.jdbc.openedgebase.PreparedStatementResultSet"; 
     static private String connectionWrapperClass = "com.ellefen.jdbc.openedgebase.ConnectionWrapper"; 
     static private String connectionImplClass = "com.ellefen.jdbc.openedgebase.BaseConnection";
     static private String metaDataClass = "com.ellefen.jdbc.openedgebase.BaseDatabaseMetaData";
@@ -44,7 +44,7 @@ public class ReflectiveClassCreator implements BaseClassCreator {
     static private String pooledConnectionHandleClass = "com.ellefen.jdbcx.openedgebase.PooledConnectionHandle";
     static private String callableStatementWrapperClass = "com.ellefen.jdbcx.openedgebase.CallableStatementWrapper";
     static private String cursorClass = "com.ellefen.jdbc.openedgebase.Cursor";
-    static private String resultSetMetaDataClass = "com.ellefen.jdbc.openedgebase.ErrorMapper";
+    static private String resultSetMetaDataClass = "com.ellefen.jdbc.openedgebase.DriverResultSetMetaData";
     static private String statementResultSetClass = "com.ellefen.jdbc.openedgebase.ResultSetImpl";
     static private String extendedResultSetClass = "com.ellefen.jdbc.openedgebase.ExtendedResultSet";
     static private String errorClass = "com.ellefen.jdbc.openedgebase.StateSqlExceptionFactory";
@@ -95,10 +95,10 @@ public class ReflectiveClassCreator implements BaseClassCreator {
     
     
     
-    public  BaseResultSet2 createResultSet(ScrollableStatement statement, ExtendedOptions options) throws SQLException {
-            BaseResultSet2 rs = null;
+    public  PreparedStatementResultSet createResultSet(ScrollableStatement statement, ExtendedOptions options) throws SQLException {
+            PreparedStatementResultSet rs = null;
             try {
-                    rs = (BaseResultSet2)Class.forName(resultSetClass).newInstance();
+                    rs = (PreparedStatementResultSet)Class.forName(resultSetClass).newInstance();
             } catch (Exception e) {}
 
             if (rs != null) {
@@ -341,10 +341,10 @@ public class ReflectiveClassCreator implements BaseClassCreator {
     
     
     
-    public  ErrorMapper createErrorMapper(Object source, ErrorFactory errors) {
-            ErrorMapper result = null;
+    public  DriverResultSetMetaData createResultSetMetaData(Object source, ErrorFactory errors) {
+            DriverResultSetMetaData result = null;
             try {
-                    result = (ErrorMapper)Class.forName(resultSetMetaDataClass).newInstance();
+                    result = (DriverResultSetMetaData)Class.forName(resultSetMetaDataClass).newInstance();
                     result.setSource(source, errors);
             } catch (Exception e) {}
             return result;

@@ -5,7 +5,7 @@ import java.sql.SQLException;
 /**
  * The PreparedStatement of Connection.prepareStatement: the SQL (with JDBC escapes and parameter
  * markers) is parsed and prepared on the server when the statement is made and run with the values
- * set since; its result sets are BaseResultSet2.
+ * set since; its result sets are PreparedStatementResultSet.
  */
 public class ScrollableStatement extends ExtendedStatement {
     private static String footprint = "$Revision: #1 $";

@@ -5,10 +5,10 @@ import java.sql.SQLException;
 /**
  * A {call name(args)} or {?=call name(args)} escape: the procedure name and its argument list.
  */
-public class EscapeLiteral extends SqlTextNode {
+public class EscapeCall extends SqlTextNode {
     private static String footprint = "$Revision: #1 $";
 
-    public EscapeLiteral(EscapeToken et, SqlExceptionFactory factory) {
+    public EscapeCall(EscapeToken et, SqlExceptionFactory factory) {
         super(et, factory);
     }
 

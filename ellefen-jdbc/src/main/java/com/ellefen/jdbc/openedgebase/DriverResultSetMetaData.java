@@ -4,13 +4,13 @@ package com.ellefen.jdbc.openedgebase;
  * The ResultSetMetaData the driver hands out, over the columns of a result set
  * (OpenEdgeResultSet) or of a prepared statement (ExtendedStatement).
  */
-public class ErrorMapper extends ResultSetMetaDataWrapper {
+public class DriverResultSetMetaData extends ResultSetMetaDataWrapper {
     private static String footprint = "$Revision: #1 $";
 
-    public ErrorMapper() {
+    public DriverResultSetMetaData() {
     }
 
-    public ErrorMapper(Object source, ErrorFactory errors) {
+    public DriverResultSetMetaData(Object source, ErrorFactory errors) {
         setSource(source, errors);
     }
 }

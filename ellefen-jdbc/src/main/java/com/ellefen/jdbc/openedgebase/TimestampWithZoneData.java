@@ -12,7 +12,7 @@ import java.util.TimeZone;
  * Holds one timestamp column whose bytes carry their own time zone offset. It decodes the bytes to
  * a DateTimeValue or to text with scale fraction digits.
  */
-public class TimestampData2 extends ColumnValue{
+public class TimestampWithZoneData extends ColumnValue{
 
     private static String footprint = "$Revision: #1 $";
 
@@ -34,7 +34,7 @@ public class TimestampData2 extends ColumnValue{
      */
     static int[] FRACTION_DIVISORS = {1000000000, 100000000, 10000000, 1000000, 100000, 10000, 1000, 100, 10, 1};
 
-    public TimestampData2(){
+    public TimestampWithZoneData(){
        super.sqlType = 110;
     }
 
@@ -48,10 +48,10 @@ public class TimestampData2 extends ColumnValue{
       super.populate(source);
 
       if (!super.isNull) {
-         if (!(source instanceof TimestampData2)) {
+         if (!(source instanceof TimestampWithZoneData)) {
             throw new SQLException("It is a development-time error to call 'populate' with this BaseData object.", "HY000");
          }
-         TimestampData2 src = (TimestampData2)source;
+         TimestampWithZoneData src = (TimestampWithZoneData)source;
          this.scale = src.scale;
          this.returnDateTime = src.returnDateTime;
          this.data = src.data;
@@ -130,7 +130,7 @@ public class TimestampData2 extends ColumnValue{
     }
 
     /**
-     * The number of fraction digits in the text form (kept as the scale); TempFileResultSet2
+     * The number of fraction digits in the text form (kept as the scale); SerializedTempFileResultSet
      * saves it with the bytes as the precision.
      */
     @Override

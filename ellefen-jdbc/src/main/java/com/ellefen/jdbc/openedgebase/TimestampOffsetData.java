@@ -10,7 +10,7 @@ import java.util.TimeZone;
  * Holds one timestamp column as raw bytes plus a time zone offset passed in separately, and
  * decodes it to calendar fields only when a getter asks for a value.
  */
-public class BinaryTimestampData2 extends ColumnValue{
+public class TimestampOffsetData extends ColumnValue{
 
    private static String footprint = "$Revision: #1 $";
 
@@ -26,7 +26,7 @@ public class BinaryTimestampData2 extends ColumnValue{
 
    private Calendar gmtCalendar = null;
 
-   public BinaryTimestampData2(){
+   public TimestampOffsetData(){
       // New instances start as type 111, and setBytes sets 111 again.
       super.sqlType = 111;
    }
@@ -43,10 +43,10 @@ public class BinaryTimestampData2 extends ColumnValue{
       super.populate(source);
 
       if (!super.isNull) {
-         if (!(source instanceof BinaryTimestampData2)) {
+         if (!(source instanceof TimestampOffsetData)) {
             throw new SQLException("It is a development-time error to call 'populate' with this BaseData object.", "HY000");
          }
-         BinaryTimestampData2 src = (BinaryTimestampData2)source;
+         TimestampOffsetData src = (TimestampOffsetData)source;
          this.tzHours = src.tzHours;
          this.tzMinutes = src.tzMinutes;
          // The array is shared with the source, not copied, so a later change to either array
@@ -55,7 +55,7 @@ public class BinaryTimestampData2 extends ColumnValue{
          this.length = src.length;
       }
 
-      // The type comes from the source, unlike TimestampData2, which always sets its own type.
+      // The type comes from the source, unlike TimestampWithZoneData, which always sets its own type.
       super.sqlType = source.sqlType;
    }
 
@@ -121,13 +121,13 @@ public class BinaryTimestampData2 extends ColumnValue{
       }
    }
 
-   /** The time zone hours (TempFileResultSet2 saves them with the bytes as the maximum length). */
+   /** The time zone hours (SerializedTempFileResultSet saves them with the bytes as the maximum length). */
    @Override
    public int getMaxLength() throws SQLException{
       return this.tzHours;
    }
 
-   /** The time zone minutes (saved by TempFileResultSet2 as the scale). */
+   /** The time zone minutes (saved by SerializedTempFileResultSet as the scale). */
    @Override
    public int getScale() throws SQLException{
       return this.tzMinutes;

@@ -19,7 +19,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Time;
 
-final public class TempFileResultSet2 extends BaseResultSet 
+final public class SerializedTempFileResultSet extends BaseResultSet 
 {
 	private static String	footprint				= "$Revision: #1 $";
 
@@ -53,7 +53,7 @@ final public class TempFileResultSet2 extends BaseResultSet
 	
 	BaseConnection connection;
 	
-	public TempFileResultSet2(int size, BaseConnection con)
+	public SerializedTempFileResultSet(int size, BaseConnection con)
 	{
 		if(size == 0)
 			size = 0x200000;
@@ -65,7 +65,7 @@ final public class TempFileResultSet2 extends BaseResultSet
 		buffer = new byte[defaultBufferSize];
 	}
 	
-	public TempFileResultSet2(BaseConnection con) {
+	public SerializedTempFileResultSet(BaseConnection con) {
 		this(2048, con);
 	}
 	

@@ -5,13 +5,13 @@ import java.sql.SQLException;
 /**
  * The result set of a PreparedStatement (ScrollableStatement).
  */
-public class BaseResultSet2 extends ResultSetImpl {
+public class PreparedStatementResultSet extends ResultSetImpl {
     private static String footprint = "$Revision: #1 $";
 
-    public BaseResultSet2() {
+    public PreparedStatementResultSet() {
     }
 
-    public BaseResultSet2(ScrollableStatement statement, ExtendedOptions options) throws SQLException {
+    public PreparedStatementResultSet(ScrollableStatement statement, ExtendedOptions options) throws SQLException {
         init(statement, options);
     }
 

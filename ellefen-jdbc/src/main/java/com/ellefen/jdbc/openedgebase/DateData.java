@@ -8,12 +8,12 @@ import java.util.Calendar;
 /**
  * Holds a java.sql.Date by reference; the object passed in is kept, not copied.
  */
-public class DateData2 extends ColumnValue
+public class DateData extends ColumnValue
 {
     private static String footprint = "$Revision: #1 $";
     private Date date;
 
-    public DateData2()
+    public DateData()
     {
         sqlType = 11;
     }
@@ -22,8 +22,8 @@ public class DateData2 extends ColumnValue
     {
         super.populate(source);
         if (!isNull)
-            if (source instanceof DateData2)
-                date = ((DateData2)source).date;
+            if (source instanceof DateData)
+                date = ((DateData)source).date;
             else
                 date = source.getDate(-9999, super.context.exceptions);
         sqlType = 11;
