@@ -433,7 +433,7 @@ final class Session implements Runnable {
         return body;
     }
 
-    /** DESC: the arrays CP.readColumnDescriptionsV3 / readColumnDescriptions read. */
+    /** DESC: the arrays CP.readColumnDescriptions / readParameterDescriptions read. */
     private static void writeDescription(Frame.Out body, ServerStatement.Column[] columns) {
         body.i32(columns.length);
         if (columns.length == 0) {

@@ -59,11 +59,11 @@ public class ColumnMeta
       meta.hasIn = (meta.inValue != null);
       meta.hasOut = (meta.outValue != null);
 
-      meta.mode = cursor.getLength(index);
+      meta.mode = cursor.getParameterType(index);
       meta.length = cursor.getPrecision(index);
       meta.flags = cursor.getScale(index);
       // bit 2 of the offset tells the server that the parameter is registered for output
-      meta.offset = cursor.getDisplaySize(index) | (meta.hasOut ? 2 : 0);
+      meta.offset = cursor.getParameterNullable(index) | (meta.hasOut ? 2 : 0);
       meta.factory = exceptionFactory;
       meta.errorHandler = errorHandler;
 

@@ -83,7 +83,7 @@ public class OpenEdgeCursor extends FetchOptions {
   public ColumnValue getValue(int column, int targetType)
     throws SQLException
   {
-    this.clientCursor.markRowsRead();
+    this.clientCursor.loadCurrentRow();
     try
     {
       ColumnValue value = null;
@@ -280,7 +280,7 @@ public class OpenEdgeCursor extends FetchOptions {
       this.clientCursor.chunkBuffer);
 
     // The LOB buffer now belongs to the holder and is detached from the column.
-    this.clientCursor.currentRow.lobBuffer = null;
+    this.clientCursor.lobColumn.lobBuffer = null;
     return clob;
   }
 
@@ -301,7 +301,7 @@ public class OpenEdgeCursor extends FetchOptions {
     this.clientCursor.readBlock(high + low + 1, header, false, true);
     BlobHolder blob = new BlobHolder(this.factory, this.clientCursor.chunkBuffer);
 
-    this.clientCursor.currentRow.lobBuffer = null;
+    this.clientCursor.lobColumn.lobBuffer = null;
     return blob;
   }
 

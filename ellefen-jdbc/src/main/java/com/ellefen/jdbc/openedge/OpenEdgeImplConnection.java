@@ -269,7 +269,7 @@ public class OpenEdgeImplConnection extends OpenEdgeDatabaseConnectionBase
 		LoginRequest login = null;
 		login = new LoginRequest( client , super.finished, properties);
 		
-		// The first connection is used only to ask the server for an address. login.updateCount
+		// The first connection is used only to ask the server for an address. login.serverPort
 		// then supplies the port for the second connection.
 		try {
 			login.requestServerAddress();
@@ -287,10 +287,10 @@ public class OpenEdgeImplConnection extends OpenEdgeDatabaseConnectionBase
 		}
     	try {
     		if(useSSL) {
-    			socket = SocketConnector.connectWithProperties(host, login.updateCount, properties.getSocketProperties());
+    			socket = SocketConnector.connectWithProperties(host, login.serverPort, properties.getSocketProperties());
     		}
     		else
-    			socket = SocketConnector.connect(host, login.updateCount, properties.getSocketProperties());
+    			socket = SocketConnector.connect(host, login.serverPort, properties.getSocketProperties());
     	} catch(Exception e){
 			// throw an  exception
 			throw errorFactory.createException(6001, new String[]{ e.getMessage() }, "08001" );
@@ -372,10 +372,10 @@ public class OpenEdgeImplConnection extends OpenEdgeDatabaseConnectionBase
 		}
 
 		
-		// pendingResult always gets a UTF-8 codec, whatever the override is.
+		// utf8Transliterator always gets a UTF-8 codec, whatever the override is.
 		try {
 		    // Set the default UTF-8 codec
-			client.pendingResult = new Utf8Transliterator();
+			client.utf8Transliterator = new Utf8Transliterator();
 		} catch (OpenEdgeException ex) {
 			throw client.errors.toSQLException(ex, "08001"); // Connection substate
 		}
@@ -387,7 +387,7 @@ public class OpenEdgeImplConnection extends OpenEdgeDatabaseConnectionBase
 	 * exception, so a second call returns quietly.
 	 */
 	@Override
-	public void open() {
+	public void disconnect() {
 		try{
 			if (session != null) session.closeConnection(); else if (client != null) client.close();
 			session = null;
@@ -464,7 +464,7 @@ public class OpenEdgeImplConnection extends OpenEdgeDatabaseConnectionBase
         	}
      
 	@Override
-	public int getCurrentValue() throws SQLException {
+	public int getDefaultTransactionIsolation() throws SQLException {
 		return Connection.TRANSACTION_READ_COMMITTED;
 	}
     

@@ -76,9 +76,9 @@ public class OpenEdgeStatement extends Request {
         this.resultType, this.concurrency);
       this.clientCursor.setFetchSize(this.fetchSize);
       ((ClientStatement)this.clientCursor).open();
-      // handle is also what getRowCount returns.
+      // handle is also what getStatementHandle returns.
       this.handle = ((ClientStatement)this.clientCursor).getHandle();
-      this.clientCursor.requestStatementHandle();
+      this.clientCursor.requestColumnCount();
       if (this.clientCursor.getColumnCount() > 0)
         this.state = 2;
     }
@@ -89,7 +89,7 @@ public class OpenEdgeStatement extends Request {
       this.clientCursor.setFetchSize(this.fetchSize);
       ((ClientStatement)this.clientCursor).open();
       this.handle = ((ClientStatement)this.clientCursor).getHandle();
-      this.clientCursor.requestStatementHandle();
+      this.clientCursor.requestColumnCount();
     }
   }
 
@@ -102,14 +102,14 @@ public class OpenEdgeStatement extends Request {
     if (this.executed) {
       if (this.paramCount > 0) {
         if (!this.paramsSent) {
-          this.clientCursor.sendConnect(this.paramCount);
+          this.clientCursor.requestParameterDescriptions(this.paramCount);
           this.paramsSent = true;
         }
         // Parameter metadata is built from the first parameter set only.
         ColumnMeta[] parameters = ColumnMeta.fromDescriptors((MetaDataSource)super.parameterSets.elementAt(0), 
           this.clientCursor, this.mode, this.clientConnection.getConnection().versionNumber, 
-          this.clientConnection.errors, this.clientConnection.sessionInfo);
-        this.clientCursor.setColumns(parameters);
+          this.clientConnection.errors, this.clientConnection.errorHandler);
+        this.clientCursor.setParameters(parameters);
         this.state = 3;
         if (super.sqlStatement.getStatementType() == 1) {
           this.clientCursor.requestColumnDescriptions();
@@ -249,7 +249,7 @@ public class OpenEdgeStatement extends Request {
         if ((this.connection.producesResults(super.requestType)) || (super.requestType == 8) || 
           (super.sqlStatement.getKeyword().compareToIgnoreCase("call") == 0) || 
           (super.sqlStatement.getKeyword().compareToIgnoreCase("show") == 0)) {
-          this.clientCursor.requestStatementHandle();
+          this.clientCursor.requestColumnCount();
           try {
             this.clientCursor.executeStatement(this.paramCount);
           }
@@ -275,7 +275,7 @@ public class OpenEdgeStatement extends Request {
   /**
    * Returns the handle stored by execute or prefetch, not a count of rows.
    */
-  public long getRowCount() {
+  public long getStatementHandle() {
     return this.handle;
   }
 
@@ -321,7 +321,7 @@ public class OpenEdgeStatement extends Request {
     // because a result description since the last one has replaced the cursor's columns.
     if (this.connection.describesParameters(super.sqlStatement.getStatementType()))
     {
-      this.clientCursor.sendConnect(this.paramCount);
+      this.clientCursor.requestParameterDescriptions(this.paramCount);
       this.paramsSent = true;
       ColumnDescriptorList columns = this.clientCursor.resultSet;
 
@@ -375,7 +375,7 @@ public class OpenEdgeStatement extends Request {
     if ((this.clientCursor == null) || (super.sqlStatement.getStatementType() == 1)) {
       return -1;
     }
-    return this.clientCursor.getErrorCount();
+    return this.clientCursor.getUpdateCount();
   }
 
   @Override

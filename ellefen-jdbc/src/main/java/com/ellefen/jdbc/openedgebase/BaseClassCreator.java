@@ -11,10 +11,10 @@ import java.sql.Statement;
 public interface BaseClassCreator {
 	 String footprint = "$Revision: #1 $";
 	BaseConnection createConnection();
-	com.ellefen.jdbcx.openedgebase.XAConnectionWrapper createPooledConnection(
+	com.ellefen.jdbcx.openedgebase.XAConnectionWrapper createXAConnection(
 			com.ellefen.jdbcx.openedgebase.ConnectionSource ds, BaseConnection con)
 			throws SQLException;
-	ScrollableStatement createStatement(BaseConnection con
+	ScrollableStatement createPreparedStatement(BaseConnection con
 			, String sql
 			, int resultSetType
 			, int resultSetConcurrency) throws SQLException;
@@ -24,38 +24,38 @@ public interface BaseClassCreator {
 	
 	BaseDatabaseMetaData createDatabaseMetaData(BaseConnection con
 			, ConnectionProperties props) throws SQLException;
-	MetaDataHolder createTypeHandler(MetaDataSource connectionHandler);
+	MetaDataHolder createParameterMetaData(MetaDataSource connectionHandler);
 
 	ExtendedStatement createCallableStatement(BaseConnection con
 			, String sql
 			, int resultSetType
 			, int resultSetConcurrency
-			, boolean holdability
-			, ColumnDescriptorList props
-			, String[] columnNames) throws SQLException;
+			, boolean driverBuilt
+			, ColumnDescriptorList columns
+			, String[] parameterValues) throws SQLException;
 	ExtendedResultSet createCallableResultSet(ExtendedStatement stmt
 			, ExtendedOptions results) throws SQLException;
-	OpenEdgeResultSet createPreparedStatement(Cursor handle
-			, ColumnDescriptorList props, FetchOptions options) throws SQLException;
+	OpenEdgeResultSet createCursorResultSet(Cursor handle
+			, ColumnDescriptorList columns, FetchOptions options) throws SQLException;
 
 	DriverResultSetMetaData createResultSetMetaData(Object source, ErrorFactory errors);
-	Cursor createPreparedHandle(BaseConnection con
+	Cursor createStatement(BaseConnection con
 			,int resultSetType
 			, int resultSetConcurrency) throws SQLException;
 	
-	com.ellefen.jdbcx.openedgebase.CallableStatementWrapper createCallableHelper(
+	com.ellefen.jdbcx.openedgebase.CallableStatementWrapper createCallableStatementWrapper(
 			com.ellefen.jdbcx.openedgebase.PooledConnectionHandle con
 			, CallableStatement stmt);
-	com.ellefen.jdbcx.openedgebase.PooledConnectionHandle createDriverHelper(
+	com.ellefen.jdbcx.openedgebase.PooledConnectionHandle createConnectionHandle(
 			com.ellefen.jdbcx.openedgebase.ConnectionHolder con
 			, ErrorFactory errors);
-	com.ellefen.jdbcx.openedgebase.DatabaseMetaDataWrapper createMetaDataHelper(
+	com.ellefen.jdbcx.openedgebase.DatabaseMetaDataWrapper createDatabaseMetaDataWrapper(
 			DatabaseMetaData basemd
 			, com.ellefen.jdbcx.openedgebase.PooledConnectionHandle handle);
-	com.ellefen.jdbcx.openedgebase.ConnectionHolder createSQLHelper(BaseConnection con);
-	com.ellefen.jdbcx.openedgebase.PreparedStatementWrapper createStatementHelper(
+	com.ellefen.jdbcx.openedgebase.ConnectionHolder createPooledConnection(BaseConnection con);
+	com.ellefen.jdbcx.openedgebase.PreparedStatementWrapper createPreparedStatementWrapper(
 			com.ellefen.jdbcx.openedgebase.PooledConnectionHandle parent, PreparedStatement s);
-	com.ellefen.jdbcx.openedgebase.ResultSetWrapper createResultSetHelper(
+	com.ellefen.jdbcx.openedgebase.ResultSetWrapper createResultSetWrapper(
 			com.ellefen.jdbcx.openedgebase.StatementWrapper stmt
 			, ResultSet resultSet, com.ellefen.jdbcx.openedgebase.PooledConnectionHandle handle) throws SQLException;
 	com.ellefen.jdbcx.openedgebase.ResultSetWrapper createResultSetWrapper(ResultSet rs,

@@ -89,7 +89,7 @@ public class BaseConnection implements Connection, com.ellefen.jdbc.base.BaseCon
     public int timeout = 0;
 
     /**
-     * Mirror of the implementation's mode (its setFetchMode sets both): 1 means the link is
+     * Mirror of the implementation's mode (its setLinkMode sets both): 1 means the link is
      * broken, 2 is normal.
      */
     public int mode = 2;
@@ -176,20 +176,19 @@ public class BaseConnection implements Connection, com.ellefen.jdbc.base.BaseCon
             impl.prepareConnect(properties, this, errorFactory);
             impl.connect();
             opened = true;
-            transactionIsolation = impl.getCurrentValue();
+            transactionIsolation = impl.getDefaultTransactionIsolation();
             impl.afterOpen();
             impl.sendClientInfo();
         } catch (SQLException e) {
-            // release whatever part of the link was made; the implementation's open() is its
-            // disconnect
+            // release whatever part of the link was made
             opened = false;
             closed = true;
             try {
-                impl.open();
+                impl.disconnect();
             } catch (Exception ignored) {
                 // the connect error is the one to report
             }
-            impl.setFetchMode(1);
+            impl.setLinkMode(1);
             setImplConnection(null);
             log("connect failed: " + e.getMessage());
             throw e;
@@ -231,10 +230,9 @@ public class BaseConnection implements Connection, com.ellefen.jdbc.base.BaseCon
         OpenEdgeDatabaseConnectionBase impl = implConnection;
         if (state != null || impl == null || impl.mode == 1)
             return;
-        impl.setFetchMode(1);
-        // the implementation's open() is its disconnect
+        impl.setLinkMode(1);
         try {
-            impl.open();
+            impl.disconnect();
         } catch (Exception e) {
             // the link is gone either way
         }
@@ -294,7 +292,7 @@ public class BaseConnection implements Connection, com.ellefen.jdbc.base.BaseCon
     public Statement createStatement(int resultSetType, int resultSetConcurrency) throws SQLException {
         checkOpen();
         checkResultSetKind(resultSetType, resultSetConcurrency);
-        Statement statement = DriverUtils.creator.createPreparedHandle(this, resultSetType, resultSetConcurrency);
+        Statement statement = DriverUtils.creator.createStatement(this, resultSetType, resultSetConcurrency);
         track(statement);
         return statement;
     }
@@ -314,7 +312,7 @@ public class BaseConnection implements Connection, com.ellefen.jdbc.base.BaseCon
         checkOpen();
         checkResultSetKind(resultSetType, resultSetConcurrency);
         checkSql(sql);
-        PreparedStatement statement = DriverUtils.creator.createStatement(this, sql, resultSetType, resultSetConcurrency);
+        PreparedStatement statement = DriverUtils.creator.createPreparedStatement(this, sql, resultSetType, resultSetConcurrency);
         track(statement);
         return statement;
     }
@@ -618,14 +616,13 @@ public class BaseConnection implements Connection, com.ellefen.jdbc.base.BaseCon
         }
         synchronized (this) {
             if (impl != null) {
-                // the implementation's open() is its disconnect (see OpenEdgeImplConnection)
                 try {
-                    impl.open();
+                    impl.disconnect();
                 } catch (SQLException e) {
                     if (first == null)
                         first = e;
                 }
-                impl.setFetchMode(1);
+                impl.setLinkMode(1);
             }
             setImplConnection(null);
         }
@@ -657,11 +654,11 @@ public class BaseConnection implements Connection, com.ellefen.jdbc.base.BaseCon
             }
         }
         if (impl != null) {
-            impl.setFetchMode(1);
+            impl.setLinkMode(1);
             executor.execute(new Runnable() {
                 public void run() {
                     try {
-                        impl.open();
+                        impl.disconnect();
                     } catch (Exception e) {
                         // the connection is gone either way
                     }
@@ -861,7 +858,7 @@ public class BaseConnection implements Connection, com.ellefen.jdbc.base.BaseCon
      * The converter between Java characters and the server's code page, null before the
      * connection is open.
      */
-    public Transliterator getSupportedNames() {
+    public Transliterator getTransliterator() {
         OpenEdgeDatabaseConnectionBase impl = implConnection;
         return (impl == null) ? null : impl.getTransliterator();
     }

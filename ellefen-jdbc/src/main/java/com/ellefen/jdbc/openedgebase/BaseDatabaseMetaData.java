@@ -593,7 +593,7 @@ public class BaseDatabaseMetaData implements DatabaseMetaData {
     // ---------------------------------------------------------------- transactions
 
     public int getDefaultTransactionIsolation() throws SQLException {
-        return impl().getCurrentValue();
+        return impl().getDefaultTransactionIsolation();
     }
 
     public boolean supportsTransactions() throws SQLException {

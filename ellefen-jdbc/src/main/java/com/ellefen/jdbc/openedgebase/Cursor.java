@@ -46,6 +46,6 @@ public class Cursor extends OpenEdgeStatement {
 
     @Override
     protected OpenEdgeResultSet createResultSet(ColumnDescriptorList columns, FetchOptions cursor) throws SQLException {
-        return DriverUtils.creator.createPreparedStatement(this, columns, cursor);
+        return DriverUtils.creator.createCursorResultSet(this, columns, cursor);
     }
 }

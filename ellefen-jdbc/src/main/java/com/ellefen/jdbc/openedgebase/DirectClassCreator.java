@@ -30,11 +30,11 @@ public class DirectClassCreator implements BaseClassCreator
                 return new BaseConnection();
         }
 
-        public  XAConnectionWrapper createPooledConnection(ConnectionSource source, BaseConnection connection) throws SQLException {
+        public  XAConnectionWrapper createXAConnection(ConnectionSource source, BaseConnection connection) throws SQLException {
                 return new XAConnectionWrapper(source, connection);
         }
 
-        public  ScrollableStatement createStatement(BaseConnection connection, String sql, int fwResultSetType, int fwConcurrency) throws SQLException {
+        public  ScrollableStatement createPreparedStatement(BaseConnection connection, String sql, int fwResultSetType, int fwConcurrency) throws SQLException {
                 return new ScrollableStatement(connection, sql, fwResultSetType, fwConcurrency);
         }
 
@@ -50,36 +50,36 @@ public class DirectClassCreator implements BaseClassCreator
                 return new BaseDatabaseMetaData(connection, cProps);
         }
 
-        public  MetaDataHolder createTypeHandler(MetaDataSource source) {
+        public  MetaDataHolder createParameterMetaData(MetaDataSource source) {
                 return new MetaDataHolder(source);
         }
 
-        public  ExtendedStatement createCallableStatement(BaseConnection connection, String procName,
+        public  ExtendedStatement createCallableStatement(BaseConnection connection, String sql,
                             final int fwResultSetType, final int fwConcurrency,
-                            final boolean posAllowed, final ColumnDescriptorList dbInfo,
-                            String[] provParams) throws SQLException {
+                            final boolean driverBuilt, final ColumnDescriptorList columns,
+                            String[] parameterValues) throws SQLException {
                 // Protocol version 0 gets the base statement type; any other version gets the V2
                 // subclass. This matches ReflectiveClassCreator.
                 if (connection.protocolVersion == 0)
-                        return new ExtendedStatement(connection, procName, fwResultSetType, fwConcurrency, posAllowed, dbInfo, provParams);
+                        return new ExtendedStatement(connection, sql, fwResultSetType, fwConcurrency, driverBuilt, columns, parameterValues);
                 else
-                        return new ExtendedStatementV2(connection, procName, fwResultSetType, fwConcurrency, posAllowed, dbInfo, provParams);
+                        return new ExtendedStatementV2(connection, sql, fwResultSetType, fwConcurrency, driverBuilt, columns, parameterValues);
         }
 
         public  ExtendedResultSet createCallableResultSet(ExtendedStatement callableStatement, ExtendedOptions options) throws SQLException {
                 return new ExtendedResultSet(callableStatement, options);
         }
 
-        public  OpenEdgeResultSet createPreparedStatement(Cursor preparedHandle, ColumnDescriptorList dbInfo, FetchOptions options) throws SQLException {
+        public  OpenEdgeResultSet createCursorResultSet(Cursor preparedHandle, ColumnDescriptorList columns, FetchOptions options) throws SQLException {
                 // The result set type follows the protocol version of the handle's connection, the
                 // same rule as the cursor below.
                 if (preparedHandle.connection.protocolVersion == 0)
-                        return new OpenEdgeResultSet(preparedHandle, dbInfo, options);
+                        return new OpenEdgeResultSet(preparedHandle, columns, options);
                 else
-                        return new StatementResultSetV2(preparedHandle, dbInfo, options);
+                        return new StatementResultSetV2(preparedHandle, columns, options);
         }
 
-        public  Cursor createPreparedHandle(BaseConnection connection,
+        public  Cursor createStatement(BaseConnection connection,
                             int fwResultSetType, int fwConcurrency) throws SQLException {
                 // Protocol version 0 gets a Cursor; any other version gets a CursorV2.
                 if (connection.protocolVersion == 0)
@@ -88,27 +88,27 @@ public class DirectClassCreator implements BaseClassCreator
                         return new CursorV2(connection, fwResultSetType, fwConcurrency);
         }
         
-        public  CallableStatementWrapper createCallableHelper(PooledConnectionHandle connectionWrapper, CallableStatement callableStatement) {
+        public  CallableStatementWrapper createCallableStatementWrapper(PooledConnectionHandle connectionWrapper, CallableStatement callableStatement) {
                 return new CallableStatementWrapper(connectionWrapper, callableStatement);
         }
 
-        public  PooledConnectionHandle createDriverHelper(ConnectionHolder pooledConnection, ErrorFactory errors) {
+        public  PooledConnectionHandle createConnectionHandle(ConnectionHolder pooledConnection, ErrorFactory errors) {
                 return new PooledConnectionHandle(pooledConnection, errors);
         }
 
-        public  DatabaseMetaDataWrapper createMetaDataHelper(DatabaseMetaData databaseMetaData, PooledConnectionHandle connectionWrapper) {
+        public  DatabaseMetaDataWrapper createDatabaseMetaDataWrapper(DatabaseMetaData databaseMetaData, PooledConnectionHandle connectionWrapper) {
                 return new DatabaseMetaDataWrapper(databaseMetaData, connectionWrapper);
         }
 
-        public  ConnectionHolder createSQLHelper(BaseConnection connection) {
+        public  ConnectionHolder createPooledConnection(BaseConnection connection) {
                 return new ConnectionHolder(connection);
         }
 
-        public  PreparedStatementWrapper createStatementHelper(PooledConnectionHandle connectionWrapper, PreparedStatement preparedStatement) {
+        public  PreparedStatementWrapper createPreparedStatementWrapper(PooledConnectionHandle connectionWrapper, PreparedStatement preparedStatement) {
                 return new PreparedStatementWrapper(connectionWrapper, preparedStatement);
         }
 
-        public  ResultSetWrapper createResultSetHelper(StatementWrapper statementWrapper, ResultSet resultSet, PooledConnectionHandle connectionWrapper) throws SQLException {
+        public  ResultSetWrapper createResultSetWrapper(StatementWrapper statementWrapper, ResultSet resultSet, PooledConnectionHandle connectionWrapper) throws SQLException {
                 return new ResultSetWrapper(statementWrapper, resultSet, connectionWrapper);
         }
 

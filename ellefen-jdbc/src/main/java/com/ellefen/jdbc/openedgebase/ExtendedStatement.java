@@ -250,7 +250,7 @@ public class ExtendedStatement extends OpenEdgeStatement implements CallableStat
         synchronized (connection) {
             request.fillMetaData(set);
         }
-        return DriverUtils.creator.createTypeHandler(set);
+        return DriverUtils.creator.createParameterMetaData(set);
     }
 
     // ---------------------------------------------------------------- setting values

@@ -26,7 +26,7 @@ public class FinalizerClassCreator extends ReflectiveClassCreator
     static String metaDataWrapperClass = "com.ellefen.jdbcx.openedgebase.DatabaseMetaDataWrapper";
     
     @Override
-    public  DatabaseMetaDataWrapper createMetaDataHelper(DatabaseMetaData databaseMetaData, PooledConnectionHandle connectionWrapper) {
+    public  DatabaseMetaDataWrapper createDatabaseMetaDataWrapper(DatabaseMetaData databaseMetaData, PooledConnectionHandle connectionWrapper) {
             DatabaseMetaDataWrapper result = null;
             try {
                     result = (DatabaseMetaDataWrapper)Class.forName(metaDataWrapperClass).newInstance();
@@ -38,7 +38,7 @@ public class FinalizerClassCreator extends ReflectiveClassCreator
     
     
     @Override
-    public  ResultSetWrapper createResultSetHelper(StatementWrapper statementWrapper, ResultSet resultSet, PooledConnectionHandle connectionWrapper) throws SQLException {
+    public  ResultSetWrapper createResultSetWrapper(StatementWrapper statementWrapper, ResultSet resultSet, PooledConnectionHandle connectionWrapper) throws SQLException {
             ResultSetWrapper result = null;
             try {
                     result = (ResultSetWrapper)Class.forName(resultSetWrapperClass).newInstance();

@@ -136,7 +136,7 @@ public abstract class OpenEdgeDatabaseConnectionBase {
     }
   }
   
-  public abstract void open() throws SQLException;
+  public abstract void disconnect() throws SQLException;
   
   public void afterOpen() throws SQLException {
     
@@ -172,7 +172,7 @@ public abstract class OpenEdgeDatabaseConnectionBase {
     return null;
   }
   
-  protected int getCurrentValue() throws SQLException {
+  protected int getDefaultTransactionIsolation() throws SQLException {
     return 0;
   }
   
@@ -319,7 +319,7 @@ public abstract class OpenEdgeDatabaseConnectionBase {
     return false;
   }
   
-  public void setFetchMode(int newMode) {
+  public void setLinkMode(int newMode) {
     this.mode = newMode;
     if (this.connection != null) this.connection.mode = newMode;
   }

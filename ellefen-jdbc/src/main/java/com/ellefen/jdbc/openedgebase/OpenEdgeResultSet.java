@@ -892,7 +892,7 @@ public class OpenEdgeResultSet implements ResultSet
 			ColumnValue val = cursor.getColumnValue (column, 2);
 			lastWasNull = val.isNull();
 
-			return val.getBytes (maxFieldLength, columnInfo.getColumn(column).getEncoder (connection.getSupportedNames ()), errors);
+			return val.getBytes (maxFieldLength, columnInfo.getColumn(column).getEncoder (connection.getTransliterator ()), errors);
 		}
 	}
 

@@ -67,7 +67,7 @@ public class ReflectiveClassCreator implements BaseClassCreator {
     
     
     
-    public  XAConnectionWrapper createPooledConnection(ConnectionSource source, BaseConnection connection) throws SQLException {
+    public  XAConnectionWrapper createXAConnection(ConnectionSource source, BaseConnection connection) throws SQLException {
             XAConnectionWrapper pc = null;
             try {
                     pc = (XAConnectionWrapper)Class.forName(xaConnectionClass).newInstance();
@@ -82,7 +82,7 @@ public class ReflectiveClassCreator implements BaseClassCreator {
     
     
     
-    public  ScrollableStatement createStatement(BaseConnection connection, String sql, int fwResultSetType, int fwConcurrency) throws SQLException {
+    public  ScrollableStatement createPreparedStatement(BaseConnection connection, String sql, int fwResultSetType, int fwConcurrency) throws SQLException {
             ScrollableStatement statement = null;
             try {
                     statement = (ScrollableStatement)Class.forName(statementClass).newInstance();
@@ -133,7 +133,7 @@ public class ReflectiveClassCreator implements BaseClassCreator {
     
     
     
-    public  MetaDataHolder createTypeHandler(MetaDataSource source) {
+    public  MetaDataHolder createParameterMetaData(MetaDataSource source) {
             MetaDataHolder th = null;
             try {
                     th = (MetaDataHolder)Class.forName(metaDataHolderClass).newInstance();
@@ -142,10 +142,10 @@ public class ReflectiveClassCreator implements BaseClassCreator {
             return th;
     }
     
-    public  ExtendedStatement createCallableStatement(BaseConnection connection, String procName, 
+    public  ExtendedStatement createCallableStatement(BaseConnection connection, String sql, 
                             final int fwResultSetType, final int fwConcurrency,
-                            final boolean posAllowed, ColumnDescriptorList dbInfo,
-                            String[] provParams) throws SQLException {
+                            final boolean driverBuilt, ColumnDescriptorList columns,
+                            String[] parameterValues) throws SQLException {
             
             ExtendedStatement callableStatement = null;
             try {
@@ -158,10 +158,10 @@ public class ReflectiveClassCreator implements BaseClassCreator {
             } catch (Exception e) {}
             if (callableStatement != null) {
                     callableStatement.init(connection, 
-                            procName, 
+                            sql, 
                             fwResultSetType, fwConcurrency,
-                            posAllowed, 
-                            dbInfo,provParams);
+                            driverBuilt, 
+                            columns,parameterValues);
             }
             return callableStatement;
     }
@@ -179,7 +179,7 @@ public class ReflectiveClassCreator implements BaseClassCreator {
     
     
     
-    public  OpenEdgeResultSet createPreparedStatement(Cursor preparedHandle, ColumnDescriptorList dbInfo, FetchOptions options) throws SQLException {
+    public  OpenEdgeResultSet createCursorResultSet(Cursor preparedHandle, ColumnDescriptorList columns, FetchOptions options) throws SQLException {
             OpenEdgeResultSet result = null;
             try {
                     // The protocol version is read through the handle's connection, so
@@ -191,14 +191,14 @@ public class ReflectiveClassCreator implements BaseClassCreator {
             } catch (Exception e) {}
             
             if (result != null) {
-                    result.init(preparedHandle, dbInfo, options);
+                    result.init(preparedHandle, columns, options);
             }
             return result;
     }
     
     
     
-    public  Cursor createPreparedHandle(BaseConnection connection,
+    public  Cursor createStatement(BaseConnection connection,
                             int fwResultSetType, int fwConcurrency) throws SQLException {
             Cursor cursor = null;
             try {
@@ -223,7 +223,7 @@ public class ReflectiveClassCreator implements BaseClassCreator {
      *
      */
     
-    public  CallableStatementWrapper createCallableHelper(PooledConnectionHandle connectionWrapper, CallableStatement callableStatement) {
+    public  CallableStatementWrapper createCallableStatementWrapper(PooledConnectionHandle connectionWrapper, CallableStatement callableStatement) {
             CallableStatementWrapper result = null;
             try {
                     result = (CallableStatementWrapper)Class.forName(callableStatementWrapperClass).newInstance();
@@ -235,7 +235,7 @@ public class ReflectiveClassCreator implements BaseClassCreator {
     
     
     
-    public  PooledConnectionHandle createDriverHelper(ConnectionHolder pooledConnection, ErrorFactory errors) {
+    public  PooledConnectionHandle createConnectionHandle(ConnectionHolder pooledConnection, ErrorFactory errors) {
             PooledConnectionHandle pch = null;
             try {
                     pch = (PooledConnectionHandle)Class.forName(pooledConnectionHandleClass).newInstance();
@@ -246,7 +246,7 @@ public class ReflectiveClassCreator implements BaseClassCreator {
     
     
     
-    public  DatabaseMetaDataWrapper createMetaDataHelper(DatabaseMetaData databaseMetaData, PooledConnectionHandle connectionWrapper) {
+    public  DatabaseMetaDataWrapper createDatabaseMetaDataWrapper(DatabaseMetaData databaseMetaData, PooledConnectionHandle connectionWrapper) {
             DatabaseMetaDataWrapper result = null;
             try {
                     result = (DatabaseMetaDataWrapper)Class.forName(metaDataWrapperClass).newInstance();
@@ -257,7 +257,7 @@ public class ReflectiveClassCreator implements BaseClassCreator {
     
     
     
-    public  com.ellefen.jdbcx.openedgebase.ConnectionHolder createSQLHelper(BaseConnection connection) {
+    public  com.ellefen.jdbcx.openedgebase.ConnectionHolder createPooledConnection(BaseConnection connection) {
             ConnectionHolder result = null;
             try {
                     result = (ConnectionHolder)Class.forName(pooledConnectionClass).newInstance();
@@ -268,7 +268,7 @@ public class ReflectiveClassCreator implements BaseClassCreator {
     
     
     
-    public  PreparedStatementWrapper createStatementHelper(PooledConnectionHandle connectionWrapper, PreparedStatement preparedStatement) {
+    public  PreparedStatementWrapper createPreparedStatementWrapper(PooledConnectionHandle connectionWrapper, PreparedStatement preparedStatement) {
             PreparedStatementWrapper psw = null;
             try {
                     psw = (PreparedStatementWrapper)Class.forName(preparedStatementWrapperClass).newInstance();
@@ -279,7 +279,7 @@ public class ReflectiveClassCreator implements BaseClassCreator {
     
     
     
-    public  ResultSetWrapper createResultSetHelper(StatementWrapper statementWrapper, ResultSet resultSet, PooledConnectionHandle connectionWrapper) throws SQLException {
+    public  ResultSetWrapper createResultSetWrapper(StatementWrapper statementWrapper, ResultSet resultSet, PooledConnectionHandle connectionWrapper) throws SQLException {
             ResultSetWrapper result = null;
             try {
                     result = (ResultSetWrapper)Class.forName(resultSetWrapperClass).newInstance();

@@ -557,7 +557,7 @@ final public class SerializedTempFileResultSet extends BaseResultSet
                     else if (type == 116){
                         int precision = rowBuffer.readInt(i);
                         i += 4;
-						Transliterator converter = col.getEncoder(connection.getSupportedNames());
+						Transliterator converter = col.getEncoder(connection.getTransliterator());
                         ((BinaryTimestampData)columns[c]).setData(bytes, converter, precision);
                     }
 					else if (type == 117){
@@ -565,7 +565,7 @@ final public class SerializedTempFileResultSet extends BaseResultSet
 						i += 4;
 						boolean compact = rowBuffer.readInt(i) == 1 ? true : false;
 						i += 4;
-						Transliterator converter = col.getEncoder(connection.getSupportedNames());
+						Transliterator converter = col.getEncoder(connection.getTransliterator());
 						((BinaryDateTimeData)columns[c]).setData(bytes, converter, precision, compact);
 					}
 					else 	

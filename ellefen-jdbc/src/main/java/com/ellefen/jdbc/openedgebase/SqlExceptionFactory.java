@@ -277,7 +277,7 @@ public class SqlExceptionFactory {
     // Create an error, checking the state of the connection
     private final SQLException buildError(int num, String reason, String sqlState, int code) {
         // A connection-class (08) error puts the connection into mode 1 (link broken) and, if it was
-        // in another mode, releases its session (the impl's open()), ignoring any failure.
+        // in another mode, releases its session (the impl's disconnect()), ignoring any failure.
         if (connection!=null && sqlState.startsWith("08")) {
 
             //get the implementation or base connection
@@ -287,9 +287,9 @@ public class SqlExceptionFactory {
                 int mode = impl.mode;
                 //mode 1 marks the link as broken for every later call
                 boolean wasNotBroken = (mode != 1);                
-                impl.setFetchMode(1);
+                impl.setLinkMode(1);
                 //if the link was not already marked broken, release the session. Errors are silently ignored
-                if (wasNotBroken)   try { impl.open();} catch (Exception ex){}
+                if (wasNotBroken)   try { impl.disconnect();} catch (Exception ex){}
             }
         }
 
@@ -314,9 +314,9 @@ public class SqlExceptionFactory {
                 int mode = impl.mode;
                 //mode 1 marks the link as broken for every later call
                 boolean wasNotBroken = (mode != 1);                
-                impl.setFetchMode(1);
+                impl.setLinkMode(1);
                 //if the link was not already marked broken, release the session. Errors are silently ignored
-                if (wasNotBroken)   try { impl.open();} catch (Exception ex){}
+                if (wasNotBroken)   try { impl.disconnect();} catch (Exception ex){}
             }
         }
 

@@ -206,13 +206,13 @@ public final class TempFileResultSet extends BaseResultSet {
                     }
                     else if(value.type() == 116) {
                         // Also set the charset converter, so that we can init the timestampFormat.
-                        com.ellefen.openedgeutil.Transliterator converter = descriptor.getEncoder(this.connection.getSupportedNames());
+                        com.ellefen.openedgeutil.Transliterator converter = descriptor.getEncoder(this.connection.getTransliterator());
                         ((BinaryTimestampData)rowValues[col]).converter = converter;
                         ((BinaryTimestampData)rowValues[col]).precision = ((BinaryTimestampData)value).precision;
                     }
                     else if (value.type() == 117) {
                         // Also set the charset converter, so that we can init the timestampFormat.
-                        com.ellefen.openedgeutil.Transliterator converter = descriptor.getEncoder(this.connection.getSupportedNames());
+                        com.ellefen.openedgeutil.Transliterator converter = descriptor.getEncoder(this.connection.getTransliterator());
                         ((BinaryDateTimeData)rowValues[col]).converter = converter;
                         ((BinaryDateTimeData)rowValues[col]).precision = ((BinaryDateTimeData)value).precision;
                         ((BinaryDateTimeData)rowValues[col]).compact = ((BinaryDateTimeData)value).compact;

@@ -158,8 +158,8 @@ public class OpenEdgeXARequests extends ClientProtocol {
         
         setVersion ((byte) 1);
         setFlags (0);
-        setReplyCode (xaToken); 
-        setRequestId (size);
+        setMessageType (xaToken); 
+        setMessageLength (size);
         
         try {
             writeHeader ();
@@ -184,8 +184,8 @@ public class OpenEdgeXARequests extends ClientProtocol {
         
         setVersion ((byte) 1);
         setFlags (0);
-        setReplyCode (xaToken); 
-        setRequestId (size);
+        setMessageType (xaToken); 
+        setMessageLength (size);
         
         try {
             writeHeader ();
@@ -210,8 +210,8 @@ public class OpenEdgeXARequests extends ClientProtocol {
         
         setVersion ((byte) 1);
         setFlags (0);
-        setReplyCode (xaToken);
-        setRequestId (size);
+        setMessageType (xaToken);
+        setMessageLength (size);
         
         try {
             writeHeader ();
@@ -240,8 +240,8 @@ public class OpenEdgeXARequests extends ClientProtocol {
         setFlags (0);
         
         // Write the header
-        setReplyCode (xaToken);
-        setRequestId (size);
+        setMessageType (xaToken);
+        setMessageLength (size);
         
         try {
             writeHeader ();

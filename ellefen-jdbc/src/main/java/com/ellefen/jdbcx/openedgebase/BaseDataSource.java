@@ -157,7 +157,7 @@ public abstract class BaseDataSource implements DataSource, ConnectionPoolDataSo
 
     private PooledConnection openPooled(String user, String password) throws SQLException {
         BaseConnection con = openPhysical(user, password);
-        ConnectionHolder pooled = DriverUtils.creator.createSQLHelper(con);
+        ConnectionHolder pooled = DriverUtils.creator.createPooledConnection(con);
         if (pooled == null) {
             con.close();
             throw errors().createError(6137, new String[] { "ConnectionPoolDataSource.getPooledConnection" });
@@ -189,7 +189,7 @@ public abstract class BaseDataSource implements DataSource, ConnectionPoolDataSo
         BaseConnection con = openPhysical(user, password);
         XAConnectionWrapper xa = null;
         try {
-            xa = DriverUtils.creator.createPooledConnection(this, con);
+            xa = DriverUtils.creator.createXAConnection(this, con);
         }
         finally {
             if (xa == null)

@@ -87,7 +87,7 @@ public class ConnectionHolder implements PooledConnection {
             handle = null;
             previous.invalidate(true);
         }
-        PooledConnectionHandle newHandle = DriverUtils.creator.createDriverHelper(this, errors());
+        PooledConnectionHandle newHandle = DriverUtils.creator.createConnectionHandle(this, errors());
         if (newHandle == null)
             throw errors().createError(6137, new String[] { "PooledConnection.getConnection" });
         handle = newHandle;

@@ -69,17 +69,17 @@ public class PooledConnectionHandle extends ConnectionWrapper {
 
     @Override
     protected PreparedStatement wrap(PreparedStatement statement) throws SQLException {
-        return register(DriverUtils.creator.createStatementHelper(this, statement), statement);
+        return register(DriverUtils.creator.createPreparedStatementWrapper(this, statement), statement);
     }
 
     @Override
     protected CallableStatement wrap(CallableStatement statement) throws SQLException {
-        return register(DriverUtils.creator.createCallableHelper(this, statement), statement);
+        return register(DriverUtils.creator.createCallableStatementWrapper(this, statement), statement);
     }
 
     @Override
     protected DatabaseMetaData wrap(DatabaseMetaData metaData) throws SQLException {
-        DatabaseMetaDataWrapper wrapper = DriverUtils.creator.createMetaDataHelper(metaData, this);
+        DatabaseMetaDataWrapper wrapper = DriverUtils.creator.createDatabaseMetaDataWrapper(metaData, this);
         if (wrapper == null)
             throw errors.createError(6137, new String[] { "Connection.getMetaData" });
         return wrapper;

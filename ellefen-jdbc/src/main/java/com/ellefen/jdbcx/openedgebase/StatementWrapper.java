@@ -65,7 +65,7 @@ public class StatementWrapper extends DelegatingWrapper implements Statement {
         ResultSetWrapper current = currentResultSet;
         if (current != null && current.delegate == resultSet)
             return current;
-        ResultSetWrapper wrapper = DriverUtils.creator.createResultSetHelper(this, resultSet, handle);
+        ResultSetWrapper wrapper = DriverUtils.creator.createResultSetWrapper(this, resultSet, handle);
         if (wrapper == null)
             throw handle.errors.createError(6137, new String[] { "ResultSet" });
         currentResultSet = wrapper;

@@ -30,10 +30,10 @@ public class ClientConnection {
     private SocketDataReader input; // used to construct the reader on the socket input
     private MessageWriter writer;
     public RequestFlow currentRequest;
-    public Utf8Transliterator pendingResult = null;
+    public Utf8Transliterator utf8Transliterator = null;
     private OpenEdgeImplConnection connection;
     public ErrorFactory errors;
-    public ErrorHandler sessionInfo = null;
+    public ErrorHandler errorHandler = null;
     public ErrorFactory exceptions; // errors under the name the XA requests read; set with it
     // codec of the connection's character data (codePageOverride), set by the connect (initProtocol)
     public Transliterator codec;
@@ -44,7 +44,7 @@ public class ClientConnection {
         this.socket = readerAndWriterSocket;
         this.connection = connection;
         this.errors = connection.errorFactory;
-        this.sessionInfo = connection.errorHandler;
+        this.errorHandler = connection.errorHandler;
         this.exceptions = this.errors;
 
         input = new SocketDataReader(this.socket);

@@ -135,7 +135,7 @@ public class ClientProtocol extends ProtocolBase
 
   public ChunkedByteBuffer chunkBuffer;
 
-  public ColumnInfo currentRow;
+  public ColumnInfo lobColumn;
 
   public Transliterator codec;
 
@@ -204,12 +204,12 @@ public class ClientProtocol extends ProtocolBase
   /*
    * set next message (common) header fields
    */
-  public void setRequestId(int messageLength)
+  public void setMessageLength(int messageLength)
   {
     this.messageLength = messageLength;
   }
 
-  public void setReplyCode(int type)
+  public void setMessageType(int type)
   {
     this.messageType = type;
   }
@@ -227,12 +227,12 @@ public class ClientProtocol extends ProtocolBase
   /*
    * get received message (common) header fields
    */
-  public int getReplyCode()
+  public int getMessageType()
   {
     return messageType;
   }
 
-  public int getRequestId()
+  public int getMessageLength()
   {
     return messageLength;
   }
@@ -563,7 +563,7 @@ public class ClientProtocol extends ProtocolBase
   /*
    * send request 4 and read the parameter descriptions
    */
-  public void sendConnect(int paramCount) throws SQLException
+  public void requestParameterDescriptions(int paramCount) throws SQLException
   {
     try
     {
@@ -573,17 +573,17 @@ public class ClientProtocol extends ProtocolBase
 
       setVersion((byte) 1);
       setFlags(0);
-      setReplyCode(4);
-      setRequestId(len);
+      setMessageType(4);
+      setMessageLength(len);
 
       writeHeader();
 
       dataOut.write(connection.getImplConnection().getConnectionId());
-      dataOut.write(statement.getRowCount());
+      dataOut.write(statement.getStatementHandle());
       dataOut.writeInt(paramCount);
 
       flushRequest();
-      readColumnDescriptions();
+      readParameterDescriptions();
     }
     catch (OpenEdgeException exception)
     {
@@ -594,7 +594,7 @@ public class ClientProtocol extends ProtocolBase
   /*
    * read the reply that describes the parameters
    */
-  public void readColumnDescriptions() throws SQLException
+  public void readParameterDescriptions() throws SQLException
   {
     try
     {
@@ -733,18 +733,18 @@ public class ClientProtocol extends ProtocolBase
 
       setVersion((byte) 1);
       setFlags(0);
-      setReplyCode(3);
-      setRequestId(len);
+      setMessageType(3);
+      setMessageLength(len);
 
       writeHeader();
 
       dataOut.write(connection.getImplConnection().getConnectionId());
-      dataOut.write(statement.getRowCount());
+      dataOut.write(statement.getStatementHandle());
       dataOut.writeInt(columnCount);
       dataOut.writeInt(500);
 
       flushRequest();
-      readColumnDescriptionsV3();
+      readColumnDescriptions();
     }
     catch (OpenEdgeException exception)
     {
@@ -755,7 +755,7 @@ public class ClientProtocol extends ProtocolBase
   /*
    * read the reply that describes the result columns
    */
-  public void readColumnDescriptionsV3() throws SQLException
+  public void readColumnDescriptions() throws SQLException
   {
     try
     {
@@ -884,7 +884,7 @@ public class ClientProtocol extends ProtocolBase
   /*
    * move the cached values of the current row into the result columns
    */
-  public void markRowsRead() throws SQLException
+  public void loadCurrentRow() throws SQLException
   {
     if (rowsLoaded)
       return;
@@ -908,7 +908,7 @@ public class ClientProtocol extends ProtocolBase
    */
   public void openSession() throws SQLException
   {
-    writeSession(statement.getRowCount());
+    writeSession(statement.getStatementHandle());
   }
 
   /*
@@ -923,8 +923,8 @@ public class ClientProtocol extends ProtocolBase
 
       setVersion((byte) 1);
       setFlags(0);
-      setReplyCode(20);
-      setRequestId(len);
+      setMessageType(20);
+      setMessageLength(len);
 
       writeHeader();
 
@@ -1020,7 +1020,7 @@ public class ClientProtocol extends ProtocolBase
   /*
    * send request 0 and read the column count
    */
-  public void requestStatementHandle() throws SQLException
+  public void requestColumnCount() throws SQLException
   {
     try
     {
@@ -1029,13 +1029,13 @@ public class ClientProtocol extends ProtocolBase
 
       setVersion((byte) 1);
       setFlags(0);
-      setReplyCode(0);
-      setRequestId(len);
+      setMessageType(0);
+      setMessageLength(len);
 
       writeHeader();
 
       dataOut.write(connection.getImplConnection().getConnectionId());
-      dataOut.write(statement.getRowCount());
+      dataOut.write(statement.getStatementHandle());
 
       if (connection.getImplConnection().usesDefaultIsolation())
         dataOut.writeInt(0x64);
@@ -1377,13 +1377,13 @@ public class ClientProtocol extends ProtocolBase
 
       setVersion((byte) 1);
       setFlags(0);
-      setReplyCode(1);
-      setRequestId(len);
+      setMessageType(1);
+      setMessageLength(len);
 
       writeHeader();
 
       dataOut.write(connection.getImplConnection().getConnectionId());
-      dataOut.write(statement.getRowCount());
+      dataOut.write(statement.getStatementHandle());
 
       dataOut.writeInt(parameterCount);
 
@@ -1521,13 +1521,13 @@ public class ClientProtocol extends ProtocolBase
 
       setVersion((byte) 1);
       setFlags(0);
-      setReplyCode(18);
-      setRequestId(len);
+      setMessageType(18);
+      setMessageLength(len);
 
       writeHeader();
 
       dataOut.write(connection.getImplConnection().getConnectionId());
-      dataOut.write(statement.getRowCount());
+      dataOut.write(statement.getStatementHandle());
 
       if (isChar)
         dataOut.writeInt(Types.LONGVARCHAR);
@@ -2095,13 +2095,13 @@ public class ClientProtocol extends ProtocolBase
 
       setVersion((byte) 1);
       setFlags(0);
-      setReplyCode(5);
-      setRequestId(len);
+      setMessageType(5);
+      setMessageLength(len);
 
       writeHeader();
 
       dataOut.write(connection.getImplConnection().getConnectionId());
-      dataOut.write(statement.getRowCount());
+      dataOut.write(statement.getStatementHandle());
       dataOut.writeInt(columnCount);
 
       for (int j = 0; j < columnCount; j++)
@@ -2333,8 +2333,8 @@ public class ClientProtocol extends ProtocolBase
       fetchState = 0;
       lobOffset = 0;
 
-      currentRow = (ColumnInfo) resultSet.getColumn(column);
-      chunkBuffer = currentRow.getBuffer();
+      lobColumn = (ColumnInfo) resultSet.getColumn(column);
+      chunkBuffer = lobColumn.getBuffer();
       chunkBuffer.clear();
 
       codec = connection.codec;
@@ -2361,13 +2361,13 @@ public class ClientProtocol extends ProtocolBase
 
       setVersion((byte) 1);
       setFlags(0);
-      setReplyCode(8);
-      setRequestId(len);
+      setMessageType(8);
+      setMessageLength(len);
 
       writeHeader();
 
       dataOut.write(connection.getImplConnection().getConnectionId());
-      dataOut.write(statement.getRowCount());
+      dataOut.write(statement.getStatementHandle());
 
       if (isChar)
         dataOut.writeInt(-1);
@@ -2980,8 +2980,8 @@ public class ClientProtocol extends ProtocolBase
 
       setVersion((byte) 1);
       setFlags(0);
-      setReplyCode(11);
-      setRequestId(len);
+      setMessageType(11);
+      setMessageLength(len);
 
       writeHeader();
 
@@ -3006,8 +3006,8 @@ public class ClientProtocol extends ProtocolBase
 
       setVersion((byte) 1);
       setFlags(0);
-      setReplyCode(13);
-      setRequestId(len);
+      setMessageType(13);
+      setMessageLength(len);
 
       writeHeader();
 
@@ -3016,9 +3016,9 @@ public class ClientProtocol extends ProtocolBase
       flushRequest();
       readStatus();
 
-      setReplyCode(12);
+      setMessageType(12);
       allocateBuffer(len);
-      setRequestId(len);
+      setMessageLength(len);
       writeHeader();
 
       dataOut.write(connection.getImplConnection().getConnectionId());
@@ -3045,8 +3045,8 @@ public class ClientProtocol extends ProtocolBase
 
       setVersion((byte) 1);
       setFlags(0);
-      setReplyCode(12);
-      setRequestId(len);
+      setMessageType(12);
+      setMessageLength(len);
 
       writeHeader();
 
@@ -3184,12 +3184,12 @@ public class ClientProtocol extends ProtocolBase
     }
   }
 
-  public void setColumns(ColumnMeta[] parameters)
+  public void setParameters(ColumnMeta[] parameters)
   {
     this.parameters = parameters;
   }
 
-  public int getErrorCount()
+  public int getUpdateCount()
   {
     return rowsAffected;
   }
@@ -3209,12 +3209,12 @@ public class ClientProtocol extends ProtocolBase
     return scales[column];
   }
 
-  public int getDisplaySize(int column)
+  public int getParameterNullable(int column)
   {
     return nullables[column];
   }
 
-  public int getLength(int column)
+  public int getParameterType(int column)
   {
     return sqlTypes[column];
   }

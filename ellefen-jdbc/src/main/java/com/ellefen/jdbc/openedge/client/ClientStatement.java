@@ -26,8 +26,8 @@ public class ClientStatement extends ClientProtocol {
         allocateBuffer(requestSize);
         setVersion((byte) 1); // Client to Server message
         setFlags(0); // turn off compression, subtype ignored since not compressed.
-        setReplyCode(28);
-        setRequestId(requestSize);
+        setMessageType(28);
+        setMessageLength(requestSize);
         writeHeader();
         // write out message body
         dataOut.write(connection.getConnection().getSessionId());
@@ -72,13 +72,13 @@ public class ClientStatement extends ClientProtocol {
     		allocateBuffer(messageHeaderSize);
     		setVersion((byte) 1); // Client to Server message
     		setFlags(0);       // turn off compression, subtype ignored since not compressed.
-    		setReplyCode(2); // message id
-    		setRequestId(messageHeaderSize);
+    		setMessageType(2); // message id
+    		setMessageLength(messageHeaderSize);
 
     		writeHeader();
     		// write out message body
     		dataOut.write(connection.getConnection().getSessionId());
-    		dataOut.write(statement.getRowCount());
+    		dataOut.write(statement.getStatementHandle());
     		dataOut.writeShort(parameterCount);
     		// next, send parameters specific stuff
     		if(parameterCount > 0){
@@ -117,8 +117,8 @@ public class ClientStatement extends ClientProtocol {
       	    allocateBuffer(messageHeaderSize);
             setVersion((byte) 1); // Client to Server message
             setFlags(0); // turn off compression, subtype ignored since not compressed.
-            setReplyCode(6);
-            setRequestId(messageHeaderSize);
+            setMessageType(6);
+            setMessageLength(messageHeaderSize);
             writeHeader();
             // write out message body
             dataOut.write(connection.getConnection().getSessionId());
@@ -164,8 +164,8 @@ public class ClientStatement extends ClientProtocol {
         	    allocateBuffer(messageHeaderSize);
                 setVersion((byte) 1); // Client to Server message
                 setFlags(0); // turn off compression, subtype ignored since not compressed.
-                setReplyCode(29);
-                setRequestId(messageHeaderSize);
+                setMessageType(29);
+                setMessageLength(messageHeaderSize);
                 writeHeader();
                 // write out message body
                 dataOut.write(connection.getConnection().getSessionId());

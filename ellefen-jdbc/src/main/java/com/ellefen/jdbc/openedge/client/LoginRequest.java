@@ -11,7 +11,7 @@ public class LoginRequest extends ClientProtocol {
     private static String revision = "$Revision: #1 $";
 
     private String connectionParams = "codePage=UTF-8;clobCodePage=UTF-8";
-    public int updateCount = 0;
+    public int serverPort = 0;
 
     private char[] user;
     private char[] encodedPassword;
@@ -101,22 +101,22 @@ public class LoginRequest extends ClientProtocol {
     public int fetchServerPort() throws SQLException {
         try {
             dataIn.skip(8);
-            updateCount = dataIn.readInt();
+            serverPort = dataIn.readInt();
         } catch (OpenEdgeException exception) {
             throw (connection.errors.createErrorFromException(exception));
         }
-        return updateCount;
+        return serverPort;
     }
 
     private final void sendLoginRequest() throws SQLException {
         setVersion((byte)1); // Client to Server Message
         if(sslEnabled) 
-        	setReplyCode(34);
+        	setMessageType(34);
         else
-        	setReplyCode(30);
+        	setMessageType(30);
         setFlags(0); // turn off compression, subtype ignored since not compressed.
         super.buffer = new byte[8];
-        setRequestId(24);
+        setMessageLength(24);
         try {
             writeHeader();
             dataOut.writeShort(10);
@@ -158,8 +158,8 @@ public class LoginRequest extends ClientProtocol {
         allocateBuffer(messageSize);
         setVersion((byte) 1); // Client to Server Message
         setFlags(0); // turn off compression, subtype ignored since not compressed.
-        setReplyCode(32);
-        setRequestId(messageSize);
+        setMessageType(32);
+        setMessageLength(messageSize);
         sendConnectionParams();
         super.flushRequest();
         try {
