@@ -12,17 +12,17 @@ public class OpenEdgeLocalMessages extends BaseLocalMessages {
 	 */
 	private static int baseErrorCode = -50000;
 
-	public static final int errorCodeOffset0 = baseErrorCode + 0;
+	public static final int CONNECTION_CLOSED = baseErrorCode + 0;
 	public static final int PASSWORD_REQUIRED = baseErrorCode + 1;
 	public static final int errorCodeOffset2 = baseErrorCode + 2;
-	public static final int errorCodeOffset3 = baseErrorCode + 3;
-	public static final int errorCodeOffset4 = baseErrorCode + 4;
+	public static final int CONNECT_FAILED = baseErrorCode + 3;
+	public static final int SOCKET_CLOSE_FAILED = baseErrorCode + 4;
 	public static final int errorCodeOffset5 = baseErrorCode + 5;
 	public static final int PORT_NUMBER_REQUIRED = baseErrorCode + 6;
 	public static final int SERVICES_FILE_UNREADABLE = baseErrorCode + 7;
 	public static final int SERVICE_NOT_FOUND = baseErrorCode + 8;
 	public static final int errorCodeOffset9 = baseErrorCode + 9;
-	public static final int errorCodeOffset10 = baseErrorCode + 10;
+	public static final int UNSUPPORTED_CODE_PAGE = baseErrorCode + 10;
 	public static final int errorCodeOffset11 = baseErrorCode + 11;
 	public static final int errorCodeOffset12 = baseErrorCode + 12;
 	public static final int errorCodeOffset13 = baseErrorCode + 13;
@@ -30,24 +30,18 @@ public class OpenEdgeLocalMessages extends BaseLocalMessages {
 	public static final int errorCodeOffset15 = baseErrorCode + 15;
 	public static final int errorCodeOffset16 = baseErrorCode + 16;
 	public static final int INVALID_ISOLATION_LEVEL = baseErrorCode + 17;
-	public static final int errorCodeOffset18 = baseErrorCode + 18;
+	public static final int INVALID_OPERATION = baseErrorCode + 18;
 	public static final int UNREADABLE_SERVER_VERSION = baseErrorCode + 19;
 	public static final int errorCodeOffset20 = baseErrorCode + 20;
 	public static final int errorCodeOffset21 = baseErrorCode + 21;
-	public static final int errorCodeOffset22 = baseErrorCode + 22;
+	public static final int CONNECTION_TIMEOUT = baseErrorCode + 22;
 
 	/**
-	 * The names the wire protocol classes use. The codes after errorCodeOffset22 are appended
-	 * (never insert above them): the broker's refusals by server code, and two parameter errors
-	 * of the protocol code.
+	 * The CLOB code page error shares the code page error's code. The codes after
+	 * CONNECTION_TIMEOUT are appended (never insert above them): the broker's refusals by server
+	 * code, and two parameter errors of the protocol code.
 	 */
-	public static final int CONNECTION_CLOSED = errorCodeOffset0;
-	public static final int CONNECTION_TIMEOUT = errorCodeOffset22;
-	public static final int SOCKET_CLOSE_FAILED = errorCodeOffset4;
-	public static final int UNSUPPORTED_CODE_PAGE = errorCodeOffset10;
-	public static final int UNSUPPORTED_CLOB_CODE_PAGE = errorCodeOffset10;
-	public static final int CONNECT_FAILED = errorCodeOffset3;
-	public static final int INVALID_OPERATION = errorCodeOffset18;
+	public static final int UNSUPPORTED_CLOB_CODE_PAGE = UNSUPPORTED_CODE_PAGE;
 	public static final int CONNECT_ERROR_20225 = baseErrorCode + 23;
 	public static final int CONNECT_ERROR_20055 = baseErrorCode + 24;
 	public static final int CONNECT_ERROR_30068 = baseErrorCode + 25;
