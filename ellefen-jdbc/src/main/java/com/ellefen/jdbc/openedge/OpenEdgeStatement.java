@@ -273,7 +273,7 @@ public class OpenEdgeStatement extends Request {
   }
 
   /**
-   * Returns the handle stored by execute or prefetch, not a count of rows.
+   * Returns the handle stored by execute or prefetch.
    */
   public long getStatementHandle() {
     return this.handle;
